@@ -1,0 +1,22 @@
+package app.core;
+
+import androidx.compose.runtime.State;
+
+import kotlin.jvm.functions.Function0;
+
+public final class BackPressCallback extends BackCallback {
+    /**
+     * The State is read on each press, so the newest handler runs.
+     */
+    public final State onBackPressed;
+
+    public BackPressCallback(boolean z, State state) {
+        this.onBackPressed = state;
+        super(z);
+    }
+
+    @Override
+    public final void handleOnBackPressed() {
+        ((Function0) this.onBackPressed.getValue()).invoke();
+    }
+}

@@ -1,0 +1,15 @@
+package app.core
+
+internal abstract class BatteryTrackerConfig {
+    companion object {
+        const val defaultValue = 0
+
+        /**
+         * Runs once, when the companion object is first initialized, not for each subclass
+         * instance.
+         */
+        init {
+            Logger2.tagWithPrefix("BatteryChrgTracker")
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.core
+
+/**
+ * Built once when the file loads and visible only in this file.
+ */
+private val TAG_STATIC = Logger2.tagWithPrefix("BrdcstRcvrCnstrntTrckr")

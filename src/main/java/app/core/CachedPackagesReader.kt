@@ -1,0 +1,12 @@
+package app.core
+
+import norrarix.ott.presentation.livetv.LiveTvViewModel
+
+class CachedPackagesReader(
+    private val viewModel: LiveTvViewModel
+) {
+    suspend fun read(): List<IptvPackage> {
+        val cached = runCatching { viewModel.catalogRepository.getPackages() }.getOrDefault(emptyList())
+        return cached.map(viewModel::toIptvPackage)
+    }
+}

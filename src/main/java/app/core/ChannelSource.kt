@@ -1,0 +1,14 @@
+/*
+ * Describes one playable channel stream: its name and URL, plus an optional user agent, referrer
+ * and DRM settings.
+ */
+package app.core
+
+data class ChannelSource(
+    val name: String,
+    val url: String,
+    val userAgent: String? = null,
+    val referrer: String? = null,
+    val drmLicenseUrl: String? = null,
+    val drmScheme: String? = null,
+)

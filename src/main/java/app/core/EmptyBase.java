@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Declares no members. Subclasses get nothing from it but the type.
+ */
+public abstract class EmptyBase {
+}

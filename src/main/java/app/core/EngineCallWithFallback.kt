@@ -1,0 +1,21 @@
+package app.core
+
+import norrarix.ott.data.remote.engine.EngineRepository
+
+class EngineCallWithFallback(
+    private val repository: EngineRepository,
+    private val operation: String,
+    private val block: suspend CoroutineScope.() -> FetchResult,
+) {
+    suspend operator fun invoke(scope: CoroutineScope): FetchResult {
+        // Any thrown error becomes a FetchError flagged true, so every outcome passes through
+        // normalizeResult.
+        val fetchResult = runCatching {
+            repository.withFallbackTimeout(TimeoutBlock(block, operation, null))
+        }.fold(
+            onSuccess = { it },
+            onFailure = { error: Throwable -> FetchError(error.message ?: "$operation failed", true) },
+        )
+        return repository.normalizeResult(fetchResult, operation)
+    }
+}

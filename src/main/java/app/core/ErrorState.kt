@@ -1,0 +1,10 @@
+package app.core
+
+internal sealed class DetailResult {
+    /**
+     * Error result.
+     */
+    data class ErrorEvent(val message: String) : DetailResult() {
+        override fun toString(): String = "Error(message=$message)"
+    }
+}

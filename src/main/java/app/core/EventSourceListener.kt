@@ -1,0 +1,22 @@
+package app.core
+
+abstract class EventSourceListener {
+    open fun onOpen(eventSource: EventSource, response: Response) {
+    }
+
+    abstract fun onEvent(
+        eventSource: EventSource,
+        id: String?,
+        type: String,
+        data: String,
+    )
+
+    open fun onClosed(eventSource: EventSource) {
+    }
+
+    abstract fun onFailure(
+        eventSource: EventSource,
+        t: Throwable?,
+        response: Response?,
+    )
+}

@@ -1,0 +1,11 @@
+package app.core
+
+import java.io.File
+
+class FileReadCoroutine2(private val file: File) {
+    /**
+     * Any failure while reading or parsing yields null rather than an exception.
+     */
+    suspend fun read(): List<Subtitle>? =
+        runCatching { parseSubtitles(file.readText()) }.getOrNull()
+}

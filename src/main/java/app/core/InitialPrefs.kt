@@ -1,0 +1,7 @@
+package app.core
+
+data class InitialPrefs(
+    val lang: String,
+    val onboardingDone: Boolean,
+    val tvMode: Boolean
+)

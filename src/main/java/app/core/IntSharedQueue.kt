@@ -1,0 +1,21 @@
+package app.core
+
+/** Int shared flow whose value is its most recently replayed element. */
+class IntSharedQueue(initialValue: Int, extraBufferCapacity: Int, onBufferOverflow: OverflowStrategy) :
+    SharedFlowBase(
+        replay = initialValue,
+        bufferCapacity = extraBufferCapacity,
+        overflow = onBufferOverflow
+    ), ValueFlow<Int> {
+    /**
+     * Index reduces to head + bufferSize - 1, the newest element. For example, head 3 and
+     * bufferSize 2 give index 4.
+     */
+    override val value: Int get() = synchronized(this) {
+        FlowBuffers.getBufferAt(buffer!!, replayIndex + (head() + bufferSize - replayIndex).toInt() - 1L) as Int
+    }
+    /**
+     * The read and the emit share one lock, so concurrent deltas do not overwrite each other.
+     */
+    fun addDelta(i: Int) { synchronized(this) { tryEmit(FlowBuffers.getBufferAt(buffer!!, replayIndex + (head() + bufferSize - replayIndex).toInt() - 1L) as Int + i) } }
+}

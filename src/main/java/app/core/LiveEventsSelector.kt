@@ -1,0 +1,19 @@
+package app.core
+
+import androidx.compose.runtime.State
+import norrarix.ott.presentation.livetv.LiveTvViewModel
+
+internal class LiveEventsSelector(
+    private val enabled: Boolean,
+    private val viewModel: LiveTvViewModel,
+    private val selectedPackage: State<app.core.Category?>,
+    private val packages: State<List<app.core.Category>>
+) {
+    fun select() {
+        if (enabled) return
+        if (selectedPackage.value?.id == "footfy_live_events") {
+            packages.value.firstOrNull()?.let(viewModel::selectPackage)
+                ?: viewModel.selectPackage(selectedPackage.value!!)
+        }
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Computes a work spec's next run time, stores it in the shared counter, then cancels the progress
+ * future.
+ */
+package app.core
+
+import androidx.work.impl.model.WorkSpec
+import java.util.concurrent.atomic.AtomicInteger
+
+class LiveTvViewModel2(
+    private val workSpecRepo: WorkSpecRepository,
+    private val workSpec: WorkSpec,
+    private val hintBuilder: AtomicInteger,
+    private val progress: ListenableFuture2,
+) {
+    suspend fun invoke() {
+        val nextRunAt = workSpecRepo.calculateNextRunTime(workSpec)
+        // The Long run time is narrowed to Int.
+        hintBuilder.set(nextRunAt.toInt())
+        progress.cancel(true)
+    }
+}

@@ -1,0 +1,18 @@
+package app.core
+
+import norrarix.ott.data.catalog.user.LoadedPlaylist
+import norrarix.ott.data.catalog.user.UserPlaylist
+import norrarix.ott.presentation.xtream.XtreamModeViewModel
+
+suspend fun XtreamModeViewModel.loadPlaylist(playlist: UserPlaylist): Any? {
+    val cached: LoadedPlaylist? = CoroutineLauncher.withContext(IoDispatcher2) { store.loadCached(playlist) }
+    // A missing, empty or 12-hour-old cached playlist is loaded again.
+    if (cached == null || cached.channels.isEmpty() || System.currentTimeMillis() - cached.loadedAt >= 43_200_000L) {
+        return load(playlist)
+    }
+    // A fresh cache is installed before the playlist is marked active. The summary counts come
+    // from the cache.
+    catalog.install(cached)
+    store.setActive(playlist.id)
+    return PlaylistSummary(playlist.name, cached.packages.size, cached.channels.size)
+}

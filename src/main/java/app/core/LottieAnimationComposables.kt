@@ -1,0 +1,68 @@
+package app.core
+
+import android.graphics.Matrix
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.layout.Box
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.ContentScale
+import com.airbnb.lottie.compose.LottieAnimationSizeElement
+import app.core.aF
+import app.core.nF
+
+@Composable
+fun DrawLottieAnimation(
+    composition: aF?,
+    progress: () -> Float,
+    modifier: Modifier = androidx.compose.ui.Modifier,
+    isPlaying: Boolean = false,
+    restartOnPlay: Boolean = false,
+    enableMergePaths: Boolean = false,
+    iterations: Int = 1,
+    applyOpacityToLayers: Boolean = false,
+    alignment: Alignment = androidx.compose.ui.Alignment.Companion.Center,
+    contentScale: ContentScale = ContentScale.Fit,
+    clipToBounds: Boolean = true,
+    useCompositionFrameRate: Boolean = false,
+    dynamicProperties: Map<*, *>? = null,
+    speed: Int = 1,
+    maintainOriginalAspectRatio: Boolean = false,
+) {
+    val lottieDrawable = remember { nF() }
+    val matrix = remember { Matrix() }
+    val dynamicPropertiesSet = remember(composition) {
+        mutableStateOf<Any?>(null)
+    }
+
+    // Nothing to draw yet: only keep the layout slot.
+    if (composition == null || composition.b() == 0f) {
+        Box(modifier = modifier)
+        return
+    }
+
+    val bounds = composition.k
+
+    // Drawing always uses fixed settings; the tuning parameters are not applied.
+    Canvas(modifier.then(LottieAnimationSizeElement(bounds.width(), bounds.height()))) {
+        DrawLottieCanvasContent(
+            composition = composition,
+            lottieDrawable = lottieDrawable,
+            matrix = matrix,
+            contentScale = ContentScale.Fit,
+            alignment = Alignment.Center,
+            clipToBounds = true,
+            applyEnableMergePaths = false,
+            enableMergePathsForKitKatAndAbove = false,
+            forceSoftwareRendering = false,
+            restartOnPlay = false,
+            isPlaying = false,
+            iterations = 1,
+            dynamicPropertiesSet = dynamicPropertiesSet,
+            dynamicProperties = null,
+            progress = progress,
+        )
+    }
+}

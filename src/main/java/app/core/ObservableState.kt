@@ -1,0 +1,39 @@
+package app.core
+
+import android.content.Context
+
+abstract class ObservableState(
+    context: Context,
+    val taskExecutor: Configuration2
+) {
+
+
+    val appContext: Context = context.applicationContext
+
+    val lock = Any()
+    val listeners = mutableSetOf<Any>()
+
+    var value: Any? = null
+        private set
+
+
+    abstract fun start()
+    abstract fun stop()
+    /**
+     * Push [newValue] to all registered listeners if the current value is unset or differs from it.
+     */
+    fun setValue(newValue: Any?) {
+        synchronized(lock) {
+            if (value == null || value != newValue) {
+                value = newValue
+                val snapshot = listeners.toList()
+                taskExecutor.callbackExecutor.execute(
+                    TaskRunnable2(snapshot, this, 5)
+                )
+            }
+        }
+    }
+
+    /** Reads the current value. */
+    abstract fun loadValue(): Any?
+}

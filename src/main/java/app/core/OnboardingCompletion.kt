@@ -1,0 +1,15 @@
+/*
+ * Saves the language, profile name and TV mode, marks onboarding complete, then calls onComplete
+ * after every write returns.
+ */
+package app.core
+
+import norrarix.ott.presentation.onboarding.OnboardingViewModel
+
+suspend fun OnboardingViewModel.completeOnboarding(language: String, profile: ItemSelectionValue, tvMode: Boolean, onComplete: () -> Unit) {
+    prefs.setLanguage(language)
+    prefs.setProfile(profile.name)
+    prefs.setTvMode(tvMode)
+    prefs.setOnboardingCompleted(true)
+    onComplete()
+}

@@ -1,0 +1,24 @@
+/*
+ * Continuation for the provider's resolveEpisodeLinks suspend call: it stores each resumed result
+ * and calls that method again with itself.
+ */
+package app.core
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+class OwnerContinuation2(
+    private val owner: Prime4UProvider,
+    completion: Continuation<Any?>?,
+) : ContinuationImpl(completion) {
+    var frame: StreamRequest? = null
+    var result: Result<Any?>? = null
+    var stateFlags: Int = 0
+
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result
+        // Sets the highest bit of stateFlags on every resume and leaves the lower bits unchanged.
+        stateFlags = stateFlags or 0x80000000.toInt()
+        return owner.resolveEpisodeLinks(null, null, this)
+    }
+}

@@ -1,0 +1,57 @@
+/*
+ * Builds a movie or TV-episode page URL from the base URL and the query, then has a
+ * WebViewSourceResolver turn that page into a list of sources. Both loaders share the same context
+ * and base URL. The provider reports a fixed display name. destroyWebView detaches a WebView from
+ * its parent and tears it down.
+ */
+package app.core
+
+import android.content.Context
+import android.view.ViewGroup
+import android.webkit.WebView
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class PlaybackConfig(
+    context: Context,
+    client: HttpClient,
+    baseUrl: String,
+) : SourceProvider {
+
+    private val baseUrl = baseUrl
+    private val context = context
+    private val client = client
+
+    override suspend fun loadMovie(query: EpisodeQuery): List<Source> {
+        val url = baseUrl + "/movie/" + query.id
+        // The resolver runs on the main dispatcher because Android requires WebView work to happen
+        // on the main thread.
+        return withContext(Dispatchers.Main) {
+            WebViewSourceResolver(context, url).resolve()
+        }
+    }
+
+    override suspend fun loadEpisode(query: EpisodeQuery): List<Source> {
+        // For example, id 42, season 1 and episode 3 give baseUrl + "/tv/42/1/3".
+        val url = baseUrl + "/tv/" + query.id + "/" + query.season + "/" + query.episode
+        return withContext(Dispatchers.Main) {
+            WebViewSourceResolver(context, url).resolve()
+        }
+    }
+
+    override fun getName(): String = "Prime 4K"
+
+    private fun destroyWebView(wv: WebView?) {
+        if (wv == null) return
+        try {
+            (wv.parent as? ViewGroup)?.removeView(wv)
+            wv.loadUrl("about:blank")
+            wv.stopLoading()
+            wv.clearHistory()
+            wv.removeAllViews()
+            // destroy runs last, after the earlier calls that still use the WebView, since the
+            // WebView cannot be used after it.
+            wv.destroy()
+        } catch (e: Exception) { }
+    }
+}

@@ -1,0 +1,49 @@
+package app.core
+
+import java.io.IOException
+import kotlin.io.use
+import kotlinx.coroutines.CoroutineScope
+import app.core.FormBody
+import app.core.Request
+import norrarix.ott.data.catalog.xtream.XtreamService
+
+// Posts device id and key to the provisioning endpoint and turns the
+// answer into credentials.
+class ProvisionXtreamDevice(
+    val baseUrl: String,
+    val deviceId: String,
+    val apiKey: String,
+    val service: XtreamService,
+) : suspend CoroutineScope.() -> XtreamCredentials {
+
+    override suspend fun invoke(scope: CoroutineScope): XtreamCredentials {
+            val request = Request.Builder()
+                .url(baseUrl)
+                .post(
+                    FormBody.Builder()
+                        .add("device_id", deviceId)
+                        .add("key", apiKey)
+                        .build(),
+                )
+                .build()
+            // execute() blocks the calling thread, and this invoke does not switch dispatcher
+            // itself.
+            val response = service.client.newCall(request).execute()
+            // use closes the response on every exit, including the throw below.
+            response.use {
+                // A missing body becomes an empty string, so the error text still builds.
+                val body = response.body?.string() ?: ""
+                // runCatching keeps a parse failure here from propagating.
+                val parsed = runCatching {
+                    ProvisionChecks.check(service.gson.fromJson(body, CredentialResponse::class.java))
+                    null
+                }
+                ProvisionChecks.check(parsed.getOrNull())
+                if (!response.isSuccessful || "".isBlank() || "".isBlank()) {
+                    // The message carries the status code and at most 120 body characters.
+                    throw IOException("provision failed: HTTP ${response.code} ${body.take(120)}")
+                }
+                return XtreamCredentials("", "")
+            }
+    }
+}

@@ -1,0 +1,13 @@
+package app.core
+
+/**
+ * Equality and copy cover all six fields, event included.
+ */
+data class RankedEvent(
+    val event: ChannelEvent,
+    val pinned: Int,
+    val featured: Int,
+    val featuredOrder: Int,
+    val priorityLive: Int,
+    val startMillis: Long,
+)

@@ -1,0 +1,11 @@
+package app.core
+
+/**
+ * Channel entry as read from an Xtream source.
+ */
+internal data class RawXtreamChannel(
+    val id: String,
+    val groupId: String,
+    val name: String,
+    val logo: String,
+)

@@ -1,0 +1,8 @@
+package app.core
+
+import java.io.File
+
+class ReadFileAction(private val file: File) {
+    suspend operator fun invoke() =
+        file.runCatching { parseSubtitles(readText()) }.getOrNull()
+}

@@ -1,0 +1,11 @@
+/*
+ * An IOException that carries a FailureReason along with its message.
+ */
+package app.core
+
+import java.io.IOException
+
+class ReasonedIOException(
+    val reason: FailureReason,
+    message: String
+) : IOException(message)

@@ -1,0 +1,16 @@
+package app.core
+
+import norrarix.ott.presentation.player.PlayerViewModel
+import norrarix.ott.presentation.player.WatchRecordViewModel
+
+class RecordWatchStartLambda(
+    val viewModel: PlayerViewModel,
+    val watchRecordViewModel: WatchRecordViewModel,
+    val positionSeconds: Int,
+    val contentId: String,
+) : suspend (TaskScope) -> Unit {
+    override suspend fun invoke(scope: TaskScope) {
+        // Position and content id are fixed when this lambda is built, not read when it runs.
+        viewModel.recordWatchStart(watchRecordViewModel, positionSeconds, contentId)
+    }
+}

@@ -1,0 +1,3 @@
+package app.core
+
+class ResultHolder(val result: PayloadResult) : BaseResult()

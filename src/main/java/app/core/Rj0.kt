@@ -1,0 +1,14 @@
+package app.core
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+class PreferenceSetter(
+    private val enabled: Boolean,
+) : suspend (MutablePreferences) -> Unit {
+    /**
+     * Writes the enabled value under the auto-play key of the preferences being edited.
+     */
+    override suspend fun invoke(mutablePrefs: MutablePreferences) {
+        mutablePrefs[PreferenceKeys.autoPlay] = enabled
+    }
+}

@@ -1,0 +1,12 @@
+package app.core
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+class SetBooleanPreference(
+    private val enabled: Boolean
+) : suspend (MutablePreferences) -> Unit {
+    override suspend fun invoke(prefs: MutablePreferences) {
+        // Writes the TV-mode flag. Meant to run inside a DataStore edit block.
+        prefs[PreferenceKeys.isTvMode] = enabled
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * A DataStore edit block that stores the given flag under the notificationsEnabled preference key.
+ */
+package app.core
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+class SetNotificationsEnabledAction(private val enabled: Boolean) : suspend (MutablePreferences) -> Unit {
+    override suspend fun invoke(preferences: MutablePreferences) {
+        preferences[PreferenceKeys.notificationsEnabled] = enabled
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Preference edit that stores the given string under PreferenceKeys.language.
+ */
+package app.core
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+class SetSubtitleLanguageAction(private val value: String) {
+
+    suspend fun run(preferences: MutablePreferences) {
+        preferences[PreferenceKeys.language] = value
+    }
+}

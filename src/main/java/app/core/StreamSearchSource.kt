@@ -1,0 +1,120 @@
+package app.core
+
+import android.util.Base64
+import java.net.URI
+import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+
+class StreamSearchSource(
+    val client: HttpClient,
+    baseUrl: String
+) : SourceProvider {
+    override val name: String = "AnimeSlayer"
+
+    /** Scheme and host of the base URL, or the trimmed base URL when it has neither. */
+    val baseOrigin: String = runCatching {
+        val uri = URI(baseUrl.trim())
+        val scheme = uri.scheme
+        if (!scheme.isNullOrBlank() && !uri.host.isNullOrBlank()) {
+            uri.scheme + "://" + uri.host
+        } else {
+            baseUrl.trim().trimEnd(*charArrayOf())
+        }
+    }.getOrDefault(baseUrl.trim().trimEnd(*charArrayOf()))
+
+    val blankRegex = lazy(LazyArrayFactory(0))
+    val searchTokenRegex = lazy(LazyArrayFactory(1))
+
+    companion object {
+        @JvmField
+        val caseInsensitivePattern = Regex("", RegexOption.IGNORE_CASE)
+
+        /** Unescapes "\/" and makes protocol-relative or root-relative links absolute against [base]. */
+        @JvmStatic
+        fun absoluteUrl(url: String, base: String): String {
+            var result = url.replace("\\/", "/").trim()
+            if (!result.startsWith("https://") && !result.startsWith("http://")) {
+                if (result.startsWith("//")) {
+                    result = StringUtils.joinTwo("https:", result)
+                } else if (result.startsWith("/")) {
+                    result = SpacerHelper.joinPath(base, result)
+                }
+            }
+            return result
+        }
+    }
+
+    /** Turns a link found on the site into an absolute URL; returns null for blank input. */
+    fun resolveUrl(relative: String): String? {
+        val trimmed = relative.trim()
+        val resolved: String? = if (trimmed.isEmpty()) {
+            null
+        } else if (!trimmed.startsWith("https://") && !trimmed.startsWith("http://")) {
+            when {
+                trimmed.startsWith("//") -> "https:" + trimmed
+                trimmed.startsWith("/") -> SpacerHelper.joinPath(baseOrigin, trimmed)
+                else -> StringUtils.joinThree(baseOrigin, "/", trimmed.removePrefix("./"))
+            }
+        } else trimmed
+        return resolved
+    }
+
+    /** Base64-decodes [encoded] and XORs each byte with the repeating [key]; empty on failure. */
+    fun xorDecode(encoded: String, key: String): String {
+        return try {
+            val bytes = Base64.decode(encoded, Base64.DEFAULT)
+            val builder = StringBuilder(bytes.size)
+            var keyIndex = 0
+            for (b in bytes) {
+                builder.append((key[keyIndex % key.length].code xor (b.toInt() and 0xff)).toChar())
+                keyIndex++
+            }
+            builder.toString()
+        } catch (e: Throwable) {
+            ""
+        }
+    }
+
+    /** Reads the value declared for the script variable [variableName]. */
+    fun findVariableValue(script: String, variableName: String): String? {
+        val regex = Regex(TextConcat.join("(?:const|let|var)\\s+", variableName, ""))
+        return regex.find(script)?.groupValues?.getOrNull(1)?.trim()
+    }
+
+    /** Returns the first link matched for [episode] by any of the episode patterns. */
+    fun findEpisodeLink(html: String, episode: Int): String? {
+        val escaped = Regex.escape(episode.toString())
+        val patterns = listOf(
+            Regex(TextConcat.join("", escaped, "")),
+            Regex(
+                TextConcat.join(
+                    "data-episode\\s*=\\s*[\"']",
+                    escaped,
+                    "[\"'][\\s\\S]*?data-href\\s*=\\s*[\"']([^\"']+)[\"']"
+                )
+            )
+        )
+        for (pattern in patterns) {
+            val link = pattern.find(html)?.groupValues?.getOrNull(1)
+            if (link != null) {
+                return link
+            }
+        }
+        return null
+    }
+
+    fun normalizeText(text: String): String {
+        val lower = text.lowercase(Locale.ROOT)
+        return Regex("").replace(lower, " ").trim()
+    }
+
+    override suspend fun searchSources(request: EpisodeQuery): Any {
+        val results = CoroutineLauncher.runOn(Dispatchers.IO, LinkSearchCoroutine(request.episode ?: 1, request.title, null, this)) as List<*>
+        return if (!results.isEmpty()) StreamResult(results) else EmptyResult
+    }
+
+    override suspend fun fetchSources(request: EpisodeQuery): Any {
+        val results = CoroutineLauncher.runOn(Dispatchers.IO, LinkSearchCoroutine(request.episode ?: 1, request.title, null, this)) as List<*>
+        return if (!results.isEmpty()) StreamResult(results) else EmptyResult
+    }
+}

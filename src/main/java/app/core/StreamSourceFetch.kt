@@ -1,0 +1,6 @@
+/*
+ * Suspends until source.fetch finishes, then returns its result unchanged.
+ */
+package app.core
+
+suspend fun requestSources(source: StreamSource, request: StreamRequest): Any = source.fetch(request)

@@ -1,0 +1,10 @@
+package app.core
+
+import norrarix.ott.data.remote.api.TmdbLanguage
+import norrarix.ott.data.repository.TvRepositoryImpl
+
+/**
+ * Loads a page of top-rated TV shows, shifted by [pageOffset], without blocked entries.
+ */
+private fun topRatedTvFetcher(repository: TvRepositoryImpl, pageOffset: Int): suspend (pageIndex: Int) -> List<TvShow> =
+    { page -> repository.excludingBlocked(repository.api.getTopRatedTv(page + pageOffset, TmdbLanguage.locale).results).map { it.toDomain() } }

@@ -1,0 +1,19 @@
+package app.core
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * FlowCollector that stores each emitted value in [target] and then throws
+ * [FlowAbortException] to stop the collection right away.
+ */
+class ValueCollector(
+    val target: Ref.ObjectRef<Any?>,
+    val kind: Int
+) : FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) {
+        this.target.element = value
+        // Throwing right after the store means only the first emitted value ever lands in target;
+        // later emissions never happen.
+        throw FlowAbortException(this)
+    }
+}

@@ -1,0 +1,19 @@
+package norrarix.ott.data.catalog.remote
+
+import com.google.gson.reflect.TypeToken
+import app.core.BackendConfig
+
+/**
+ * One page of channel sources, plus the total reported by the server.
+ */
+suspend fun SupabaseCatalogService.fetchChannelSourcesPage(
+    config: BackendConfig,
+    path: String,
+    query: String
+): Pair<List<SupaChannelSource>, Long?> {
+    val body = executeWithFailover(config, path, query, true)
+    val type = TypeToken.getParameterized(List::class.java, SupaChannelSource::class.java).type
+    // Gson returns null for an empty body, so this falls back to an empty list; the total passes
+    // through unchanged.
+    return (gson.fromJson<List<SupaChannelSource>>(body.text, type) ?: emptyList()) to body.total
+}

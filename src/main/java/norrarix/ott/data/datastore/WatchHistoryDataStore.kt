@@ -1,0 +1,79 @@
+package norrarix.ott.data.datastore
+
+import android.content.Context
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.emptyPreferences
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import dagger.hilt.android.qualifiers.ApplicationContext
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.map
+import norrarix.ott.domain.model.WatchHistoryItem
+
+private val Context.historyDataStore by preferencesDataStore(name = "watch_history")
+
+class WatchHistoryDataStore(@ApplicationContext private val context: Context) {
+
+    private val gson = Gson()
+    private val KEY = stringPreferencesKey("items")
+    private val MAX = 20
+
+    // Malformed JSON or a null parse result gives an empty list, so the next add or remove
+    // overwrites unreadable data with a fresh list.
+    private fun parseJson(json: String): List<WatchHistoryItem> =
+        runCatching {
+            val type = object : TypeToken<List<WatchHistoryItem>>() {}.type
+            gson.fromJson<List<WatchHistoryItem>>(json, type) ?: emptyList()
+        }.getOrDefault(emptyList())
+
+    val history: Flow<List<WatchHistoryItem>> =
+        context.historyDataStore.data.catch { emit(emptyPreferences()) }.map { prefs ->
+            parseJson(prefs[KEY] ?: "[]")
+        }
+
+    suspend fun addOrUpdate(item: WatchHistoryItem) {
+        context.historyDataStore.edit { prefs ->
+            val current = parseJson(prefs[KEY] ?: "[]")
+            // Entries are keyed by id plus mediaType; the new item replaces the old one whole,
+            // including its progress, and moves to the front.
+            val deduped = current.filter { !(it.id == item.id && it.mediaType == item.mediaType) }
+            val updated = listOf(item) + deduped
+            // Newest first, capped at MAX: with 20 stored and a new id added, the oldest (last)
+            // entry is dropped.
+            prefs[KEY] = gson.toJson(updated.take(MAX))
+        }
+    }
+
+    /** Save playback position of an existing history entry for Continue Watching. */
+    suspend fun updateProgress(mediaId: Int, mediaType: String, progressMs: Long, durationMs: Long) {
+        // Non-positive values are ignored, keeping the last saved position; an id not in the
+        // history causes no write.
+        if (progressMs <= 0 || durationMs <= 0) return
+        context.historyDataStore.edit { prefs ->
+            val current = parseJson(prefs[KEY] ?: "[]").toMutableList()
+            val idx = current.indexOfFirst { it.id == mediaId && it.mediaType == mediaType }
+            if (idx >= 0) {
+                current[idx] = current[idx].copy(
+                    progressMs = progressMs,
+                    durationMs = durationMs,
+                    watchedAt = System.currentTimeMillis()
+                )
+                prefs[KEY] = gson.toJson(current.take(MAX))
+            }
+        }
+    }
+
+    suspend fun removeItem(mediaId: Int, mediaType: String) {
+        context.historyDataStore.edit { prefs ->
+            val current = parseJson(prefs[KEY] ?: "[]")
+            prefs[KEY] = gson.toJson(current.filter { !(it.id == mediaId && it.mediaType == mediaType) })
+        }
+    }
+
+    suspend fun clearAll() {
+        context.historyDataStore.edit { it.remove(KEY) }
+    }
+}

@@ -1,0 +1,41 @@
+package norrarix.ott.di;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+import norrarix.ott.data.remote.anime.AnimeApi;
+
+import app.core.OM;
+import app.core.aS;
+
+/**
+ * The Named qualifier means the client injected here is a specific named binding, not the default
+ * unqualified client from NetworkModule.
+ */
+@ScopeMetadata("javax.inject.Singleton")
+@QualifierMetadata("javax.inject.Named")
+@DaggerGenerated
+public final class AnimeModule_ProvideAnimeApiFactory implements Factory<AnimeApi> {
+  private final aS okHttpClientProvider;
+
+  public AnimeModule_ProvideAnimeApiFactory(aS okHttpClientProvider) {
+    this.okHttpClientProvider = okHttpClientProvider;
+  }
+
+  @Override
+  public AnimeApi get() {
+    return provideAnimeApi((OM) okHttpClientProvider.get());
+  }
+
+  public static AnimeModule_ProvideAnimeApiFactory create(aS okHttpClientProvider) {
+    return new AnimeModule_ProvideAnimeApiFactory(okHttpClientProvider);
+  }
+
+  public static AnimeApi provideAnimeApi(OM okHttpClient) {
+    // A null from the module throws NullPointerException here instead of reaching callers.
+    return Preconditions.checkNotNullFromProvides(AnimeModule.INSTANCE.provideAnimeApi(okHttpClient));
+  }
+}

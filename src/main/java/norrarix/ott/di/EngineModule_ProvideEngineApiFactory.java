@@ -1,0 +1,45 @@
+package norrarix.ott.di;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+import app.core.EngineApi;
+import app.core.OM;
+import app.core.StringBuilderExt;
+import app.core.aS;
+
+/**
+ * Qualified by Named, so the client passed in is a specific named binding rather than the default
+ * unqualified one.
+ */
+@ScopeMetadata("javax.inject.Singleton")
+@QualifierMetadata("javax.inject.Named")
+@DaggerGenerated
+public final class EngineModule_ProvideEngineApiFactory implements Factory<EngineApi> {
+  private final aS okHttpClientProvider;
+
+  public EngineModule_ProvideEngineApiFactory(aS okHttpClientProvider) {
+    this.okHttpClientProvider = okHttpClientProvider;
+  }
+
+  @Override
+  public EngineApi get() {
+    // The client is resolved and cast on every call; a value of another type fails here with
+    // ClassCastException before the module is reached.
+    return provideEngineApi((OM) okHttpClientProvider.get());
+  }
+
+  public static EngineModule_ProvideEngineApiFactory create(aS okHttpClientProvider) {
+    return new EngineModule_ProvideEngineApiFactory(okHttpClientProvider);
+  }
+
+  public static EngineApi provideEngineApi(OM okHttpClient) {
+    EngineModule.INSTANCE.provideEngineApi(okHttpClient);
+    // The module's result is discarded, so this null check always throws.
+    StringBuilderExt.consume(Preconditions.checkNotNullFromProvides(null));
+    return null;
+  }
+}

@@ -1,0 +1,30 @@
+package norrarix.ott.presentation.details;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+import core.TvDetailKeyHolder;
+
+/**
+ * Supplies the boolean entry that lists this view model in Hilt's view model key set. This factory
+ * has no state, so create() returns the holder's shared instance.
+ */
+@QualifierMetadata("dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet")
+@ScopeMetadata
+@DaggerGenerated
+public final class TvDetailViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static TvDetailViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return TvDetailKeyHolder.keyModuleFactory;
+  }
+
+  public static boolean provide() {
+    return TvDetailViewModel_HiltModules.KeyModule.provide();
+  }
+}

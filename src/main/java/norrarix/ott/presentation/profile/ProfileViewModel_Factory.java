@@ -1,0 +1,49 @@
+package norrarix.ott.presentation.profile;
+
+import app.core.DaggerProvider;
+import core.FavoriteRepository;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+import norrarix.ott.data.datastore.UserPreferencesDataStore;
+import norrarix.ott.data.local.dao.DownloadDao;
+
+@ScopeMetadata
+@QualifierMetadata
+@DaggerGenerated
+public final class ProfileViewModel_Factory implements Factory<ProfileViewModel> {
+  private final DaggerProvider prefsProvider;
+
+  private final DaggerProvider favoriteRepositoryProvider;
+
+  private final DaggerProvider downloadDaoProvider;
+
+  /**
+   * Argument order is prefs, favorites, then downloads. The raw providers carry no type, so a
+   * different order only fails when get() casts.
+   */
+  public ProfileViewModel_Factory(DaggerProvider prefsProvider,
+      DaggerProvider favoriteRepositoryProvider, DaggerProvider downloadDaoProvider) {
+    this.prefsProvider = prefsProvider;
+    this.favoriteRepositoryProvider = favoriteRepositoryProvider;
+    this.downloadDaoProvider = downloadDaoProvider;
+  }
+
+  @Override
+  public ProfileViewModel get() {
+    // Each call resolves the three dependencies and constructs a new ProfileViewModel. A provider
+    // returning the wrong type throws ClassCastException here.
+    return newInstance((UserPreferencesDataStore) prefsProvider.get(), (FavoriteRepository) favoriteRepositoryProvider.get(), (DownloadDao) downloadDaoProvider.get());
+  }
+
+  public static ProfileViewModel_Factory create(DaggerProvider prefsProvider,
+      DaggerProvider favoriteRepositoryProvider, DaggerProvider downloadDaoProvider) {
+    return new ProfileViewModel_Factory(prefsProvider, favoriteRepositoryProvider, downloadDaoProvider);
+  }
+
+  public static ProfileViewModel newInstance(UserPreferencesDataStore prefs,
+      FavoriteRepository favoriteRepository, DownloadDao downloadDao) {
+    return new ProfileViewModel(prefs, favoriteRepository, downloadDao);
+  }
+}

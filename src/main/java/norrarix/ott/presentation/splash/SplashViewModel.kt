@@ -1,0 +1,63 @@
+package norrarix.ott.presentation.splash
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
+import java.util.concurrent.CancellationException
+import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import norrarix.ott.data.datastore.UserPreferencesDataStore
+import norrarix.ott.data.remote.update.UpdateManager
+
+@HiltViewModel
+class SplashViewModel @Inject constructor(
+    private val prefs: UserPreferencesDataStore
+) : ViewModel() {
+
+    private companion object {
+        const val BOOT_WAIT_MS = 8_000L
+        const val TAG = "SplashViewModel"
+    }
+
+    private val _destination = MutableStateFlow<String?>(null)
+    val destination: StateFlow<String?> = _destination
+
+    init {
+        // The startup and profile steps run concurrently. Each is wrapped in bootStep so that a
+        // failure in one does not stop the other.
+        val startupJob = viewModelScope.launch { bootStep("startup.initialize") { StartupSequencer.initialize() } }
+        val profileJob = viewModelScope.launch { bootStep("resolveAppProfile") { CatalogProfileManager.resolveAppProfile() } }
+
+        viewModelScope.launch {
+            // Proceed only after both tasks become terminal (completed or cancelled).
+            startupJob.join()
+            profileJob.join()
+            // destination stays null until both steps have ended. Observers treat null as not yet
+            // resolved.
+            _destination.value = resolveDestination()
+        }
+    }
+
+    suspend fun bootStep(name: String, block: suspend () -> Unit) {
+        try {
+            block()
+        } catch (e: CancellationException) {
+            // Cancellation is rethrown so the coroutine still stops. Every other Exception is
+            // swallowed.
+            throw e
+        } catch (e: Exception) {
+            // A failed step must not block destination resolution.
+        }
+    }
+
+    suspend fun resolveDestination(): String {
+        // The update gate is checked first, so it outranks onboarding and the profile route.
+        if (!UpdateManager.isGateOpen) return "update"
+        if (!prefs.onboardingCompleted.first()) return "onboarding"
+        // The profile match is case-insensitive, so "sport" and "Sport" both route to live_tv.
+        return if (prefs.appProfile.first().uppercase() == "SPORT") "live_tv" else "home"
+    }
+}

@@ -1,0 +1,13 @@
+package torlavo;
+
+import dagger.hilt.processor.internal.aggregateddeps.AggregatedDeps;
+
+/**
+ * Installs TvSettingsViewModel's KeyModule into the ActivityRetainedComponent for Hilt.
+ */
+@AggregatedDeps(
+    components = "dagger.hilt.android.components.ActivityRetainedComponent",
+    modules = "norrarix.ott.presentation.tv.TvSettingsViewModel_HiltModules.KeyModule"
+)
+public class _norrarix_ott_presentation_tv_TvSettingsViewModel_HiltModules_KeyModule {
+}

@@ -1,0 +1,13 @@
+package torlavo;
+
+import dagger.hilt.processor.internal.aggregateddeps.AggregatedDeps;
+
+/**
+ * Installs TvPlayerViewModel's KeyModule into the ActivityRetainedComponent for Hilt.
+ */
+@AggregatedDeps(
+    components = "dagger.hilt.android.components.ActivityRetainedComponent",
+    modules = "norrarix.ott.presentation.tv.player.TvPlayerViewModel_HiltModules.KeyModule"
+)
+public class _norrarix_ott_presentation_tv_player_TvPlayerViewModel_HiltModules_KeyModule {
+}

@@ -1,0 +1,36 @@
+package x
+
+/**
+ * Forwards every sink call to delegate; subclasses override single calls to intercept them.
+ */
+abstract class Mr(
+    @get:JvmName("delegate") val delegate: lZ,
+) : lZ {
+    @Deprecated(
+        message = "moved to val",
+        replaceWith = ReplaceWith(expression = "delegate"),
+        level = DeprecationLevel.ERROR,
+    )
+    /**
+     * The JVM name keeps the old accessor callable from compiled callers, while Kotlin source gets
+     * an error pointing to the property.
+     */
+    @JvmName("-deprecated_delegate")
+    fun _deprecated_delegate(): lZ = delegate
+
+    override fun timeout(): t40 = delegate.timeout()
+
+    override fun write(source: Z8, byteCount: Long) {
+        delegate.write(source, byteCount)
+    }
+
+    override fun flush() {
+        delegate.flush()
+    }
+
+    override fun close() {
+        delegate.close()
+    }
+
+    override fun toString(): String = "${javaClass.simpleName}($delegate)"
+}
