@@ -173,6 +173,11 @@ object AppConfig {
             return url.ifBlank { "https://www.ysscores.com/en/today_matches" }
         }
 
+    /** Scheme and host of [ysscoresUrl] ("https://www.ysscores.com" by default). */
+    val ysscoresOrigin: String
+        get() = runCatching { java.net.URI(ysscoresUrl).let { "${it.scheme}://${it.rawAuthority}" } }
+            .getOrDefault("https://www.ysscores.com")
+
     /** Parse a comma-separated list of integer ids; invalid entries are skipped. */
     fun parseIdList(raw: String): Set<Int> =
         raw.split(",").mapNotNull { it.trim().toIntOrNull() }.toSet()

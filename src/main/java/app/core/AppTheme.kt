@@ -76,7 +76,7 @@ fun ThemeContent(
     if (!view.isInEditMode) {
         // The effect is remembered per view, so the same instance goes to SideEffect on every
         // recomposition until the view changes.
-        val effect = remember(view) { ViewSideEffect(view, 1) }
+        val effect = remember(view) { ViewWindowConfigurer(view, 1) }
         // SideEffect runs after every applied composition, not just the first.
         SideEffect(effect)
     }

@@ -47,9 +47,9 @@ class ArabicSubtitleLoader(
 
             list.add(
                 OpenSubtitle(
-                    language = "Arabic",
-                    language3 = "ar",
-                    fileUrl = subUrl
+                    languageName = "Arabic",
+                    iso639 = "ar",
+                    subDownloadLink = subUrl
                 )
             )
         }

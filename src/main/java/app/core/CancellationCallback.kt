@@ -2,6 +2,7 @@ package app.core
 
 import android.os.CancellationSignal
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Job
 
 // mode selects which completion handler this instance performs
 internal class CancellationCallback(
@@ -36,7 +37,7 @@ internal class CancellationCallback(
 
             1 -> {
                 (owner as CancellationSignal?)?.cancel()
-                (target as CancellableJob).cancel(null)
+                (target as Job).cancel(null)
             }
 
             else -> {

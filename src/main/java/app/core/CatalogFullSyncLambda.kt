@@ -5,14 +5,14 @@
 package app.core
 
 import norrarix.ott.data.catalog.supabase.SupabaseCatalogSource
-import app.core.Ah
+import kotlinx.coroutines.CoroutineScope
 
-private suspend fun Ah.runFullSync(
+private suspend fun CoroutineScope.runFullSync(
     source: SupabaseCatalogSource,
     target: BackendConfig,
     contentId: String,
     requestedAt: Long,
 ): Any? {
-    val syncJob = CoroutineLauncher.launch(this, null, CatalogSyncTask(source, target, null), 3)
+    val syncJob = CoroutineLauncher.async(this, null, CatalogSyncTask(source, target, null), 3)
     return source.performFullSync(target, contentId, syncJob, requestedAt)
 }

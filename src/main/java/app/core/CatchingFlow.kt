@@ -1,11 +1,12 @@
 package app.core
 
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.flow.Flow
 
 class CatchingFlow(
-    private val upstream: Flow2,
+    private val upstream: Flow<Any?>,
     private val transform: suspend (ValueCollector2, Throwable?) -> Unit
-) : Flow2 {
+) : Flow<Any?> {
     override suspend fun collect(collector: ValueCollector2) {
         try {
             upstream.collect(collector)

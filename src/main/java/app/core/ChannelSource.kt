@@ -11,4 +11,12 @@ data class ChannelSource(
     val referrer: String? = null,
     val drmLicenseUrl: String? = null,
     val drmScheme: String? = null,
-)
+    val id: String = "",
+    val channelId: String = "",
+    val sortOrder: Int = 0,
+    val isActive: Boolean = true,
+    val origin: String? = null,
+    val cookie: String? = null,
+) {
+    val referer: String? get() = referrer
+}

@@ -4,6 +4,7 @@ package app.core
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlinx.coroutines.Job
 
 /**
  * Continuation that keeps the suspended state of [MutableStateFlowImpl.collect].
@@ -18,7 +19,7 @@ class CollectContinuation2(
     var accumulator: ValueCollector2? = null
     var collectorState: CollectorState? = null
     var upstream: MutableStateFlowImpl? = null
-    var emitter: CancellableJob? = null
+    var emitter: Job? = null
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result

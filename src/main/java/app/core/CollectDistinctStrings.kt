@@ -1,9 +1,12 @@
 /*
- * Launches one fetch per path on the TaskScope, awaits them all, then puts the query's name first.
+ * Launches one fetch per path on the CoroutineScope, awaits them all, then puts the query's name first.
  * Because distinctBy keeps the first occurrence, the name wins over any fetched value with the
  * same key.
  */
 package app.core
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
 
 /**
  * Fetches a value for each path concurrently, then returns those values together with the
@@ -13,10 +16,10 @@ class CollectDistinctStrings(
     private val paths: Array<String>,
     private val databaseQuery: EpisodeQuery,
     private val performanceMonitoringProvider: TitleFetcher
-) : suspend (TaskScope) -> List<String> {
-    override suspend fun invoke(scope: TaskScope): List<String> {
+) : suspend (CoroutineScope) -> List<String> {
+    override suspend fun invoke(scope: CoroutineScope): List<String> {
         // All fetches are started before any is awaited, so they run concurrently.
-        val pending: MutableList<PendingValue> = ArrayList(paths.size)
+        val pending: MutableList<Deferred<*>> = ArrayList(paths.size)
         for (path in paths) {
             pending.add(
                 CoroutineLauncher.startAsync(

@@ -1,7 +1,9 @@
 package app.core
 
+import kotlinx.coroutines.flow.Flow
+
 class CollectFlowSuspend(
-    private val flow: Flow2,
+    private val flow: Flow<Any?>,
     private val collector: FlowCollectorSink,
 ) : suspend () -> Unit {
     /**

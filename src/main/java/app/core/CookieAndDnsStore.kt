@@ -7,6 +7,12 @@ import java.net.UnknownHostException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
+import okhttp3.Cookie
+import okhttp3.CookieJar
+import okhttp3.Dns
+import okhttp3.HttpUrl
+import okhttp3.Request
+import okhttp3.Response
 
 /**
  * Cookies live in client.sessionMap by host, then by cookie name. Resolved addresses live in
@@ -14,13 +20,13 @@ import org.json.JSONObject
  */
 class CookieAndDnsStore(
     val client: NetworkState,
-) : CookieStore, HostResolver {
+) : CookieJar, Dns {
 
-    override fun loadCookies(url: ParsedUrl): List<StoredCookie> {
+    override fun loadForRequest(url: HttpUrl): List<Cookie> {
         // Only the exact host is looked up, so no parent-domain cookies are returned.
         val store = client.sessionMap[url.host] ?: return emptyList()
         val now = System.currentTimeMillis()
-        val result = mutableListOf<StoredCookie>()
+        val result = mutableListOf<Cookie>()
         val iterator = store.iterator()
         while (iterator.hasNext()) {
             val entry = iterator.next()
@@ -35,7 +41,7 @@ class CookieAndDnsStore(
         return result
     }
 
-    override fun saveCookies(url: ParsedUrl, cookies: List<StoredCookie>) {
+    override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         if (cookies.isEmpty()) return
         val store = client.sessionMap.getOrPut(url.host) { ConcurrentHashMap() }
         for (cookie in cookies) {
@@ -44,7 +50,7 @@ class CookieAndDnsStore(
         }
     }
 
-    override fun resolveHost(hostname: String): List<InetAddress> {
+    override fun lookup(hostname: String): List<InetAddress> {
         val now = SystemClock.elapsedRealtime()
         val cacheEntry = client.pendingRequests[hostname]
         // An expired or empty cache entry falls through to a fresh lookup.
@@ -75,12 +81,12 @@ class CookieAndDnsStore(
         // Fall back to DNS-over-HTTPS resolvers.
         val q = URLEncoder.encode(hostname, "UTF-8")
         val endpoints = listOf(
-            "https://1.1.1.1/dns-query?name=$q&type=A",
-            "https://8.8.8.8/resolve?name=$q&type=A",
+            AppConfig.preferences.getString("doh_url").ifBlank { "https://1.1.1.1/dns-query" } + "?name=$q&type=A",
+            AppConfig.preferences.getString("doh_url_backup").ifBlank { "https://8.8.8.8/resolve" } + "?name=$q&type=A",
         )
         for (endpoint in endpoints) {
             val addresses = runCatching {
-                val request = RequestBuilder().apply {
+                val request = Request.Builder().apply {
                     url(endpoint)
                     header("Accept", "application/dns-json")
                 }.build()

@@ -1,14 +1,18 @@
 package app.core
 
-/** مخزن كوكيز في الذاكرة مفهرس باسم المضيف. */
-object CookieStoreHolder : HostResolver {
-    val cookieStore = mutableMapOf<String, List<Any>>()
+import okhttp3.Cookie
+import okhttp3.CookieJar
+import okhttp3.HttpUrl
 
-    override fun loadCookies(url: RequestUrl): List<Any> {
+/** مخزن كوكيز في الذاكرة مفهرس باسم المضيف. */
+object CookieStoreHolder : CookieJar {
+    val cookieStore = mutableMapOf<String, List<Cookie>>()
+
+    override fun loadForRequest(url: HttpUrl): List<Cookie> {
         return cookieStore[url.host] ?: emptyList()
     }
 
-    override fun saveCookies(url: RequestUrl, cookies: List<Any>) {
+    override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         // Saving replaces the host's whole list; cookies are keyed by host alone.
         cookieStore[url.host] = cookies
     }

@@ -8,6 +8,7 @@ package app.core
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.Job
 
 object CoroutineScopes {
     fun createScope(context: CoroutineContext): CoroutineScope2 {
@@ -20,7 +21,7 @@ object CoroutineScopes {
     }
 
     fun cancelScope(scope: CoroutineContextOwner, e: CancellationException?) {
-        val job = scope.coroutineContext.get(JobKeys) as CancellableJob?
+        val job = scope.coroutineContext.get(JobKeys) as Job?
         if (job == null) {
             throw IllegalStateException(("Scope cannot be cancelled because it does not have a job: " + scope).toString())
         }
@@ -39,7 +40,7 @@ object CoroutineScopes {
         }
 
     fun isScopeActive(scope: CoroutineContextOwner): Boolean {
-        val job = scope.coroutineContext.get(JobKeys) as CancellableJob?
+        val job = scope.coroutineContext.get(JobKeys) as Job?
         return job == null || job.isActive
     }
 }

@@ -3,9 +3,11 @@
  * is an internal coroutines API.
  */
 @file:OptIn(InternalCoroutinesApi::class)
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package app.core
 
+import kotlinx.coroutines.DefaultDelay
 import kotlinx.coroutines.Delay
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -36,3 +38,10 @@ suspend fun delayFor(timeMillis: Long) {
 /** The context's interceptor when it is a [Delay], else [DefaultDelay]. */
 fun delayOf(context: CoroutineContext): Delay =
     context[ContinuationInterceptor] as? Delay ?: DefaultDelay
+
+/** Suspends the caller for the given milliseconds. */
+object DelayHelper {
+    suspend fun delay(timeMillis: Long) = delayFor(timeMillis)
+
+    suspend fun delayMillis(timeMillis: Long) = delayFor(timeMillis)
+}

@@ -20,7 +20,7 @@ internal class DiscoverTvCoroutine(
                 releaseYearGte = releaseYear,
                 voteAverageGte = voteAverage,
                 includeAdult = false,
-                withoutKeywords = AppConfig.defaults.getString("tmdb_without_keywords").takeIf(String::isNotBlank)
+                withoutKeywords = AppConfig.preferences.getString("tmdb_without_keywords").takeIf(String::isNotBlank)
             )
             response.results.excludingBlocked().map { it.toDomain() }
         }

@@ -3,6 +3,7 @@ package app.core
 import android.os.CancellationSignal
 import norrarix.ott.data.local.dao.DownloadDao
 import norrarix.ott.data.local.entity.DownloadEntity
+import kotlinx.coroutines.flow.Flow
 
 class DownloadDaoImpl(
     private val __db: AppDatabase2,
@@ -36,7 +37,7 @@ class DownloadDaoImpl(
         )
     }
 
-    override fun getAllDownloads(): Flow2<List<DownloadEntity>> {
+    override fun getAllDownloads(): Flow<List<DownloadEntity>> {
         val _statement = RoomQuery.acquire(sql = "SELECT * FROM downloads ORDER BY createdAt DESC", arg_count = 0)
         return CoroutineLauncher.createFlow(
             db = __db,
@@ -57,7 +58,7 @@ class DownloadDaoImpl(
         )
     }
 
-    override fun getDownloadCount(): Flow2<Int> {
+    override fun getDownloadCount(): Flow<Int> {
         val _statement = RoomQuery.acquire(sql = "SELECT COUNT(*) FROM downloads", arg_count = 0)
         return CoroutineLauncher.createFlow(
             db = __db,

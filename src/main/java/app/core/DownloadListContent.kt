@@ -20,7 +20,7 @@ import norrarix.ott.domain.model.AnimeDetail
 import norrarix.ott.domain.model.AnimeEpisode
 import norrarix.ott.presentation.anime.AnimeDetailViewModel
 import norrarix.ott.presentation.downloads.DownloadsViewModel
-import app.core.Ah
+import kotlinx.coroutines.CoroutineScope
 
 internal class DownloadListContent(
     val playerRef: Any?,
@@ -40,7 +40,7 @@ internal class DownloadListContent(
         flagState: MutableState<Boolean>,
         playerRef: State<ExoPlayer?>,
         focusRequester: FocusRequester,
-        scope: Ah,
+        scope: CoroutineScope,
     ) : this(playerRef, flagState, scope, focusRequester, speedState, 2)
 
     override fun invoke(input: Any?): Any? {
@@ -120,7 +120,7 @@ internal class DownloadListContent(
                 val videoSpeed = speedState as MutableState<Float>
                 val player = playerRef as State<ExoPlayer?>
                 val showOverlay = flagState as MutableState<Boolean>
-                val scope = viewModel as Ah
+                val scope = viewModel as CoroutineScope
                 val rootFocus = focusRequester as FocusRequester
                 videoSpeed.value = value
                 // With no player yet, only the stored speed changes.

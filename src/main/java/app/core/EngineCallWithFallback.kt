@@ -1,6 +1,7 @@
 package app.core
 
 import norrarix.ott.data.remote.engine.EngineRepository
+import kotlinx.coroutines.CoroutineScope
 
 class EngineCallWithFallback(
     private val repository: EngineRepository,

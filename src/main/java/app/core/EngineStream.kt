@@ -28,7 +28,7 @@ data class EngineStream(
         copy(subtitleUrl = subtitleUrl)
 
     fun toVideoLink(): VideoLink = VideoLink(
-        label = label?.takeIf { it.isNotBlank() } ?: "${quality}p",
+        quality = label?.takeIf { it.isNotBlank() } ?: "${quality}p",
         url = url,
         cookie = cookie,
         referer = referer,

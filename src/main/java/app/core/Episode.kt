@@ -1,6 +1,6 @@
 package app.core
 
-data class PlayableEpisode(
+data class Episode(
     val tmdbId: Int,
     val title: String,
     val year: String?,

@@ -26,8 +26,7 @@ import norrarix.ott.presentation.details.TvDetailViewModel
 import norrarix.ott.presentation.home.HomeViewModel
 import norrarix.ott.presentation.profile.WatchHistoryReaderViewModel
 import norrarix.ott.presentation.tv.player.TvPlayerViewModel
-import app.core.Ah
-import app.core.SN
+import kotlinx.coroutines.CoroutineScope
 
 class EpisodeSelectHandler : (Any?) -> Any {
 
@@ -55,7 +54,7 @@ class EpisodeSelectHandler : (Any?) -> Any {
 
     constructor(
         pagingItems: LazyPagingItems<*>,
-        scope: Ah,
+        scope: CoroutineScope,
         listState: LazyListState,
         onSelect: Function1<*, *>,
         focusRequester: FocusRequester,
@@ -91,7 +90,7 @@ class EpisodeSelectHandler : (Any?) -> Any {
         primaryState: MutableState<*>,
         listState: MutableState<*>,
         onSelect: MutableState<*>,
-        scope: Ah,
+        scope: CoroutineScope,
         extraCallback: FocusRequester
     ) : super() {
         this.caseId = 2
@@ -140,7 +139,7 @@ class EpisodeSelectHandler : (Any?) -> Any {
      * Builds case 0, which reacts to one chosen OpenSubtitle; extraCallback holds a Context.
      */
     constructor(
-        scope: Ah,
+        scope: CoroutineScope,
         flagState: MutableState<*>,
         primaryState: MutableState<*>,
         listState: MutableState<*>,
@@ -169,7 +168,7 @@ class EpisodeSelectHandler : (Any?) -> Any {
      * filters them.
      */
     constructor(
-        scope: Ah,
+        scope: CoroutineScope,
         flagState: MutableState<*>,
         primaryState: MutableState<*>,
         listState: MutableState<*>,
@@ -214,9 +213,9 @@ class EpisodeSelectHandler : (Any?) -> Any {
                     val extraState = this.extraState as MutableState<Any?>
                     val extraCallback = this.extraCallback as Context
                     // The load task gets the Context, the subtitle and eight state holders, and is
-                    // handed to SN.m with the scope, two nulls and 3.
-                    SN.m(
-                        this.scope as Ah,
+                    // handed to CoroutineLauncher.launch with the scope, two nulls and 3.
+                    CoroutineLauncher.launch(
+                        this.scope as CoroutineScope,
                         null,
                         null,
                         SubtitleLoadTask(
@@ -259,7 +258,7 @@ class EpisodeSelectHandler : (Any?) -> Any {
                 // which keeps each row's identity stable across recompositions.
                 val lazyScope = p1 as LazyListScope
                 val pagingItems = this.primaryState as LazyPagingItems<*>
-                val scope = this.scope as Ah
+                val scope = this.scope as CoroutineScope
                 val listState = this.listState as LazyListState
                 val onSelect = this.onSelect as Function1<*, *>
                 val focusRequester = this.focusRequester as FocusRequester
@@ -317,7 +316,7 @@ class EpisodeSelectHandler : (Any?) -> Any {
                 // With no player in the state, the position passed on is 0L.
                 val player = (this.extraState as State<*>).value as ExoPlayer?
                 val currentPos = player?.currentPosition ?: 0L
-                val scope = this.scope as Ah
+                val scope = this.scope as CoroutineScope
                 val focusRequester = this.extraCallback as FocusRequester
                 val primaryState = this.primaryState as MutableState<Any?>
                 val listState = this.listState as MutableState<Any?>
@@ -360,8 +359,8 @@ class EpisodeSelectHandler : (Any?) -> Any {
                     val focusRequester = this.focusRequester as MutableState<Any?>
                     // Starts the search task with the filtered list, even if no subtitle passed
                     // the filter.
-                    SN.m(
-                        this.scope as Ah,
+                    CoroutineLauncher.launch(
+                        this.scope as CoroutineScope,
                         null,
                         null,
                         SubtitleSearchCoroutine(

@@ -1,6 +1,6 @@
 package app.core
 
-internal sealed class DetailResult {
+sealed class DetailResult {
     /**
      * Error result.
      */

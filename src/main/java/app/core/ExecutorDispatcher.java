@@ -99,7 +99,7 @@ public final class ExecutorDispatcher extends CoroutineDispatcherBase implements
             CommonUtils.cancelJob(context, cancellationException);
             // After the job is cancelled, the block still runs on IoDispatcher2.INSTANCE, so it is
             // not dropped even though the executor refused it.
-            IoDispatcher2.INSTANCE.dispatch(context, block);
+            kotlinx.coroutines.Dispatchers.getIO().dispatch(context, block);
         }
     }
 

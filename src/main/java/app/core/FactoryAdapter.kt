@@ -45,6 +45,7 @@ import coil.request.ImageRequest
 
 import norrarix.ott.MainActivity
 import norrarix.ott.data.remote.pocketbase.PresenceListener
+import com.google.common.util.concurrent.ListenableFuture
 
 /** Shared callback adapter; [kind] selects the call made on [target] where one interface serves several uses. */
 class FactoryAdapter(@JvmField val target: Any, @JvmField val kind: Int) :
@@ -89,7 +90,7 @@ class FactoryAdapter(@JvmField val target: Any, @JvmField val kind: Int) :
 
     override fun shouldKeepOnScreen(): Boolean = MainActivity.keepSplashOnScreen(target as MutableState<*>)
 
-    override fun apply(input: Any?): ListenableFuture2<*> = SimpleBasePlayer.r(target as ListenableFuture2<out Any?>, input)
+    override fun apply(input: Any?): ListenableFuture<*> = SimpleBasePlayer.r(target as ListenableFuture<out Any?>, input)
 
     override fun onRequirementsStateChanged(requirementsWatcher: RequirementsWatcher, notMetRequirements: Int) {
         DownloadManager.a(target as DownloadManager, requirementsWatcher, notMetRequirements)

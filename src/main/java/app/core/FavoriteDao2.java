@@ -1,6 +1,7 @@
 package app.core;
 
 import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.Flow;
 
 import norrarix.ott.data.local.entity.FavoriteEntity;
 
@@ -10,11 +11,11 @@ import norrarix.ott.data.local.entity.FavoriteEntity;
 public interface FavoriteDao2 {
     Object addFavorite(FavoriteEntity favorite, Continuation continuation);
 
-    ValueFlow getAllFavorites();
+    Flow<java.util.List<FavoriteEntity>> getAllFavorites();
 
-    ValueFlow getFavoriteCount();
+    Flow<Integer> getFavoriteCount();
 
-    ValueFlow isFavorite(String id);
+    Flow<Boolean> isFavorite(String id);
 
     Object removeFavorite(String id, Continuation continuation);
 }

@@ -3,6 +3,8 @@ package app.core
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import norrarix.ott.data.catalog.user.UserPlaylistLoader
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.awaitAll
 
 suspend fun StorefrontController.fetchAllChannels(
     loader: UserPlaylistLoader,
@@ -36,12 +38,12 @@ suspend fun StorefrontController.fetchAllChannels(
     // Remaining pages are fetched in parallel, four at a time.
     (2..pageCount).chunked(4).forEach { group ->
         val deferred = group.map { page ->
-            CoroutineLauncher.async(this@fetchAllChannels, IoDispatcher2, {
+            CoroutineLauncher.async(this@fetchAllChannels, Dispatchers.IO, {
                 fetchItvPage(loader, loaderBase, page, mac, portal, ct)
             }, 2)
         }
         // Each group is awaited before the next starts, so at most four page requests run at once.
-        DeferredAwait.awaitAll(deferred).forEach { items -> out.addAll(items) }
+        deferred.awaitAll().forEach { items -> out.addAll(items) }
     }
     return out
 }

@@ -21,7 +21,7 @@ internal suspend fun FetchDiscoverMovies(
         voteCountGte = minVotes,
         voteAverageGte = minRating,
         includeAdult = false,
-        withoutKeywords = AppConfig.getPreferences().getString("tmdb_without_keywords").takeIf { it.isNotBlank() }
+        withoutKeywords = AppConfig.preferences.getString("tmdb_without_keywords").takeIf { it.isNotBlank() }
     )
     repo.excludingBlocked(response.results).map { it.toDomain() }
 }

@@ -1,6 +1,7 @@
 package app.core
 
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 
 /** Reads [file] and maps its bytes; yields null if reading or mapping fails. */
 class FileReadCoroutine(val file: File) : suspend (CoroutineScope) -> Any? {

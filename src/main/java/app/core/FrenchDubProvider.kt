@@ -8,10 +8,12 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.net.URI
 import kotlin.math.abs
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 class FrenchDubProvider(
     private val context: Context,
-    private val client: HttpClient,
+    private val client: OkHttpClient,
     private val baseUrl: String,
     private val zhamCrawlerEnabled: Boolean,
     private val settings: TitleFetcher
@@ -36,18 +38,18 @@ class FrenchDubProvider(
         }
     }
 
-    override suspend fun search(query: EpisodeQuery): SourceResult {
+    override suspend fun fetchMovieLinks(query: EpisodeQuery): SourceResult {
         val streams = withContext(Dispatchers.IO) { loadStreams(query, null, 1) }
-        return if (streams.isEmpty()) SourceResult.Empty else SourceResult.Success(streams)
+        return if (streams.isEmpty()) EmptyResult else StreamResult(streams)
     }
 
-    override suspend fun getStreams(query: EpisodeQuery): SourceResult {
+    override suspend fun fetchEpisodeLinks(query: EpisodeQuery): SourceResult {
         // A missing season or episode becomes 1, so this path always takes the episode lookup,
         // while search passes a null season and takes the film lookup.
         val season = query.season ?: 1
         val episode = query.episode ?: 1
         val streams = withContext(Dispatchers.IO) { loadStreams(query, season, episode) }
-        return if (streams.isEmpty()) SourceResult.Empty else SourceResult.Success(streams)
+        return if (streams.isEmpty()) EmptyResult else StreamResult(streams)
     }
 
     private fun loadStreams(query: EpisodeQuery, season: Int?, episode: Int): List<EngineStream> {
@@ -65,7 +67,7 @@ class FrenchDubProvider(
     private fun extractStreams(source: SourceEntry): List<EngineStream> {
         return try {
             val html = client.newCall(
-                RequestBuilder().url(source.url)
+                Request.Builder().url(source.url)
                     .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/153.0.0.0 Safari/537.36")
                     .header("Referer", "$baseUrl/")
                     .build()
@@ -96,7 +98,7 @@ class FrenchDubProvider(
     }
 
     private fun fetchFilmPlayers(contentId: String, referer: String): List<SourceEntry> {
-        val request = RequestBuilder()
+        val request = Request.Builder()
         request.url("$baseUrl/engine/ajax/film_api.php?id=$contentId")
         request.get()
         request.header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/153.0.0.0 Safari/537.36")
@@ -128,7 +130,7 @@ class FrenchDubProvider(
         // JSON object moves on to the next URL.
         for (url in urls) {
             val json = try {
-                client.newCall(RequestBuilder().url(url).get()
+                client.newCall(Request.Builder().url(url).get()
                     .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/153.0.0.0 Safari/537.36")
                     .header("Accept", "application/json, text/javascript, */*;q=0.8")
                     .header("Referer", referer).build()).execute().use { response ->
@@ -203,7 +205,7 @@ class FrenchDubProvider(
         formBuilder.add("query", trimmedQuery)
         formBuilder.add("page", "1")
         val body = FormBody(formBuilder.names, formBuilder.values)
-        val request = RequestBuilder()
+        val request = Request.Builder()
         request.url("$baseUrl/engine/ajax/search.php")
         request.post(body)
         request.header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/153.0.0.0 Safari/537.36")
@@ -288,7 +290,7 @@ class FrenchDubProvider(
     private fun parseHlsPlaylist(url: String, headers: Map<String, String>): List<EngineStream> {
         val streams = mutableListOf<EngineStream>()
         try {
-            val okRequest = RequestBuilder().url(url).let { builder ->
+            val okRequest = Request.Builder().url(url).let { builder ->
                 headers.forEach { (key, value) -> builder.header(key, value) }
                 builder.build()
             }

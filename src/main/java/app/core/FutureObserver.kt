@@ -1,12 +1,13 @@
 package app.core
 
 import java.util.concurrent.ExecutionException
+import com.google.common.util.concurrent.ListenableFuture
 
 /**
  * Runs once [future] completes: cancels [continuation] if the future was
  * cancelled, otherwise resumes it with the value or the failure's cause.
  */
-class FutureObserver(val future: ListenableFuture2, continuation: CancellableContinuationImpl<Any?>) : Runnable {
+class FutureObserver(val future: ListenableFuture<*>, continuation: CancellableContinuationImpl<Any?>) : Runnable {
     val continuation: CancellableContinuation<Any?> = continuation
 
     override fun run() {

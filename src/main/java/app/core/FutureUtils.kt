@@ -4,13 +4,14 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.Future
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
+import com.google.common.util.concurrent.ListenableFuture
 
 object FutureUtils {
 
     const val DEFAULT_VALUE: Int = 0
     private val TAG: String = Logger2.tagWithPrefix("WorkerWrapper")
 
-    suspend fun awaitFuture(future: ListenableFuture2, context: WorkerContext): Any? {
+    suspend fun awaitFuture(future: ListenableFuture<*>, context: WorkerContext): Any? {
         val result: Any?
         if (future.isDone()) {
             try {

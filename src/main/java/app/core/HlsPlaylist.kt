@@ -1,6 +1,8 @@
 package app.core
 
 import android.net.Uri
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 private val resolutionRegex = Regex("""RESOLUTION=\d+x(\d+)""", RegexOption.IGNORE_CASE)
 
@@ -128,7 +130,7 @@ internal fun parseMasterPlaylist(
  * isn't a master playlist.
  */
 internal fun fetchMasterPlaylist(
-    client: HttpClient,
+    client: OkHttpClient,
     masterUrl: String,
     headers: Map<String, String>,
     providerName: String,
@@ -139,7 +141,7 @@ internal fun fetchMasterPlaylist(
     renditionName: String?
 ): List<EngineStream> {
     val body = try {
-        val request = HttpRequestBuilder().apply {
+        val request = Request.Builder().apply {
             url(masterUrl)
             headers.forEach { header(it.key, it.value) }
         }.build()

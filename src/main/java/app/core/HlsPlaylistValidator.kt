@@ -2,6 +2,7 @@ package app.core
 
 import norrarix.ott.data.remote.premiumtv.PremiumStreamRepository
 import java.util.concurrent.CancellationException
+import okhttp3.Request
 
 /**
  * Fetches a stream URL's playlist with a browser User-Agent plus the resolved
@@ -19,7 +20,7 @@ class HlsPlaylistValidator(
         return try {
             val resolved = PremiumStreamResult(url, headers)
 
-            val request = RequestBuilder().apply {
+            val request = Request.Builder().apply {
                 url(url)
                 header(
                     "User-Agent",
@@ -31,8 +32,8 @@ class HlsPlaylistValidator(
             // use closes the response. The whole body is read into memory before checking for the
             // marker.
             repository.okHttpClient.newCall(request).execute().use { response ->
-                response.isSuccessful() &&
-                    response.body().string().contains("#EXTM3U")
+                response.isSuccessful &&
+                    response.body?.string().orEmpty().contains("#EXTM3U")
             }
         } catch (e: CancellationException) {
             // Rethrown so coroutine cancellation stops the caller instead of being reported as an

@@ -6,6 +6,8 @@ import android.os.Build
 import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
 import java.security.SecureRandom
 import java.util.concurrent.TimeUnit
+import okhttp3.ConnectionPool
+import okhttp3.OkHttpClient
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
 
@@ -25,34 +27,30 @@ class HttpClientProvider(
         }.getOrNull()
         // Short 2.5 second connect and read timeouts. The custom socket factory is applied only
         // when one is available.
-        3 -> HttpClient(HttpClientBuilder().apply {
-            connectionPool = HttpConnectionPool(4, 60, TimeUnit.SECONDS)
+        3 -> OkHttpClient.Builder().apply {
+            connectionPool(ConnectionPool(4, 60, TimeUnit.SECONDS))
             connectTimeout(2500, TimeUnit.MILLISECONDS)
             readTimeout(2500, TimeUnit.MILLISECONDS)
             val ssf = config.sslSocketFactoryLazy.value
             if (ssf != null) {
                 sslSocketFactory(ssf, config.trustManager)
             }
-        })
-        4 -> HttpClient(HttpClientBuilder().apply {
-            // The comparison must run before dns is reassigned. The route cache is dropped only
-            // when the resolver actually changes.
-            if (config.dnsResolver != dns) {
-                routeCache = null
-            }
-            dns = config.dnsResolver
-            connectionPool = HttpConnectionPool(10, 60, TimeUnit.SECONDS)
+        }.build()
+        4 -> OkHttpClient.Builder().apply {
+            // The route cache is dropped only when the resolver actually changes.
+            dns(config.dnsResolver)
+            connectionPool(ConnectionPool(10, 60, TimeUnit.SECONDS))
             connectTimeout(6000, TimeUnit.MILLISECONDS)
             readTimeout(8000, TimeUnit.MILLISECONDS)
-            retryOnConnectionFailure = true
-            followRedirects = true
-            followSslRedirects = true
-            cookieJar = CookieAndDnsStore(config)
+            retryOnConnectionFailure(true)
+            followRedirects(true)
+            followSslRedirects(true)
+            cookieJar(CookieAndDnsStore(config))
             val ssf = config.sslSocketFactoryLazy.value
             if (ssf != null) {
                 sslSocketFactory(ssf, config.trustManager)
             }
-        })
+        }.build()
         else -> {
             val am = config.context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             val mi = ActivityManager.MemoryInfo()

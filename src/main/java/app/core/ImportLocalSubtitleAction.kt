@@ -19,6 +19,7 @@ import kotlinx.coroutines.withContext
 import norrarix.ott.R
 import norrarix.ott.data.remote.subtitles.OpenSubtitle
 import norrarix.ott.data.remote.subtitles.SubtitleManager
+import kotlinx.coroutines.Dispatchers
 
 class ImportLocalSubtitleAction(
     private val ctx: Context,
@@ -38,7 +39,7 @@ class ImportLocalSubtitleAction(
         loadingState.value = false
         res.onSuccess { file ->
             val cues =
-                withContext(IoDispatcher) { readSubtitleLines(file) }?.takeIf { it.isNotEmpty() }
+                withContext(Dispatchers.IO) { readSubtitleLines(file) }?.takeIf { it.isNotEmpty() }
             subtitleState.value =
                 OpenSubtitle(
                     name,

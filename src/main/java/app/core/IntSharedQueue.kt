@@ -1,12 +1,14 @@
 package app.core
 
+import kotlinx.coroutines.flow.StateFlow
+
 /** Int shared flow whose value is its most recently replayed element. */
 class IntSharedQueue(initialValue: Int, extraBufferCapacity: Int, onBufferOverflow: OverflowStrategy) :
     SharedFlowBase(
         replay = initialValue,
         bufferCapacity = extraBufferCapacity,
         overflow = onBufferOverflow
-    ), ValueFlow<Int> {
+    ), StateFlow<Int> {
     /**
      * Index reduces to head + bufferSize - 1, the newest element. For example, head 3 and
      * bufferSize 2 give index 4.

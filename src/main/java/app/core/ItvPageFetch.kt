@@ -2,6 +2,7 @@ package app.core
 
 import com.google.gson.JsonObject
 import norrarix.ott.data.catalog.user.UserPlaylistLoader
+import kotlinx.coroutines.CoroutineScope
 
 private suspend fun CoroutineScope.ItvPageFetch(
     loader: UserPlaylistLoader,

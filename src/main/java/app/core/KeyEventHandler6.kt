@@ -7,6 +7,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 
 class KeyEventHandler6(
     private val onSelect: (() -> Unit)?,
@@ -14,7 +15,7 @@ class KeyEventHandler6(
     private val onKeyUp: () -> Unit,
     private val onKeyPressed: (Key) -> Boolean,
     private val dismissedState: MutableState<Boolean>,
-    private val jobHolder: MutableState<CancellableJob?>
+    private val jobHolder: MutableState<Job?>
 ) : (KeyEvent) -> Boolean {
     override fun invoke(event: KeyEvent): Boolean {
         val nativeEvent = event.nativeKeyEvent

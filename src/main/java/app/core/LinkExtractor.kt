@@ -1,5 +1,9 @@
 package app.core
 
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
+
 @Suppress("TooGenericExceptionCaught", "SwallowedException", "ReturnCount", "TooGenericExceptionThrown")
         internal suspend fun extractLinks(goFrembedUrl: String): List<StreamLink> {
             val baseUrl = StreamParser.getBaseUrl()

@@ -12,13 +12,13 @@ import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
-import app.core.Ah
+import kotlinx.coroutines.CoroutineScope
 
 internal class ListKeyHandler(
     private val index: Int,
     private val items: List<*>,
     private val isLastPage: Boolean,
-    private val scope: Ah,
+    private val scope: CoroutineScope,
     private val onBack: () -> Unit,
     private val listState: LazyListState,
     private val focusRequester: FocusRequester,

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.media3.common.MediaItem
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.util.EventLogger
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 
 class LiveTvAudioPlayer(context: Context, onError: () -> Unit) {
@@ -45,7 +46,7 @@ class LiveTvAudioPlayer(context: Context, onError: () -> Unit) {
                 .setMediaSourceFactory(DefaultMediaSourceFactory(factory))
             val exo: ExoPlayer = builder.build()
             exo.addListener(playerListener)
-            exo.addAnalyticsListener(AnalyticsLogger.forTag("LiveTvAudioSource"))
+            exo.addAnalyticsListener(EventLogger("LiveTvAudioSource"))
             val item: MediaItem = MediaItem.fromUri(url)
             exo.setMediaItem(item)
             exo.prepare()

@@ -1,6 +1,7 @@
 package app.core
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.take
 import norrarix.ott.presentation.livetv.LiveTvViewModel
 
 /**
@@ -12,6 +13,6 @@ class LiveTvLoadingLambda(
 
     override suspend operator fun invoke(scope: CoroutineScope) {
         // Only the first emitted config reaches the view model, and collection ends after it.
-        FlowFirstHelper.take(AppConfig.changes, 1).collect(LiveTvViewModelCollector(viewModel, 1))
+        AppConfig.changes.take(1).collect(LiveTvViewModelCollector(viewModel, 1))
     }
 }

@@ -6,12 +6,13 @@ package app.core
 
 import androidx.work.impl.model.WorkSpec
 import java.util.concurrent.atomic.AtomicInteger
+import com.google.common.util.concurrent.ListenableFuture
 
 class LiveTvViewModel2(
     private val workSpecRepo: WorkSpecRepository,
     private val workSpec: WorkSpec,
     private val hintBuilder: AtomicInteger,
-    private val progress: ListenableFuture2,
+    private val progress: ListenableFuture<*>,
 ) {
     suspend fun invoke() {
         val nextRunAt = workSpecRepo.calculateNextRunTime(workSpec)

@@ -5,12 +5,13 @@
 package app.core
 
 import norrarix.ott.presentation.tv.TvGridViewModel
+import kotlinx.coroutines.CoroutineScope
 
 /** Loads the movie genres into the view model's genre state. */
 class LoadMovieGenresLambda(
     private val viewModel: TvGridViewModel
-) : suspend (TaskScope) -> Unit {
-    override suspend fun invoke(scope: TaskScope) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         viewModel.movieRepository.getMovieGenres().onSuccess {
             (viewModel.movieGenres as MutableValueState).update(it)
         }

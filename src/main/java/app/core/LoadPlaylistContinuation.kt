@@ -3,9 +3,10 @@ package app.core
 import norrarix.ott.data.catalog.user.LoadedPlaylist
 import norrarix.ott.data.catalog.user.UserPlaylist
 import norrarix.ott.presentation.xtream.XtreamModeViewModel
+import kotlinx.coroutines.Dispatchers
 
 suspend fun XtreamModeViewModel.loadPlaylist(playlist: UserPlaylist): Any? {
-    val cached: LoadedPlaylist? = CoroutineLauncher.withContext(IoDispatcher2) { store.loadCached(playlist) }
+    val cached: LoadedPlaylist? = CoroutineLauncher.withContext(Dispatchers.IO) { store.loadCached(playlist) }
     // A missing, empty or 12-hour-old cached playlist is loaded again.
     if (cached == null || cached.channels.isEmpty() || System.currentTimeMillis() - cached.loadedAt >= 43_200_000L) {
         return load(playlist)

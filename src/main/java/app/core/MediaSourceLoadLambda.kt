@@ -4,10 +4,11 @@
 package app.core
 
 import androidx.media3.exoplayer.source.MediaSource
-import app.core.Ah
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
 
-private suspend fun PlaybackController.attachMediaSource(scope: Ah, mediaSource: MediaSource) {
-    if (!CoroutineScopes.isScopeActive(scope)) return
+private suspend fun PlaybackController.attachMediaSource(scope: CoroutineScope, mediaSource: MediaSource) {
+    if (!scope.isActive) return
     player?.setMediaSource(mediaSource)
     player?.prepare()
     player?.play()

@@ -9,9 +9,10 @@ import javax.crypto.spec.SecretKeySpec
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import okhttp3.OkHttpClient
 
 class MirrorSourceProvider(
-    private val client: HttpClient,
+    private val client: OkHttpClient,
     baseUrl: String,
 ) : SourceProvider {
     override val name = "Prime 4K"

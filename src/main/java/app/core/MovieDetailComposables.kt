@@ -260,7 +260,7 @@ fun MovieDetailScreen(
             // Without a loaded detail there is no metadata. The sheet then offers no download tab
             // or download-only view.
             val downloadMeta = movie?.let {
-                DownloadMeta("movie", it.id, null, it.title, it.posterPath, null, null)
+                ContentStateHolder("movie", it.id, null, it.title, it.posterPath, null, null)
             }
             // A null loader makes the sheet skip fetching link details.
             val loadLinkDetails: (suspend () -> Any?)? =
@@ -359,12 +359,12 @@ fun MovieDetailContent(
 @Composable
 fun QualityPickerSheet(
     links: List<VideoLink>,
-    downloadMeta: DownloadMeta?,
+    downloadMeta: ContentStateHolder?,
     initialTab: Int = 0,
     downloadMode: Boolean = false,
     loadLinkDetails: (suspend () -> Any?)? = null,
     onSelect: (VideoLink) -> Unit,
-    onDownload: (DownloadMeta, VideoLink) -> Unit,
+    onDownload: (ContentStateHolder, VideoLink) -> Unit,
     onDismiss: () -> Unit,
 ) {
     val serverGroups = remember(links) { groupByServerFamily(links) }

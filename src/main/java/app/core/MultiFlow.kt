@@ -2,11 +2,12 @@ package app.core
 
 import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.flow.Flow
 
 internal class MultiFlow(
     val source: Any?,
     val mode: Int
-) : Flow2 {
+) : Flow<Any?> {
 
     override suspend fun collect(collector: ValueCollector2) {
         // The mode decides how source is read, and the casts below assume source matches it.
@@ -43,7 +44,7 @@ internal class MultiFlow(
                 }
             }
             else -> {
-                val flows = source as Array<Flow2>
+                val flows = source as Array<Flow<Any?>>
                 InternalUtils.executeSuspending(
                     DispatchLambda2(flows, 7),
                     FlowDefaultLambda(3, null),

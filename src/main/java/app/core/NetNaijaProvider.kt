@@ -3,17 +3,23 @@ package app.core
 import kotlin.comparisons.compareBy
 import org.json.JSONArray
 import org.json.JSONObject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * NetNaijaProvider — uses the WeFeed H5 API of the site.
  */
 class NetNaijaProvider(
-    private val client: OM,
+    private val client: OkHttpClient,
     private val baseUrl: String,
     private val idResolver: TitleFetcher?
 ) : SourceProvider {
 
-    override fun getName(): String = "Prime FHD"
+    override val name: String get() = "Prime FHD"
 
     private var token: String? = null
     /**
@@ -293,13 +299,13 @@ class NetNaijaProvider(
     }
 
     /** Resolve a usable WeFeed token: try to fetch one, else use the configured fallback. */
-    private fun resolveToken(): String? {
+    fun resolveToken(): String? {
         // The token is cached after the first success. On a fetch failure the fallback is cached,
         // so no refetch happens. If both are null, nothing is cached and the next call tries
         // again.
         token?.let { return it }
         // A blank preference counts as no fallback.
-        val fallback = AppConfig.getPreferences().getString("netnaija_fallback_token").trim().takeIf { it.isNotBlank() }
+        val fallback = AppConfig.preferences.getString("netnaija_fallback_token").trim().takeIf { it.isNotBlank() }
         return try {
             val freshToken = fetchToken()
             token = freshToken ?: fallback
@@ -323,26 +329,26 @@ class NetNaijaProvider(
         }
         val bodyStr = bodyJson.toString()
 
-        val requestBuilder = YT()
-            .j(url)
-            .g(dU.Companion.a(bodyStr, HG.a("application/json")))
-            .a("Accept", "application/json")
-            .a("Authorization", authHeader)
-            .a("Connection", "Keep-Alive")
-            .a("Cookie", cookies)
-            .a("Host", "netnaija.film")
-            .a("Origin", baseUrl)
-            .a("Referer", baseUrl)
-            .a("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36")
-            .a("x-app-version", "1.0.0")
-            .a("x-client-info", "{\"timezone\":\"Africa/Algiers\"}")
-            .a("x-client-type", "h5")
-            .a("x-source", "null")
+        val requestBuilder = Request.Builder()
+            .url(url)
+            .post(bodyStr.toRequestBody("application/json".toMediaType()))
+            .addHeader("Accept", "application/json")
+            .addHeader("Authorization", authHeader)
+            .addHeader("Connection", "Keep-Alive")
+            .addHeader("Cookie", cookies)
+            .addHeader("Host", "netnaija.film")
+            .addHeader("Origin", baseUrl)
+            .addHeader("Referer", baseUrl)
+            .addHeader("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36")
+            .addHeader("x-app-version", "1.0.0")
+            .addHeader("x-client-info", "{\"timezone\":\"Africa/Algiers\"}")
+            .addHeader("x-client-type", "h5")
+            .addHeader("x-source", "null")
 
         return try {
-            client.b(requestBuilder.b()).e().use { response ->
-                if (!response.m()) return null
-                val respBody = response.u?.string() ?: ""
+            client.newCall(requestBuilder.build()).execute().use { response ->
+                if (!response.isSuccessful) return null
+                val respBody = response.body?.string() ?: ""
                 if (respBody.isBlank()) return null
                 val json = JSONObject(respBody)
                 val data = json.optJSONObject("data") ?: return null
@@ -353,7 +359,7 @@ class NetNaijaProvider(
         }
     }
 
-    private fun fetchStreams(
+    fun fetchStreams(
         token: String,
         subjectId: String,
         detailPath: String,
@@ -366,25 +372,25 @@ class NetNaijaProvider(
         val url = "$baseUrl/wefeed-h5api-bff/subject/play?subjectId=$subjectId&se=$season&ep=$episode&detailPath=$detailPath"
         val referer = "$baseUrl/spa/videoPlayPage/tv/$detailPath?id=$subjectId&detailSe=$season&detailEp=$episode&lang=en&type=/tv/detail"
 
-        val requestBuilder = YT()
-            .j(url)
-            .d()
-            .a("Accept", "application/json")
-            .a("Authorization", authHeader)
-            .a("Connection", "Keep-Alive")
-            .a("Cookie", cookies)
-            .a("Host", "netnaija.film")
-            .a("Origin", baseUrl)
-            .a("Referer", referer)
-            .a("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36")
-            .a("x-app-version", "1.0.0")
-            .a("x-client-info", "{\"timezone\":\"Africa/Algiers\"}")
-            .a("x-client-type", "h5")
-            .a("x-source", "null")
+        val requestBuilder = Request.Builder()
+            .url(url)
+            .get()
+            .addHeader("Accept", "application/json")
+            .addHeader("Authorization", authHeader)
+            .addHeader("Connection", "Keep-Alive")
+            .addHeader("Cookie", cookies)
+            .addHeader("Host", "netnaija.film")
+            .addHeader("Origin", baseUrl)
+            .addHeader("Referer", referer)
+            .addHeader("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36")
+            .addHeader("x-app-version", "1.0.0")
+            .addHeader("x-client-info", "{\"timezone\":\"Africa/Algiers\"}")
+            .addHeader("x-client-type", "h5")
+            .addHeader("x-source", "null")
 
         return try {
-            client.b(requestBuilder.b()).e().use { response ->
-                val respBody = response.u?.string() ?: ""
+            client.newCall(requestBuilder.build()).execute().use { response ->
+                val respBody = response.body?.string() ?: ""
                 if (respBody.isBlank()) return Pair(emptyList(), false)
                 val json = JSONObject(respBody)
                 val data = json.optJSONObject("data") ?: return Pair(emptyList(), false)
@@ -663,22 +669,22 @@ class NetNaijaProvider(
         if (resourceId.isBlank()) return emptyList()
         val url = "$baseUrl/wefeed-h5api-bff/subject/caption?format=$format&id=$resourceId&subjectId=$subjectId&detailPath=$detailPath"
 
-        val request = YT()
-            .j(url)
-            .d()
-            .a("Accept", "application/json")
-            .a("Authorization", "Bearer $token")
-            .a("x-client-info", "{\"timezone\":\"Africa/Algiers\"}")
-            .a("x-client-type", "h5")
-            .a("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36")
-            .b()
+        val request = Request.Builder()
+            .url(url)
+            .get()
+            .addHeader("Accept", "application/json")
+            .addHeader("Authorization", "Bearer $token")
+            .addHeader("x-client-info", "{\"timezone\":\"Africa/Algiers\"}")
+            .addHeader("x-client-type", "h5")
+            .addHeader("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36")
+            .build()
 
         return try {
-            client.b(request).e().use { response ->
-                val body = response.u?.string() ?: ""
+            client.newCall(request).execute().use { response ->
+                val body = response.body?.string() ?: ""
                 // A non-success response or empty body gives no captions. Entries without a URL
                 // are skipped.
-                if (!response.m() || body.isBlank()) return emptyList()
+                if (!response.isSuccessful || body.isBlank()) return emptyList()
                 val json = JSONObject(body)
                 val data = json.optJSONObject("data") ?: return emptyList()
                 val captions = data.optJSONArray("captions") ?: return emptyList()
@@ -704,16 +710,16 @@ class NetNaijaProvider(
 
     fun fetchToken(): String? {
         val url = "$baseUrl/wefeed-h5api-bff/home"
-        val req = YT()
-            .j(url)
-            .e("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36")
-            .e("Origin", baseUrl)
-            .e("Referer", baseUrl)
-            .b()
+        val req = Request.Builder()
+            .url(url)
+            .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36")
+            .header("Origin", baseUrl)
+            .header("Referer", baseUrl)
+            .build()
 
         return try {
-            client.b(req).e().use { resp ->
-                val xUser = resp.l("x-user") ?: return@use null
+            client.newCall(req).execute().use { resp ->
+                val xUser = resp.header("x-user") ?: return@use null
                 val tokenJson = JSONObject(xUser)
                 val token = tokenJson.optString("token")
                 if (token.isBlank()) null else token
@@ -732,7 +738,7 @@ class NetNaijaProvider(
         episode: Int,
         releaseDate: String?
     ): SourceResult {
-        val token = resolveToken() ?: return EmptyResult(isBlocked = false, reason = "No streams")
+        val token = resolveToken() ?: return EmptyResult
         for (title in titles) {
             for (variant in titleVariants(title)) {
                 val subjects = searchSubjects(token, variant) ?: continue
@@ -761,15 +767,11 @@ class NetNaijaProvider(
                 // The first title variant yielding any stream wins. Original streams come first,
                 // then dub streams, and duplicate URLs keep the first.
                 if (streams.isNotEmpty()) {
-                    return SourceResult(
-                        streams = streams.distinctBy { it.url },
-                        isBlocked = false,
-                        blockEvidenceLines = emptyList()
-                    )
+                    return StreamResult(streams.distinctBy { it.url })
                 }
             }
         }
-        return EmptyResult(isBlocked = false, reason = "No streams")
+        return EmptyResult
     }
 
     suspend fun resolveSubtitles(
@@ -794,7 +796,7 @@ class NetNaijaProvider(
         // Series streams are always requested for season 1 episode 1, and movies for 0 and 0. The
         // season argument only shapes the title lookup.
         val number = if (isTv) 1 else 0
-        return SN.w(bj.a) {
+        return withContext(Dispatchers.IO) {
             loadStreams(titlesToTry, year, isTv, number, number, releaseValue)
         }
     }
@@ -820,24 +822,24 @@ class NetNaijaProvider(
         }
     }
 
-    override suspend fun getStreams(query: EpisodeQuery): SourceResult {
+    override suspend fun fetchMovieLinks(query: EpisodeQuery): SourceResult {
         val year = query.year?.toString()
         val releaseDate = idResolver?.fetchReleaseDate(true, query.tmdbId)
         return fetchWithLanguageFallback(query) { title ->
-            SN.w(bj.a) {
+            withContext(Dispatchers.IO) {
                 loadStreams(listOf(title), year, false, 0, 0, releaseDate)
             }
         }
     }
 
-    override suspend fun getEpisodeStreams(query: EpisodeQuery): SourceResult {
+    override suspend fun fetchEpisodeLinks(query: EpisodeQuery): SourceResult {
         // A null or zero season or episode becomes 1.
         val season = maxOf(1, query.season ?: 1)
         val episode = maxOf(1, query.episode ?: 1)
         val year = query.year?.toString()
         val releaseDate = idResolver?.fetchReleaseDate(false, query.tmdbId)
         return fetchWithLanguageFallback(query) { title ->
-            SN.w(bj.a) {
+            withContext(Dispatchers.IO) {
                 loadStreams(listOf(title), year, true, season, episode, releaseDate)
             }
         }

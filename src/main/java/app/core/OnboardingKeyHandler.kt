@@ -8,10 +8,11 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 import androidx.navigation.NavController
 import norrarix.ott.presentation.onboarding.OnboardingViewModel
+import kotlinx.coroutines.CoroutineScope
 
 class OnboardingKeyHandler(
     private val selectedIndex: MutableIntState,
-    private val scope: Ah,
+    private val scope: CoroutineScope,
     private val viewModel: OnboardingViewModel,
     private val navController: NavController
 ) : (KeyEvent) -> Boolean {

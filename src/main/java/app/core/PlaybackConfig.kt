@@ -11,10 +11,11 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
 
 class PlaybackConfig(
     context: Context,
-    client: HttpClient,
+    client: OkHttpClient,
     baseUrl: String,
 ) : SourceProvider {
 

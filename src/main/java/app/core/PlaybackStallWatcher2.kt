@@ -7,13 +7,14 @@ package app.core
 
 import kotlinx.coroutines.CoroutineScope
 import norrarix.ott.presentation.player.PlayerViewModel
+import kotlinx.coroutines.isActive
 
 class PlaybackStallWatcher2(private val viewModel: PlayerViewModel) {
     suspend fun watch(scope: CoroutineScope) {
         var lastCount = -1
         var lastProgressAt = System.currentTimeMillis()
 
-        if (!CoroutineScopes.isScopeActive(scope)) return
+        if (!scope.isActive) return
         DelayHelper.delay(3000)
         while (true) {
             val player = viewModel.exoPlayer
@@ -38,7 +39,7 @@ class PlaybackStallWatcher2(private val viewModel: PlayerViewModel) {
                     }
                 }
             }
-            if (!CoroutineScopes.isScopeActive(scope)) return
+            if (!scope.isActive) return
             DelayHelper.delay(3000)
         }
     }

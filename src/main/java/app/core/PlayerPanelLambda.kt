@@ -18,7 +18,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.res.StringResources_androidKt
 import norrarix.ott.data.remote.aflaam.VideoLink
 import norrarix.ott.presentation.details.InlinePlayerViewModel
-import app.core.Ah
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * One Function3 serves four composable panels. The kind value picks the body, and each constructor
@@ -30,7 +30,7 @@ class PlayerPanelLambda private constructor(private val kind: Int, private val f
      * Kind 2: first is the action, second the link, third the holder, fourth the scope, fifth the
      * text, sixth the snackbar host.
      */
-    constructor(snackbarHostState: SnackbarHostState, state: MutableState<*>, text: String, action: Function2<*, *, *>, link: VideoLink, scope: Ah, holder: ContentStateHolder) : this(2, action, link, holder, scope, text, state, snackbarHostState)
+    constructor(snackbarHostState: SnackbarHostState, state: MutableState<*>, text: String, action: Function2<*, *, *>, link: VideoLink, scope: CoroutineScope, holder: ContentStateHolder) : this(2, action, link, holder, scope, text, state, snackbarHostState)
 
     /**
      * Kind 1: first and second are the index and position, third the variant list state, fourth
@@ -48,7 +48,7 @@ class PlayerPanelLambda private constructor(private val kind: Int, private val f
      * Kind 3: first is the scope, second the selected state, third the tracks state, fourth the
      * focus state and fifth the requester. The visible flag goes in state.
      */
-    constructor(onSelect: Function1<*, *>, scope: Ah, tracks: State<*>, visible: MutableState<*>, selected: State<*>, focusState: MutableState<*>, focusRequester: FocusRequester) : this(3, scope, selected, tracks, focusState, focusRequester, visible, onSelect)
+    constructor(onSelect: Function1<*, *>, scope: CoroutineScope, tracks: State<*>, visible: MutableState<*>, selected: State<*>, focusState: MutableState<*>, focusRequester: FocusRequester) : this(3, scope, selected, tracks, focusState, focusRequester, visible, onSelect)
 
     /**
      * p1 is the receiver scope, p2 the Composer, and p3 the changed flags, which may arrive as any
@@ -192,10 +192,10 @@ class PlayerPanelLambda private constructor(private val kind: Int, private val f
                     composer3.startReplaceGroup(972223627)
                     // Only the action, link, holder, scope and text key the callback. The snackbar
                     // host and state are taken when it is first built.
-                    val changed9 = composer3.changed(first as Function2<*, *, *>) or composer3.changedInstance(second as VideoLink?) or composer3.changed(third as ContentStateHolder?) or composer3.changedInstance(fourth as Ah?) or composer3.changed(fifth as String?)
+                    val changed9 = composer3.changed(first as Function2<*, *, *>) or composer3.changedInstance(second as VideoLink?) or composer3.changed(third as ContentStateHolder?) or composer3.changedInstance(fourth as CoroutineScope?) or composer3.changed(fifth as String?)
                     var objValue6 = composer3.rememberedValue()
                     if (changed9 || objValue6 == Composer.Companion.Empty) {
-                        val instance4 = PlaybackAction(sixth as SnackbarHostState?, state, fifth as String?, first as Function2<*, *, *>?, second as VideoLink?, fourth as Ah?, third as ContentStateHolder?)
+                        val instance4 = PlaybackAction(sixth as SnackbarHostState?, state, fifth as String?, first as Function2<*, *, *>?, second as VideoLink?, fourth as CoroutineScope?, third as ContentStateHolder?)
                         composer3.updateRememberedValue(instance4)
                         objValue6 = instance4
                     }
@@ -237,7 +237,7 @@ class PlayerPanelLambda private constructor(private val kind: Int, private val f
                 val l2 = objValue9 as Function1<*, *>
                 composer4.endReplaceGroup()
                 composer4.startReplaceGroup(-438657212)
-                val scope = first as Ah
+                val scope = first as CoroutineScope
                 changed2 = composer4.changedInstance(scope)
                 var objValue8 = composer4.rememberedValue()
                 // The focus callback is keyed on the scope alone. The focus state and requester

@@ -13,6 +13,7 @@ import androidx.media3.common.C
 import androidx.media3.exoplayer.DefaultLoadControl
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.util.EventLogger
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.ui.PlayerView
 import kotlinx.coroutines.launch
@@ -93,7 +94,7 @@ internal class PlayerSetupCoroutine(private val streamPlayer: PlaybackController
                 }
 
                 newPlayer.addListener(streamPlayer.networkWatcher)
-                newPlayer.addAnalyticsListener(AnalyticsLogger.forTag("StreamPlayer"))
+                newPlayer.addAnalyticsListener(EventLogger("StreamPlayer"))
                 newPlayer.playWhenReady = true
                 streamPlayer.player = newPlayer
 

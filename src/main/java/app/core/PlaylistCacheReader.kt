@@ -2,6 +2,7 @@ package app.core
 
 import norrarix.ott.data.catalog.user.UserPlaylist
 import norrarix.ott.presentation.xtream.XtreamModeViewModel
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Coroutine block that reads the cached data stored under this playlist's id.

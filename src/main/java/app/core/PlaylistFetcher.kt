@@ -1,9 +1,9 @@
 package app.core
 
 import kotlinx.coroutines.CoroutineScope
-import app.core.Cookie
+import okhttp3.Cookie
 import okhttp3.HttpUrl.Companion.toHttpUrl
-import app.core.Request
+import okhttp3.Request
 import org.json.JSONObject
 
 /**
@@ -31,7 +31,7 @@ class PlaylistFetcher(private val pageUrl: String, private val source: SourceCon
             advhdResponse.use { response ->
                 response.headers.values("Set-Cookie").forEach { cookie ->
                     Cookie.parse(muUrl, cookie)?.let { c ->
-                        CookieStoreHolder.instance.saveCookies(muUrl, listOf(c))
+                        CookieStoreHolder.saveFromResponse(muUrl, listOf(c))
                     }
                 }
 
@@ -66,7 +66,7 @@ class PlaylistFetcher(private val pageUrl: String, private val source: SourceCon
                 htmlResponse.use { hresponse ->
                     hresponse.headers.values("Set-Cookie").forEach { cookie ->
                         Cookie.parse(primeUrl, cookie)?.let { c ->
-                            CookieStoreHolder.instance.saveCookies(primeUrl, listOf(c))
+                            CookieStoreHolder.saveFromResponse(primeUrl, listOf(c))
                         }
                     }
 
@@ -75,7 +75,7 @@ class PlaylistFetcher(private val pageUrl: String, private val source: SourceCon
 
                     // This is read after the HTML response's cookies are saved, so it includes
                     // them. When it is blank, no Cookie header is sent.
-                    val primeCookieStr = CookieStoreHolder.instance.loadCookies(primeUrl).joinToString("; ") { "${it.name}=${it.value}" }
+                    val primeCookieStr = CookieStoreHolder.loadForRequest(primeUrl).joinToString("; ") { "${it.name}=${it.value}" }
 
                     val idMatch = id.find(html)
                     val tokenMatch = token.find(html)

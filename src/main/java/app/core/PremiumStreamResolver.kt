@@ -2,7 +2,7 @@ package app.core
 
 import java.io.IOException
 import java.util.concurrent.CancellationException
-import app.core.Request
+import okhttp3.Request
 import norrarix.ott.data.remote.premiumtv.PremiumSecrets
 import norrarix.ott.data.remote.premiumtv.PremiumStreamRepository
 

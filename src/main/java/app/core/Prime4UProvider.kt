@@ -5,9 +5,14 @@ import java.net.URLDecoder
 import java.net.URLEncoder
 import kotlin.text.Regex
 import kotlin.text.RegexOption
+import kotlinx.coroutines.Dispatchers
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import kotlinx.coroutines.coroutineScope
 
 class Prime4UProvider(
-    private val client: HttpClient,
+    private val client: OkHttpClient,
     baseUrl: String,
     private val scraper: TitleFetcher?
 ) : SourceProvider {
@@ -270,11 +275,10 @@ class Prime4UProvider(
                 val t = match.groupValues[2]
                 val fields = mapOf("" to fp, "" to t)
                 val response = try {
-                    val formBody = EncodedFormBody(
-                        fields.keys.map { Logger2.canonicalize(it, encodeSet = "", plusIsSpace = true, charset = null) },
-                        fields.values.map { Logger2.canonicalize(it, encodeSet = "", plusIsSpace = true, charset = null) }
-                    )
-                    val requestBuilder = RequestBuilder()
+                    val formBody = FormBody.Builder().apply {
+                        fields.forEach { (name, value) -> add(name, value) }
+                    }.build()
+                    val requestBuilder = Request.Builder()
                     requestBuilder.url(serverEndpoint)
                     requestBuilder.post(formBody)
                     requestBuilder.header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36")
@@ -297,13 +301,13 @@ class Prime4UProvider(
         val ref2 = ref
         val sortedUrls = set.sortedWith(compareBy(Prime4UProvider.Companion::serverPriority)).take(5)
         val fetchBlock = FetchSourcesBlock(sortedUrls, this, ref2, null)
-        val list = CoroutineScopes.coroutineScope(fetchBlock)
+        val list = coroutineScope(fetchBlock)
         return if (list.isNotEmpty()) StreamResult(list) else EmptyResult
     }
 
     fun fetchPage(url: String, referer: String): String? {
         return try {
-            val requestBuilder = RequestBuilder()
+            val requestBuilder = Request.Builder()
             requestBuilder.url(url)
             requestBuilder.header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36")
             requestBuilder.header("Referer", referer)
@@ -362,8 +366,8 @@ class Prime4UProvider(
 
     // ── SourceProvider interface ────────────────────────────────────────────
     override suspend fun loadDetails(z: EpisodeQuery) =
-        CoroutineLauncher.withContext(IoDispatcher2.INSTANCE, EpisodeMatchLambda(this, z, null))
+        CoroutineLauncher.withContext(Dispatchers.IO, EpisodeMatchLambda(this, z, null))
 
     override suspend fun loadStreams(z: EpisodeQuery) =
-        CoroutineLauncher.withContext(IoDispatcher2.INSTANCE, EpisodeSearchCoroutine(this, z, null))
+        CoroutineLauncher.withContext(Dispatchers.IO, EpisodeSearchCoroutine(this, z, null))
 }

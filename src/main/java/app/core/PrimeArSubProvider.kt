@@ -9,7 +9,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
-import app.core.Request
+import okhttp3.Request
 
 class PrimeArSubProvider(
     private val client: OkHttpClient,

@@ -6,10 +6,10 @@ import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
-import app.core.Request
+import okhttp3.Request
 
 class PrimeBSubtitleProvider(
-    private val client: OkHttpClient,
+    internal val client: OkHttpClient,
     private val baseUrl: String,
     private val metadataSource: TitleFetcher?
 ) : SourceProvider {

@@ -13,6 +13,8 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 /**
  * SourceProvider implementation that resolves a player URL from an embed page and
@@ -32,7 +34,7 @@ import org.json.JSONObject
  */
 internal class PrimeCSourceResolver(
     private val context: Context,
-    private val httpClient: HttpClient,
+    private val httpClient: OkHttpClient,
     baseUrl: String
 ) : SourceProvider {
 
@@ -292,7 +294,7 @@ internal class PrimeCSourceResolver(
      */
     @Throws(IOException::class)
     private fun fetchHtml(url: String, headers: Map<String, String>): String? {
-        val request = RequestBuilder()
+        val request = Request.Builder()
             .url(url)
             .header("User-Agent", USER_AGENT)
             .header("Accept",     "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")

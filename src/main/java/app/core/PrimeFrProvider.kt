@@ -10,6 +10,8 @@ import org.json.JSONObject
 import java.net.URLEncoder
 import kotlin.coroutines.resume
 import kotlin.math.abs
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 /**
  * Prime FR Dub.
@@ -31,7 +33,7 @@ import kotlin.math.abs
  */
 class PrimeFrProvider(
     private val context: Context,
-    private val client: HttpClient,
+    internal val client: OkHttpClient,
     private val baseUrl: String,
     private val allowFallback: Boolean,
     private val titleFetcher: TitleFetcher?,
@@ -406,7 +408,7 @@ class PrimeFrProvider(
     /** GET `url` with a browser User-Agent, the given Referer and a French
      *  Accept-Language, returning the body on success, or null on any failure. */
     private fun fetchPage(url: String, referer: String): String? = runCatching {
-        val request = RequestBuilder()
+        val request = Request.Builder()
             .url(url)
             .header("User-Agent", USER_AGENT)
             .header("Referer", referer)

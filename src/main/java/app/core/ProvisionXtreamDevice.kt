@@ -4,7 +4,7 @@ import java.io.IOException
 import kotlin.io.use
 import kotlinx.coroutines.CoroutineScope
 import app.core.FormBody
-import app.core.Request
+import okhttp3.Request
 import norrarix.ott.data.catalog.xtream.XtreamService
 
 // Posts device id and key to the provisioning endpoint and turns the

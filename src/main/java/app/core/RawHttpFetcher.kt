@@ -2,6 +2,7 @@ package app.core
 
 import java.util.concurrent.TimeUnit
 import norrarix.ott.presentation.player.PlayerViewModel
+import okhttp3.Request
 
 class RawHttpFetcher(
     private val viewModel: PlayerViewModel,
@@ -21,7 +22,7 @@ class RawHttpFetcher(
                 .readTimeout(20, TimeUnit.SECONDS)
                 .build()
 
-            val reqBuilder = RequestBuilder().url(url)
+            val reqBuilder = Request.Builder().url(url)
             headers.forEach { (k, v) ->
                 if (k.lowercase() !in listOf("origin", "x-media-access-token", "accept-encoding", "x-requested-with")) {
                     reqBuilder.addHeader(k, v)

@@ -10,10 +10,10 @@ class RemovePlaylistCoroutine(
     private val playlist: UserPlaylist
 ) {
     suspend operator fun MutablePreferences.invoke() {
-            val current = store.decode(this[PlaylistPreferenceKeys.playlistsKey])
+            val current = store.decode(this[PlaylistPreferenceKeys.PLAYLISTS])
             // Any old copy with the same id is removed before appending, so it is replaced and
             // never duplicated. Active playlists sort first, then newest createdAt.
-            this[PlaylistPreferenceKeys.playlistsKey] =
+            this[PlaylistPreferenceKeys.PLAYLISTS] =
                 store.gson.toJson(
                     (current.filter { it.id != playlist.id } + playlist)
                         .sortedWith(compareByDescending<UserPlaylist> { it.isActive }.thenByDescending { it.createdAt })

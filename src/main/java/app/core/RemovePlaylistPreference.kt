@@ -12,16 +12,16 @@ class RemovePlaylistPreference(
     override suspend fun invoke(preferences: MutablePreferences) {
         // Filters out the playlist matching [playlistId] from the decoded
         // preference value and writes the list back re-encoded via store.gson.
-        preferences[PlaylistPreferenceKeys.playlists] = store.gson.toJson(
-            store.decode(preferences[PlaylistPreferenceKeys.playlists]).filter {
+        preferences[PlaylistPreferenceKeys.PLAYLISTS] = store.gson.toJson(
+            store.decode(preferences[PlaylistPreferenceKeys.PLAYLISTS]).filter {
                 // Every entry with that id is dropped, duplicates included. An unknown id writes
                 // the list back without removing anything.
                 it.id != playlistId
             }
         )
         // Only a selection pointing at the removed playlist is cleared. Any other selection stays.
-        if (preferences[PlaylistPreferenceKeys.selectedPlaylistId] == playlistId) {
-            preferences.remove(PlaylistPreferenceKeys.selectedPlaylistId)
+        if (preferences[PlaylistPreferenceKeys.ACTIVE_ID] == playlistId) {
+            preferences.remove(PlaylistPreferenceKeys.ACTIVE_ID)
         }
     }
 }

@@ -35,7 +35,7 @@ class RequestInterceptor2(
     try {
       exchange.writeRequestHeaders(request)
 
-      if (CoroutineLauncher.permitsRequestBody(request.method) && requestBody != null) {
+      if (okhttp3.internal.http.HttpMethod.permitsRequestBody(request.method) && requestBody != null) {
         // If there's a "Expect: 100-continue" header on the request, wait for a "HTTP/1.1 100
         // Continue" response before transmitting the request body. If we don't get that, return
         // what we did get (such as a 4xx response) without ever transmitting the request body.

@@ -5,7 +5,7 @@ import java.io.IOException
 import java.util.concurrent.CancellationException
 import norrarix.ott.data.remote.premiumtv.PremiumSecrets
 import norrarix.ott.data.remote.premiumtv.PremiumStreamRepository
-import app.core.YT
+import okhttp3.Request
 
 class ResolvePremiumStreamLambda(
     private val configKey: String,
@@ -24,18 +24,18 @@ class ResolvePremiumStreamLambda(
 
                 // Look up the current player page name on the stream page; otherwise keep the given one.
                 if (fetchPageFirst) {
-                    val pageRequest = YT().apply {
-                        j(streamPageUrl)
-                        e("Referer", watchUrl)
-                        e(
+                    val pageRequest = Request.Builder().apply {
+                        url(streamPageUrl)
+                        header("Referer", watchUrl)
+                        header(
                             "User-Agent",
                             "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/153.0.0.0 Safari/537.36"
                         )
-                        d()
-                    }.b()
+                        get()
+                    }.build()
 
-                    repository.okHttpClient.b(pageRequest).e().use { pageResponse ->
-                        val body = if (pageResponse.m()) pageResponse.u?.string().orEmpty() else ""
+                    repository.okHttpClient.newCall(pageRequest).execute().use { pageResponse ->
+                        val body = if (pageResponse.isSuccessful) pageResponse.body?.string().orEmpty() else ""
                         val dynamicUrl = Regex("daddy\\d+\\.php").find(body)?.value
                         if (dynamicUrl != null) {
                             currentPlayerUrl = dynamicUrl
@@ -44,22 +44,22 @@ class ResolvePremiumStreamLambda(
                 }
 
                 val playerPageUrl = PremiumSecrets.getDaddyPageUrl(currentPlayerUrl, configKey)
-                val fetchPlayerRequest = YT().apply {
-                    j(playerPageUrl)
-                    e("Referer", streamPageUrl)
-                    e(
+                val fetchPlayerRequest = Request.Builder().apply {
+                    url(playerPageUrl)
+                    header("Referer", streamPageUrl)
+                    header(
                         "User-Agent",
                         "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/153.0.0.0 Safari/537.36"
                     )
-                    d()
-                }.b()
+                    get()
+                }.build()
 
-                repository.okHttpClient.b(fetchPlayerRequest).e().use { playerResponse ->
-                    if (!playerResponse.m()) {
-                        return Result.failure(IOException("HTTP ${playerResponse.d} \u0645\u0646 $currentPlayerUrl"))
+                repository.okHttpClient.newCall(fetchPlayerRequest).execute().use { playerResponse ->
+                    if (!playerResponse.isSuccessful) {
+                        return Result.failure(IOException("HTTP ${playerResponse.code} \u0645\u0646 $currentPlayerUrl"))
                     }
 
-                    val html = playerResponse.u?.string()
+                    val html = playerResponse.body?.string()
                         ?: return Result.failure(IOException("\u0627\u0633\u062a\u062c\u0627\u0628\u0629 \u0641\u0627\u0631\u063a\u0629 \u0645\u0646 $currentPlayerUrl"))
 
                     // The player page carries the stream address base64-encoded in a window.atob call.

@@ -6,10 +6,11 @@ package app.core
 
 import android.webkit.WebView
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.Job
 
 internal class ResolverJob(
     val finished: AtomicBoolean,
-    private val timeoutJob: kotlin.jvm.internal.Ref.ObjectRef<CancellableJob?>,
+    private val timeoutJob: kotlin.jvm.internal.Ref.ObjectRef<Job?>,
     private val cleaner: PlaybackConfig,
     private val webView: kotlin.jvm.internal.Ref.ObjectRef<WebView?>,
     private val continuation: Listener<in ResolverTimeout>,

@@ -7,14 +7,16 @@ package app.core
 
 import androidx.media3.common.C
 import androidx.media3.common.Player
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.CoroutineScope
 
 class RestartCoroutine(
     private val sessionToken: Long,
     private val controller: StreamPlayer,
 ) {
-    suspend fun run(scope: WorkScope) {
+    suspend fun run(scope: CoroutineScope) {
         DelayHelper.delay(9_000)
-        if (!CoroutineScopes.isScopeActive(scope)) return
+        if (!scope.isActive) return
         val c = controller
         if (c.firstFrameRendered) return
         // A mismatched generation means the session token is stale, so nothing is changed.

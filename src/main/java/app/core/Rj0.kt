@@ -1,6 +1,7 @@
 package app.core
 
 import androidx.datastore.preferences.core.MutablePreferences
+import norrarix.ott.data.datastore.AppPreferencesKeys
 
 class PreferenceSetter(
     private val enabled: Boolean,
@@ -9,6 +10,6 @@ class PreferenceSetter(
      * Writes the enabled value under the auto-play key of the preferences being edited.
      */
     override suspend fun invoke(mutablePrefs: MutablePreferences) {
-        mutablePrefs[PreferenceKeys.autoPlay] = enabled
+        mutablePrefs[AppPreferencesKeys.AUTO_PLAY] = enabled
     }
 }

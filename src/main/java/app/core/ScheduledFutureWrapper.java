@@ -7,13 +7,14 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Result, state and listeners come from the listenable task. Timing and ordering come from the
  * scheduled future.
  */
-public final class ScheduledFutureWrapper extends ForwardingFuture implements ScheduledFuture, ListenableFuture2, Future {
-    public final ListenableFuture2 listenable;
+public final class ScheduledFutureWrapper extends ForwardingFuture implements ScheduledFuture, ListenableFuture, Future {
+    public final ListenableFuture listenable;
     public final ScheduledFuture scheduled;
 
     public ScheduledFutureWrapper(AbstractTaskBase abstractTaskBase, ScheduledFuture scheduledFuture) {

@@ -2,9 +2,9 @@ package app.core
 
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.ui.focus.FocusRequester
-import app.core.Ah
+import kotlinx.coroutines.CoroutineScope
 
-suspend fun Ah.ScrollAndFocus(
+suspend fun CoroutineScope.ScrollAndFocus(
     index: Int,
     listState: LazyListState,
     requesters: Array<FocusRequester>

@@ -12,6 +12,7 @@ import kotlinx.coroutines.withContext
 import norrarix.ott.security.AntiHookDetector
 import norrarix.ott.security.NetworkSnifferDetector
 import norrarix.ott.security.RootDetector
+import kotlinx.coroutines.MainScope
 
 /**
  * Runtime security checks: network interception, root, hook frameworks and an attached debugger.
@@ -35,7 +36,7 @@ object SecurityChecker {
      */
     @Volatile private var reported = false
 
-    private val securityScope = ScopeFactory.create()
+    private val securityScope = MainScope()
 
     suspend fun checkCompromised(context: Context): Boolean {
         if (isTamperedDevice(context)) return true

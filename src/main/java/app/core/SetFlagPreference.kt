@@ -1,6 +1,7 @@
 package app.core
 
 import androidx.datastore.preferences.core.MutablePreferences
+import norrarix.ott.data.datastore.AppPreferencesKeys
 
 /**
  * Stores [enabled] under [PreferenceKeys.OnboardingCompleted].
@@ -9,6 +10,6 @@ internal class SetFlagPreference(
     private val enabled: Boolean
 ) {
     suspend operator fun invoke(preferences: MutablePreferences) {
-        preferences[PreferenceKeys.OnboardingCompleted] = enabled
+        preferences[AppPreferencesKeys.ONBOARDING_COMPLETED] = enabled
     }
 }

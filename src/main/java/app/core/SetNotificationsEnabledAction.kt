@@ -4,9 +4,10 @@
 package app.core
 
 import androidx.datastore.preferences.core.MutablePreferences
+import norrarix.ott.data.datastore.AppPreferencesKeys
 
 class SetNotificationsEnabledAction(private val enabled: Boolean) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {
-        preferences[PreferenceKeys.notificationsEnabled] = enabled
+        preferences[AppPreferencesKeys.NOTIFICATIONS_ENABLED] = enabled
     }
 }

@@ -4,10 +4,11 @@
 package app.core
 
 import androidx.datastore.preferences.core.MutablePreferences
+import norrarix.ott.data.datastore.AppPreferencesKeys
 
 class SetSubtitleLanguageAction(private val value: String) {
 
     suspend fun run(preferences: MutablePreferences) {
-        preferences[PreferenceKeys.language] = value
+        preferences[AppPreferencesKeys.LANGUAGE] = value
     }
 }

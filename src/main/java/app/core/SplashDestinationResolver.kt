@@ -7,11 +7,12 @@ package app.core
 import java.util.concurrent.CancellationException
 
 import norrarix.ott.presentation.splash.SplashViewModel
+import kotlinx.coroutines.Job
 
 class SplashDestinationResolver(
     private val viewModel: SplashViewModel,
-    private val primaryFlow: CancellableJob,
-    private val fallbackFlow: CancellableJob,
+    private val primaryFlow: Job,
+    private val fallbackFlow: Job,
 ) {
     suspend fun resolve() {
         Delay.run(8000L, SplashDelayBlock(primaryFlow, fallbackFlow))

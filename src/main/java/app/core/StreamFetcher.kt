@@ -2,12 +2,15 @@ package app.core
 
 import android.net.Uri
 import java.net.URI
+import kotlinx.coroutines.CoroutineScope
+import okhttp3.Headers.Companion.toHeaders
+import okhttp3.Request
 
 /**
  * Resolves the Prime B (AR Sub) HLS streams for the first video id the provider can match.
  */
 class StreamFetcher(
-    private val scope: Ah,
+    private val scope: CoroutineScope,
     private val videoIds: List<String>,
     private val resolver: PrimeBSubtitleProvider,
     private val options: ShareCollectorSheet,
@@ -30,13 +33,13 @@ class StreamFetcher(
                 "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36"
 
             // 1. Get play page
-            val playReq = YT()
-                .j(playUrl)
-                .a("User-Agent", ua)
-                .a("Referer", match.searchUrl)
-                .b()
+            val playReq = Request.Builder()
+                .url(playUrl)
+                .addHeader("User-Agent", ua)
+                .addHeader("Referer", match.searchUrl)
+                .build()
             
-            val playHtml = resolver.client.b(playReq).e().u?.string()
+            val playHtml = resolver.client.newCall(playReq).execute().body?.string()
                 ?: return EmptyResult
 
             // Undoes the "\/" and "\"" escaping of script-embedded strings, so iframe URLs inside
@@ -60,12 +63,12 @@ class StreamFetcher(
             // one.
             for (iframe in eliteIframe.take(4)) {
                 val embedHtml = kotlin.runCatching {
-                    val embedReq = YT()
-                        .j(iframe)
-                        .a("User-Agent", ua)
-                        .a("Referer", playUrl)
-                        .b()
-                    resolver.client.b(embedReq).e().use { it.u?.string() }
+                    val embedReq = Request.Builder()
+                        .url(iframe)
+                        .addHeader("User-Agent", ua)
+                        .addHeader("Referer", playUrl)
+                        .build()
+                    resolver.client.newCall(embedReq).execute().use { it.body?.string() }
                 }.getOrNull() ?: continue
                 
                 val m3u8Regex = PrimeBSubtitleProvider.m3u8Regex
@@ -92,22 +95,14 @@ class StreamFetcher(
             )
 
             // 4. Deep M3U8 Parsing (split Master into individual Variants)
-            val masterReqBuilder = YT().j(bestUrl)
-            // Flat name/value list, two entries per header, in map order.
-            val namesAndValues = ArrayList<String>(20)
-            for ((name, value) in playerHeaders) {
-                // Validate the header, then store the name and the trimmed value
-                az.g(name)
-                az.i(value, name)
-                namesAndValues.add(name)
-                namesAndValues.add(value.trim())
-            }
-            masterReqBuilder.c = zt(namesAndValues.toTypedArray()).e()
-            val req = masterReqBuilder.b()
+            val masterReqBuilder = Request.Builder().url(bestUrl)
+            // The headers are validated and their values trimmed, in map order.
+            masterReqBuilder.headers(playerHeaders.toHeaders())
+            val req = masterReqBuilder.build()
 
             val outList = mutableListOf<EngineStream>()
             try {
-                val content = resolver.client.b(req).e().u?.string() ?: ""
+                val content = resolver.client.newCall(req).execute().body?.string() ?: ""
 
                 if (content.contains("#EXTM3U")) {
                     val lines = content.lines()

@@ -13,10 +13,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import app.core.AU
-import app.core.YT
-import app.core.cU
-import app.core.dU
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import app.core.da
 import app.core.e00
 
@@ -83,16 +81,16 @@ class StreamInterceptClient(
             val streamsList = mutableListOf<EngineStream>()
 
             try {
-                val netReq = YT().apply {
-                    j(url)
-                    for ((k, v) in headers) e(k, v)
-                }.b()
-                val body = provider.client.b(netReq).e()
+                val netReq = Request.Builder().apply {
+                    url(url)
+                    for ((k, v) in headers) header(k, v)
+                }.build()
+                val body = provider.client.newCall(netReq).execute()
 
                 body.use { bd ->
-                    if (bd.m()) {
+                    if (bd.isSuccessful) {
                         // Parse the master playlist into its variants
-                        val m3u8Content = bd.u?.string() ?: ""
+                        val m3u8Content = bd.body?.string() ?: ""
                         val lines = m3u8Content.split("\n")
                         // lastRes carries the height from the most recent stream tag to the next
                         // URI line.
@@ -157,14 +155,14 @@ class StreamInterceptClient(
                     // Only GET and POST are replayed; any other method goes to the WebView.
                     if (!isSupported) return super.shouldInterceptRequest(view, request)
 
-                    val reqBuilder = YT()
-                    reqBuilder.j(request.url.toString())
+                    val reqBuilder = Request.Builder()
+                    reqBuilder.url(request.url.toString())
 
                     // Copy safe headers
                     for ((key, value) in request.requestHeaders) {
                         // Every request header is forwarded except X-Requested-With.
                         if (!key.equals("X-Requested-With", ignoreCase = true)) {
-                            reqBuilder.e(key, value)
+                            reqBuilder.header(key, value)
                         }
                     }
 
@@ -172,20 +170,20 @@ class StreamInterceptClient(
                     val cookie = CookieManager.getInstance().getCookie(request.url.toString())
                     // The WebView's cookies for this URL are attached only when there are any.
                     if (!cookie.isNullOrBlank()) {
-                        reqBuilder.e("Cookie", cookie)
+                        reqBuilder.header("Cookie", cookie)
                     }
 
                     if (method == "POST") {
                         // WebResourceRequest exposes no body, so a POST is replayed with an empty
                         // one.
-                        reqBuilder.g(cU.c(dU.Companion, ByteArray(0), null, 0, 6))
+                        reqBuilder.post(ByteArray(0).toRequestBody())
                     }
 
-                    val netReq = reqBuilder.b()
-                    val response = provider.client.b(netReq).e()
+                    val netReq = reqBuilder.build()
+                    val response = provider.client.newCall(netReq).execute()
 
                     return response.use {
-                        val type = AU.l("Content-Type", it) ?: ""
+                        val type = it.header("Content-Type") ?: ""
                         // "text/html; charset=utf-8" gives mimeType "text/html" and encoding
                         // "utf-8". A missing header gives application/octet-stream and a null
                         // encoding.
@@ -193,25 +191,25 @@ class StreamInterceptClient(
                         val encoding = type.substringAfter("charset=", "").trim().ifEmpty { null }
 
                         // Case-insensitive header names, each with its values joined
-                        val headerBlock = it.f
+                        val headerBlock = it.headers
                         // Names differing only in case collapse into one entry, and their values
                         // are joined with ", ".
                         val names = TreeSet(String.CASE_INSENSITIVE_ORDER)
                         for (i in 0 until headerBlock.size) {
-                            names.add(headerBlock.d(i))
+                            names.add(headerBlock.name(i))
                         }
                         // These two headers are dropped because the body is handed over as the
                         // bytes read here.
                         val headers = names
                             .filter { h -> !h.equals("Content-Encoding", true) && !h.equals("Content-Length", true) }
-                            .associateWith { h -> headerBlock.h(h).joinToString(", ") }
+                            .associateWith { h -> headerBlock.values(h).joinToString(", ") }
 
                         // The body is read fully before use closes the response.
                         // WebResourceResponse rejects an empty reason phrase, hence "OK". An
                         // invalid status throws and falls to the catch.
                         WebResourceResponse(
-                            mimeType, encoding, it.d, it.c.ifBlank { "OK" }, headers,
-                            it.u?.bytes()?.inputStream() ?: ByteArrayInputStream(ByteArray(0))
+                            mimeType, encoding, it.code, it.message.ifBlank { "OK" }, headers,
+                            it.body?.bytes()?.inputStream() ?: ByteArrayInputStream(ByteArray(0))
                         )
                     }
                 } catch (e: Exception) {

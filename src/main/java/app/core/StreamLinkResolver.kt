@@ -1,5 +1,7 @@
 package app.core
 
+import okhttp3.Request
+
 class StreamLinkResolver(
     private val scraper: StreamSearchSource,
     val pageUrl: String,
@@ -14,7 +16,7 @@ class StreamLinkResolver(
 
         // With a blank page URL nothing is fetched, cdnUrl stays null and the method returns null.
         if (cdnPageUrl.isNotBlank()) {
-            val request = RequestBuilder().url(cdnPageUrl).get()
+            val request = Request.Builder().url(cdnPageUrl).get()
                 .header(
                     "User-Agent",
                     "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36",

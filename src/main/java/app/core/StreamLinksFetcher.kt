@@ -40,7 +40,7 @@ class StreamLinksFetcher(
             }
 
             is EmptyResult -> onError(
-                AppContextHolder.instance.getString(
+                InternalUtils.instance.getString(
                     R.string.player_episode_coming_soon
                 )
             )

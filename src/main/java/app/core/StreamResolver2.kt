@@ -6,6 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import java.io.IOException
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Resolves a channel URL into a media source by one of three paths: a scheme-less premium value,
@@ -45,7 +46,7 @@ internal class StreamResolver2(
                 )
             } else if (viewModel.matchesEmbedPattern(url)) {
                 // ── Always resolve embed URLs first, regardless of direct link detection ──
-                val resolved = withContext(IoDispatcher) {
+                val resolved = withContext(Dispatchers.IO) {
                     fetchEmbedPage(viewModel, url, request.userAgent)
                 } ?: throw IOException("No stream found in embed page")
                 resolvedUrl = resolved.url
@@ -53,7 +54,7 @@ internal class StreamResolver2(
                 dsFactory = viewModel.createDataSourceFactory(resolvedUrl, request.userAgent, resolved.referer)
             } else {
                 // ── Probe the URL for its final location and content type ──
-                val probe = withContext(IoDispatcher) {
+                val probe = withContext(Dispatchers.IO) {
                     probeStream(viewModel, url, request.userAgent, request.referer)
                 }
                 resolvedUrl = probe.first
@@ -65,7 +66,7 @@ internal class StreamResolver2(
                     dsFactory = viewModel.createDataSourceFactory(resolvedUrl, request.userAgent, request.referer)
                 } else {
                     // ── HTML embed page: extract actual video URL ──
-                    val resolved = withContext(IoDispatcher) {
+                    val resolved = withContext(Dispatchers.IO) {
                         fetchEmbedPage(viewModel, resolvedUrl, request.userAgent)
                     } ?: throw IOException("No stream found in page")
                     resolvedUrl = resolved.url

@@ -4,9 +4,10 @@ import android.util.Base64
 import java.net.URI
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
+import okhttp3.OkHttpClient
 
 class StreamSearchSource(
-    val client: HttpClient,
+    val client: OkHttpClient,
     baseUrl: String
 ) : SourceProvider {
     override val name: String = "AnimeSlayer"

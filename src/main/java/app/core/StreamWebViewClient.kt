@@ -10,8 +10,10 @@ import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.CoroutineScope
 
-internal class StreamWebViewClient(private val jobRef: Ref.ObjectRef<CancellableJob?>, private val finished: AtomicBoolean, private val resolving: AtomicBoolean, private val pageOrigin: String, private val resolver: PrimeCSourceResolver, private val job: CancellableJob, private val listener: Listener, private val stateRef: Ref.ObjectRef<*>) : WebViewClient() {
+internal class StreamWebViewClient(private val jobRef: Ref.ObjectRef<Job?>, private val finished: AtomicBoolean, private val resolving: AtomicBoolean, private val pageOrigin: String, private val resolver: PrimeCSourceResolver, private val job: Job, private val listener: Listener, private val stateRef: Ref.ObjectRef<*>) : WebViewClient() {
     override fun onPageFinished(view: WebView?, s: String?) {
         super.onPageFinished(view, s)
         // The previous tap job is cancelled first, so each finished page leaves at most one
@@ -20,7 +22,7 @@ internal class StreamWebViewClient(private val jobRef: Ref.ObjectRef<Cancellable
         if (previous != null) {
             previous.cancel(null)
         }
-        jobRef.element = CoroutineLauncher.launch(scopeOf(Dispatchers.Main), null, null, WebViewTapCoroutine(finished, view, null), 3)
+        jobRef.element = CoroutineLauncher.launch(CoroutineScope(Dispatchers.Main), null, null, WebViewTapCoroutine(finished, view, null), 3)
     }
 
     override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {

@@ -7,15 +7,18 @@ import android.webkit.WebViewClient
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 
 internal class StreamWebViewClient2(
-    private val jobRef: Ref.ObjectRef<AsyncJob?>,
+    private val jobRef: Ref.ObjectRef<Job?>,
     private val resolved: AtomicBoolean,
     pageUrl: String,
     private val referer: String,
     private val origin: String,
     private val extractor: FrenchDubProvider,
-    private val scope: AsyncJob,
+    private val scope: Job,
     private val continuation: CancellableContinuation<Any?>,
     private val resultRef: Ref.ObjectRef<Any?>,
 ) : WebViewClient() {
@@ -23,7 +26,7 @@ internal class StreamWebViewClient2(
     override fun onPageFinished(v: WebView?, url: String?) {
         super.onPageFinished(v, url)
         val job = CoroutineLauncher.launch(
-            ScopeFactory.create(MainDispatch.dispatcher),
+            CoroutineScope(Dispatchers.Main),
             null,
             null,
             WebVideoAutoPlay(resolved, v, null),

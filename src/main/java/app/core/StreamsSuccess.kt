@@ -1,7 +1,7 @@
 package app.core
 
 data class StreamsSuccess(
-    @JvmField val streams: List<*>,
+    @JvmField val streams: List<EngineStream>,
 ) : FetchResult() {
     /**
      * Prints "Success" instead of the data-class default name.

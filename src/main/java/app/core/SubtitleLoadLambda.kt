@@ -9,8 +9,8 @@ import norrarix.ott.data.remote.aflaam.VideoLink
 import norrarix.ott.data.remote.subtitles.OpenSubtitle
 import norrarix.ott.data.remote.subtitles.SubtitleManager
 import norrarix.ott.presentation.details.InlinePlayerViewModel
-import app.core.SN
-import app.core.bj
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Loads the subtitle at the current URL, from a local file or by download, and shows it inline when it
@@ -52,7 +52,7 @@ class SubtitleLoadLambda(
 
         // A parse exception yields null instead of propagating.
         val cues = file?.let { f ->
-            SN.w(bj.a) { runCatching { f.useLines { lines -> parseCues(lines) } }.getOrNull() }
+            withContext(Dispatchers.IO) { runCatching { f.useLines { lines -> parseCues(lines) } }.getOrNull() }
         }
 
         // Local files only need one cue. Downloads also need at least half their cues with two or

@@ -1,7 +1,7 @@
 /*
  * Looks up a title on a streaming source's search endpoint and returns the URL of the best
  * matching result. The trimmed query is URL-encoded onto the source's base URL and sent as a
- * request built with YT, carrying browser-style and XHR headers. The JSON array response is
+ * request built with Request.Builder, carrying browser-style and XHR headers. The JSON array response is
  * scanned once: an exact match of normalized titles wins at once. Otherwise the first series and
  * the first non-series result that pass the StringsKt.e test are remembered, with the series
  * result preferred.
@@ -11,7 +11,7 @@ package app.core
 import java.net.URLEncoder
 import kotlin.text.StringsKt
 import org.json.JSONArray
-import app.core.YT
+import okhttp3.Request
 
 /**
  * The source supplies the base URL, the client, title normalization and link resolution used
@@ -39,26 +39,26 @@ class SubtitleSearch(
         )
 
         // The Referer is the base URL with a trailing slash, and the Accept header asks for JSON.
-        val request = YT()
-            .j(searchUrl)
-            .d()
-            .e(
+        val request = Request.Builder()
+            .url(searchUrl)
+            .get()
+            .header(
                 "User-Agent",
                 "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36"
             )
-            .e("Accept", "application/json, text/javascript, */*; q=0.01")
-            .e("X-Requested-With", "XMLHttpRequest")
-            .e("Referer", source.baseUrl + "/")
-            .b()
+            .header("Accept", "application/json, text/javascript, */*; q=0.01")
+            .header("X-Requested-With", "XMLHttpRequest")
+            .header("Referer", source.baseUrl + "/")
+            .build()
 
         // Any Throwable from the request, the body or the JSON parsing ends the search with null;
         // use closes the response either way.
         return try {
-            source.client.b(request).e().use { response ->
-                if (!response.m()) return@use null
+            source.client.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) return@use null
 
                 // A missing body yields null before any parsing is tried.
-                val body = response.u?.string() ?: return@use null
+                val body = response.body?.string() ?: return@use null
                 val results = JSONArray(body)
                 // Query and titles pass through the same normalizeTitle, so they are compared in
                 // one form.

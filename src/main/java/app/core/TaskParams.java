@@ -1,6 +1,7 @@
 package app.core;
 
 import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * Field meaning depends on the constructor. The first stores a flow, a channel source and a
@@ -12,7 +13,7 @@ public final class TaskParams {
     public final Object second;
     public final Object third;
 
-    public TaskParams(int count, CoroutineContext coroutineContext, ChannelSource channelSource, Flow2 flow) {
+    public TaskParams(int count, CoroutineContext coroutineContext, ChannelSource channelSource, Flow flow) {
         this.first = flow;
         this.count = count;
         this.second = channelSource;

@@ -35,6 +35,7 @@ import java.util.UUID
 import java.util.concurrent.Callable
 import org.json.JSONException
 import org.json.JSONObject
+import com.google.common.util.concurrent.ListenableFuture
 
 /**
  * Runs one action chosen by kind. Each kind casts target and argument to its own types, so a
@@ -195,7 +196,7 @@ class TaskRunnable2(
                 handler.postDelayed(ProfileWriteRunnable(argument as Context, 0), (nextInt + 5000).toLong())
             }
             20 -> (target as FontRetrievalCallback).onFontRetrieved(argument as Typeface)
-            21 -> SimpleBasePlayer.p(target as SimpleBasePlayer?, argument as ListenableFuture2?)
+            21 -> SimpleBasePlayer.p(target as SimpleBasePlayer?, argument as ListenableFuture<*>?)
             22 -> SphericalGLSurfaceView.b(target as SphericalGLSurfaceView?, argument as SurfaceTexture?)
             23 -> (target as PlaybackController).onNetworkSpeed.invoke(argument as String)
             24 -> ((target as ScheduledTaskHolder).launcher as TaskLauncher).schedule(argument as RunnableToken, 3)
@@ -211,7 +212,7 @@ class TaskRunnable2(
                 }
             }
             26 -> (target as StreamPlayer).onNetworkSpeed.invoke(argument as String)
-            27 -> Util.b(target as SessionCallback?, argument as ListenableFuture2?)
+            27 -> Util.b(target as SessionCallback?, argument as ListenableFuture<*>?)
             else -> VideoRendererEventListener.EventDispatcher.f(
                 target as VideoRendererEventListener.EventDispatcher?,
                 argument as VideoSize?

@@ -774,7 +774,7 @@ fun TvDetailScreen(
             val season = match?.groupValues?.get(1)?.toIntOrNull()
             val episode = match?.groupValues?.get(2)?.toIntOrNull()
             val downloadMeta = tv?.let {
-                DownloadMeta(
+                ContentStateHolder(
                     "tv",
                     it.id,
                     engineEpisodeHint.value,

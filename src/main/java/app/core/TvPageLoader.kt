@@ -32,7 +32,7 @@ class TvPageLoader(
             genre = "18",
             originalLanguage = "tr",
             includeAdult = false,
-            withoutKeywords = AppConfig.prefs.getString("tmdb_without_keywords").ifBlank { null }
+            withoutKeywords = AppConfig.preferences.getString("tmdb_without_keywords").ifBlank { null }
         )
         // Blocked results are removed before mapping, so the returned list can be shorter than the
         // page.

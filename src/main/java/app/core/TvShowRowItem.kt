@@ -34,7 +34,7 @@ class TvShowRowItem(
             // enabledState.value is read during composition, so changing it recomposes the card,
             // and the click lambda captures this exact item.
             MediaCard(
-                posterUrl = item.posterPath,
+                imageUrl = item.posterPath,
                 title = item.name,
                 rating = item.voteAverage,
                 enabled = enabledState.value,

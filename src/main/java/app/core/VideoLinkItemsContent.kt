@@ -8,6 +8,7 @@ import androidx.compose.runtime.remember
 import norrarix.ott.data.remote.aflaam.VideoLink
 import norrarix.ott.data.remote.subtitles.OpenSubtitle
 import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
 
 @Composable
 fun LazyItemScope.VideoLinkItemsContent(
@@ -16,7 +17,7 @@ fun LazyItemScope.VideoLinkItemsContent(
     target: Any?,
     onDetailsChanged: Function2<*, *, *>,
     state: ContentStateHolder,
-    scope: TaskScope,
+    scope: CoroutineScope,
     title: String,
     dialogState: MutableState<*>,
     hostState: SnackbarHostState,

@@ -85,8 +85,8 @@ internal suspend fun WatchHistoryReaderViewModel.launchWatchHistory(item: WatchH
         val result = when {
             // A variant success is taken as is. A provider success counts only when it has at
             // least one stream.
-            variantResult is FetchResult.StreamsSuccess -> variantResult
-            providerResult is FetchResult.StreamsSuccess && providerResult.streams.isNotEmpty() -> providerResult
+            variantResult is StreamsSuccess -> variantResult
+            providerResult is StreamsSuccess && providerResult.streams.isNotEmpty() -> providerResult
             else -> if (isMovie) {
                 engineRepository.fetchMovieStream(
                     tmdbId = item.mediaId,
@@ -105,14 +105,14 @@ internal suspend fun WatchHistoryReaderViewModel.launchWatchHistory(item: WatchH
         }
 
         when (result) {
-            is FetchResult.StreamsSuccess -> {
+            is StreamsSuccess -> {
                 val links = result.streams.map { it.toVideoLink() }
                 resumeWith(links, item, variantMboxId, variantSubjectId)
             }
-            is FetchResult.EmptyResult -> {
+            is FetchComingSoon -> {
                 _launchError.value = result.message
             }
-            is FetchResult.ErrorResult -> {
+            is FetchError -> {
                 _launchError.value = result.message
             }
         }

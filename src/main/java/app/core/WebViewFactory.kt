@@ -16,6 +16,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.compose.runtime.MutableState
 import norrarix.ott.ads.AdGate
+import kotlinx.coroutines.Job
 
 /**
  * Mode 0 builds the fullscreen ad WebView. The platform `WebView(context)` construction is wrapped

@@ -89,7 +89,7 @@ class WebViewSourceResolver(val url: String, val config: PlaybackConfig) :
                         root.addView(webView, 0, ViewGroup.LayoutParams(1920, 1080))
                     }
 
-                    AnalyticsLogger.loadUrl(webView, url, emptyMap())
+                    webView.loadUrl(url, emptyMap())
                     // Cancelling the caller runs cleanup with the same holders and done flag.
                     continuation.invokeOnCancellation(
                         CancellationCleanup(done, timeoutJob, jobRef, continuation, config, webViewRef)

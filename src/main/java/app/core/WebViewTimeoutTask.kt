@@ -4,6 +4,8 @@ import android.webkit.WebView
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.Job
 
 private suspend fun WebViewTimeoutTask(
     timeoutHandled: AtomicBoolean,

@@ -11,6 +11,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Build
 import androidx.work.impl.model.WorkSpec
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Bundles the constraint controllers and checks or tracks a [WorkSpec]'s constraints with them.
@@ -74,7 +75,7 @@ class WorkSpecRepository : WorkConstraintSet {
         return violations.isEmpty()
     }
 
-    fun trackConstraints(spec: WorkSpec): Flow2 {
+    fun trackConstraints(spec: WorkSpec): Flow<Any?> {
         val trackables: MutableList<ConstraintController<*>> = ArrayList()
         val iterator: Iterator<*> = controllers.iterator()
 
@@ -86,7 +87,7 @@ class WorkSpecRepository : WorkConstraintSet {
             }
         }
 
-        val flows: MutableList<Flow2> = ArrayList(trackables.size)
+        val flows: MutableList<Flow<Any?>> = ArrayList(trackables.size)
         val trackableIterator: Iterator<ConstraintController<*>> = trackables.iterator()
 
         while (trackableIterator.hasNext()) {

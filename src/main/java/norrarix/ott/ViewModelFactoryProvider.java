@@ -57,9 +57,9 @@ import norrarix.ott.presentation.xtream.XtreamModeViewModel;
 import norrarix.ott.util.AppResetManager;
 
 import app.core.WatchHistoryRepository;
-import app.core.HttpClient;
-import core.MovieRepository;
-import app.core.FavoriteDao2;
+import okhttp3.OkHttpClient;
+import app.core.MovieRepository;
+import norrarix.ott.data.local.dao.FavoriteDao;
 import app.core.AnimeRepository;
 import app.core.TvRepository;
 
@@ -121,19 +121,19 @@ public final class ViewModelFactoryProvider implements Provider<Object> {
       return new DownloadsViewModel((DownloadDao) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.downloadDaoProvider(singletonComponent).get(), (DownloadRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.downloadRepositoryProvider(singletonComponent).get(), (VideoLinksStore) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.videoLinksStoreProvider(singletonComponent).get());
 
       case 2: // norrarix.ott.presentation.favorites.FavoritesViewModel 
-      // Needs only FavoriteDao2, which is also passed to the home, movie detail, profile and TV
+      // Needs only FavoriteDao, which is also passed to the home, movie detail, profile and TV
       // detail cases.
-      return new FavoritesViewModel((FavoriteDao2) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.favoriteDao2Provider(singletonComponent).get());
+      return new FavoritesViewModel((FavoriteDao) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.favoriteDao2Provider(singletonComponent).get());
 
       case 3: // norrarix.ott.presentation.home.HomeViewModel 
       // Combines movie and TV repositories with watch history and favorites, four singleton
       // accessors in all.
-      return new HomeViewModel((MovieRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.movieRepositoryProvider(singletonComponent).get(), (TvRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.tvRepositoryProvider(singletonComponent).get(), (WatchHistoryRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.watchHistoryRepositoryProvider(singletonComponent).get(), (FavoriteDao2) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.favoriteDao2Provider(singletonComponent).get());
+      return new HomeViewModel((MovieRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.movieRepositoryProvider(singletonComponent).get(), (TvRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.tvRepositoryProvider(singletonComponent).get(), (WatchHistoryRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.watchHistoryRepositoryProvider(singletonComponent).get(), (FavoriteDao) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.favoriteDao2Provider(singletonComponent).get());
 
       case 4: // norrarix.ott.presentation.details.InlinePlayerViewModel 
       // Draws on httpClientProvider, the same accessor as PlayerViewModel in case 12, together
       // with the TMDB service, engine repository and user preferences.
-      return new InlinePlayerViewModel((HttpClient) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.httpClientProvider(singletonComponent).get(), (TmdbApiService) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.tmdbApiServiceProvider(singletonComponent).get(), (EngineRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.engineRepositoryProvider(singletonComponent).get(), (UserPreferencesDataStore) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.userPreferencesDataStoreProvider(singletonComponent).get());
+      return new InlinePlayerViewModel((OkHttpClient) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.httpClientProvider(singletonComponent).get(), (TmdbApiService) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.tmdbApiServiceProvider(singletonComponent).get(), (EngineRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.engineRepositoryProvider(singletonComponent).get(), (UserPreferencesDataStore) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.userPreferencesDataStoreProvider(singletonComponent).get());
 
       case 5: // norrarix.ott.presentation.livetv.LiveTvViewModel 
       // Only case whose first argument is the application Context, taken from the
@@ -141,7 +141,7 @@ public final class ViewModelFactoryProvider implements Provider<Object> {
       // HttpClient comes from liveTvHttpClientProvider, a different accessor from the
       // httpClientProvider used in cases 4 and 12, so changing how one of them is provided leaves
       // the other's consumers unaffected.
-      return new LiveTvViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.applicationContextModule(singletonComponent)), (ChannelFavoritesStore) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.channelFavoritesStoreProvider(singletonComponent).get(), (LiveTvOrderStore) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.liveTvOrderStoreProvider(singletonComponent).get(), (PremiumStreamRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.premiumStreamRepositoryProvider(singletonComponent).get(), (LiveTvCatalogRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.liveTvCatalogRepositoryProvider(singletonComponent).get(), (HttpClient) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.liveTvHttpClientProvider(singletonComponent).get());
+      return new LiveTvViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.applicationContextModule(singletonComponent)), (ChannelFavoritesStore) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.channelFavoritesStoreProvider(singletonComponent).get(), (LiveTvOrderStore) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.liveTvOrderStoreProvider(singletonComponent).get(), (PremiumStreamRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.premiumStreamRepositoryProvider(singletonComponent).get(), (LiveTvCatalogRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.liveTvCatalogRepositoryProvider(singletonComponent).get(), (OkHttpClient) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.liveTvHttpClientProvider(singletonComponent).get());
 
       case 6: // norrarix.ott.navigation.MainViewModel 
       return new MainViewModel((UserPreferencesDataStore) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.userPreferencesDataStoreProvider(singletonComponent).get());
@@ -153,7 +153,7 @@ public final class ViewModelFactoryProvider implements Provider<Object> {
       case 8: // norrarix.ott.presentation.details.MovieDetailViewModel 
       // Uses the same six-dependency shape as TvDetailViewModel in case 19, except that it takes
       // MovieRepository where case 19 takes TvRepository.
-      return new MovieDetailViewModel((MovieRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.movieRepositoryProvider(singletonComponent).get(), (FavoriteDao2) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.favoriteDao2Provider(singletonComponent).get(), (EngineRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.engineRepositoryProvider(singletonComponent).get(), (VideoLinksStore) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.videoLinksStoreProvider(singletonComponent).get(), (DownloadRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.downloadRepositoryProvider(singletonComponent).get(), (TmdbApiService) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.tmdbApiServiceProvider(singletonComponent).get());
+      return new MovieDetailViewModel((MovieRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.movieRepositoryProvider(singletonComponent).get(), (FavoriteDao) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.favoriteDao2Provider(singletonComponent).get(), (EngineRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.engineRepositoryProvider(singletonComponent).get(), (VideoLinksStore) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.videoLinksStoreProvider(singletonComponent).get(), (DownloadRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.downloadRepositoryProvider(singletonComponent).get(), (TmdbApiService) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.tmdbApiServiceProvider(singletonComponent).get());
 
       case 9: // norrarix.ott.presentation.movies.MoviesViewModel 
       return new MoviesViewModel((MovieRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.movieRepositoryProvider(singletonComponent).get());
@@ -169,10 +169,10 @@ public final class ViewModelFactoryProvider implements Provider<Object> {
       case 12: // norrarix.ott.presentation.player.PlayerViewModel 
       // Case 21 repeats the first three arguments of this case but takes UserPreferencesDataStore
       // in place of HttpClient.
-      return new PlayerViewModel((VideoLinksStore) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.videoLinksStoreProvider(singletonComponent).get(), (EngineRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.engineRepositoryProvider(singletonComponent).get(), (TmdbApiService) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.tmdbApiServiceProvider(singletonComponent).get(), (HttpClient) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.httpClientProvider(singletonComponent).get());
+      return new PlayerViewModel((VideoLinksStore) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.videoLinksStoreProvider(singletonComponent).get(), (EngineRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.engineRepositoryProvider(singletonComponent).get(), (TmdbApiService) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.tmdbApiServiceProvider(singletonComponent).get(), (OkHttpClient) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.httpClientProvider(singletonComponent).get());
 
       case 13: // norrarix.ott.presentation.profile.ProfileViewModel 
-      return new ProfileViewModel((UserPreferencesDataStore) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.userPreferencesDataStoreProvider(singletonComponent).get(), (FavoriteDao2) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.favoriteDao2Provider(singletonComponent).get(), (DownloadDao) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.downloadDaoProvider(singletonComponent).get());
+      return new ProfileViewModel((UserPreferencesDataStore) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.userPreferencesDataStoreProvider(singletonComponent).get(), (FavoriteDao) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.favoriteDao2Provider(singletonComponent).get(), (DownloadDao) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.downloadDaoProvider(singletonComponent).get());
 
       case 14: // norrarix.ott.presentation.search.SearchViewModel 
       // Only case that receives SearchHistoryDataStore.
@@ -197,7 +197,7 @@ public final class ViewModelFactoryProvider implements Provider<Object> {
       return new StandingsViewModel();
 
       case 19: // norrarix.ott.presentation.details.TvDetailViewModel 
-      return new TvDetailViewModel((TvRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.tvRepositoryProvider(singletonComponent).get(), (FavoriteDao2) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.favoriteDao2Provider(singletonComponent).get(), (EngineRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.engineRepositoryProvider(singletonComponent).get(), (VideoLinksStore) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.videoLinksStoreProvider(singletonComponent).get(), (DownloadRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.downloadRepositoryProvider(singletonComponent).get(), (TmdbApiService) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.tmdbApiServiceProvider(singletonComponent).get());
+      return new TvDetailViewModel((TvRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.tvRepositoryProvider(singletonComponent).get(), (FavoriteDao) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.favoriteDao2Provider(singletonComponent).get(), (EngineRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.engineRepositoryProvider(singletonComponent).get(), (VideoLinksStore) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.videoLinksStoreProvider(singletonComponent).get(), (DownloadRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.downloadRepositoryProvider(singletonComponent).get(), (TmdbApiService) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.tmdbApiServiceProvider(singletonComponent).get());
 
       case 20: // norrarix.ott.presentation.tv.TvGridViewModel 
       // Takes the movie and TV repositories in the same order as the search and see-all cases,

@@ -1,6 +1,7 @@
 package norrarix.ott.ads
 
 import android.content.Context
+import kotlinx.coroutines.flow.asStateFlow
 
 object AdGate {
     /**
@@ -15,27 +16,27 @@ object AdGate {
 
     private external fun nativeGetAdUrl(): String
 
-    private val scope = app.core.CoroutineScopes.create(
-        app.core.CoroutineLauncher.defaultContext() + (app.core.MainDispatcher.instance as app.core.HandlerHolder).dispatcher,
+    private val scope = kotlinx.coroutines.CoroutineScope(
+        app.core.CoroutineLauncher.defaultContext() + kotlinx.coroutines.Dispatchers.Main,
     )
-    var fetchJob: app.core.AsyncJob? = null
+    var fetchJob: kotlinx.coroutines.Job? = null
     var pendingAction: (() -> Unit)? = null
 
-    private val loadingFlow: app.core.MutableStateFlowImpl<Boolean> =
-        app.core.StateCellFactory.create(false)
-    val loading = app.core.ReadOnlyStateFlow(loadingFlow)
+    private val loadingFlow: kotlinx.coroutines.flow.MutableStateFlow<Boolean> =
+        kotlinx.coroutines.flow.MutableStateFlow(false)
+    val loading = loadingFlow.asStateFlow()
 
-    private val maxAttemptsFlow: app.core.MutableStateFlowImpl<Int> =
-        app.core.StateCellFactory.create(10)
-    val maxAttempts = app.core.ReadOnlyStateFlow(maxAttemptsFlow)
+    private val maxAttemptsFlow: kotlinx.coroutines.flow.MutableStateFlow<Int> =
+        kotlinx.coroutines.flow.MutableStateFlow(10)
+    val maxAttempts = maxAttemptsFlow.asStateFlow()
 
-    private val attemptCountFlow: app.core.MutableStateFlowImpl<Int> =
-        app.core.StateCellFactory.create(0)
-    val attemptCount = app.core.ReadOnlyStateFlow(attemptCountFlow)
+    private val attemptCountFlow: kotlinx.coroutines.flow.MutableStateFlow<Int> =
+        kotlinx.coroutines.flow.MutableStateFlow(0)
+    val attemptCount = attemptCountFlow.asStateFlow()
 
-    private val activeFlow: app.core.MutableStateFlowImpl<Boolean> =
-        app.core.StateCellFactory.create(false)
-    val active = app.core.ReadOnlyStateFlow(activeFlow)
+    private val activeFlow: kotlinx.coroutines.flow.MutableStateFlow<Boolean> =
+        kotlinx.coroutines.flow.MutableStateFlow(false)
+    val active = activeFlow.asStateFlow()
 
     // Marks the gate active and runs the loader in the background.
     fun start(context: Context, action: () -> Unit) {
@@ -45,7 +46,7 @@ object AdGate {
             scope,
             null,
             null,
-            app.core.AdGateLoader(appCtx, action, null),
+            app.core.AdGateLoader(appCtx, action),
             3,
         )
     }

@@ -8,16 +8,13 @@ import dagger.hilt.components.SingletonComponent
 import java.util.concurrent.TimeUnit
 
 import norrarix.ott.data.remote.aflaam.AflaamApi
-import norrarix.ott.data.remote.config.RemoteConfigManager
+import app.core.AppConfig
 
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-import x.D30
-import x.ME
-import x.NE
-import x.Vr
-import x.Wr
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
 import x.dI
 
 @Module
@@ -28,24 +25,24 @@ object AflaamModule {
      * Without a scope annotation, each injection builds a new client instead of sharing one.
      */
     @Provides
-    fun provideAflaamOkHttpClient(): NE {
-        val builder = ME()
+    fun provideAflaamOkHttpClient(): OkHttpClient {
+        val builder = OkHttpClient.Builder()
         // Logging interceptor with its level set to NONE
-        val loggingInterceptor = Wr()
-        loggingInterceptor.c = Vr.NONE
-        builder.a(loggingInterceptor)
-        builder.c(15L, TimeUnit.SECONDS)
-        builder.d(120L, TimeUnit.SECONDS)
-        builder.t = D30.b(30L, TimeUnit.SECONDS)
+        val loggingInterceptor = HttpLoggingInterceptor()
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
+        builder.addInterceptor(loggingInterceptor)
+        builder.connectTimeout(15L, TimeUnit.SECONDS)
+        builder.readTimeout(120L, TimeUnit.SECONDS)
+        builder.writeTimeout(30L, TimeUnit.SECONDS)
         builder.b(dI.a)
-        return NE(builder)
+        return builder.build()
     }
 
     @Provides
-    fun provideAflaamApi(okHttpClient: NE): AflaamApi {
+    fun provideAflaamApi(okHttpClient: OkHttpClient): AflaamApi {
         // A blank remote-config value falls back to a reserved .invalid host, so Retrofit still
         // gets a parseable base URL and the API builds, while requests fail at name lookup.
-        val baseUrl = RemoteConfigManager.aflaamBaseUrl.ifBlank {
+        val baseUrl = AppConfig.preferences.getString("aflaam_base_url").ifBlank {
             "https://placeholder.invalid/"
         }
         return Retrofit.Builder()

@@ -8,8 +8,8 @@ import dagger.internal.ScopeMetadata;
 
 import norrarix.ott.data.remote.anime.AnimeApi;
 
-import app.core.OM;
-import app.core.aS;
+import okhttp3.OkHttpClient;
+import dagger.internal.Provider;
 
 /**
  * The Named qualifier means the client injected here is a specific named binding, not the default
@@ -19,22 +19,22 @@ import app.core.aS;
 @QualifierMetadata("javax.inject.Named")
 @DaggerGenerated
 public final class AnimeModule_ProvideAnimeApiFactory implements Factory<AnimeApi> {
-  private final aS okHttpClientProvider;
+  private final Provider okHttpClientProvider;
 
-  public AnimeModule_ProvideAnimeApiFactory(aS okHttpClientProvider) {
+  public AnimeModule_ProvideAnimeApiFactory(Provider okHttpClientProvider) {
     this.okHttpClientProvider = okHttpClientProvider;
   }
 
   @Override
   public AnimeApi get() {
-    return provideAnimeApi((OM) okHttpClientProvider.get());
+    return provideAnimeApi((OkHttpClient) okHttpClientProvider.get());
   }
 
-  public static AnimeModule_ProvideAnimeApiFactory create(aS okHttpClientProvider) {
+  public static AnimeModule_ProvideAnimeApiFactory create(Provider okHttpClientProvider) {
     return new AnimeModule_ProvideAnimeApiFactory(okHttpClientProvider);
   }
 
-  public static AnimeApi provideAnimeApi(OM okHttpClient) {
+  public static AnimeApi provideAnimeApi(OkHttpClient okHttpClient) {
     // A null from the module throws NullPointerException here instead of reaching callers.
     return Preconditions.checkNotNullFromProvides(AnimeModule.INSTANCE.provideAnimeApi(okHttpClient));
   }

@@ -7,14 +7,14 @@ import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
 import app.core.AnimeOkHttpClientHolder;
-import app.core.OM;
+import okhttp3.OkHttpClient;
 
 @ScopeMetadata("javax.inject.Singleton")
 @QualifierMetadata("javax.inject.Named")
 @DaggerGenerated
-public final class AnimeModule_ProvideAnimeOkHttpClientFactory implements Factory<OM> {
+public final class AnimeModule_ProvideAnimeOkHttpClientFactory implements Factory<OkHttpClient> {
   @Override
-  public OM get() {
+  public OkHttpClient get() {
     return provideAnimeOkHttpClient();
   }
 
@@ -24,7 +24,7 @@ public final class AnimeModule_ProvideAnimeOkHttpClientFactory implements Factor
     return AnimeOkHttpClientHolder.INSTANCE;
   }
 
-  public static OM provideAnimeOkHttpClient() {
+  public static OkHttpClient provideAnimeOkHttpClient() {
     return Preconditions.checkNotNullFromProvides(AnimeModule.INSTANCE.provideAnimeOkHttpClient());
   }
 }

@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import app.core.OM;
+import okhttp3.OkHttpClient;
 import app.core.SupabaseOkHttpClientHolder;
 
 /**
@@ -16,9 +16,9 @@ import app.core.SupabaseOkHttpClientHolder;
 @ScopeMetadata("javax.inject.Singleton")
 @QualifierMetadata("javax.inject.Named")
 @DaggerGenerated
-public final class CatalogModule_ProvideSupabaseOkHttpClientFactory implements Factory<OM> {
+public final class CatalogModule_ProvideSupabaseOkHttpClientFactory implements Factory<OkHttpClient> {
   @Override
-  public OM get() {
+  public OkHttpClient get() {
     return provideSupabaseOkHttpClient();
   }
 
@@ -29,7 +29,7 @@ public final class CatalogModule_ProvideSupabaseOkHttpClientFactory implements F
     return SupabaseOkHttpClientHolder.INSTANCE;
   }
 
-  public static OM provideSupabaseOkHttpClient() {
+  public static OkHttpClient provideSupabaseOkHttpClient() {
     return Preconditions.checkNotNullFromProvides(CatalogModule.INSTANCE.provideSupabaseOkHttpClient());
   }
 }

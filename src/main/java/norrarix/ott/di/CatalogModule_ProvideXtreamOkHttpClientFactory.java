@@ -6,15 +6,15 @@ import dagger.internal.Preconditions;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import app.core.OM;
+import okhttp3.OkHttpClient;
 import app.core.XtreamOkHttpClientHolder;
 
 @ScopeMetadata("javax.inject.Singleton")
 @QualifierMetadata("javax.inject.Named")
 @DaggerGenerated
-public final class CatalogModule_ProvideXtreamOkHttpClientFactory implements Factory<OM> {
+public final class CatalogModule_ProvideXtreamOkHttpClientFactory implements Factory<OkHttpClient> {
   @Override
-  public OM get() {
+  public OkHttpClient get() {
     return provideXtreamOkHttpClient();
   }
 
@@ -23,7 +23,7 @@ public final class CatalogModule_ProvideXtreamOkHttpClientFactory implements Fac
     return XtreamOkHttpClientHolder.INSTANCE;
   }
 
-  public static OM provideXtreamOkHttpClient() {
+  public static OkHttpClient provideXtreamOkHttpClient() {
     // Each call asks the module again; a null result throws NullPointerException rather than being
     // returned.
     return Preconditions.checkNotNullFromProvides(CatalogModule.INSTANCE.provideXtreamOkHttpClient());

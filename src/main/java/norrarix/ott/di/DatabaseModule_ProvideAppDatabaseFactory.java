@@ -10,7 +10,7 @@ import dagger.internal.ScopeMetadata;
 
 import norrarix.ott.data.local.database.AppDatabase;
 
-import app.core.aS;
+import dagger.internal.Provider;
 
 /**
  * The ApplicationContext qualifier means the database receives the application context, so it
@@ -20,9 +20,9 @@ import app.core.aS;
 @QualifierMetadata("dagger.hilt.android.qualifiers.ApplicationContext")
 @DaggerGenerated
 public final class DatabaseModule_ProvideAppDatabaseFactory implements Factory<AppDatabase> {
-  private final aS contextProvider;
+  private final Provider contextProvider;
 
-  public DatabaseModule_ProvideAppDatabaseFactory(aS contextProvider) {
+  public DatabaseModule_ProvideAppDatabaseFactory(Provider contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -32,7 +32,7 @@ public final class DatabaseModule_ProvideAppDatabaseFactory implements Factory<A
     return provideAppDatabase((Context) contextProvider.get());
   }
 
-  public static DatabaseModule_ProvideAppDatabaseFactory create(aS contextProvider) {
+  public static DatabaseModule_ProvideAppDatabaseFactory create(Provider contextProvider) {
     return new DatabaseModule_ProvideAppDatabaseFactory(contextProvider);
   }
 

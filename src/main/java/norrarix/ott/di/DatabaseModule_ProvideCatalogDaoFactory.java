@@ -9,7 +9,7 @@ import dagger.internal.ScopeMetadata;
 import norrarix.ott.data.local.dao.CatalogDao;
 import norrarix.ott.data.local.database.AppDatabase;
 
-import app.core.aS;
+import dagger.internal.Provider;
 
 /**
  * Singleton metadata only; every get() re-resolves the database and asks the module for a new dao,
@@ -19,9 +19,9 @@ import app.core.aS;
 @QualifierMetadata
 @DaggerGenerated
 public final class DatabaseModule_ProvideCatalogDaoFactory implements Factory<CatalogDao> {
-  private final aS dbProvider;
+  private final Provider dbProvider;
 
-  public DatabaseModule_ProvideCatalogDaoFactory(aS dbProvider) {
+  public DatabaseModule_ProvideCatalogDaoFactory(Provider dbProvider) {
     this.dbProvider = dbProvider;
   }
 
@@ -30,7 +30,7 @@ public final class DatabaseModule_ProvideCatalogDaoFactory implements Factory<Ca
     return provideCatalogDao((AppDatabase) dbProvider.get());
   }
 
-  public static DatabaseModule_ProvideCatalogDaoFactory create(aS dbProvider) {
+  public static DatabaseModule_ProvideCatalogDaoFactory create(Provider dbProvider) {
     return new DatabaseModule_ProvideCatalogDaoFactory(dbProvider);
   }
 

@@ -9,7 +9,7 @@ import dagger.internal.ScopeMetadata;
 import norrarix.ott.data.local.dao.DownloadDao;
 import norrarix.ott.data.local.database.AppDatabase;
 
-import app.core.aS;
+import dagger.internal.Provider;
 
 /**
  * Singleton metadata only; each get() asks the module again, so reuse relies on the component
@@ -19,9 +19,9 @@ import app.core.aS;
 @QualifierMetadata
 @DaggerGenerated
 public final class DatabaseModule_ProvideDownloadDaoFactory implements Factory<DownloadDao> {
-  private final aS dbProvider;
+  private final Provider dbProvider;
 
-  public DatabaseModule_ProvideDownloadDaoFactory(aS dbProvider) {
+  public DatabaseModule_ProvideDownloadDaoFactory(Provider dbProvider) {
     this.dbProvider = dbProvider;
   }
 
@@ -30,7 +30,7 @@ public final class DatabaseModule_ProvideDownloadDaoFactory implements Factory<D
     return provideDownloadDao((AppDatabase) dbProvider.get());
   }
 
-  public static DatabaseModule_ProvideDownloadDaoFactory create(aS dbProvider) {
+  public static DatabaseModule_ProvideDownloadDaoFactory create(Provider dbProvider) {
     return new DatabaseModule_ProvideDownloadDaoFactory(dbProvider);
   }
 

@@ -9,7 +9,7 @@ import dagger.internal.ScopeMetadata;
 import norrarix.ott.data.local.dao.FavoriteDao;
 import norrarix.ott.data.local.database.AppDatabase;
 
-import app.core.aS;
+import dagger.internal.Provider;
 
 /**
  * Singleton metadata only; each get() resolves the database again, so reuse relies on the
@@ -19,9 +19,9 @@ import app.core.aS;
 @QualifierMetadata
 @DaggerGenerated
 public final class DatabaseModule_ProvideFavoriteDaoFactory implements Factory<FavoriteDao> {
-  private final aS dbProvider;
+  private final Provider dbProvider;
 
-  public DatabaseModule_ProvideFavoriteDaoFactory(aS dbProvider) {
+  public DatabaseModule_ProvideFavoriteDaoFactory(Provider dbProvider) {
     this.dbProvider = dbProvider;
   }
 
@@ -30,7 +30,7 @@ public final class DatabaseModule_ProvideFavoriteDaoFactory implements Factory<F
     return provideFavoriteDao((AppDatabase) dbProvider.get());
   }
 
-  public static DatabaseModule_ProvideFavoriteDaoFactory create(aS dbProvider) {
+  public static DatabaseModule_ProvideFavoriteDaoFactory create(Provider dbProvider) {
     return new DatabaseModule_ProvideFavoriteDaoFactory(dbProvider);
   }
 

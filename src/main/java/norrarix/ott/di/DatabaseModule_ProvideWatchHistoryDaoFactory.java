@@ -9,7 +9,7 @@ import dagger.internal.ScopeMetadata;
 import norrarix.ott.data.local.dao.WatchHistoryDao;
 import norrarix.ott.data.local.database.AppDatabase;
 
-import app.core.aS;
+import dagger.internal.Provider;
 
 /**
  * Singleton metadata only; each get() resolves the database and builds a dao again, so reuse
@@ -19,9 +19,9 @@ import app.core.aS;
 @QualifierMetadata
 @DaggerGenerated
 public final class DatabaseModule_ProvideWatchHistoryDaoFactory implements Factory<WatchHistoryDao> {
-  private final aS dbProvider;
+  private final Provider dbProvider;
 
-  public DatabaseModule_ProvideWatchHistoryDaoFactory(aS dbProvider) {
+  public DatabaseModule_ProvideWatchHistoryDaoFactory(Provider dbProvider) {
     this.dbProvider = dbProvider;
   }
 
@@ -30,7 +30,7 @@ public final class DatabaseModule_ProvideWatchHistoryDaoFactory implements Facto
     return provideWatchHistoryDao((AppDatabase) dbProvider.get());
   }
 
-  public static DatabaseModule_ProvideWatchHistoryDaoFactory create(aS dbProvider) {
+  public static DatabaseModule_ProvideWatchHistoryDaoFactory create(Provider dbProvider) {
     return new DatabaseModule_ProvideWatchHistoryDaoFactory(dbProvider);
   }
 

@@ -7,9 +7,9 @@ import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
 import app.core.EngineApi;
-import app.core.OM;
+import okhttp3.OkHttpClient;
 import app.core.StringBuilderExt;
-import app.core.aS;
+import dagger.internal.Provider;
 
 /**
  * Qualified by Named, so the client passed in is a specific named binding rather than the default
@@ -19,9 +19,9 @@ import app.core.aS;
 @QualifierMetadata("javax.inject.Named")
 @DaggerGenerated
 public final class EngineModule_ProvideEngineApiFactory implements Factory<EngineApi> {
-  private final aS okHttpClientProvider;
+  private final Provider okHttpClientProvider;
 
-  public EngineModule_ProvideEngineApiFactory(aS okHttpClientProvider) {
+  public EngineModule_ProvideEngineApiFactory(Provider okHttpClientProvider) {
     this.okHttpClientProvider = okHttpClientProvider;
   }
 
@@ -29,14 +29,14 @@ public final class EngineModule_ProvideEngineApiFactory implements Factory<Engin
   public EngineApi get() {
     // The client is resolved and cast on every call; a value of another type fails here with
     // ClassCastException before the module is reached.
-    return provideEngineApi((OM) okHttpClientProvider.get());
+    return provideEngineApi((OkHttpClient) okHttpClientProvider.get());
   }
 
-  public static EngineModule_ProvideEngineApiFactory create(aS okHttpClientProvider) {
+  public static EngineModule_ProvideEngineApiFactory create(Provider okHttpClientProvider) {
     return new EngineModule_ProvideEngineApiFactory(okHttpClientProvider);
   }
 
-  public static EngineApi provideEngineApi(OM okHttpClient) {
+  public static EngineApi provideEngineApi(OkHttpClient okHttpClient) {
     EngineModule.INSTANCE.provideEngineApi(okHttpClient);
     // The module's result is discarded, so this null check always throws.
     StringBuilderExt.consume(Preconditions.checkNotNullFromProvides(null));

@@ -7,14 +7,14 @@ import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
 import app.core.EngineOkHttpClientHolder;
-import app.core.OM;
+import okhttp3.OkHttpClient;
 
 @ScopeMetadata("javax.inject.Singleton")
 @QualifierMetadata("javax.inject.Named")
 @DaggerGenerated
-public final class EngineModule_ProvideEngineOkHttpClientFactory implements Factory<OM> {
+public final class EngineModule_ProvideEngineOkHttpClientFactory implements Factory<OkHttpClient> {
   @Override
-  public OM get() {
+  public OkHttpClient get() {
     return provideEngineOkHttpClient();
   }
 
@@ -23,7 +23,7 @@ public final class EngineModule_ProvideEngineOkHttpClientFactory implements Fact
     return EngineOkHttpClientHolder.INSTANCE;
   }
 
-  public static OM provideEngineOkHttpClient() {
+  public static OkHttpClient provideEngineOkHttpClient() {
     // A null client from the module throws NullPointerException here.
     return Preconditions.checkNotNullFromProvides(EngineModule.INSTANCE.provideEngineOkHttpClient());
   }

@@ -7,7 +7,7 @@ import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
 import app.core.LoggingInterceptorHolder;
-import app.core.cw;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
  * Unqualified, so this is the binding the default client factory receives as its second argument.
@@ -15,9 +15,9 @@ import app.core.cw;
 @ScopeMetadata("javax.inject.Singleton")
 @QualifierMetadata
 @DaggerGenerated
-public final class NetworkModule_ProvideLoggingInterceptorFactory implements Factory<cw> {
+public final class NetworkModule_ProvideLoggingInterceptorFactory implements Factory<HttpLoggingInterceptor> {
   @Override
-  public cw get() {
+  public HttpLoggingInterceptor get() {
     return provideLoggingInterceptor();
   }
 
@@ -26,7 +26,7 @@ public final class NetworkModule_ProvideLoggingInterceptorFactory implements Fac
     return LoggingInterceptorHolder.INSTANCE;
   }
 
-  public static cw provideLoggingInterceptor() {
+  public static HttpLoggingInterceptor provideLoggingInterceptor() {
     return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideLoggingInterceptor());
   }
 }

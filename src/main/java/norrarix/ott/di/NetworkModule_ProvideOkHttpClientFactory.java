@@ -7,9 +7,9 @@ import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
 import app.core.ApiKeyInterceptor;
-import app.core.OM;
-import app.core.aS;
-import app.core.cw;
+import okhttp3.OkHttpClient;
+import dagger.internal.Provider;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
  * The unqualified, default client: distinct from the Named clients in the Anime, Catalog and
@@ -18,31 +18,31 @@ import app.core.cw;
 @ScopeMetadata("javax.inject.Singleton")
 @QualifierMetadata
 @DaggerGenerated
-public final class NetworkModule_ProvideOkHttpClientFactory implements Factory<OM> {
-  private final aS apiKeyInterceptorProvider;
+public final class NetworkModule_ProvideOkHttpClientFactory implements Factory<OkHttpClient> {
+  private final Provider apiKeyInterceptorProvider;
 
-  private final aS loggingInterceptorProvider;
+  private final Provider loggingInterceptorProvider;
 
-  public NetworkModule_ProvideOkHttpClientFactory(aS apiKeyInterceptorProvider,
-      aS loggingInterceptorProvider) {
+  public NetworkModule_ProvideOkHttpClientFactory(Provider apiKeyInterceptorProvider,
+      Provider loggingInterceptorProvider) {
     this.apiKeyInterceptorProvider = apiKeyInterceptorProvider;
     this.loggingInterceptorProvider = loggingInterceptorProvider;
   }
 
   @Override
-  public OM get() {
+  public OkHttpClient get() {
     // Both interceptors are resolved on every call, api key first; a value of the wrong type fails
     // here with ClassCastException.
-    return provideOkHttpClient((ApiKeyInterceptor) apiKeyInterceptorProvider.get(), (cw) loggingInterceptorProvider.get());
+    return provideOkHttpClient((ApiKeyInterceptor) apiKeyInterceptorProvider.get(), (HttpLoggingInterceptor) loggingInterceptorProvider.get());
   }
 
   public static NetworkModule_ProvideOkHttpClientFactory create(
-      aS apiKeyInterceptorProvider, aS loggingInterceptorProvider) {
+      Provider apiKeyInterceptorProvider, Provider loggingInterceptorProvider) {
     return new NetworkModule_ProvideOkHttpClientFactory(apiKeyInterceptorProvider, loggingInterceptorProvider);
   }
 
-  public static OM provideOkHttpClient(ApiKeyInterceptor apiKeyInterceptor,
-      cw loggingInterceptor) {
+  public static OkHttpClient provideOkHttpClient(ApiKeyInterceptor apiKeyInterceptor,
+      HttpLoggingInterceptor loggingInterceptor) {
     return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideOkHttpClient(apiKeyInterceptor, loggingInterceptor));
   }
 }

@@ -8,8 +8,8 @@ import dagger.internal.ScopeMetadata;
 
 import retrofit2.Retrofit;
 
-import app.core.OM;
-import app.core.aS;
+import okhttp3.OkHttpClient;
+import dagger.internal.Provider;
 
 /**
  * Built on the unqualified client, so none of the Named clients reach this Retrofit instance.
@@ -18,22 +18,22 @@ import app.core.aS;
 @QualifierMetadata
 @DaggerGenerated
 public final class NetworkModule_ProvideRetrofitFactory implements Factory<Retrofit> {
-  private final aS okHttpClientProvider;
+  private final Provider okHttpClientProvider;
 
-  public NetworkModule_ProvideRetrofitFactory(aS okHttpClientProvider) {
+  public NetworkModule_ProvideRetrofitFactory(Provider okHttpClientProvider) {
     this.okHttpClientProvider = okHttpClientProvider;
   }
 
   @Override
   public Retrofit get() {
-    return provideRetrofit((OM) okHttpClientProvider.get());
+    return provideRetrofit((OkHttpClient) okHttpClientProvider.get());
   }
 
-  public static NetworkModule_ProvideRetrofitFactory create(aS okHttpClientProvider) {
+  public static NetworkModule_ProvideRetrofitFactory create(Provider okHttpClientProvider) {
     return new NetworkModule_ProvideRetrofitFactory(okHttpClientProvider);
   }
 
-  public static Retrofit provideRetrofit(OM okHttpClient) {
+  public static Retrofit provideRetrofit(OkHttpClient okHttpClient) {
     // A null Retrofit from the module throws NullPointerException here.
     return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideRetrofit(okHttpClient));
   }

@@ -6,8 +6,8 @@ import dagger.internal.Preconditions;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import app.core.HttpClient;
-import core.PremiumStreamClientHolder;
+import okhttp3.OkHttpClient;
+import app.core.PremiumStreamClientHolder;
 
 /**
  * This factory has no state, so create() hands out the one shared instance from the holder rather
@@ -16,9 +16,9 @@ import core.PremiumStreamClientHolder;
 @DaggerGenerated
 @QualifierMetadata("norrarix.ott.di.PremiumStreamClient")
 @ScopeMetadata("javax.inject.Singleton")
-public final class PremiumTvModule_ProvidePremiumStreamOkHttpClientFactory implements Factory<HttpClient> {
+public final class PremiumTvModule_ProvidePremiumStreamOkHttpClientFactory implements Factory<OkHttpClient> {
   @Override
-  public HttpClient get() {
+  public OkHttpClient get() {
     return providePremiumStreamOkHttpClient();
   }
 
@@ -26,7 +26,7 @@ public final class PremiumTvModule_ProvidePremiumStreamOkHttpClientFactory imple
     return PremiumStreamClientHolder.premiumStreamClientFactory;
   }
 
-  public static HttpClient providePremiumStreamOkHttpClient() {
+  public static OkHttpClient providePremiumStreamOkHttpClient() {
     // A null client from the module throws NullPointerException here.
     return Preconditions.checkNotNullFromProvides(PremiumTvModule.INSTANCE.providePremiumStreamOkHttpClient());
   }

@@ -12,7 +12,7 @@ import dagger.hilt.components.SingletonComponent
 import java.util.concurrent.TimeUnit
 import okhttp3.ConnectionPool
 import okhttp3.OkHttpClient
-import app.core.HttpLoggingInterceptor
+import okhttp3.logging.HttpLoggingInterceptor
 import norrarix.ott.data.remote.api.TmdbApiService
 import norrarix.ott.data.remote.sources.MultiSourceEngine
 import app.core.AppConfig

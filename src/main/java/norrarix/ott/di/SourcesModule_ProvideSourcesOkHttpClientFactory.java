@@ -6,15 +6,15 @@ import dagger.internal.Preconditions;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import app.core.HttpClient;
+import okhttp3.OkHttpClient;
 import app.core.SourcesClientHolder;
 
 @DaggerGenerated
 @QualifierMetadata("javax.inject.Named")
 @ScopeMetadata("javax.inject.Singleton")
-public final class SourcesModule_ProvideSourcesOkHttpClientFactory implements Factory<HttpClient> {
+public final class SourcesModule_ProvideSourcesOkHttpClientFactory implements Factory<OkHttpClient> {
   @Override
-  public HttpClient get() {
+  public OkHttpClient get() {
     return provideSourcesOkHttpClient();
   }
 
@@ -22,7 +22,7 @@ public final class SourcesModule_ProvideSourcesOkHttpClientFactory implements Fa
     return SourcesClientHolder.sourcesClientFactory;
   }
 
-  public static HttpClient provideSourcesOkHttpClient() {
+  public static OkHttpClient provideSourcesOkHttpClient() {
     // A null client throws NullPointerException here.
     return Preconditions.checkNotNullFromProvides(SourcesModule.INSTANCE.provideSourcesOkHttpClient());
   }

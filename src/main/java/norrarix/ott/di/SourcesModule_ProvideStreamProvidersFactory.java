@@ -13,7 +13,7 @@ import java.util.List;
 import norrarix.ott.data.remote.api.TmdbApiService;
 
 import app.core.DaggerProvider;
-import app.core.HttpClient;
+import okhttp3.OkHttpClient;
 import app.core.SourceProvider;
 
 @DaggerGenerated
@@ -41,7 +41,7 @@ public final class SourcesModule_ProvideStreamProvidersFactory implements Factor
     // The casts are positional and follow the constructor order: context, client, TMDB service.
     // The fields are untyped, so swapped providers in create() still compile and fail only here,
     // with ClassCastException.
-    return provideStreamProviders((Context) contextProvider.get(), (HttpClient) clientProvider.get(), (TmdbApiService) tmdbApiProvider.get());
+    return provideStreamProviders((Context) contextProvider.get(), (OkHttpClient) clientProvider.get(), (TmdbApiService) tmdbApiProvider.get());
   }
 
   public static SourcesModule_ProvideStreamProvidersFactory create(
@@ -50,7 +50,7 @@ public final class SourcesModule_ProvideStreamProvidersFactory implements Factor
     return new SourcesModule_ProvideStreamProvidersFactory(contextProvider, clientProvider, tmdbApiProvider);
   }
 
-  public static List<SourceProvider> provideStreamProviders(Context context, HttpClient client,
+  public static List<SourceProvider> provideStreamProviders(Context context, OkHttpClient client,
       TmdbApiService tmdbApi) {
     // A null list from the module throws NullPointerException; an empty list passes the check.
     return Preconditions.checkNotNullFromProvides(SourcesModule.INSTANCE.provideStreamProviders(context, client, tmdbApi));

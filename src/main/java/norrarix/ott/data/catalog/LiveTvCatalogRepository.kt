@@ -1,11 +1,11 @@
 package norrarix.ott.data.catalog
 
 import app.core.AppConfig
-import app.core.AudioSource2
+import app.core.AudioSource
 import app.core.CatalogChannel
 import app.core.CatalogPackage
 import app.core.CatalogSource
-import app.core.ChannelSource2
+import app.core.ChannelSource
 import app.core.SyncOutcome
 import app.core.SyncPending
 import app.core.SyncSucceeded
@@ -55,10 +55,10 @@ class LiveTvCatalogRepository(
     suspend fun getChannels(packageId: String): List<CatalogChannel> =
         active().getChannels(packageId)
 
-    suspend fun getChannelSources(channelId: String): List<ChannelSource2> =
+    suspend fun getChannelSources(channelId: String): List<ChannelSource> =
         active().getChannelSources(channelId)
 
-    suspend fun getAudioSources(): List<AudioSource2> =
+    suspend fun getAudioSources(): List<AudioSource> =
         active().getAudioSources()
 
     suspend fun getAllChannels(): List<CatalogChannel> =

@@ -7,7 +7,7 @@ import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import app.core.aS;
+import dagger.internal.Provider;
 
 /**
  * get() builds a new store on every call; keeping one shared instance under the Singleton scope is
@@ -17,9 +17,9 @@ import app.core.aS;
 @QualifierMetadata("dagger.hilt.android.qualifiers.ApplicationContext")
 @ScopeMetadata("javax.inject.Singleton")
 public final class ChannelFavoritesStore_Factory implements Factory<ChannelFavoritesStore> {
-  private final aS contextProvider;
+  private final Provider contextProvider;
 
-  public ChannelFavoritesStore_Factory(aS contextProvider) {
+  public ChannelFavoritesStore_Factory(Provider contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -29,7 +29,7 @@ public final class ChannelFavoritesStore_Factory implements Factory<ChannelFavor
     return newInstance((Context) contextProvider.get());
   }
 
-  public static ChannelFavoritesStore_Factory create(aS contextProvider) {
+  public static ChannelFavoritesStore_Factory create(Provider contextProvider) {
     return new ChannelFavoritesStore_Factory(contextProvider);
   }
 

@@ -7,7 +7,7 @@ import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import app.core.aS;
+import dagger.internal.Provider;
 
 /**
  * Each get() builds a fresh LiveTvOrderStore; the Singleton scope is applied by the component that
@@ -17,9 +17,9 @@ import app.core.aS;
 @QualifierMetadata("dagger.hilt.android.qualifiers.ApplicationContext")
 @ScopeMetadata("javax.inject.Singleton")
 public final class LiveTvOrderStore_Factory implements Factory<LiveTvOrderStore> {
-  private final aS contextProvider;
+  private final Provider contextProvider;
 
-  public LiveTvOrderStore_Factory(aS contextProvider) {
+  public LiveTvOrderStore_Factory(Provider contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -29,7 +29,7 @@ public final class LiveTvOrderStore_Factory implements Factory<LiveTvOrderStore>
     return newInstance((Context) contextProvider.get());
   }
 
-  public static LiveTvOrderStore_Factory create(aS contextProvider) {
+  public static LiveTvOrderStore_Factory create(Provider contextProvider) {
     return new LiveTvOrderStore_Factory(contextProvider);
   }
 

@@ -7,7 +7,7 @@ import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import app.core.aS;
+import dagger.internal.Provider;
 
 /**
  * Binds the application-qualified Context; get() does no caching, so a single shared store depends
@@ -17,9 +17,9 @@ import app.core.aS;
 @QualifierMetadata("dagger.hilt.android.qualifiers.ApplicationContext")
 @ScopeMetadata("javax.inject.Singleton")
 public final class SearchHistoryDataStore_Factory implements Factory<SearchHistoryDataStore> {
-  private final aS contextProvider;
+  private final Provider contextProvider;
 
-  public SearchHistoryDataStore_Factory(aS contextProvider) {
+  public SearchHistoryDataStore_Factory(Provider contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -29,7 +29,7 @@ public final class SearchHistoryDataStore_Factory implements Factory<SearchHisto
     return newInstance((Context) contextProvider.get());
   }
 
-  public static SearchHistoryDataStore_Factory create(aS contextProvider) {
+  public static SearchHistoryDataStore_Factory create(Provider contextProvider) {
     return new SearchHistoryDataStore_Factory(contextProvider);
   }
 

@@ -7,7 +7,7 @@ import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import app.core.aS;
+import dagger.internal.Provider;
 
 /**
  * newInstance is public and static so the store can be built directly; get() creates a new one on
@@ -17,9 +17,9 @@ import app.core.aS;
 @QualifierMetadata("dagger.hilt.android.qualifiers.ApplicationContext")
 @ScopeMetadata("javax.inject.Singleton")
 public final class UserPreferencesDataStore_Factory implements Factory<UserPreferencesDataStore> {
-  private final aS contextProvider;
+  private final Provider contextProvider;
 
-  public UserPreferencesDataStore_Factory(aS contextProvider) {
+  public UserPreferencesDataStore_Factory(Provider contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -29,7 +29,7 @@ public final class UserPreferencesDataStore_Factory implements Factory<UserPrefe
     return newInstance((Context) contextProvider.get());
   }
 
-  public static UserPreferencesDataStore_Factory create(aS contextProvider) {
+  public static UserPreferencesDataStore_Factory create(Provider contextProvider) {
     return new UserPreferencesDataStore_Factory(contextProvider);
   }
 

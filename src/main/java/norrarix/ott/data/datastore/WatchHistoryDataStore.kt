@@ -5,6 +5,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
+import app.core.watchHistoryDataStore
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -13,7 +14,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
 import norrarix.ott.domain.model.WatchHistoryItem
 
-private val Context.historyDataStore by preferencesDataStore(name = "watch_history")
+private val Context.historyDataStore get() = watchHistoryDataStore
 
 class WatchHistoryDataStore(@ApplicationContext private val context: Context) {
 
@@ -39,7 +40,7 @@ class WatchHistoryDataStore(@ApplicationContext private val context: Context) {
             val current = parseJson(prefs[KEY] ?: "[]")
             // Entries are keyed by id plus mediaType; the new item replaces the old one whole,
             // including its progress, and moves to the front.
-            val deduped = current.filter { !(it.id == item.id && it.mediaType == item.mediaType) }
+            val deduped = current.filter { !(it.mediaId == item.mediaId && it.mediaType == item.mediaType) }
             val updated = listOf(item) + deduped
             // Newest first, capped at MAX: with 20 stored and a new id added, the oldest (last)
             // entry is dropped.
@@ -54,12 +55,12 @@ class WatchHistoryDataStore(@ApplicationContext private val context: Context) {
         if (progressMs <= 0 || durationMs <= 0) return
         context.historyDataStore.edit { prefs ->
             val current = parseJson(prefs[KEY] ?: "[]").toMutableList()
-            val idx = current.indexOfFirst { it.id == mediaId && it.mediaType == mediaType }
+            val idx = current.indexOfFirst { it.mediaId == mediaId && it.mediaType == mediaType }
             if (idx >= 0) {
                 current[idx] = current[idx].copy(
                     progressMs = progressMs,
                     durationMs = durationMs,
-                    watchedAt = System.currentTimeMillis()
+                    lastWatchedAt = System.currentTimeMillis()
                 )
                 prefs[KEY] = gson.toJson(current.take(MAX))
             }
@@ -69,7 +70,7 @@ class WatchHistoryDataStore(@ApplicationContext private val context: Context) {
     suspend fun removeItem(mediaId: Int, mediaType: String) {
         context.historyDataStore.edit { prefs ->
             val current = parseJson(prefs[KEY] ?: "[]")
-            prefs[KEY] = gson.toJson(current.filter { !(it.id == mediaId && it.mediaType == mediaType) })
+            prefs[KEY] = gson.toJson(current.filter { !(it.mediaId == mediaId && it.mediaType == mediaType) })
         }
     }
 

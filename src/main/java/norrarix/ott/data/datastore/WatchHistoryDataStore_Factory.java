@@ -7,7 +7,7 @@ import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import app.core.aS;
+import dagger.internal.Provider;
 
 /**
  * No caching happens here: every get() returns a new WatchHistoryDataStore, so the Singleton scope
@@ -17,9 +17,9 @@ import app.core.aS;
 @QualifierMetadata("dagger.hilt.android.qualifiers.ApplicationContext")
 @ScopeMetadata("javax.inject.Singleton")
 public final class WatchHistoryDataStore_Factory implements Factory<WatchHistoryDataStore> {
-  private final aS contextProvider;
+  private final Provider contextProvider;
 
-  public WatchHistoryDataStore_Factory(aS contextProvider) {
+  public WatchHistoryDataStore_Factory(Provider contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -29,7 +29,7 @@ public final class WatchHistoryDataStore_Factory implements Factory<WatchHistory
     return newInstance((Context) contextProvider.get());
   }
 
-  public static WatchHistoryDataStore_Factory create(aS contextProvider) {
+  public static WatchHistoryDataStore_Factory create(Provider contextProvider) {
     return new WatchHistoryDataStore_Factory(contextProvider);
   }
 

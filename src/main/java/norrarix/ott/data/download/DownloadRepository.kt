@@ -259,8 +259,8 @@ class DownloadRepository(
             // other link is fetched as plain text.
             if (raw.endsWith(".gz") || raw.contains("opensubtitles.org")) {
                 val external = OpenSubtitle(
-                    language = entity.subtitleLanguage ?: "",
-                    downloadUrl = raw
+                    languageName = entity.subtitleLanguage ?: "",
+                    subDownloadLink = raw
                 )
                 SubtitleManager.downloadSubtitle(context, external).getOrNull()
             } else {

@@ -9,7 +9,7 @@ import dagger.internal.ScopeMetadata;
 
 import norrarix.ott.data.local.dao.DownloadDao;
 
-import app.core.aS;
+import dagger.internal.Provider;
 
 /**
  * The constructor and create both take the Context source first and the DownloadDao source second;
@@ -19,12 +19,12 @@ import app.core.aS;
 @QualifierMetadata("dagger.hilt.android.qualifiers.ApplicationContext")
 @ScopeMetadata("javax.inject.Singleton")
 public final class DownloadRepository_Factory implements Factory<DownloadRepository> {
-  private final aS contextProvider;
+  private final Provider contextProvider;
 
-  private final aS daoProvider;
+  private final Provider daoProvider;
 
-  public DownloadRepository_Factory(aS contextProvider,
-      aS daoProvider) {
+  public DownloadRepository_Factory(Provider contextProvider,
+      Provider daoProvider) {
     this.contextProvider = contextProvider;
     this.daoProvider = daoProvider;
   }
@@ -35,8 +35,8 @@ public final class DownloadRepository_Factory implements Factory<DownloadReposit
     return newInstance((Context) contextProvider.get(), (DownloadDao) daoProvider.get());
   }
 
-  public static DownloadRepository_Factory create(aS contextProvider,
-      aS daoProvider) {
+  public static DownloadRepository_Factory create(Provider contextProvider,
+      Provider daoProvider) {
     return new DownloadRepository_Factory(contextProvider, daoProvider);
   }
 

@@ -7,18 +7,18 @@ import dagger.internal.QualifierMetadata;
 
 import norrarix.ott.data.local.dao.DownloadDao;
 
-import app.core.aS;
+import dagger.internal.Provider;
 
 @DaggerGenerated
 @QualifierMetadata
 public final class DownloadService_MembersInjector implements MembersInjector<DownloadService> {
-  private final aS daoProvider;
+  private final Provider daoProvider;
 
-  public DownloadService_MembersInjector(aS daoProvider) {
+  public DownloadService_MembersInjector(Provider daoProvider) {
     this.daoProvider = daoProvider;
   }
 
-  public static MembersInjector<DownloadService> create(aS daoProvider) {
+  public static MembersInjector<DownloadService> create(Provider daoProvider) {
     return new DownloadService_MembersInjector(daoProvider);
   }
 

@@ -37,7 +37,7 @@ class AnimeRepositoryImpl(
             // "Episode 3".
             Result.success(
                 AnimeDetail(
-                    anime = AnimeItem(
+                    item = AnimeItem(
                         id = anime.id,
                         title = anime.title.orEmpty(),
                         posterPath = anime.posterPath,
@@ -51,7 +51,7 @@ class AnimeRepositoryImpl(
                     episodes = dto.episodes.orEmpty().map { e ->
                         AnimeEpisode(
                             id = e.id,
-                            number = e.episodeNumber,
+                            episodeNumber = e.episodeNumber,
                             name = e.name ?: "Episode ${e.episodeNumber}"
                         )
                     }
@@ -77,9 +77,9 @@ class AnimeRepositoryImpl(
                 // A blank or missing server name gets a fixed default label. Blank header and
                 // user-agent strings become null, so callers only see values that are present.
                 VideoLink(
-                    server = it.server?.takeIf { s -> s.isNotBlank() } ?: "AnimeSlayer",
-                    link = it.link!!,
-                    headers = it.header?.takeIf { h -> h.isNotBlank() },
+                    provider = it.server?.takeIf { s -> s.isNotBlank() } ?: "AnimeSlayer",
+                    url = it.link!!,
+                    referer = it.header?.takeIf { h -> h.isNotBlank() },
                     userAgent = it.useragent?.takeIf { ua -> ua.isNotBlank() }
                 )
             }

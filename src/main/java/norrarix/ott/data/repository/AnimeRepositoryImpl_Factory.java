@@ -7,7 +7,7 @@ import dagger.internal.ScopeMetadata;
 
 import norrarix.ott.data.remote.anime.AnimeApi;
 
-import app.core.aS;
+import dagger.internal.Provider;
 
 /**
  * No scope is recorded, so every injection point receives its own repository, each built from
@@ -17,9 +17,9 @@ import app.core.aS;
 @QualifierMetadata
 @DaggerGenerated
 public final class AnimeRepositoryImpl_Factory implements Factory<AnimeRepositoryImpl> {
-  private final aS apiProvider;
+  private final Provider apiProvider;
 
-  public AnimeRepositoryImpl_Factory(aS apiProvider) {
+  public AnimeRepositoryImpl_Factory(Provider apiProvider) {
     this.apiProvider = apiProvider;
   }
 
@@ -28,7 +28,7 @@ public final class AnimeRepositoryImpl_Factory implements Factory<AnimeRepositor
     return newInstance((AnimeApi) apiProvider.get());
   }
 
-  public static AnimeRepositoryImpl_Factory create(aS apiProvider) {
+  public static AnimeRepositoryImpl_Factory create(Provider apiProvider) {
     return new AnimeRepositoryImpl_Factory(apiProvider);
   }
 

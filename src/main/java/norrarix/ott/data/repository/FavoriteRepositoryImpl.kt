@@ -9,26 +9,25 @@ package norrarix.ott.data.repository
 import norrarix.ott.data.local.dao.FavoriteDao
 import norrarix.ott.data.local.entity.FavoriteEntity
 
-import app.core.Flow2
-import app.core.FavoriteDao2
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Favorites repository delegating to [FavoriteDao].
  */
 class FavoriteRepositoryImpl(
     private val dao: FavoriteDao
-) : FavoriteDao2 {
+) : FavoriteDao {
 
-    override fun getAllFavorites(): Flow2 =
+    override fun getAllFavorites(): Flow<List<FavoriteEntity>> =
         dao.getAllFavorites()
 
-    fun getFavoritesByType(mediaType: String): Flow2 =
+    override fun getFavoritesByType(mediaType: String): Flow<List<FavoriteEntity>> =
         dao.getFavoritesByType(mediaType)
 
-    override fun getFavoriteCount(): Flow2 =
+    override fun getFavoriteCount(): Flow<Int> =
         dao.getFavoriteCount()
 
-    override fun isFavorite(id: String): Flow2 =
+    override fun isFavorite(id: String): Flow<Boolean> =
         dao.isFavorite(id)
 
     override suspend fun addFavorite(item: FavoriteEntity) {
@@ -39,10 +38,10 @@ class FavoriteRepositoryImpl(
         dao.removeFavorite(id)
     }
 
-    suspend fun clearAllFavorites() {
+    override suspend fun clearAllFavorites() {
         dao.clearAllFavorites()
     }
 
-    fun searchFavorites(query: String): Flow2 =
+    override fun searchFavorites(query: String): Flow<List<FavoriteEntity>> =
         dao.searchFavorites(query)
 }

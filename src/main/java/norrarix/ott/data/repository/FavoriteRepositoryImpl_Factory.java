@@ -7,15 +7,15 @@ import dagger.internal.ScopeMetadata;
 
 import norrarix.ott.data.local.dao.FavoriteDao;
 
-import app.core.aS;
+import dagger.internal.Provider;
 
 @ScopeMetadata("javax.inject.Singleton")
 @QualifierMetadata
 @DaggerGenerated
 public final class FavoriteRepositoryImpl_Factory implements Factory<FavoriteRepositoryImpl> {
-  private final aS daoProvider;
+  private final Provider daoProvider;
 
-  public FavoriteRepositoryImpl_Factory(aS daoProvider) {
+  public FavoriteRepositoryImpl_Factory(Provider daoProvider) {
     this.daoProvider = daoProvider;
   }
 
@@ -26,7 +26,7 @@ public final class FavoriteRepositoryImpl_Factory implements Factory<FavoriteRep
     return newInstance((FavoriteDao) daoProvider.get());
   }
 
-  public static FavoriteRepositoryImpl_Factory create(aS daoProvider) {
+  public static FavoriteRepositoryImpl_Factory create(Provider daoProvider) {
     return new FavoriteRepositoryImpl_Factory(daoProvider);
   }
 

@@ -9,7 +9,7 @@ import norrarix.ott.data.local.dao.WatchHistoryDao
 import norrarix.ott.data.local.entity.WatchHistoryEntity
 
 import app.core.WatchHistoryRepository
-import app.core.Flow2
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Watch history repository delegating to [WatchHistoryDao].
@@ -18,10 +18,10 @@ class HistoryRepositoryImpl(
     private val dao: WatchHistoryDao
 ) : WatchHistoryRepository {
 
-    override fun getRecentHistory(): Flow2 =
+    override fun getRecentHistory(): Flow<List<WatchHistoryEntity>> =
         dao.getRecentHistory()
 
-    fun getAllHistory(): Flow2 =
+    fun getAllHistory(): Flow<List<WatchHistoryEntity>> =
         dao.getAllHistory()
 
     suspend fun addToHistory(item: WatchHistoryEntity) {
@@ -40,7 +40,7 @@ class HistoryRepositoryImpl(
         dao.clearHistory()
     }
 
-    suspend fun removeFromHistory(id: String) {
+    override suspend fun removeFromHistory(id: String) {
         dao.removeFromHistory(id)
     }
 }

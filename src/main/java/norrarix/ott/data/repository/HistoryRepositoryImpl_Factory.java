@@ -7,15 +7,15 @@ import dagger.internal.ScopeMetadata;
 
 import norrarix.ott.data.local.dao.WatchHistoryDao;
 
-import app.core.aS;
+import dagger.internal.Provider;
 
 @ScopeMetadata("javax.inject.Singleton")
 @QualifierMetadata
 @DaggerGenerated
 public final class HistoryRepositoryImpl_Factory implements Factory<HistoryRepositoryImpl> {
-  private final aS daoProvider;
+  private final Provider daoProvider;
 
-  public HistoryRepositoryImpl_Factory(aS daoProvider) {
+  public HistoryRepositoryImpl_Factory(Provider daoProvider) {
     this.daoProvider = daoProvider;
   }
 
@@ -26,7 +26,7 @@ public final class HistoryRepositoryImpl_Factory implements Factory<HistoryRepos
     return newInstance((WatchHistoryDao) daoProvider.get());
   }
 
-  public static HistoryRepositoryImpl_Factory create(aS daoProvider) {
+  public static HistoryRepositoryImpl_Factory create(Provider daoProvider) {
     return new HistoryRepositoryImpl_Factory(daoProvider);
   }
 

@@ -3,14 +3,15 @@ package norrarix.ott.data.repository
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
-import core.ApiPagingSource
+import app.core.ApiPagingSource
 import app.core.AppConfig
-import core.MovieRepository
+import app.core.MovieRepository
 import kotlinx.coroutines.flow.Flow
 import norrarix.ott.data.remote.api.TmdbApiService
 import norrarix.ott.data.remote.api.TmdbLanguage
 import norrarix.ott.data.remote.dto.MovieDto
 import norrarix.ott.domain.model.Genre
+import norrarix.ott.domain.model.Movie
 import norrarix.ott.domain.model.MovieDetail
 
 class MovieRepositoryImpl(
@@ -38,7 +39,7 @@ class MovieRepositoryImpl(
         }
     }
 
-    override fun getTrendingMovies(timeWindow: String, startPage: Int): Flow<PagingData<MovieDto>> {
+    override fun getTrendingMovies(timeWindow: String, startPage: Int): Flow<PagingData<Movie>> {
         return Pager(config = pagerConfig) {
             ApiPagingSource(api) { page ->
                 val response = api.getTrendingMovies(timeWindow, startPage + page - 1, TmdbLanguage.locale)
@@ -47,7 +48,7 @@ class MovieRepositoryImpl(
         }.flow
     }
 
-    override fun getPopularMovies(startPage: Int): Flow<PagingData<MovieDto>> {
+    override fun getPopularMovies(startPage: Int): Flow<PagingData<Movie>> {
         return Pager(config = pagerConfig) {
             ApiPagingSource(api) { page ->
                 val response = api.getPopularMovies(startPage + page - 1, TmdbLanguage.locale)
@@ -56,7 +57,7 @@ class MovieRepositoryImpl(
         }.flow
     }
 
-    override fun getNowPlayingMovies(startPage: Int): Flow<PagingData<MovieDto>> {
+    override fun getNowPlayingMovies(startPage: Int): Flow<PagingData<Movie>> {
         return Pager(config = pagerConfig) {
             ApiPagingSource(api) { page ->
                 val response = api.getNowPlayingMovies(startPage + page - 1, TmdbLanguage.locale)
@@ -65,7 +66,7 @@ class MovieRepositoryImpl(
         }.flow
     }
 
-    override fun getUpcomingMovies(): Flow<PagingData<MovieDto>> {
+    override fun getUpcomingMovies(): Flow<PagingData<Movie>> {
         return Pager(config = pagerConfig) {
             ApiPagingSource(api) { page ->
                 val response = api.getUpcomingMovies(page, language = TmdbLanguage.locale)
@@ -74,7 +75,7 @@ class MovieRepositoryImpl(
         }.flow
     }
 
-    override fun getTopRatedMovies(startPage: Int): Flow<PagingData<MovieDto>> {
+    override fun getTopRatedMovies(startPage: Int): Flow<PagingData<Movie>> {
         return Pager(config = pagerConfig) {
             ApiPagingSource(api) { page ->
                 val response = api.getTopRatedMovies(startPage + page - 1, TmdbLanguage.locale)
@@ -83,7 +84,7 @@ class MovieRepositoryImpl(
         }.flow
     }
 
-    override fun getDocumentaries(startPage: Int): Flow<PagingData<MovieDto>> {
+    override fun getDocumentaries(startPage: Int): Flow<PagingData<Movie>> {
         return Pager(config = pagerConfig) {
             ApiPagingSource(api) { page ->
                 val response = api.discoverMovies(
@@ -102,7 +103,7 @@ class MovieRepositoryImpl(
         genreId: Int?,
         year: Int?,
         minRating: Float?
-    ): Flow<PagingData<MovieDto>> {
+    ): Flow<PagingData<Movie>> {
         return Pager(config = pagerConfig) {
             ApiPagingSource(api) { page ->
                 val response = api.discoverMovies(
@@ -137,7 +138,7 @@ class MovieRepositoryImpl(
         }
     }
 
-    override fun searchMovies(query: String): Flow<PagingData<MovieDto>> {
+    override fun searchMovies(query: String): Flow<PagingData<Movie>> {
         return Pager(config = pagerConfig) {
             ApiPagingSource(api) { page ->
                 val response = api.searchMovies(normalizeArabicSearchQuery(query), page, location = TmdbLanguage.queryLocale)

@@ -7,7 +7,7 @@ import dagger.internal.ScopeMetadata;
 
 import norrarix.ott.data.remote.api.TmdbApiService;
 
-import app.core.aS;
+import dagger.internal.Provider;
 
 /**
  * Singleton scope is metadata only; each get() call creates a fresh repository, leaving reuse to
@@ -17,9 +17,9 @@ import app.core.aS;
 @QualifierMetadata
 @DaggerGenerated
 public final class MovieRepositoryImpl_Factory implements Factory<MovieRepositoryImpl> {
-  private final aS apiProvider;
+  private final Provider apiProvider;
 
-  public MovieRepositoryImpl_Factory(aS apiProvider) {
+  public MovieRepositoryImpl_Factory(Provider apiProvider) {
     this.apiProvider = apiProvider;
   }
 
@@ -28,7 +28,7 @@ public final class MovieRepositoryImpl_Factory implements Factory<MovieRepositor
     return newInstance((TmdbApiService) apiProvider.get());
   }
 
-  public static MovieRepositoryImpl_Factory create(aS apiProvider) {
+  public static MovieRepositoryImpl_Factory create(Provider apiProvider) {
     return new MovieRepositoryImpl_Factory(apiProvider);
   }
 

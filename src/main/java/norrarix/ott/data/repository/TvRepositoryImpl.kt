@@ -20,6 +20,7 @@ import norrarix.ott.data.remote.dto.TvDetailDto
 import norrarix.ott.data.remote.dto.TvShowDto
 import norrarix.ott.domain.model.Genre
 import norrarix.ott.domain.model.TvDetail
+import norrarix.ott.domain.model.TvShow
 
 class TvRepositoryImpl(
     val api: TmdbApiService
@@ -40,34 +41,34 @@ class TvRepositoryImpl(
      * requests API page 3 and p = 2 requests page 4. The factory lambda builds a fresh source each
      * time the Pager needs one, for example after a refresh.
      */
-    override fun getTrendingTv(timeWindow: String, startPage: Int): Flow<PagingData<TvShowDto>> =
+    override fun getTrendingTv(timeWindow: String, startPage: Int): Flow<PagingData<TvShow>> =
         Pager(
             config = pagerConfig,
             pagingSourceFactory = {
                 ShowPagingSource { page ->
-                    api.getTrendingTv(timeWindow, startPage + page - 1).results.excludingBlocked()
+                    api.getTrendingTv(timeWindow, startPage + page - 1).results.excludingBlocked().map { it.toDomain() }
                 }
             }
         ).flow
 
     // ── TMDB official endpoints ───────────────────────────────────────────────
 
-    override fun getPopularTv(startPage: Int): Flow<PagingData<TvShowDto>> =
+    override fun getPopularTv(startPage: Int): Flow<PagingData<TvShow>> =
         Pager(
             config = pagerConfig,
             pagingSourceFactory = {
                 ShowPagingSource { page ->
-                    api.getPopularTv(startPage + page - 1).results.excludingBlocked()
+                    api.getPopularTv(startPage + page - 1).results.excludingBlocked().map { it.toDomain() }
                 }
             }
         ).flow
 
-    override fun getTopRatedTv(startPage: Int): Flow<PagingData<TvShowDto>> =
+    override fun getTopRatedTv(startPage: Int): Flow<PagingData<TvShow>> =
         Pager(
             config = pagerConfig,
             pagingSourceFactory = {
                 ShowPagingSource { page ->
-                    api.getTopRatedTv(startPage + page - 1).results.excludingBlocked()
+                    api.getTopRatedTv(startPage + page - 1).results.excludingBlocked().map { it.toDomain() }
                 }
             }
         ).flow
@@ -75,22 +76,22 @@ class TvRepositoryImpl(
     /**
      * Unlike the methods above, this takes no start page, so page numbers go to the API unchanged.
      */
-    override fun getOnTheAirTv(): Flow<PagingData<TvShowDto>> =
+    override fun getOnTheAirTv(): Flow<PagingData<TvShow>> =
         Pager(
             config = pagerConfig,
             pagingSourceFactory = {
                 ShowPagingSource { page ->
-                    api.getOnTheAirTv(page).results.excludingBlocked()
+                    api.getOnTheAirTv(page).results.excludingBlocked().map { it.toDomain() }
                 }
             }
         ).flow
 
-    override fun getAiringTodayTv(): Flow<PagingData<TvShowDto>> =
+    override fun getAiringTodayTv(): Flow<PagingData<TvShow>> =
         Pager(
             config = pagerConfig,
             pagingSourceFactory = {
                 ShowPagingSource { page ->
-                    api.getAiringTodayTv(page).results.excludingBlocked()
+                    api.getAiringTodayTv(page).results.excludingBlocked().map { it.toDomain() }
                 }
             }
         ).flow
@@ -102,12 +103,12 @@ class TvRepositoryImpl(
         genreId: Int?,
         year: Int?,
         minRating: Float?
-    ): Flow<PagingData<TvShowDto>> =
+    ): Flow<PagingData<TvShow>> =
         Pager(
             config = pagerConfig,
             pagingSourceFactory = {
                 ShowPagingSource { page ->
-                    api.discoverTv(sortBy, genreId, year, minRating, page).results.excludingBlocked()
+                    api.discoverTv(sortBy, genreId, year, minRating, page).results.excludingBlocked().map { it.toDomain() }
                 }
             }
         ).flow
@@ -166,12 +167,12 @@ class TvRepositoryImpl(
      * The query is normalized inside the lambda, so normalization runs again for every page loaded
      * and yields the same string each time.
      */
-    override fun searchTv(query: String): Flow<PagingData<TvShowDto>> =
+    override fun searchTv(query: String): Flow<PagingData<TvShow>> =
         Pager(
             config = pagerConfig,
             pagingSourceFactory = {
                 ShowPagingSource { page ->
-                    api.searchTv(normalizeArabicSearchQuery(query), page).results.excludingBlocked()
+                    api.searchTv(normalizeArabicSearchQuery(query), page).results.excludingBlocked().map { it.toDomain() }
                 }
             }
         ).flow
@@ -180,11 +181,11 @@ class TvRepositoryImpl(
 
     override fun getTurkishDrama(
         startPage: Int
-    ): Flow<PagingData<TvShowDto>> = Pager(
+    ): Flow<PagingData<TvShow>> = Pager(
         config = pagerConfig,
         pagingSourceFactory = {
             ShowPagingSource { page ->
-                api.discoverTv(originalLanguage = "tr", page = startPage + page - 1).results.excludingBlocked()
+                api.discoverTv(originalLanguage = "tr", page = startPage + page - 1).results.excludingBlocked().map { it.toDomain() }
             }
         }
     ).flow
@@ -194,11 +195,11 @@ class TvRepositoryImpl(
      */
     override fun getKoreanDrama(
         startPage: Int
-    ): Flow<PagingData<TvShowDto>> = Pager(
+    ): Flow<PagingData<TvShow>> = Pager(
         config = pagerConfig,
         pagingSourceFactory = {
             ShowPagingSource { page ->
-                api.discoverTv(originalLanguage = "ko", page = startPage + page - 1).results.excludingBlocked()
+                api.discoverTv(originalLanguage = "ko", page = startPage + page - 1).results.excludingBlocked().map { it.toDomain() }
             }
         }
     ).flow
@@ -217,7 +218,7 @@ class TvRepositoryImpl(
     fun List<TvShowDto>.excludingBlocked(): List<TvShowDto> {
         // The remote blocklist is read and parsed on every call, which means once per page loaded.
         // A changed config therefore applies to the next page without rebuilding the Pager.
-        val blocked = AppConfig.parseIds(AppConfig.config().getString("blocked_tv_ids")) + localBlockedTvIds
+        val blocked = AppConfig.parseIdList(AppConfig.preferences.getString("blocked_tv_ids")) + localBlockedTvIds
         return filter { item ->
             if (item.id in blocked) return@filter false
             val isCjk    = item.originalLanguage in listOf("ko", "ja", "zh")

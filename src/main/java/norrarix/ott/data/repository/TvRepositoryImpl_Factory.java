@@ -7,15 +7,15 @@ import dagger.internal.ScopeMetadata;
 
 import norrarix.ott.data.remote.api.TmdbApiService;
 
-import app.core.aS;
+import dagger.internal.Provider;
 
 @ScopeMetadata("javax.inject.Singleton")
 @QualifierMetadata
 @DaggerGenerated
 public final class TvRepositoryImpl_Factory implements Factory<TvRepositoryImpl> {
-  private final aS apiProvider;
+  private final Provider apiProvider;
 
-  public TvRepositoryImpl_Factory(aS apiProvider) {
+  public TvRepositoryImpl_Factory(Provider apiProvider) {
     this.apiProvider = apiProvider;
   }
 
@@ -26,7 +26,7 @@ public final class TvRepositoryImpl_Factory implements Factory<TvRepositoryImpl>
     return newInstance((TmdbApiService) apiProvider.get());
   }
 
-  public static TvRepositoryImpl_Factory create(aS apiProvider) {
+  public static TvRepositoryImpl_Factory create(Provider apiProvider) {
     return new TvRepositoryImpl_Factory(apiProvider);
   }
 

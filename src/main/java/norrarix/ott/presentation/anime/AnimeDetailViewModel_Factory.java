@@ -8,7 +8,7 @@ import dagger.internal.ScopeMetadata;
 import norrarix.ott.data.download.DownloadRepository;
 import norrarix.ott.presentation.watch.VideoLinksStore;
 
-import core.AnimeRepository;
+import app.core.AnimeRepository;
 import app.core.DaggerProvider;
 
 /**

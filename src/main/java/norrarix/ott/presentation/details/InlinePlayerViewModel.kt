@@ -183,7 +183,7 @@ class InlinePlayerViewModel @Inject constructor(
         val isolatedClient = globalOkHttpClient.newBuilder()
             .connectTimeout(10, TimeUnit.SECONDS)
             .readTimeout(15, TimeUnit.SECONDS)
-            .cookieJar(CookieStoreHolder.instance)
+            .cookieJar(CookieStoreHolder)
             .apply {
                 if (isVixSrc) addInterceptor(UaInterceptor(headersMap, customUserAgent, 0))
             }

@@ -10,7 +10,7 @@ import norrarix.ott.data.remote.api.TmdbApiService;
 import norrarix.ott.data.remote.engine.EngineRepository;
 
 import app.core.DaggerProvider;
-import app.core.HttpClient;
+import okhttp3.OkHttpClient;
 
 /**
  * Unscoped: every get() builds a new view model and reads all four providers again, taking
@@ -43,7 +43,7 @@ public final class InlinePlayerViewModel_Factory implements Factory<InlinePlayer
     // The casts follow the constructor order: client, TMDB service, engine repository,
     // preferences. The fields are untyped, so providers passed to create() in another order fail
     // only here, with ClassCastException.
-    return newInstance((HttpClient) globalOkHttpClientProvider.get(), (TmdbApiService) tmdbApiServiceProvider.get(), (EngineRepository) engineRepositoryProvider.get(), (UserPreferencesDataStore) userPreferencesProvider.get());
+    return newInstance((OkHttpClient) globalOkHttpClientProvider.get(), (TmdbApiService) tmdbApiServiceProvider.get(), (EngineRepository) engineRepositoryProvider.get(), (UserPreferencesDataStore) userPreferencesProvider.get());
   }
 
   public static InlinePlayerViewModel_Factory create(
@@ -57,7 +57,7 @@ public final class InlinePlayerViewModel_Factory implements Factory<InlinePlayer
   /**
    * No null checks; the arguments go straight to the constructor.
    */
-  public static InlinePlayerViewModel newInstance(HttpClient globalOkHttpClient,
+  public static InlinePlayerViewModel newInstance(OkHttpClient globalOkHttpClient,
       TmdbApiService tmdbApi, EngineRepository engineRepository,
       UserPreferencesDataStore userPrefs) {
     return new InlinePlayerViewModel(globalOkHttpClient, tmdbApi, engineRepository, userPrefs);

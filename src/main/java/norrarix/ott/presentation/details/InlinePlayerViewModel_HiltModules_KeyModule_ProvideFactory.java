@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import core.InlinePlayerKeyHolder;
+import app.core.InlinePlayerKeyHolder;
 
 /**
  * Supplies the boolean entry that lists this view model in Hilt's view model key set. This factory

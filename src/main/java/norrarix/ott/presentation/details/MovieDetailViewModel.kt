@@ -3,10 +3,11 @@ package norrarix.ott.presentation.details
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.core.ContentStateHolder
+import app.core.DetailResult
 import app.core.DubOption
 import app.core.DubVariant
 import app.core.ErrorState
-import app.core.FavoriteDao2
+import norrarix.ott.data.local.dao.FavoriteDao
 import app.core.LoadingState
 import app.core.MovieRepository
 import app.core.PlaybackInfo
@@ -35,14 +36,14 @@ import norrarix.ott.presentation.watch.VideoLinksStore
 @HiltViewModel
 class MovieDetailViewModel @Inject constructor(
     private val movieRepository: MovieRepository,
-    private val favoriteRepository: FavoriteDao2,
+    private val favoriteRepository: FavoriteDao,
     val engineRepository: EngineRepository,
     private val videoLinksStore: VideoLinksStore,
     private val downloadRepository: DownloadRepository,
     private val tmdbApiService: TmdbApiService,
 ) : ViewModel() {
 
-    val _state = MutableStateFlow<LoadingState>(LoadingState.Loading)
+    val _state = MutableStateFlow<DetailResult>(LoadingState)
 
     val state = _state.asStateFlow()
 
@@ -129,7 +130,7 @@ class MovieDetailViewModel @Inject constructor(
         // previous ID's flow.
         _movieId.value = movieId
         viewModelScope.launch {
-            _state.value = LoadingState.Loading
+            _state.value = LoadingState
             movieRepository.getMovieDetail(movieId)
                 .onSuccess { detail ->
                     _state.value = SuccessState(detail)

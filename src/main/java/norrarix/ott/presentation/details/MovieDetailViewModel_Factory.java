@@ -11,8 +11,8 @@ import norrarix.ott.data.remote.engine.EngineRepository;
 import norrarix.ott.presentation.watch.VideoLinksStore;
 
 import app.core.DaggerProvider;
-import app.core.FavoriteDao2;
-import core.MovieRepository;
+import norrarix.ott.data.local.dao.FavoriteDao;
+import app.core.MovieRepository;
 
 /**
  * Unscoped: every get() creates a new view model and reads all six providers again.
@@ -52,7 +52,7 @@ public final class MovieDetailViewModel_Factory implements Factory<MovieDetailVi
     // The six casts are positional: movie repository, favorites, engine repository, links store,
     // downloads, TMDB service. The fields are untyped, so a reordered create() call still compiles
     // and fails only here, with ClassCastException.
-    return newInstance((MovieRepository) movieRepositoryProvider.get(), (FavoriteDao2) favoriteRepositoryProvider.get(), (EngineRepository) engineRepositoryProvider.get(), (VideoLinksStore) videoLinksStoreProvider.get(), (DownloadRepository) downloadRepositoryProvider.get(), (TmdbApiService) tmdbApiServiceProvider.get());
+    return newInstance((MovieRepository) movieRepositoryProvider.get(), (FavoriteDao) favoriteRepositoryProvider.get(), (EngineRepository) engineRepositoryProvider.get(), (VideoLinksStore) videoLinksStoreProvider.get(), (DownloadRepository) downloadRepositoryProvider.get(), (TmdbApiService) tmdbApiServiceProvider.get());
   }
 
   /**
@@ -70,7 +70,7 @@ public final class MovieDetailViewModel_Factory implements Factory<MovieDetailVi
   }
 
   public static MovieDetailViewModel newInstance(MovieRepository movieRepository,
-      FavoriteDao2 favoriteRepository, EngineRepository engineRepository,
+      FavoriteDao favoriteRepository, EngineRepository engineRepository,
       VideoLinksStore videoLinksStore, DownloadRepository downloadRepository,
       TmdbApiService tmdbApi) {
     // No null checks; the arguments reach the constructor as given.

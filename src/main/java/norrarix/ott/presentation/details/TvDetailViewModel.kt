@@ -2,28 +2,26 @@ package norrarix.ott.presentation.details
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.core.AsyncLock
-import app.core.AsyncLocks
-import app.core.CancellableJob
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.Job
 import app.core.CoroutineLauncher
-import app.core.DownloadMeta
+import app.core.ContentStateHolder
 import app.core.DubVariant
 import app.core.Episode
-import app.core.FavoriteDao2
-import app.core.Flow2
-import app.core.FlowOps
+import norrarix.ott.data.local.dao.FavoriteDao
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flatMapLatest
 import app.core.IndexedFlowLambda
-import app.core.LiveValue
+import kotlinx.coroutines.flow.MutableStateFlow
 import app.core.LoadTvShowTask
 import app.core.LoadingState
-import app.core.ObservableState
+import kotlinx.coroutines.flow.StateFlow
 import app.core.PlaybackInfo
 import app.core.PlaybackLoaded
 import app.core.PrefetchAlternateSources
 import app.core.PreparePlayerWithDubTask
-import app.core.ReadOnlyState
+import kotlinx.coroutines.flow.asStateFlow
 import app.core.SourceVariant
-import app.core.StateCellFactory
 import app.core.StreamFetchJob
 import app.core.StringUtils
 import app.core.SuccessState
@@ -49,7 +47,7 @@ import norrarix.ott.presentation.watch.VideoLinksStore
 @HiltViewModel
 class TvDetailViewModel @Inject constructor(
     @JvmField val tvRepository: TvRepository,
-    @JvmField val favoriteRepository: FavoriteDao2,
+    @JvmField val favoriteRepository: FavoriteDao,
     @JvmField val engineRepository: EngineRepository,
     private val videoLinksStore: VideoLinksStore,
     private val downloadRepository: DownloadRepository,
@@ -64,28 +62,28 @@ class TvDetailViewModel @Inject constructor(
     var selectedVariantSubjectId: String? = null
 
     @JvmField
-    val _state: LiveValue<Any> = StateCellFactory.create(LoadingState)
-    val state: ObservableState<Any> = ReadOnlyState(_state)
+    val _state: MutableStateFlow<Any> = MutableStateFlow(LoadingState)
+    val state: StateFlow<Any> = _state.asStateFlow()
     @JvmField
-    val _watchState: LiveValue<Any> = StateCellFactory.create(WatchStateIdle)
-    val watchState: ObservableState<Any> = ReadOnlyState(_watchState)
+    val _watchState: MutableStateFlow<Any> = MutableStateFlow(WatchStateIdle)
+    val watchState: StateFlow<Any> = _watchState.asStateFlow()
     @JvmField
-    val _extraLinks: LiveValue<List<VideoLink>> = StateCellFactory.create(emptyList())
-    val extraLinks: ObservableState<List<VideoLink>> = ReadOnlyState(_extraLinks)
+    val _extraLinks: MutableStateFlow<List<VideoLink>> = MutableStateFlow(emptyList())
+    val extraLinks: StateFlow<List<VideoLink>> = _extraLinks.asStateFlow()
     @JvmField
-    val _alternatesLoading: LiveValue<Boolean> = StateCellFactory.create(false)
-    val alternatesLoading: ObservableState<Boolean> = ReadOnlyState(_alternatesLoading)
+    val _alternatesLoading: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    val alternatesLoading: StateFlow<Boolean> = _alternatesLoading.asStateFlow()
     @JvmField
-    val _dubVariants: LiveValue<List<DubVariant>> = StateCellFactory.create(emptyList())
-    val dubVariants: ObservableState<List<DubVariant>> = ReadOnlyState(_dubVariants)
-    private var watchEpisodeJob: CancellableJob? = null
-    private var prefetchJob: CancellableJob? = null
+    val _dubVariants: MutableStateFlow<List<DubVariant>> = MutableStateFlow(emptyList())
+    val dubVariants: StateFlow<List<DubVariant>> = _dubVariants.asStateFlow()
+    private var watchEpisodeJob: Job? = null
+    private var prefetchJob: Job? = null
 
-    private val _tvId: LiveValue<Int> = StateCellFactory.create(0)
-    val isFavorite: Flow2<Boolean> = FlowOps.flatMapLatest(_tvId, IndexedFlowLambda(7, this, null))
+    private val _tvId: MutableStateFlow<Int> = MutableStateFlow(0)
+    val isFavorite: Flow<Boolean> = _tvId.flatMapLatest(IndexedFlowLambda(7, this, null))
 
     @JvmField
-    val favoriteMutex: AsyncLock = AsyncLocks.newLock()
+    val favoriteMutex: Mutex = Mutex()
 
     fun loadTvShow(tvId: Int) {
         // The id is set before loading starts, so isFavorite switches to the new show immediately.
@@ -194,12 +192,12 @@ class TvDetailViewModel @Inject constructor(
         val episodeCount = show.seasons.firstOrNull { it.seasonNumber == seasonInt }?.episodeCount ?: 0
         videoLinksStore.episodeList = (1..episodeCount).map { epNum ->
             Episode(
-                mediaId = show.id,
-                mediaTitle = show.name,
+                tmdbId = show.id,
+                title = show.name,
                 year = show.firstAirDate.take(4).ifBlank { null },
-                seasonNumber = seasonInt,
-                episodeNumber = epNum,
-                episodeLabel = StringUtils.concat(seasonInt, epNum, "S", "E")
+                season = seasonInt,
+                episode = epNum,
+                label = StringUtils.concat(seasonInt, epNum, "S", "E")
             )
         }
         // currentEpisodeIndex is zero-based, so episode 5 maps to index 4.
@@ -296,7 +294,7 @@ class TvDetailViewModel @Inject constructor(
         }
     }
 
-    fun enqueueDownload(link: VideoLink, meta: DownloadMeta) {
+    fun enqueueDownload(link: VideoLink, meta: ContentStateHolder) {
         downloadRepository.enqueue(link, meta)
     }
 

@@ -11,7 +11,7 @@ import norrarix.ott.data.remote.engine.EngineRepository;
 import norrarix.ott.presentation.watch.VideoLinksStore;
 
 import app.core.DaggerProvider;
-import app.core.FavoriteDao2;
+import norrarix.ott.data.local.dao.FavoriteDao;
 import app.core.TvRepository;
 
 /**
@@ -52,7 +52,7 @@ public final class TvDetailViewModel_Factory implements Factory<TvDetailViewMode
     // The six casts are positional: TV repository, favorites, engine repository, links store,
     // downloads, TMDB service. The fields are untyped, so a reordered create() call still compiles
     // and fails only here, with ClassCastException.
-    return newInstance((TvRepository) tvRepositoryProvider.get(), (FavoriteDao2) favoriteRepositoryProvider.get(), (EngineRepository) engineRepositoryProvider.get(), (VideoLinksStore) videoLinksStoreProvider.get(), (DownloadRepository) downloadRepositoryProvider.get(), (TmdbApiService) tmdbApiServiceProvider.get());
+    return newInstance((TvRepository) tvRepositoryProvider.get(), (FavoriteDao) favoriteRepositoryProvider.get(), (EngineRepository) engineRepositoryProvider.get(), (VideoLinksStore) videoLinksStoreProvider.get(), (DownloadRepository) downloadRepositoryProvider.get(), (TmdbApiService) tmdbApiServiceProvider.get());
   }
 
   /**
@@ -70,7 +70,7 @@ public final class TvDetailViewModel_Factory implements Factory<TvDetailViewMode
   }
 
   public static TvDetailViewModel newInstance(TvRepository tvRepository,
-      FavoriteDao2 favoriteRepository, EngineRepository engineRepository,
+      FavoriteDao favoriteRepository, EngineRepository engineRepository,
       VideoLinksStore videoLinksStore, DownloadRepository downloadRepository,
       TmdbApiService tmdbApi) {
     // No null checks; the arguments reach the constructor as given.

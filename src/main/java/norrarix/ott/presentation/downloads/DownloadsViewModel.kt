@@ -49,7 +49,7 @@ class DownloadsViewModel @Inject constructor(
         return VideoLink(
             quality = entity.quality,
             url = uri,
-            subtitle = subtitlePath
+            subtitleUrl = subtitlePath
         )
     }
 }

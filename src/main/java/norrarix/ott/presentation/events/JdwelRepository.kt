@@ -110,7 +110,7 @@ val link = rawLink.ifBlank {
     val matchId = el.attr("match_id")
     if (matchId.isNotBlank()) {
         val slug = "${homeName.replace(" ","-")}-vs-${awayName.replace(" ","-")}"
-        "https://www.ysscores.com/en/match/$matchId/$slug"
+        "${AppConfig.ysscoresOrigin}/en/match/$matchId/$slug"
     } else ""
 }
 
@@ -214,7 +214,7 @@ val link = rawLink.ifBlank {
         return when {
             url.startsWith("http")  -> url
             url.startsWith("//")    -> "https:$url"
-            url.startsWith("/")     -> "https://www.ysscores.com$url"
+            url.startsWith("/")     -> "${AppConfig.ysscoresOrigin}$url"
             else                    -> url
         }
     }

@@ -1,7 +1,8 @@
 package norrarix.ott.presentation.events
 
 import android.os.SystemClock
-import app.core.AppContext
+import app.core.AppConfig
+import app.core.InternalUtils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import kotlinx.coroutines.Dispatchers
@@ -11,7 +12,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
-import app.core.Request
+import okhttp3.Request
 import org.jsoup.Jsoup
 import norrarix.ott.R
 import norrarix.ott.data.remote.api.TmdbLanguage
@@ -169,21 +170,21 @@ object MatchDetailsRepository {
                             // The first meta item is taken as the stadium and every later one as
                             // the date/time.
                             val label = when (i) {
-                                0 -> AppContext.instance.getString(R.string.match_info_stadium)
-                                else -> AppContext.instance.getString(R.string.match_info_datetime)
+                                0 -> InternalUtils.instance.getString(R.string.match_info_stadium)
+                                else -> InternalUtils.instance.getString(R.string.match_info_datetime)
                             }
                             referees += label to text
                         }
                     }
                     doc.selectFirst(".mm-league-name")?.text()?.trim()
                         ?.takeIf { it.isNotBlank() }?.let {
-                            referees.add(0, AppContext.instance.getString(R.string.match_info_tournament) to it)
+                            referees.add(0, InternalUtils.instance.getString(R.string.match_info_tournament) to it)
                         }
                     doc.selectFirst(".mm-league-round")?.text()?.trim()
                         ?.takeIf { it.isNotBlank() }?.let {
                             // Goes in after the tournament, so the order is tournament, round,
                             // then the meta items.
-                            referees.add(1, AppContext.instance.getString(R.string.match_info_round) to it)
+                            referees.add(1, InternalUtils.instance.getString(R.string.match_info_round) to it)
                         }
                 }
 
@@ -300,7 +301,7 @@ object MatchDetailsRepository {
             return@withContext null
         }
         val apiLang = currentLang()
-        val url = "https://www.ysscores.com/$apiLang/match_lineup?match_code=$matchCode"
+        val url = "${AppConfig.ysscoresOrigin}/$apiLang/match_lineup?match_code=$matchCode"
 
         try {
             val body = fetchJson(url) ?: return@withContext null

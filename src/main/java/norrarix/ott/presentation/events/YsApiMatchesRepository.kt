@@ -24,16 +24,14 @@ import kotlinx.coroutines.withContext
 
 import norrarix.ott.R
 
+import app.core.AppConfig
 import app.core.InternalUtils
 import app.core.errorMessage
 
-import app.core.AU
-import app.core.NM
-import app.core.NS
-import app.core.OM
-import app.core.YT
-import app.core.oz
-import app.core.pz
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 
 /**
  * Fetches matches from ysscores.com JSON API.
@@ -52,29 +50,29 @@ object YsApiMatchesRepository {
      * The image bases prefix the API's bare file names; a blank name yields an empty URL instead
      * of the bare base.
      */
-    private const val LEAGUE_IMG_BASE = "https://imgs.ysscores.com/championship/48"
+    private val LEAGUE_IMG_BASE get() = AppConfig.preferences.getString("ysscores_img_url").ifBlank { "https://imgs.ysscores.com" } + "/championship/48"
     private const val TAG = "YsApiMatches"
-    private const val TEAM_IMG_BASE   = "https://imgs.ysscores.com/teams/64"
+    private val TEAM_IMG_BASE   get() = AppConfig.preferences.getString("ysscores_img_url").ifBlank { "https://imgs.ysscores.com" } + "/teams/64"
 
     /**
      * Built once on first use and shared by every request from this object; the builder calls and
      * the header interceptor are all applied before OM is constructed.
      */
-    private val client: OM by lazy {
-        val builder = NM()
-        builder.d(15L, TimeUnit.SECONDS)
-        builder.e(20L, TimeUnit.SECONDS)
+    private val client: OkHttpClient by lazy {
+        val builder = OkHttpClient.Builder()
+        builder.connectTimeout(15L, TimeUnit.SECONDS)
+        builder.readTimeout(20L, TimeUnit.SECONDS)
         // Every request asks for JSON and sends an OkHttp user agent.
-        builder.a(object : pz {
-            override fun intercept(chain: oz): AU {
-                val realChain = chain as NS
-                val request = realChain.e.c()
-                request.e("Accept", "application/json")
-                request.e("User-Agent", "okhttp/4.12.0")
-                return realChain.b(request.b())
+        builder.addInterceptor(object : Interceptor {
+            override fun intercept(chain: Interceptor.Chain): Response {
+                val realChain = chain
+                val request = realChain.request().newBuilder()
+                request.header("Accept", "application/json")
+                request.header("User-Agent", "okhttp/4.12.0")
+                return realChain.proceed(request.build())
             }
         })
-        OM(builder)
+        builder.build()
     }
     /**
      * One Gson instance is reused for the list parses in both getMatchesBasic and
@@ -96,17 +94,17 @@ object YsApiMatchesRepository {
         get() = InternalUtils.instance.getString(R.string.events_unknown)
 
     /** Executes a GET request, retrying once on an I/O failure. */
-    private fun fetchWithRetry(url: String): AU {
-        val builder = YT()
-        builder.j(url)
-        builder.d()
-        val request = builder.b()
+    private fun fetchWithRetry(url: String): Response {
+        val builder = Request.Builder()
+        builder.url(url)
+        builder.get()
+        val request = builder.build()
         // The second attempt reuses the same request object. An IOException from it propagates to
         // the caller, whose try or runCatching turns it into an error result.
         return try {
-            client.b(request).e()
+            client.newCall(request).execute()
         } catch (e: IOException) {
-            client.b(request).e()
+            client.newCall(request).execute()
         }
     }
 
@@ -178,7 +176,7 @@ object YsApiMatchesRepository {
             league      = m.championship?.title ?: "",
             leagueImg   = m.championship?.image?.takeIf { it.isNotBlank() }
                                ?.let { "$LEAGUE_IMG_BASE/$it" } ?: "",
-            matchUrl    = "https://www.ysscores.com/ar/match/$matchId/$slug",
+            matchUrl    = "${AppConfig.ysscoresOrigin}/ar/match/$matchId/$slug",
             channel     = channel,
             commentator = commentator,
             ysStatusCode = m.status,
@@ -284,7 +282,7 @@ object YsApiMatchesRepository {
         // The request URL is built from the language-specific host, the date from toDateString and
         // the fixed filter suffix.
         val date = toDateString(day)
-        val base = "https://api-$apiLang.ysscores.com/api/matches/matches_date_get"
+        val base = AppConfig.preferences.getString("ysscores_api_url").ifBlank { "https://api-$apiLang.ysscores.com" } + "/api/matches/matches_date_get"
         val url  = "$base/$date$FILTER_SUFFIX"
 
         try {
@@ -292,11 +290,11 @@ object YsApiMatchesRepository {
 
             // Each early return, and any exception caught below (including a Gson parse failure),
             // yields Error rather than throwing to the caller.
-            if (!raw.m())
+            if (!raw.isSuccessful)
                 return@withContext JdwelResult.Error(
                     InternalUtils.instance.getString(R.string.error_network_generic)
                 )
-            val body = raw.u?.string()
+            val body = raw.body?.string()
             if (body.isNullOrBlank())
                 return@withContext JdwelResult.Error(
                     InternalUtils.instance.getString(R.string.error_network_generic)
@@ -358,11 +356,11 @@ object YsApiMatchesRepository {
         // Result.failure; check's message is "HTTP " followed by raw.d.
         runCatching {
             val date = toDateString(day)
-            val base = "https://api-$apiLang.ysscores.com/api/matches/matches_date_get"
+            val base = AppConfig.preferences.getString("ysscores_api_url").ifBlank { "https://api-$apiLang.ysscores.com" } + "/api/matches/matches_date_get"
             val url  = "$base/$date$FILTER_SUFFIX"
             val raw = fetchWithRetry(url)
-            check(raw.m() ) { "HTTP ${raw.d}" }
-            val body = raw.u?.string().takeIf { !it.isNullOrBlank() }
+            check(raw.isSuccessful ) { "HTTP ${raw.code}" }
+            val body = raw.body?.string().takeIf { !it.isNullOrBlank() }
                 ?: error("empty response body")
             val envelope = gson.fromJson(body, YsApiEnvelope::class.java)
             // Applies the same team filter as toMatchItem but skips status mapping, images and

@@ -2,40 +2,38 @@ package norrarix.ott.presentation.events
 
 import androidx.compose.runtime.internal.StabilityInferred
 import app.core.AppConfig
-import app.core.BaseSlider
+import org.jsoup.Jsoup
 import app.core.CoroutineLauncher
-import app.core.HttpClient
-import app.core.HttpClientBuilder
-import app.core.IoDispatcher2
-import core.RealChain
-import app.core.RequestBuilder
-import app.core.Response
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import app.core.SpacerHelper
 import app.core.StringUtils
 import com.google.gson.Gson
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
 
 @StabilityInferred(parameters = 0)
 object YsNewsRepository {
 
     private const val TAG = "YsNewsRepo"
 
-    private val client: HttpClient by lazy { createClient() }
+    private val client: OkHttpClient by lazy { createClient() }
 
     private fun baseUrl(apiLang: String): String =
         "${AppConfig.ysscoresUrl.removeSuffix("").removeSuffix("").trimEnd(*charArrayOf())}/$apiLang"
 
-    suspend fun getNews(apiLang: String): NewsPage = CoroutineLauncher.runOn(IoDispatcher2.io) {
+    suspend fun getNews(apiLang: String): NewsPage = CoroutineLauncher.runOn(Dispatchers.IO) {
         val url = SpacerHelper.join(baseUrl(apiLang), "/news")
         val respOpt: Response? = try {
-            client.newCall(RequestBuilder().apply { url(url); get() }.build()).execute()
+            client.newCall(Request.Builder().apply { url(url); get() }.build()).execute()
         } catch (e: Exception) { e.message; null }
         val resp = respOpt ?: return@runOn NewsPage(emptyList(), null)
 
         try {
             val html = resp.use { if (it.isSuccessful) it.body?.string() else null }
                 ?: return@runOn NewsPage(emptyList(), null)
-            val doc = BaseSlider.parse(html, url)
+            val doc = Jsoup.parse(html, url)
             val raw = doc.select("a.news-item")
             val items = raw.mapNotNull { item ->
                 val href = item.attr("abs:href")
@@ -61,10 +59,10 @@ object YsNewsRepository {
     }
 
     suspend fun getMoreNews(apiLang: String, page: String): NewsPage =
-        CoroutineLauncher.runOn(IoDispatcher2.io) {
+        CoroutineLauncher.runOn(Dispatchers.IO) {
         val url = StringUtils.concat(baseUrl(apiLang), "/get_news_more?page=", page)
         val respOpt: Response? = try {
-            client.newCall(RequestBuilder().apply {
+            client.newCall(Request.Builder().apply {
                 url(url)
                 header("Accept", "application/json")
                 header("X-Requested-With", "XMLHttpRequest")
@@ -91,17 +89,17 @@ object YsNewsRepository {
         } catch (e: Exception) { e.message; NewsPage(emptyList(), null) }
     }
 
-    suspend fun getArticle(url: String): NewsArticle? = CoroutineLauncher.runOn(IoDispatcher2.io) {
+    suspend fun getArticle(url: String): NewsArticle? = CoroutineLauncher.runOn(Dispatchers.IO) {
         if (url.isBlank()) return@runOn null
         val respOpt: Response? = try {
-            client.newCall(RequestBuilder().apply { url(url); get() }.build()).execute()
+            client.newCall(Request.Builder().apply { url(url); get() }.build()).execute()
         } catch (e: Exception) { e.message; null }
         val resp = respOpt ?: return@runOn null
 
         try {
             val html = resp.use { if (it.isSuccessful) it.body?.string() else null }
                 ?: return@runOn null
-            val doc = BaseSlider.parse(html, url)
+            val doc = Jsoup.parse(html, url)
             val title = doc.selectFirst(".news-page__title")?.text()?.trim() ?: ""
             val image = doc.selectFirst(".news-page__hero-img")?.attr("abs:src") ?: ""
             val date  = doc.selectFirst(".news-page__chip--date span")?.text()?.trim() ?: ""
@@ -112,20 +110,20 @@ object YsNewsRepository {
         } catch (e: Exception) { e.message; null }
     }
 
-    private fun createClient(): HttpClient {
-        val builder = HttpClientBuilder().apply {
+    private fun createClient(): OkHttpClient {
+        val builder = OkHttpClient.Builder().apply {
             connectTimeout(15, TimeUnit.SECONDS)
             readTimeout(20,    TimeUnit.SECONDS)
             addInterceptor { chain ->
-                val realChain = chain as RealChain
-                realChain.proceed(realChain.request.newBuilder().apply {
+                val realChain = chain
+                realChain.proceed(realChain.request().newBuilder().apply {
                     header("User-Agent", "")
                     header("Accept", "text/html,application/xhtml+xml,*/*;q=0.8")
                     header("Accept-Language", "")
                 }.build())
             }
         }
-        return HttpClient(builder)
+        return builder.build()
     }
 
     private val gson = Gson()

@@ -1,14 +1,12 @@
 package norrarix.ott.presentation.events
 
-import app.core.BaseSlider
-import app.core.HtmlElement
-import app.core.HttpClient
-import app.core.HttpClientBuilder
-import app.core.IoDispatcher
-import app.core.RealChain
-import app.core.RequestBuilder
-import app.core.withContext
+import org.jsoup.Jsoup
+import org.jsoup.nodes.Element
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import kotlinx.coroutines.withContext
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Every failure (blank URL, network error, non-success status, missing body, parse error) ends in
@@ -20,26 +18,26 @@ object YsStandingsRepository {
     /**
      * Built lazily once and shared, so every call gets the same timeouts and headers.
      */
-    private val client: HttpClient by lazy {
-        HttpClient(HttpClientBuilder().apply {
+    private val client: OkHttpClient by lazy {
+        OkHttpClient.Builder().apply {
             connectTimeout(15, TimeUnit.SECONDS)
             readTimeout(20, TimeUnit.SECONDS)
             addInterceptor { chain ->
-                val realChain = chain as RealChain
-                val request = realChain.request.newBuilder()
+                val realChain = chain
+                val request = realChain.request().newBuilder()
                 request.header("User-Agent", "okhttp/4.12.0")
                 request.header("Accept", "text/html,application/xhtml+xml,*/*;q=0.8")
                 request.header("Accept-Language", "ar,en;q=0.5")
                 realChain.proceed(request.build())
             }
-        })
+        }.build()
     }
 
-    suspend fun getStandings(rankUrl: String): List<Standing> = withContext(IoDispatcher.INSTANCE) {
+    suspend fun getStandings(rankUrl: String): List<Standing> = withContext(Dispatchers.IO) {
         if (rankUrl.isBlank()) return@withContext emptyList()
 
         val rq = try {
-            val b = RequestBuilder()
+            val b = Request.Builder()
             b.url(rankUrl)
             b.get()
             client.newCall(b.build()).execute()
@@ -51,7 +49,7 @@ object YsStandingsRepository {
             // use closes the response on every path, including the early return for a non-success
             // status.
             rq.use { response ->
-                if (!response.isSuccessful()) return@withContext emptyList()
+                if (!response.isSuccessful) return@withContext emptyList()
                 response.body?.string()
             }
         } catch (e: Exception) {
@@ -59,10 +57,10 @@ object YsStandingsRepository {
         } ?: return@withContext emptyList()
 
         try {
-            val doc = BaseSlider.parse(html, rankUrl)
+            val doc = Jsoup.parse(html, rankUrl)
 
             // Try multiple paths for team rankings
-            var standingRows: List<HtmlElement> = doc.select("div.ranking-table:not(.players-table) div.rank-row:not(.header)")
+            var standingRows: List<Element> = doc.select("div.ranking-table:not(.players-table) div.rank-row:not(.header)")
 
             if (standingRows.isEmpty()) {
                 standingRows = doc.select("div.teams_rank div.rank-row:not(.header)")

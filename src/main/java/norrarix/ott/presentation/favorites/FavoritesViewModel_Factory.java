@@ -1,6 +1,6 @@
 /*
  * Builds FavoritesViewModel from a single provider. get() takes that provider's value, casts it to
- * FavoriteDao2 and hands it to newInstance, which calls the constructor, and create wires the
+ * FavoriteDao and hands it to newInstance, which calls the constructor, and create wires the
  * provider when the graph is set up.
  */
 package norrarix.ott.presentation.favorites;
@@ -10,7 +10,7 @@ import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import app.core.FavoriteDao2;
+import norrarix.ott.data.local.dao.FavoriteDao;
 import app.core.DaggerProvider;
 
 @QualifierMetadata
@@ -18,7 +18,7 @@ import app.core.DaggerProvider;
 @ScopeMetadata
 public final class FavoritesViewModel_Factory implements Factory<FavoritesViewModel> {
   /**
-   * Its value is cast to FavoriteDao2 in get(), so a binding of another type fails with
+   * Its value is cast to FavoriteDao in get(), so a binding of another type fails with
    * ClassCastException there, and every call builds a new view model because nothing is cached.
    */
   private final DaggerProvider favoriteRepositoryProvider;
@@ -29,14 +29,14 @@ public final class FavoritesViewModel_Factory implements Factory<FavoritesViewMo
 
   @Override
   public FavoritesViewModel get() {
-    return newInstance((FavoriteDao2) favoriteRepositoryProvider.get());
+    return newInstance((FavoriteDao) favoriteRepositoryProvider.get());
   }
 
   public static FavoritesViewModel_Factory create(DaggerProvider favoriteRepositoryProvider) {
     return new FavoritesViewModel_Factory(favoriteRepositoryProvider);
   }
 
-  public static FavoritesViewModel newInstance(FavoriteDao2 favoriteRepository) {
+  public static FavoritesViewModel newInstance(FavoriteDao favoriteRepository) {
     return new FavoritesViewModel(favoriteRepository);
   }
 }

@@ -1,7 +1,7 @@
 /*
  * Builds HomeViewModel from four providers covering movies, TV, watch history and favorites. get()
  * pulls one value from each, casts them to MovieRepository, TvRepository, WatchHistoryRepository
- * and FavoriteDao2, and passes them in that order to newInstance, which calls the constructor.
+ * and FavoriteDao, and passes them in that order to newInstance, which calls the constructor.
  * create stores the providers when the graph is wired, and newInstance lets callers build the view
  * model from ready dependencies.
  */
@@ -14,7 +14,7 @@ import dagger.internal.ScopeMetadata;
 
 import app.core.WatchHistoryRepository;
 import app.core.MovieRepository;
-import app.core.FavoriteDao2;
+import norrarix.ott.data.local.dao.FavoriteDao;
 import app.core.DaggerProvider;
 import app.core.TvRepository;
 
@@ -29,8 +29,8 @@ public final class HomeViewModel_Factory implements Factory<HomeViewModel> {
   private final DaggerProvider historyRepositoryProvider;
 
   /**
-   * Its value is cast to FavoriteDao2 in get(), not to a repository type, so this provider must
-   * supply a FavoriteDao2 or get() throws ClassCastException.
+   * Its value is cast to FavoriteDao in get(), not to a repository type, so this provider must
+   * supply a FavoriteDao or get() throws ClassCastException.
    */
   private final DaggerProvider favoriteRepositoryProvider;
 
@@ -48,7 +48,7 @@ public final class HomeViewModel_Factory implements Factory<HomeViewModel> {
     // The providers are read left to right and their values passed positionally, so the argument
     // order must match the HomeViewModel constructor, and because nothing is cached each call
     // makes a new view model.
-    return newInstance((MovieRepository) movieRepositoryProvider.get(), (TvRepository) tvRepositoryProvider.get(), (WatchHistoryRepository) historyRepositoryProvider.get(), (FavoriteDao2) favoriteRepositoryProvider.get());
+    return newInstance((MovieRepository) movieRepositoryProvider.get(), (TvRepository) tvRepositoryProvider.get(), (WatchHistoryRepository) historyRepositoryProvider.get(), (FavoriteDao) favoriteRepositoryProvider.get());
   }
 
   public static HomeViewModel_Factory create(DaggerProvider movieRepositoryProvider,
@@ -59,7 +59,7 @@ public final class HomeViewModel_Factory implements Factory<HomeViewModel> {
 
   public static HomeViewModel newInstance(MovieRepository movieRepository,
       TvRepository tvRepository, WatchHistoryRepository historyRepository,
-      FavoriteDao2 favoriteRepository) {
+      FavoriteDao favoriteRepository) {
     return new HomeViewModel(movieRepository, tvRepository, historyRepository, favoriteRepository);
   }
 }

@@ -7,9 +7,9 @@ import app.core.AudioSource
 import app.core.CatalogChannel
 import app.core.CatalogPackage
 import app.core.ChannelSource
-import core.FootfyEvent
-import core.IptvChannel
-import core.IptvPackage
+import app.core.FootfyEvent
+import app.core.IptvChannel
+import app.core.IptvPackage
 import app.core.PremiumStreamResult
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext

@@ -19,7 +19,7 @@ import norrarix.ott.data.datastore.ChannelFavoritesStore;
 import norrarix.ott.data.datastore.LiveTvOrderStore;
 import norrarix.ott.data.remote.premiumtv.PremiumStreamRepository;
 
-import app.core.HttpClient;
+import okhttp3.OkHttpClient;
 import app.core.DaggerProvider;
 
 /**
@@ -66,7 +66,7 @@ public final class LiveTvViewModel_Factory implements Factory<LiveTvViewModel> {
     // Each provider is read once per call and nothing is cached, so every call yields a new
     // LiveTvViewModel. The six casts must match the bound types, and the positional order must
     // match the constructor.
-    return newInstance((Context) contextProvider.get(), (ChannelFavoritesStore) channelFavoritesStoreProvider.get(), (LiveTvOrderStore) liveTvOrderStoreProvider.get(), (PremiumStreamRepository) premiumStreamRepositoryProvider.get(), (LiveTvCatalogRepository) catalogRepositoryProvider.get(), (HttpClient) premiumOkHttpClientProvider.get());
+    return newInstance((Context) contextProvider.get(), (ChannelFavoritesStore) channelFavoritesStoreProvider.get(), (LiveTvOrderStore) liveTvOrderStoreProvider.get(), (PremiumStreamRepository) premiumStreamRepositoryProvider.get(), (LiveTvCatalogRepository) catalogRepositoryProvider.get(), (OkHttpClient) premiumOkHttpClientProvider.get());
   }
 
   public static LiveTvViewModel_Factory create(DaggerProvider contextProvider,
@@ -81,7 +81,7 @@ public final class LiveTvViewModel_Factory implements Factory<LiveTvViewModel> {
   public static LiveTvViewModel newInstance(Context context,
       ChannelFavoritesStore channelFavoritesStore, LiveTvOrderStore liveTvOrderStore,
       PremiumStreamRepository premiumStreamRepository,
-      LiveTvCatalogRepository catalogRepository, HttpClient premiumOkHttpClient) {
+      LiveTvCatalogRepository catalogRepository, OkHttpClient premiumOkHttpClient) {
     return new LiveTvViewModel(context, channelFavoritesStore, liveTvOrderStore, premiumStreamRepository, catalogRepository, premiumOkHttpClient);
   }
 }

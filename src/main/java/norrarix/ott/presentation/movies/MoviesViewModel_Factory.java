@@ -1,7 +1,7 @@
 package norrarix.ott.presentation.movies;
 
 import app.core.DaggerProvider;
-import core.MovieRepository;
+import app.core.MovieRepository;
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;

@@ -17,15 +17,19 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
-import app.core.AnalyticsLogger
+import androidx.media3.exoplayer.util.EventLogger
+import app.core.AppConfig
 import app.core.ChannelHostRegistry
 import app.core.CookieStoreHolder
 import app.core.Episode
 import app.core.EpisodeVariant
+import app.core.FetchComingSoon
+import app.core.FetchError
 import app.core.FetchResult
 import app.core.HeaderInterceptor
 import app.core.InternalUtils
 import app.core.PlayerErrorListener
+import app.core.StreamsSuccess
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -53,7 +57,7 @@ class PlayerViewModel @Inject constructor(
     private val store: VideoLinksStore,
     private val engineRepository: EngineRepository,
     val tmdbApiService: TmdbApiService,
-    private val globalOkHttpClient: OkHttpClient
+    internal val globalOkHttpClient: OkHttpClient
 ) : ViewModel() {
 
     companion object {
@@ -66,7 +70,7 @@ class PlayerViewModel @Inject constructor(
         private set
 
     val fallbackUrl =
-        "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4"
+        AppConfig.preferences.getString("fallback_video_url").ifBlank { "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4" }
 
     // ── Fetch result para el variant picker ──────────────────────────────────
     // Cuando hay múltiples variantes, la Activity
@@ -219,14 +223,14 @@ class PlayerViewModel @Inject constructor(
             OkHttpClient.Builder().apply {
                 connectTimeout(15L, TimeUnit.SECONDS)
                 readTimeout(15L, TimeUnit.SECONDS)
-                cookieJar(CookieStoreHolder.store)
+                cookieJar(CookieStoreHolder)
                 addInterceptor(HeaderInterceptor(macHeaders, userAgent, 1))
             }.build()
         } else {
             globalOkHttpClient.newBuilder()
                 .connectTimeout(15L, TimeUnit.SECONDS)
                 .readTimeout(15L, TimeUnit.SECONDS)
-                .cookieJar(CookieStoreHolder.store)
+                .cookieJar(CookieStoreHolder)
                 .build()
         }
 
@@ -288,7 +292,7 @@ class PlayerViewModel @Inject constructor(
             .build()
             .also {
                 it.addListener(playerErrorListener)
-                it.addAnalyticsListener(AnalyticsLogger.forTag("PlayerViewModel"))
+                it.addAnalyticsListener(EventLogger("PlayerViewModel"))
                 it.setMediaItem(
                     MediaItem.Builder()
                         .setUri(link.url)
@@ -432,7 +436,7 @@ class PlayerViewModel @Inject constructor(
                 connectTimeout(15L, TimeUnit.SECONDS)
                 readTimeout(30L, TimeUnit.SECONDS)
                 writeTimeout(30L, TimeUnit.SECONDS)
-                cookieJar(CookieStoreHolder.store)
+                cookieJar(CookieStoreHolder)
                 addInterceptor(HeaderInterceptor(macHeaders, switchUserAgent, 2))
             }.build()
         } else {
@@ -440,7 +444,7 @@ class PlayerViewModel @Inject constructor(
                 .connectTimeout(15L, TimeUnit.SECONDS)
                 .readTimeout(30L, TimeUnit.SECONDS)
                 .writeTimeout(30L, TimeUnit.SECONDS)
-                .cookieJar(CookieStoreHolder.store)
+                .cookieJar(CookieStoreHolder)
                 .build()
         }
 
@@ -517,7 +521,7 @@ class PlayerViewModel @Inject constructor(
             when (val result = withContext(Dispatchers.IO) {
                 engineRepository.fetchEpisode(slug, ep.id, ep.season, ep.episode)
             }) {
-                is FetchResult.Success -> {
+                is StreamsSuccess -> {
                     // indexOf relies on Episode equality and stores -1 when ep is not in the list.
                     store.setCurrentEpisodeIndex(store.getEpisodeList().indexOf(ep))
                     // Links are narrowed to the server family chosen earlier; if none match, all
@@ -569,11 +573,11 @@ class PlayerViewModel @Inject constructor(
                         }
                     }
                 }
-                is FetchResult.ComingSoon ->
+                is FetchComingSoon ->
                     withContext(Dispatchers.Main) {
                         onError(InternalUtils.instance.getString(R.string.player_episode_coming_soon))
                     }
-                is FetchResult.Error ->
+                is FetchError ->
                     withContext(Dispatchers.Main) { onError(result.message) }
             }
         }
@@ -612,17 +616,17 @@ class PlayerViewModel @Inject constructor(
         onError: (String) -> Unit,
     ) {
         when (val result = engineRepository.fetchWithVariant(mboxId, variantSubjectId, ep.season, ep.episode)) {
-            is FetchResult.Success -> {
+            is StreamsSuccess -> {
                 store.setCurrentEpisodeIndex(episodeList.indexOf(ep))
                 store.setLinks(result.streams.map { it.toVideoLink() }.keepSelectedServerFamily())
                 store.getLinks().firstOrNull()?.let { rememberSelectedProvider(it) }
                 onSuccess(store.getLinks(), "${store.getInfo().title.substringBefore(" · ")} · ${ep.title}")
             }
 
-            is FetchResult.ComingSoon ->
+            is FetchComingSoon ->
                 onError(InternalUtils.instance.getString(R.string.player_episode_coming_soon))
 
-            is FetchResult.Error ->
+            is FetchError ->
                 onError(result.message)
         }
     }

@@ -1,7 +1,7 @@
 package norrarix.ott.presentation.player;
 
 import app.core.DaggerProvider;
-import app.core.HttpClient;
+import okhttp3.OkHttpClient;
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
@@ -39,7 +39,7 @@ public final class PlayerViewModel_Factory implements Factory<PlayerViewModel> {
   public PlayerViewModel get() {
     // Resolves all four dependencies on every call, in argument order, and returns a new
     // PlayerViewModel each time. Nothing is cached here.
-    return newInstance((VideoLinksStore) storeProvider.get(), (EngineRepository) engineRepositoryProvider.get(), (TmdbApiService) tmdbApiServiceProvider.get(), (HttpClient) globalOkHttpClientProvider.get());
+    return newInstance((VideoLinksStore) storeProvider.get(), (EngineRepository) engineRepositoryProvider.get(), (TmdbApiService) tmdbApiServiceProvider.get(), (OkHttpClient) globalOkHttpClientProvider.get());
   }
 
   public static PlayerViewModel_Factory create(DaggerProvider storeProvider,
@@ -52,7 +52,7 @@ public final class PlayerViewModel_Factory implements Factory<PlayerViewModel> {
    * Takes already-built dependencies directly, without going through the providers.
    */
   public static PlayerViewModel newInstance(VideoLinksStore store, EngineRepository engineRepository,
-      TmdbApiService tmdbApiService, HttpClient globalOkHttpClient) {
+      TmdbApiService tmdbApiService, OkHttpClient globalOkHttpClient) {
     return new PlayerViewModel(store, engineRepository, tmdbApiService, globalOkHttpClient);
   }
 }

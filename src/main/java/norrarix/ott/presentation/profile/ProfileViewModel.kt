@@ -15,12 +15,12 @@ import kotlinx.coroutines.launch
 import norrarix.ott.data.datastore.UserPreferencesDataStore
 import norrarix.ott.data.local.dao.DownloadDao
 
-import app.core.FavoriteRepository
+import norrarix.ott.data.local.dao.FavoriteDao
 
 @HiltViewModel
 class ProfileViewModel @Inject constructor(
     private val prefs: UserPreferencesDataStore,
-    favoriteRepository: FavoriteRepository,
+    favoriteRepository: FavoriteDao,
     downloadDao: DownloadDao,
 ) : ViewModel() {
 

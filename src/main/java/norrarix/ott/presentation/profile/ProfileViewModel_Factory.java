@@ -1,7 +1,7 @@
 package norrarix.ott.presentation.profile;
 
 import app.core.DaggerProvider;
-import core.FavoriteRepository;
+import norrarix.ott.data.local.dao.FavoriteDao;
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
@@ -34,7 +34,7 @@ public final class ProfileViewModel_Factory implements Factory<ProfileViewModel>
   public ProfileViewModel get() {
     // Each call resolves the three dependencies and constructs a new ProfileViewModel. A provider
     // returning the wrong type throws ClassCastException here.
-    return newInstance((UserPreferencesDataStore) prefsProvider.get(), (FavoriteRepository) favoriteRepositoryProvider.get(), (DownloadDao) downloadDaoProvider.get());
+    return newInstance((UserPreferencesDataStore) prefsProvider.get(), (FavoriteDao) favoriteRepositoryProvider.get(), (DownloadDao) downloadDaoProvider.get());
   }
 
   public static ProfileViewModel_Factory create(DaggerProvider prefsProvider,
@@ -43,7 +43,7 @@ public final class ProfileViewModel_Factory implements Factory<ProfileViewModel>
   }
 
   public static ProfileViewModel newInstance(UserPreferencesDataStore prefs,
-      FavoriteRepository favoriteRepository, DownloadDao downloadDao) {
+      FavoriteDao favoriteRepository, DownloadDao downloadDao) {
     return new ProfileViewModel(prefs, favoriteRepository, downloadDao);
   }
 }

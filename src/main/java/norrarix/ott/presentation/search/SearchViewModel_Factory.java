@@ -1,7 +1,7 @@
 package norrarix.ott.presentation.search;
 
 import app.core.DaggerProvider;
-import core.MovieRepository;
+import app.core.MovieRepository;
 import app.core.TvRepository;
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;

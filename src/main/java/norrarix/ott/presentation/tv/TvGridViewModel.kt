@@ -39,8 +39,8 @@ class TvGridViewModel @Inject constructor(
     // Genre filtering state
     val selectedMovieGenre = MutableStateFlow<Int?>(null)
     val selectedTvGenre = MutableStateFlow<Int?>(null)
-    val movieGenres = MutableStateFlow<List<norrarix.ott.data.model.Genre>>(emptyList())
-    val tvGenres = MutableStateFlow<List<norrarix.ott.data.model.Genre>>(emptyList())
+    val movieGenres = MutableStateFlow<List<norrarix.ott.domain.model.Genre>>(emptyList())
+    val tvGenres = MutableStateFlow<List<norrarix.ott.domain.model.Genre>>(emptyList())
 
     @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
     val discoveredMovies = selectedMovieGenre

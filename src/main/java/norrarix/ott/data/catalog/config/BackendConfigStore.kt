@@ -12,13 +12,13 @@ import kotlinx.coroutines.flow.first
 class BackendConfigStore(@ApplicationContext private val context: Context) {
     private fun fromRemoteConfig() = BackendConfig(
         backendId = AppConfig.backendId,
-        supabaseUrl = AppConfig.remoteConfig.getString("supabase_url").trim().trimEnd(*charArrayOf()),
-        supabaseKey = AppConfig.remoteConfig.getString("supabase_key").trim(),
-        backupUrl = AppConfig.remoteConfig.getString("supabase_url_backup").trim().trimEnd(*charArrayOf()),
-        backupKey = AppConfig.remoteConfig.getString("supabase_key_backup").trim(),
+        supabaseUrl = AppConfig.preferences.getString("supabase_url").trim().trimEnd(*charArrayOf()),
+        supabaseKey = AppConfig.preferences.getString("supabase_key").trim(),
+        backupUrl = AppConfig.preferences.getString("supabase_url_backup").trim().trimEnd(*charArrayOf()),
+        backupKey = AppConfig.preferences.getString("supabase_key_backup").trim(),
         dataVersion = AppConfig.dataVersion,
         cacheDurationSeconds = AppConfig.cacheDurationSeconds,
-        enabled = AppConfig.remoteConfig.getBoolean("backend_enabled")
+        enabled = AppConfig.preferences.getBoolean("backend_enabled")
     )
 
     private suspend fun persist(config: BackendConfig) {

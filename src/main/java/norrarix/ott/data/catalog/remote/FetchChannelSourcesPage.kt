@@ -1,3 +1,7 @@
+/*
+ * Fetches one page of channel-source rows and returns them with the total row count the response
+ * carries, or null when it carries none.
+ */
 package norrarix.ott.data.catalog.remote
 
 import com.google.gson.reflect.TypeToken
@@ -6,7 +10,7 @@ import app.core.BackendConfig
 /**
  * One page of channel sources, plus the total reported by the server.
  */
-suspend fun SupabaseCatalogService.fetchChannelSourcesPage(
+internal suspend fun SupabaseCatalogService.fetchChannelSourcesPage(
     config: BackendConfig,
     path: String,
     query: String

@@ -28,7 +28,7 @@ import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
-import app.core.Request
+import okhttp3.Request
 
 class SupabaseCatalogService(private val client: OkHttpClient) {
 

@@ -11,7 +11,7 @@ import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
 import app.core.DaggerProvider;
-import app.core.HttpClient;
+import okhttp3.OkHttpClient;
 
 @DaggerGenerated
 @QualifierMetadata("javax.inject.Named")
@@ -27,14 +27,14 @@ public final class SupabaseCatalogService_Factory implements Factory<SupabaseCat
   public SupabaseCatalogService get() {
     // A new service is built on each call; the cast throws ClassCastException if the provider
     // returns something other than HttpClient.
-    return newInstance((HttpClient) clientProvider.get());
+    return newInstance((OkHttpClient) clientProvider.get());
   }
 
   public static SupabaseCatalogService_Factory create(DaggerProvider clientProvider) {
     return new SupabaseCatalogService_Factory(clientProvider);
   }
 
-  public static SupabaseCatalogService newInstance(HttpClient client) {
+  public static SupabaseCatalogService newInstance(OkHttpClient client) {
     return new SupabaseCatalogService(client);
   }
 }

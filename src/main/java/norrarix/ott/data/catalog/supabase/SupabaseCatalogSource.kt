@@ -10,15 +10,19 @@
 package norrarix.ott.data.catalog.supabase
 
 import androidx.room.withTransaction
-import core.AudioSource
+import app.core.AudioSource
 import app.core.BackendConfig
-import core.BackendDefaults
+import app.core.BackendDefaults
 import app.core.CatalogChannel
-import core.CatalogMapper
+import app.core.CatalogMapper
 import app.core.CatalogPackage
 import app.core.CatalogSource
-import core.ChannelSource
+import app.core.ChannelSource
+import app.core.SyncFailed
 import app.core.SyncOutcome
+import app.core.SyncSkipped
+import app.core.SyncSucceeded
+import app.core.SyncUpToDate
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -129,9 +133,9 @@ class SupabaseCatalogSource(
 
             // These checks come after the cache is seeded but before any write, so an unconfigured
             // backend leaves the database untouched.
-            if (!resolvedConfig.provided) return@withLock SyncOutcome.SkippedNoBackend
+            if (!resolvedConfig.provided) return@withLock SyncSkipped
             if (resolvedConfig.projectUrl.isBlank() || resolvedConfig.anonKey.isBlank()) {
-                return@withLock SyncOutcome.SkippedNotConfigured
+                return@withLock SyncSkipped
             }
 
             // On a switch, every other backend's rows are pruned and the revision is bumped before
@@ -182,10 +186,10 @@ class SupabaseCatalogSource(
                                 backendId = currentBackendId,
                                 dataVersion = localVersion,
                                 lastUpdatedAt = localMeta?.lastUpdatedAt ?: "",
-                                fetchedAt = now
+                                lastSyncAtMs = now
                             )
                         )
-                        return@withLock SyncOutcome.UpToDate
+                        return@withLock SyncUpToDate
                     }
                     // localMeta is non-null here because a null meta always takes the full-sync
                     // branch.
@@ -205,7 +209,7 @@ class SupabaseCatalogSource(
             } catch (cancelled: CancellationException) {
                 throw cancelled
             } catch (e: Exception) {
-                SyncOutcome.Error(e.message ?: "unavailable")
+                SyncFailed(e.message ?: "unavailable")
             }
         }
     }
@@ -229,25 +233,25 @@ class SupabaseCatalogSource(
             dao.deleteChannels(backendId)
             dao.deletePackages(backendId)
             dao.deleteAudioSources(backendId)
-            dao.upsertPackages(catalog.packages.map(CatalogMapper::pkg))
-            dao.upsertChannels(catalog.channels.map(CatalogMapper::channel))
+            dao.upsertPackages(catalog.packages.map { CatalogMapper.pkg(it, backendId) })
+            dao.upsertChannels(catalog.channels.map { CatalogMapper.channel(it, backendId) })
             // Sources arrive nested under their channels, so each one is mapped with its owning
             // channel's id.
             val sources = catalog.channels.flatMap { channel ->
-                channel.sources.map { CatalogMapper.channelSource(channel.id, it) }
+                channel.sources.map { CatalogMapper.channelSource(channel.id, it, backendId) }
             }
             dao.upsertChannelSources(sources)
-            dao.upsertAudioSources(catalog.audioSources.map(CatalogMapper::audioSource))
+            dao.upsertAudioSources(catalog.audioSources.map { CatalogMapper.audioSource(it, backendId) })
             dao.upsertMeta(
                 CatalogMetaEntity(
                     backendId = backendId,
                     dataVersion = remoteVersion,
                     lastUpdatedAt = maxUpdatedAt("", catalog.packages.map { it.updatedAt }),
-                    fetchedAt = nowMs
+                    lastSyncAtMs = nowMs
                 )
             )
         }
-        SyncOutcome.FullSync
+        SyncSucceeded(catalog.packages.size)
     }
 
     /**
@@ -271,7 +275,7 @@ class SupabaseCatalogSource(
                     // Deleting a package also removes the channels listed under it.
                     dao.deleteChannelsForPackage(backendId, pkg.id)
                 } else {
-                    dao.upsertPackages(listOf(CatalogMapper.pkg(pkg)))
+                    dao.upsertPackages(listOf(CatalogMapper.pkg(pkg, backendId)))
                 }
             }
             delta.channels.forEach { channel ->
@@ -279,20 +283,20 @@ class SupabaseCatalogSource(
                     dao.deleteChannels(backendId, listOf(channel.id))
                     dao.deleteChannelSources(backendId, listOf(channel.id))
                 } else {
-                    dao.upsertChannels(listOf(CatalogMapper.channel(channel)))
+                    dao.upsertChannels(listOf(CatalogMapper.channel(channel, backendId)))
                     // For an updated channel, sources with the incoming ids are first deleted in
                     // chunks and then upserted again from the delta.
                     deleteInChunks(channel.sources.map { it.id }) { chunk ->
                         dao.deleteChannelSources(backendId, chunk)
                     }
-                    dao.upsertChannelSources(channel.sources.map { CatalogMapper.channelSource(channel.id, it) })
+                    dao.upsertChannelSources(channel.sources.map { CatalogMapper.channelSource(channel.id, it, backendId) })
                 }
             }
             delta.audioSources.forEach { audio ->
                 if (audio.isDeleted) {
                     dao.deleteAudioSources(backendId, listOf(audio.id))
                 } else {
-                    dao.upsertAudioSources(listOf(CatalogMapper.audioSource(audio)))
+                    dao.upsertAudioSources(listOf(CatalogMapper.audioSource(audio, backendId)))
                 }
             }
 
@@ -309,11 +313,11 @@ class SupabaseCatalogSource(
                     backendId = backendId,
                     dataVersion = remoteVersion,
                     lastUpdatedAt = newWatermark,
-                    fetchedAt = nowMs
+                    lastSyncAtMs = nowMs
                 )
             )
         }
-        SyncOutcome.DeltaSync
+        SyncSucceeded(delta.packages.size)
     }
 
     /**
@@ -422,11 +426,11 @@ class SupabaseCatalogSource(
         // Pruning is best-effort; a failure leaves the other backends' rows in place.
         runCatching {
             db.withTransaction {
-                db.catalogChannelSourceDao().deleteNotForBackend(keep)
-                db.catalogAudioSourceDao().deleteNotForBackend(keep)
-                db.catalogChannelDao().deleteNotForBackend(keep)
-                db.catalogPackageDao().deleteNotForBackend(keep)
-                db.catalogMetaDao().deleteNotForBackend(keep)
+                dao.deleteChannelSourcesForOtherBackends(keep)
+                dao.deleteAudioSourcesForOtherBackends(keep)
+                dao.deleteChannelsForOtherBackends(keep)
+                dao.deletePackagesForOtherBackends(keep)
+                dao.deleteMetaForOtherBackends(keep)
             }
         }.onFailure { }
     }

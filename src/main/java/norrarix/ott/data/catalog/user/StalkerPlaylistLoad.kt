@@ -1,8 +1,8 @@
 package norrarix.ott.data.catalog.user
 
 import com.google.gson.JsonObject
-import core.PlaylistErrorCode
-import core.PlaylistException
+import app.core.FailureReason
+import app.core.ReasonedIOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -13,7 +13,7 @@ internal class StalkerPlaylistLoad(
     private val playlist: UserPlaylist,
 ) {
     suspend fun load(scope: CoroutineScope): LoadedPlaylist {
-        val mac = UserPlaylistLoader.nMac(playlist.macAddress) ?: throw PlaylistException(PlaylistErrorCode.AUTH_FAILED, "invalid MAC")
+        val mac = UserPlaylistLoader.nMac(playlist.macAddress) ?: throw ReasonedIOException(FailureReason.AUTH, "invalid MAC")
         val portalUrl = UserPlaylistLoader.norm(playlist.url)
         val session = loader.establishStalkerSession(portalUrl, mac, null)
         // The session is stored under the playlist id before the profile check, so it stays cached
@@ -34,7 +34,7 @@ internal class StalkerPlaylistLoad(
             val blocked = loader.str(profile, "blocked")
             val status = loader.str(profile, "status")
             if (blocked == "1" || status == "1" || status.contains("blocked")) {
-                throw PlaylistException(PlaylistErrorCode.EXPIRED, "MAC blocked/expired")
+                throw ReasonedIOException(FailureReason.EXPIRED, "MAC blocked/expired")
             }
         }
         val expiryDeferred = scope.async(Dispatchers.IO) { loader.fetchStalkerExpiry(endpoint, mac, token, referer) }
@@ -46,7 +46,7 @@ internal class StalkerPlaylistLoad(
         val rawChannels = channelsDeferred.await()
         if (rawChannels.isEmpty()) {
             expiryDeferred.cancel(); groupsDeferred.cancel()
-            throw PlaylistException(PlaylistErrorCode.NO_LIVE_CHANNELS, "no live channels")
+            throw ReasonedIOException(FailureReason.EMPTY, "no live channels")
         }
         val groups = groupsDeferred.await().toMutableList()
         val expiry = expiryDeferred.await()

@@ -53,7 +53,7 @@ class UserPlaylistCatalogSource(
     override suspend fun getPackages(): List<CatalogPackage> {
         val d = data() ?: return emptyList()
         return d.packages.mapIndexed { order, g ->
-            CatalogPackage(id = pkgId(d, g.id), name = g.name, subtitle = "", cardPosterUrl = "", isFavorite = true, sortOrder = order)
+            CatalogPackage(id = pkgId(d, g.id), name = g.name, description = "", logoUrl = "", isActive = true, sortOrder = order)
         }
     }
 
@@ -95,10 +95,10 @@ class UserPlaylistCatalogSource(
             ChannelSource(
                 id = "$channelId-$i",
                 channelId = channelId,
-                label = "Server ${i + 1}" + formatLabel(url),
+                name = "Server ${i + 1}" + formatLabel(url),
                 url = url,
                 userAgent = channel.userAgent ?: PLAYER_USER_AGENT,
-                referer = channel.referrer,
+                referrer = channel.referrer,
                 sortOrder = i,
             )
         }
@@ -133,7 +133,7 @@ class UserPlaylistCatalogSource(
         CatalogChannel(
             id = chId(d, id),
             packageId = pkgId(d, groupId),
-            title = name,
+            name = name,
             logoUrl = logo,
             sortOrder = sortOrder,
         )

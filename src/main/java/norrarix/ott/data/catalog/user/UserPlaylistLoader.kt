@@ -1,8 +1,8 @@
 package norrarix.ott.data.catalog.user
 
 import android.content.Context
-import app.core.PlaylistErrorCode
-import app.core.PlaylistException
+import app.core.FailureReason
+import app.core.ReasonedIOException
 import app.core.RawStalkerChannel
 import app.core.RawXtreamChannel
 import app.core.StalkerSession
@@ -34,7 +34,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import okhttp3.ConnectionPool
 import okhttp3.OkHttpClient
-import app.core.Request
+import okhttp3.Request
 
 /**
  * Fetches user playlists (M3U, Xtream, Stalker/MAC portals) and normalizes them into [LoadedPlaylist].
@@ -174,7 +174,7 @@ class UserPlaylistLoader @Inject constructor(
         val req = runCatching {
             Request.Builder().url(url).addHeader("User-Agent", UA).build()
         }.getOrElse {
-            throw PlaylistException(PlaylistErrorCode.BAD_URL, "")
+            throw ReasonedIOException(FailureReason.BAD_URL, "")
         }
 
         val groups = LinkedHashMap<String, LoadedPlaylist.Group>()
@@ -182,9 +182,9 @@ class UserPlaylistLoader @Inject constructor(
 
         try {
             client.newCall(req).execute().use { response ->
-                if (response.code == 401 || response.code == 403) throw PlaylistException(PlaylistErrorCode.AUTH_FAILED, "HTTP ${response.code}")
-                if (!response.isSuccessful) throw PlaylistException(PlaylistErrorCode.UNREACHABLE, "HTTP ${response.code}")
-                val reader = response.body?.charStream() ?: throw PlaylistException(PlaylistErrorCode.NOT_A_PLAYLIST, "empty")
+                if (response.code == 401 || response.code == 403) throw ReasonedIOException(FailureReason.AUTH, "HTTP ${response.code}")
+                if (!response.isSuccessful) throw ReasonedIOException(FailureReason.UNREACHABLE, "HTTP ${response.code}")
+                val reader = response.body?.charStream() ?: throw ReasonedIOException(FailureReason.NOT_PLAYLIST, "empty")
                 var lines = 0
                 var seenHeader = false
                 var pending: String? = null           // Latest #EXTINF line awaiting its URL line.
@@ -229,15 +229,15 @@ class UserPlaylistLoader @Inject constructor(
                         }
                     }
                     if (lines == 50 && !seenHeader) {
-                        throw PlaylistException(PlaylistErrorCode.NOT_A_PLAYLIST, "")
+                        throw ReasonedIOException(FailureReason.NOT_PLAYLIST, "")
                     }
                 }
-                if (!seenHeader) throw PlaylistException(PlaylistErrorCode.NOT_A_PLAYLIST, "")
+                if (!seenHeader) throw ReasonedIOException(FailureReason.NOT_PLAYLIST, "")
             }
-        } catch (e: PlaylistException) {
+        } catch (e: ReasonedIOException) {
             throw e
         } catch (e: IOException) {
-            throw PlaylistException(PlaylistErrorCode.UNREACHABLE, e.message ?: "")
+            throw ReasonedIOException(FailureReason.UNREACHABLE, e.message ?: "")
         }
         p.name; groups.size; channels.size
         return LoadedPlaylist(p.id, System.currentTimeMillis(), groups.values.toList(), channels)
@@ -284,17 +284,17 @@ class UserPlaylistLoader @Inject constructor(
                 if (token.isNotBlank()) return StalkerSession(endpoint, token)
                 // The portal answered but gave no token: the MAC was refused.
                 sawAuthDenied = true
-            } catch (e: PlaylistException) {
-                if (e.code == PlaylistErrorCode.AUTH_FAILED) sawAuthDenied = true
-                if (e.code == PlaylistErrorCode.NOT_A_PLAYLIST) sawNotPortal = true
+            } catch (e: ReasonedIOException) {
+                if (e.reason == FailureReason.AUTH) sawAuthDenied = true
+                if (e.reason == FailureReason.NOT_PLAYLIST) sawNotPortal = true
             } catch (ignored: Exception) {
                 // Endpoint unreachable; try the next one.
             }
         }
         throw when {
-            sawAuthDenied -> PlaylistException(PlaylistErrorCode.AUTH_FAILED, "MAC handshake rejected")
-            sawNotPortal -> PlaylistException(PlaylistErrorCode.NOT_A_PLAYLIST, "not a Stalker portal")
-            else -> PlaylistException(PlaylistErrorCode.UNREACHABLE, "portal unreachable")
+            sawAuthDenied -> ReasonedIOException(FailureReason.AUTH, "MAC handshake rejected")
+            sawNotPortal -> ReasonedIOException(FailureReason.NOT_PLAYLIST, "not a Stalker portal")
+            else -> ReasonedIOException(FailureReason.UNREACHABLE, "portal unreachable")
         }
     }
 
@@ -320,7 +320,7 @@ class UserPlaylistLoader @Inject constructor(
         val request = runCatching {
             Request.Builder().url(url)
         }.getOrElse {
-            throw PlaylistException(PlaylistErrorCode.BAD_URL, "")
+            throw ReasonedIOException(FailureReason.BAD_URL, "")
         }
         request.addHeader("User-Agent", STALKER_UA)
         request.addHeader("X-User-Agent", STALKER_X_UA)
@@ -330,17 +330,17 @@ class UserPlaylistLoader @Inject constructor(
         if (!token.isNullOrBlank()) request.addHeader("Authorization", "Bearer $token")
         try {
             httpClient.newCall(request.build()).execute().use { response ->
-                if (response.code == 401 || response.code == 403) throw PlaylistException(PlaylistErrorCode.AUTH_FAILED, "HTTP ${response.code}")
-                if (!response.isSuccessful) throw PlaylistException(PlaylistErrorCode.UNREACHABLE, "HTTP ${response.code}")
+                if (response.code == 401 || response.code == 403) throw ReasonedIOException(FailureReason.AUTH, "HTTP ${response.code}")
+                if (!response.isSuccessful) throw ReasonedIOException(FailureReason.UNREACHABLE, "HTTP ${response.code}")
                 val body = response.body?.string().orEmpty().trim()
                 return runCatching { JsonParser.parseString(body) }.getOrElse {
-                    throw PlaylistException(PlaylistErrorCode.NOT_A_PLAYLIST, "not json")
+                    throw ReasonedIOException(FailureReason.NOT_PLAYLIST, "not json")
                 }
             }
-        } catch (e: PlaylistException) {
+        } catch (e: ReasonedIOException) {
             throw e
         } catch (e: IOException) {
-            throw PlaylistException(PlaylistErrorCode.UNREACHABLE, e.message ?: "")
+            throw ReasonedIOException(FailureReason.UNREACHABLE, e.message ?: "")
         }
     }
 
@@ -433,10 +433,10 @@ class UserPlaylistLoader @Inject constructor(
         val request = runCatching {
             Request.Builder().url(url).addHeader("User-Agent", UA).build()
         }.getOrElse {
-            throw PlaylistException(PlaylistErrorCode.BAD_URL, "")
+            throw ReasonedIOException(FailureReason.BAD_URL, "")
         }
         client.newCall(request).execute().use { response ->
-            if (!response.isSuccessful) throw PlaylistException(PlaylistErrorCode.UNREACHABLE, "HTTP ${response.code}")
+            if (!response.isSuccessful) throw ReasonedIOException(FailureReason.UNREACHABLE, "HTTP ${response.code}")
             val body = response.body ?: return emptyList()
             val out = ArrayList<RawXtreamChannel>(512)
             JsonReader(BufferedReader(body.charStream(), 32 * 1024)).use { reader ->
@@ -489,31 +489,31 @@ class UserPlaylistLoader @Inject constructor(
         val request = runCatching {
             Request.Builder().url(url).addHeader("User-Agent", UA).build()
         }.getOrElse {
-            throw PlaylistException(PlaylistErrorCode.BAD_URL, "")
+            throw ReasonedIOException(FailureReason.BAD_URL, "")
         }
         try {
             client.newCall(request).execute().use { response ->
-                if (response.code == 401 || response.code == 403) throw PlaylistException(PlaylistErrorCode.AUTH_FAILED, "HTTP ${response.code}")
-                if (!response.isSuccessful) throw PlaylistException(PlaylistErrorCode.UNREACHABLE, "HTTP ${response.code}")
+                if (response.code == 401 || response.code == 403) throw ReasonedIOException(FailureReason.AUTH, "HTTP ${response.code}")
+                if (!response.isSuccessful) throw ReasonedIOException(FailureReason.UNREACHABLE, "HTTP ${response.code}")
                 val body = response.body?.string()
                 return runCatching { JsonParser.parseString(body.orEmpty()) }.getOrElse {
-                    throw PlaylistException(PlaylistErrorCode.NOT_A_PLAYLIST, "not json")
+                    throw ReasonedIOException(FailureReason.NOT_PLAYLIST, "not json")
                 }
             }
-        } catch (e: PlaylistException) {
+        } catch (e: ReasonedIOException) {
             throw e
         } catch (e: IOException) {
-            throw PlaylistException(PlaylistErrorCode.UNREACHABLE, e.message ?: "")
+            throw ReasonedIOException(FailureReason.UNREACHABLE, e.message ?: "")
         }
     }
 
     /** GET + parse JSON; retries once when the connection was dropped mid-response. */
     fun getJson(url: String): JsonElement = try {
         getJsonOnce(url)
-    } catch (e: PlaylistException) {
+    } catch (e: ReasonedIOException) {
         val message = e.message ?: ""
         val droppedConnection = message.contains("end of stream") || message.contains("reset")
-        if (e.code != PlaylistErrorCode.UNREACHABLE || !droppedConnection) throw e
+        if (e.reason != FailureReason.UNREACHABLE || !droppedConnection) throw e
         e.message
         getJsonOnce(url)
     }

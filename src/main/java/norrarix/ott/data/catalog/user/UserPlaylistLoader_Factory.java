@@ -13,7 +13,7 @@ import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
 import app.core.DaggerProvider;
-import app.core.HttpClient;
+import okhttp3.OkHttpClient;
 
 @DaggerGenerated
 @QualifierMetadata({
@@ -37,7 +37,7 @@ public final class UserPlaylistLoader_Factory implements Factory<UserPlaylistLoa
   @Override
   public UserPlaylistLoader get() {
     // The Context is resolved before the client, and each call yields a new loader.
-    return newInstance((Context) contextProvider.get(), (HttpClient) baseClientProvider.get());
+    return newInstance((Context) contextProvider.get(), (OkHttpClient) baseClientProvider.get());
   }
 
   public static UserPlaylistLoader_Factory create(DaggerProvider contextProvider,
@@ -45,7 +45,7 @@ public final class UserPlaylistLoader_Factory implements Factory<UserPlaylistLoa
     return new UserPlaylistLoader_Factory(contextProvider, baseClientProvider);
   }
 
-  public static UserPlaylistLoader newInstance(Context context, HttpClient baseClient) {
+  public static UserPlaylistLoader newInstance(Context context, OkHttpClient baseClient) {
     return new UserPlaylistLoader(context, baseClient);
   }
 }

@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.edit
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import app.core.PlaylistPreferenceKeys
-import core.userPlaylistDataStore
+import app.core.userPlaylistStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import java.lang.reflect.Type
@@ -25,14 +25,14 @@ class UserPlaylistStore(
     private val listType: Type =
         TypeToken.getParameterized(List::class.java, UserPlaylist::class.java).type
 
-    val playlists: Flow<List<UserPlaylist>> = context.userPlaylistDataStore.data
+    val playlists: Flow<List<UserPlaylist>> = context.userPlaylistStore.data
         .map { prefs -> decode(prefs[PlaylistPreferenceKeys.PLAYLISTS]) }
 
-    val activeId: Flow<String?> = context.userPlaylistDataStore.data
+    val activeId: Flow<String?> = context.userPlaylistStore.data
         .map { prefs -> prefs[PlaylistPreferenceKeys.ACTIVE_ID]?.takeIf { it.isNotBlank() } }
 
     suspend fun active(): UserPlaylist? {
-        val prefs = context.userPlaylistDataStore.data.first()
+        val prefs = context.userPlaylistStore.data.first()
         // A blank stored id counts as no selection, matching activeId.
         val id = prefs[PlaylistPreferenceKeys.ACTIVE_ID]?.takeIf { it.isNotBlank() } ?: return null
         val list = decode(prefs[PlaylistPreferenceKeys.PLAYLISTS])
@@ -44,7 +44,7 @@ class UserPlaylistStore(
     suspend fun save(playlist: UserPlaylist) {
         // The read, merge and write happen in one edit, so concurrent saves cannot drop each
         // other's entries.
-        context.userPlaylistDataStore.edit { prefs ->
+        context.userPlaylistStore.edit { prefs ->
             val list = decode(prefs[PlaylistPreferenceKeys.PLAYLISTS]).toMutableList()
             val idx = list.indexOfFirst { it.id == playlist.id }
             // An existing id is replaced in place, keeping list order. A new id is appended.
@@ -54,7 +54,7 @@ class UserPlaylistStore(
     }
 
     suspend fun delete(id: String) {
-        context.userPlaylistDataStore.edit { prefs ->
+        context.userPlaylistStore.edit { prefs ->
             val list = decode(prefs[PlaylistPreferenceKeys.PLAYLISTS]).filter { it.id != id }
             prefs[PlaylistPreferenceKeys.PLAYLISTS] = gson.toJson(list, listType)
             // The active selection is cleared only when it pointed at the removed playlist.
@@ -65,7 +65,7 @@ class UserPlaylistStore(
     }
 
     suspend fun setActive(id: String?) {
-        context.userPlaylistDataStore.edit { prefs ->
+        context.userPlaylistStore.edit { prefs ->
             if (id.isNullOrBlank()) prefs.remove(PlaylistPreferenceKeys.ACTIVE_ID)
             else prefs[PlaylistPreferenceKeys.ACTIVE_ID] = id
         }
@@ -73,7 +73,7 @@ class UserPlaylistStore(
 
     /** Wipe all user playlists + the active selection + the cached catalogs. */
     suspend fun clearAll() {
-        context.userPlaylistDataStore.edit { it.clear() }
+        context.userPlaylistStore.edit { it.clear() }
         // A failed file deletion is ignored. The preferences are already wiped.
         runCatching {
             File(context.filesDir, "user_playlists").deleteRecursively()

@@ -5,7 +5,7 @@ import app.core.AppConfig
 import app.core.AudioSource
 import app.core.CatalogChannel
 import app.core.CatalogPackage
-import app.core.CatalogQuery
+import app.core.XtreamStream
 import app.core.CatalogSource
 import app.core.ChannelSource
 import app.core.StreamException
@@ -98,7 +98,7 @@ class XtreamCatalogSource(
                 }
                 // Meta is written on every successful fetch, which restarts the cache age even
                 // when nothing changed.
-                dao.upsertMeta(CatalogMetaEntity(BACKEND_ID, packages.size, version, now))
+                dao.upsertMeta(CatalogMetaEntity(BACKEND_ID, version, "", now))
             }
 
             // Clearing these makes the next getChannels/getAllChannels call fetch from the network
@@ -183,7 +183,7 @@ class XtreamCatalogSource(
                         dao.deleteChannelsByIds(dao.getChannelsForPackage(BACKEND_ID, activePackageId).map { it.id })
                         dao.insertChannels(activeChannels)
                     }
-                    dao.upsertMeta(CatalogMetaEntity(BACKEND_ID, packages.size, version, now))
+                    dao.upsertMeta(CatalogMetaEntity(BACKEND_ID, version, "", now))
                 }
                 if (packagesChanged) {
                     freshPackageIds.clear()
@@ -246,7 +246,7 @@ class XtreamCatalogSource(
                 ChannelSource(
                     id = "$channelId-$hostIndex-$format",
                     channelId = channelId,
-                    label = "Server ${hostIndex + 1} (${format.uppercase(Locale.ROOT)})",
+                    name = "Server ${hostIndex + 1} (${format.uppercase(Locale.ROOT)})",
                     url = service.streamUrl(host, account, channelId, format),
                     sortOrder = index,
                 )
@@ -294,7 +294,7 @@ class XtreamCatalogSource(
                 val remoteChannels = withAccount { account -> service.liveStreams(hosts(), account, null) }
                 // Rows take their package from the stream's own category. Streams without one get
                 // an empty package id.
-                val entities = toEntities(remoteChannels) { it.category.orEmpty() }
+                val entities = toEntities(remoteChannels) { it.categoryId.orEmpty() }
                 db.withTransaction { dao.insertChannels(entities) }
                 allChannelsFresh = true
             }
@@ -329,20 +329,20 @@ class XtreamCatalogSource(
     }
 
     private fun toEntities(
-        items: List<CatalogQuery>,
-        packageIdOf: (CatalogQuery) -> String,
+        items: List<XtreamStream>,
+        packageIdOf: (XtreamStream) -> String,
     ): List<CatalogChannelEntity> =
         items.mapIndexedNotNull { index, channel ->
-            val streamKey = channel.streamKey?.trim().orEmpty()
+            val streamKey = channel.streamId?.trim().orEmpty()
             // The stream key serves as both the row id and the streamKey. Entries without one are
             // dropped.
             if (streamKey.isEmpty()) return@mapIndexedNotNull null
             val packageId = packageIdOf(channel)
             val name = channel.name?.trim().orEmpty().ifBlank { streamKey }
-            val logoUrl = channel.logoUrl ?: ""
-            val category = channel.category ?: ""
+            val logoUrl = channel.streamIcon ?: ""
+            val category = channel.categoryId ?: ""
             // " 12 " becomes 12, while "12a" or a missing value becomes 0.
-            val channelNumber = channel.channelNumber?.trim()?.toIntOrNull() ?: 0
+            val channelNumber = channel.num?.trim()?.toIntOrNull() ?: 0
             CatalogChannelEntity(
                 BACKEND_ID,
                 streamKey,
@@ -373,7 +373,7 @@ class XtreamCatalogSource(
                 packageId = entity.packageId,
                 name = entity.name,
                 logoUrl = entity.logoUrl,
-                streamUrl = if (account != null && host != null) {
+                m3u8Url = if (account != null && host != null) {
                     service.streamUrl(host, account, entity.streamKey, output)
                 } else {
                     ""

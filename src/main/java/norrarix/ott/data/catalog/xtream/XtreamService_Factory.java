@@ -10,7 +10,7 @@ import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
 import app.core.DaggerProvider;
-import app.core.HttpClient;
+import okhttp3.OkHttpClient;
 
 @DaggerGenerated
 @QualifierMetadata("javax.inject.Named")
@@ -25,14 +25,14 @@ public final class XtreamService_Factory implements Factory<XtreamService> {
   @Override
   public XtreamService get() {
     // Nothing is cached here: every call wraps the provided client in a new service.
-    return newInstance((HttpClient) clientProvider.get());
+    return newInstance((OkHttpClient) clientProvider.get());
   }
 
   public static XtreamService_Factory create(DaggerProvider clientProvider) {
     return new XtreamService_Factory(clientProvider);
   }
 
-  public static XtreamService newInstance(HttpClient client) {
+  public static XtreamService newInstance(OkHttpClient client) {
     return new XtreamService(client);
   }
 }

@@ -10,14 +10,14 @@ import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import app.core.CatalogDao_Impl
-import app.core.DownloadDaoImpl
-import app.core.FavoriteDaoImpl
-import app.core.WatchHistoryDao_Impl
 import norrarix.ott.data.local.dao.CatalogDao
+import norrarix.ott.data.local.dao.CatalogDao_Impl
 import norrarix.ott.data.local.dao.DownloadDao
+import norrarix.ott.data.local.dao.DownloadDao_Impl
 import norrarix.ott.data.local.dao.FavoriteDao
+import norrarix.ott.data.local.dao.FavoriteDao_Impl
 import norrarix.ott.data.local.dao.WatchHistoryDao
+import norrarix.ott.data.local.dao.WatchHistoryDao_Impl
 import java.util.Collections
 
 /**
@@ -31,7 +31,7 @@ class AppDatabase_Impl : AppDatabase() {
    * instance.
    */
   private val _favoriteDao: Lazy<FavoriteDao> = lazy {
-    FavoriteDaoImpl(this)
+    FavoriteDao_Impl(this)
   }
 
   private val _watchHistoryDao: Lazy<WatchHistoryDao> = lazy {
@@ -39,7 +39,7 @@ class AppDatabase_Impl : AppDatabase() {
   }
 
   private val _downloadDao: Lazy<DownloadDao> = lazy {
-    DownloadDaoImpl(this)
+    DownloadDao_Impl(this)
   }
 
   private val _catalogDao: Lazy<CatalogDao> = lazy {
@@ -55,7 +55,7 @@ class AppDatabase_Impl : AppDatabase() {
         db.execSQL("CREATE TABLE IF NOT EXISTS `watch_history` (`id` TEXT NOT NULL, `title` TEXT, `mediaType` TEXT, `posterUrl` TEXT, `backdropUrl` TEXT, `lastPositionMs` INTEGER, `totalDurationMs` INTEGER, `lastWatchedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
         // The AUTOINCREMENT id means row ids are never reused after deletes. insert with id 0 gets
         // a new id.
-        db.execSQL("CREATE TABLE IF NOT EXISTS `downloads` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `itemId` TEXT NOT NULL, `title` TEXT NOT NULL, `subtitle` TEXT, `mediaType` TEXT NOT NULL, `posterUrl` TEXT, `sourceUrl` TEXT NOT NULL, `subtitleUrl` TEXT, `localPath` TEXT, `localSubtitlePath` TEXT, `selectedQuality` TEXT, `sizeBytes` INTEGER, `downloadedBytes` INTEGER NOT NULL, `state` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `errorMessage` TEXT)")
+        db.execSQL("CREATE TABLE IF NOT EXISTS `downloads` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `mediaType` TEXT NOT NULL, `mediaId` INTEGER NOT NULL, `episodeId` TEXT, `title` TEXT NOT NULL, `posterPath` TEXT, `quality` TEXT NOT NULL, `url` TEXT NOT NULL, `referer` TEXT, `userAgent` TEXT, `localPath` TEXT, `subtitleUrl` TEXT, `subtitleLanguage` TEXT, `localSubtitlePath` TEXT, `sizeBytes` INTEGER NOT NULL, `downloadedBytes` INTEGER NOT NULL, `state` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL)")
         db.execSQL("CREATE TABLE IF NOT EXISTS `catalog_packages` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `price` INTEGER, `notice` TEXT, `isActive` INTEGER NOT NULL, `sortOrder` INTEGER NOT NULL, `updatedAt` TEXT NOT NULL, PRIMARY KEY(`id`))")
         db.execSQL("CREATE TABLE IF NOT EXISTS `catalog_channels` (`id` TEXT NOT NULL, `packageId` TEXT NOT NULL, `cateId` INTEGER NOT NULL, `name` TEXT NOT NULL, `logoUrl` TEXT, `description` TEXT, `broadcastQuality` TEXT, `isActive` INTEGER NOT NULL, `sortOrder` INTEGER NOT NULL, `updatedAt` TEXT NOT NULL, PRIMARY KEY(`id`))")
         db.execSQL("CREATE TABLE IF NOT EXISTS `catalog_channel_sources` (`id` TEXT NOT NULL, `variantId` TEXT NOT NULL, `name` TEXT NOT NULL, `protocol` TEXT NOT NULL, `urlTemplate` TEXT NOT NULL, `testUrlTemplate` TEXT, `isActive` INTEGER NOT NULL, `sortOrder` INTEGER NOT NULL, `updatedAt` TEXT NOT NULL, PRIMARY KEY(`id`))")
@@ -161,22 +161,24 @@ class AppDatabase_Impl : AppDatabase() {
         // as NULL rather than 0.
         val _columnsDownloads: MutableMap<String, TableInfo.Column> = HashMap<String, TableInfo.Column>()
         _columnsDownloads.put("id", TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsDownloads.put("itemId", TableInfo.Column("itemId", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsDownloads.put("title", TableInfo.Column("title", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsDownloads.put("subtitle", TableInfo.Column("subtitle", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
         _columnsDownloads.put("mediaType", TableInfo.Column("mediaType", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsDownloads.put("posterUrl", TableInfo.Column("posterUrl", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsDownloads.put("sourceUrl", TableInfo.Column("sourceUrl", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsDownloads.put("subtitleUrl", TableInfo.Column("subtitleUrl", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsDownloads.put("mediaId", TableInfo.Column("mediaId", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsDownloads.put("episodeId", TableInfo.Column("episodeId", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsDownloads.put("title", TableInfo.Column("title", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsDownloads.put("posterPath", TableInfo.Column("posterPath", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsDownloads.put("quality", TableInfo.Column("quality", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsDownloads.put("url", TableInfo.Column("url", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsDownloads.put("referer", TableInfo.Column("referer", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsDownloads.put("userAgent", TableInfo.Column("userAgent", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
         _columnsDownloads.put("localPath", TableInfo.Column("localPath", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsDownloads.put("subtitleUrl", TableInfo.Column("subtitleUrl", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsDownloads.put("subtitleLanguage", TableInfo.Column("subtitleLanguage", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
         _columnsDownloads.put("localSubtitlePath", TableInfo.Column("localSubtitlePath", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsDownloads.put("selectedQuality", TableInfo.Column("selectedQuality", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsDownloads.put("sizeBytes", TableInfo.Column("sizeBytes", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsDownloads.put("sizeBytes", TableInfo.Column("sizeBytes", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
         _columnsDownloads.put("downloadedBytes", TableInfo.Column("downloadedBytes", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
         _columnsDownloads.put("state", TableInfo.Column("state", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
         _columnsDownloads.put("createdAt", TableInfo.Column("createdAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
         _columnsDownloads.put("updatedAt", TableInfo.Column("updatedAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsDownloads.put("errorMessage", TableInfo.Column("errorMessage", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
         val _foreignKeysDownloads: MutableSet<TableInfo.ForeignKey> = HashSet<TableInfo.ForeignKey>()
         val _indicesDownloads: MutableSet<TableInfo.Index> = HashSet<TableInfo.Index>()
         val _infoDownloads: TableInfo = TableInfo("downloads", _columnsDownloads, _foreignKeysDownloads, _indicesDownloads)

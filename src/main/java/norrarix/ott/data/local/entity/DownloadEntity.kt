@@ -1,5 +1,6 @@
 package norrarix.ott.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -20,11 +21,11 @@ data class DownloadEntity(
     val url: String,
     val referer: String? = null,     // HTTP Referer header for download requests
     val userAgent: String? = null,   // HTTP User-Agent for download requests
-    val filePath: String? = null,    // Local file path
+    @ColumnInfo(name = "localPath") val filePath: String? = null,    // Local file path
     val subtitleUrl: String? = null, // Subtitle URL to download
     val subtitleLanguage: String? = null, // Subtitle language label
-    val subtitlePath: String? = null, // Local subtitle file path
-    val totalBytes: Long = 0,
+    @ColumnInfo(name = "localSubtitlePath") val subtitlePath: String? = null, // Local subtitle file path
+    @ColumnInfo(name = "sizeBytes") val totalBytes: Long = 0,
     val downloadedBytes: Long = 0,
     val state: String = "QUEUED",
     val createdAt: Long = System.currentTimeMillis(),

@@ -1,6 +1,6 @@
 package norrarix.ott.data.remote.engine
 
-import app.core.AppContext
+import app.core.InternalUtils
 import app.core.DubVariant
 import app.core.EngineStream
 import app.core.EpisodeQuery
@@ -134,7 +134,7 @@ class EngineRepository(
         episode: Int? = null,
         params: EpisodeQuery? = null,
     ): FetchResult {
-        return FetchError(AppContext.instance.getString(R.string.engine_content_not_found))
+        return FetchError(InternalUtils.instance.getString(R.string.engine_content_not_found))
     }
 
     suspend fun getDetail(mboxId: String): Any? {
@@ -163,7 +163,7 @@ class EngineRepository(
         }
         // With no success this is the last provider's result, not the first error; an empty list
         // gives the generic no-links error.
-        last ?: FetchError(AppContext.instance.getString(R.string.engine_no_extra_links))
+        last ?: FetchError(InternalUtils.instance.getString(R.string.engine_no_extra_links))
     }
 
     // ------------------------------------------------------------------
@@ -176,25 +176,25 @@ class EngineRepository(
         // The cast assumes T accepts a FetchError; callers here use FetchResult, and any other T
         // fails at the call site with ClassCastException.
         return withTimeoutOrNull(FALLBACK_TIMEOUT_MS) { block() }
-            ?: FetchError(AppContext.instance.getString(R.string.engine_no_extra_links)) as T
+            ?: FetchError(InternalUtils.instance.getString(R.string.engine_no_extra_links)) as T
     }
 
     fun normalizeResult(result: FetchResult, source: String): FetchResult {
         return when (result) {
             is StreamsSuccess -> {
-                val streams = result.data
+                val streams = result.streams
                 // Keeps the first stream per non-blank URL, then sorts by ascending quality
                 // weight; URLs a, blank, a, b become a, b before sorting.
                 val filtered = streams
                     .filter { it.url.isNotBlank() }
                     .distinctBy      { it.url }
-                    .sortedBy        { it.quality.weight }
+                    .sortedBy        { -it.quality }
 
                 when {
                     // Reporting an emptied list as an error lets firstPlayableInOrder move on to
                     // the next provider.
                     filtered.isEmpty() -> FetchError(
-                        AppContext.instance.getString(R.string.engine_no_extra_links)
+                        InternalUtils.instance.getString(R.string.engine_no_extra_links)
                     )
                     else               -> StreamsSuccess(filtered)
                 }

@@ -7,7 +7,7 @@ import dagger.internal.ScopeMetadata;
 
 import norrarix.ott.data.remote.sources.MultiSourceEngine;
 
-import app.core.aS;
+import dagger.internal.Provider;
 
 /**
  * Unqualified, Singleton-scoped factory; get() wraps the provided MultiSourceEngine in a new
@@ -17,9 +17,9 @@ import app.core.aS;
 @QualifierMetadata
 @ScopeMetadata("javax.inject.Singleton")
 public final class EngineRepository_Factory implements Factory<EngineRepository> {
-  private final aS multiSourceEngineProvider;
+  private final Provider multiSourceEngineProvider;
 
-  public EngineRepository_Factory(aS multiSourceEngineProvider) {
+  public EngineRepository_Factory(Provider multiSourceEngineProvider) {
     this.multiSourceEngineProvider = multiSourceEngineProvider;
   }
 
@@ -30,7 +30,7 @@ public final class EngineRepository_Factory implements Factory<EngineRepository>
   }
 
   public static EngineRepository_Factory create(
-      aS multiSourceEngineProvider) {
+      Provider multiSourceEngineProvider) {
     return new EngineRepository_Factory(multiSourceEngineProvider);
   }
 

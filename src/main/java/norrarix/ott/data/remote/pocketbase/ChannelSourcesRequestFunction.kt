@@ -1,6 +1,6 @@
 package norrarix.ott.data.remote.pocketbase
 
-import app.core.Request
+import okhttp3.Request
 
 // Builds the request for one page of the channel sources fetch.
 internal fun channelSourcesRequest(

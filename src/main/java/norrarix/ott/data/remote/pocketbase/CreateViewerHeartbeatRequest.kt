@@ -2,8 +2,8 @@ package norrarix.ott.data.remote.pocketbase
 
 import kotlinx.coroutines.CoroutineScope
 import okhttp3.MediaType.Companion.toMediaType
-import app.core.Request
-import app.core.RequestBody.Companion.toRequestBody
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * Returns the id of the created viewer record, or null if the POST fails or its reply cannot be

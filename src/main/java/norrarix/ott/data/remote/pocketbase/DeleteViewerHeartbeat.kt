@@ -1,7 +1,7 @@
 package norrarix.ott.data.remote.pocketbase
 
 import kotlinx.coroutines.CoroutineScope
-import app.core.Request
+import okhttp3.Request
 
 internal suspend fun CoroutineScope.deleteViewerHeartbeat(recordId: String) {
     val response = PocketBaseRepository.executeWithFailover { baseUrl, authToken ->

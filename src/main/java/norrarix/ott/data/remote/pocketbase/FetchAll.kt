@@ -3,7 +3,7 @@ package norrarix.ott.data.remote.pocketbase
 import com.google.gson.reflect.TypeToken
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
-import app.core.Request
+import okhttp3.Request
 
 // ── Core paginated fetch ──────────────────────────────────────────────────────
 // authToken is forwarded as the Authorization header.

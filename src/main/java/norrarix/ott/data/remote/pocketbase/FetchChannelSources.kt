@@ -3,7 +3,7 @@ package norrarix.ott.data.remote.pocketbase
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.core.YT
+import okhttp3.Request
 import java.io.IOException
 
 /**
@@ -17,27 +17,27 @@ internal suspend fun PocketBaseRepository.fetchChannelSources(
     while (true) {
         // The request is rebuilt per server on failover and always reads the current page.
         val resp = executeWithFailover { baseUrl: String, token: String? ->
-            YT().apply {
-                j(buildUrl(baseUrl, collection, filter, sort, perPage, page))
-                d()
-                e("Content-Type", "application/json")
-                if (!token.isNullOrBlank()) e("Authorization", token)
-            }.b()
+            Request.Builder().apply {
+                url(buildUrl(baseUrl, collection, filter, sort, perPage, page))
+                get()
+                header("Content-Type", "application/json")
+                if (!token.isNullOrBlank()) header("Authorization", token)
+            }.build()
         }
 
         // A rejected first page throws, so it is not mistaken for an empty collection. A rejected
         // later page ends the loop and returns the pages already gathered.
-        if (!resp.m()) {
+        if (!resp.isSuccessful) {
             resp.close()
             if (page == 1) {
-                val msg = "HTTP ${resp.d} fetching $collection"
+                val msg = "HTTP ${resp.code} fetching $collection"
                 throw IOException(msg)
             }
             break
         }
 
         // use closes the response once the body is read, even if reading throws.
-        val body = resp.use { it.u?.string() }
+        val body = resp.use { it.body?.string() }
         // A missing body follows the same rule: it is fatal on page 1, and on later pages the
         // partial list is returned.
         if (body == null) {

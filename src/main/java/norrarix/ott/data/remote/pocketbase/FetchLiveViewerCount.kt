@@ -3,8 +3,7 @@ package norrarix.ott.data.remote.pocketbase
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.core.YT
-import app.core.ZT
+import okhttp3.Request
 import java.net.URLEncoder
 
 /**
@@ -25,7 +24,7 @@ internal suspend fun PocketBaseRepository.fetchLiveViewerCount(
     executeWithFailover { baseUrl: String, token: String? ->
         createViewerCountRequest(encodedFilter, baseUrl, token)
     }.use { resp ->
-        if (!resp.m()) {
+        if (!resp.isSuccessful) {
             return@use null
         }
         val type = TypeToken.getParameterized(
@@ -33,7 +32,7 @@ internal suspend fun PocketBaseRepository.fetchLiveViewerCount(
             PbChannelViewer::class.java,
         ).type
         runCatching {
-            val parsed: PbListResponse<PbChannelViewer> = gson.fromJson(resp.u?.string(), type)
+            val parsed: PbListResponse<PbChannelViewer> = gson.fromJson(resp.body?.string(), type)
             parsed.totalItems
         }.getOrNull()
     }
@@ -43,13 +42,13 @@ private fun createViewerCountRequest(
     encodedFilter: String,
     baseUrl: String,
     token: String?,
-): ZT = YT()
+): Request = Request.Builder()
     .apply {
         // perPage=1 keeps the payload small. Only totalItems is read, and it counts every match
         // regardless of page size.
-        j("${PocketBaseRepository.apiCollectionsBase(baseUrl)}/channel_viewers/records?page=1&perPage=1&filter=$encodedFilter")
-        d()
-        e("Content-Type", "application/json")
-        if (!token.isNullOrBlank()) e("Authorization", token)
+        url("${PocketBaseRepository.apiCollectionsBase(baseUrl)}/channel_viewers/records?page=1&perPage=1&filter=$encodedFilter")
+        get()
+        header("Content-Type", "application/json")
+        if (!token.isNullOrBlank()) header("Authorization", token)
     }
-    .b()
+    .build()

@@ -3,7 +3,7 @@ package norrarix.ott.data.remote.pocketbase
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.core.YT
+import okhttp3.Request
 import java.io.IOException
 
 internal suspend fun PocketBaseRepository.fetchPackages(
@@ -14,24 +14,24 @@ internal suspend fun PocketBaseRepository.fetchPackages(
     while (true) {
         // The request is rebuilt per server on failover and always reads the current page.
         val resp = executeWithFailover { baseUrl: String, token: String? ->
-            YT().apply {
-                j(buildUrl(baseUrl, collection, filter, sort, perPage, page))
-                d()
-                e("Content-Type", "application/json")
-                if (!token.isNullOrBlank()) e("Authorization", token)
-            }.b()
+            Request.Builder().apply {
+                url(buildUrl(baseUrl, collection, filter, sort, perPage, page))
+                get()
+                header("Content-Type", "application/json")
+                if (!token.isNullOrBlank()) header("Authorization", token)
+            }.build()
         }
 
-        if (!resp.m()) {
+        if (!resp.isSuccessful) {
             resp.close()
             if (page == 1) {
-                val msg = "HTTP ${resp.d} fetching $collection"
+                val msg = "HTTP ${resp.code} fetching $collection"
                 throw IOException(msg)
             }
             break
         }
 
-        val body = resp.use { it.u?.string() }
+        val body = resp.use { it.body?.string() }
         if (body == null) {
             if (page == 1) {
                 val msg = "Empty response body fetching $collection"

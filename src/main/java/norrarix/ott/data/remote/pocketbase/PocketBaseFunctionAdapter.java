@@ -2,8 +2,7 @@ package norrarix.ott.data.remote.pocketbase;
 
 import kotlin.jvm.functions.Function2;
 
-import app.core.bU;
-import app.core.dU;
+import okhttp3.RequestBody;
 
 /**
  * One Function2 type serves four heartbeat requests, chosen by selector; a and b must be Strings
@@ -27,7 +26,7 @@ public final class PocketBaseFunctionAdapter implements Function2 {
             // cases need a String target.
             default:
                 // createViewerHeartbeat
-                return PocketBaseRepository$createViewerHeartbeat$2.buildRequest((bU) (dU) target, (String) a, (String) b);
+                return PocketBaseRepository$createViewerHeartbeat$2.buildRequest((RequestBody) target, (String) a, (String) b);
             case 0:
                 // deleteViewerHeartbeat
                 return PocketBaseRepository$deleteViewerHeartbeat$2.buildRequest((String) target, (String) a, (String) b);

@@ -11,51 +11,45 @@ import java.util.concurrent.TimeUnit
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.startCoroutine
-import app.core.EventSource
-import app.core.EventSourceListener
+import okhttp3.sse.EventSource
+import okhttp3.sse.EventSourceListener
+import okhttp3.sse.EventSources
 import norrarix.ott.di.PrimeOttPinning
-import app.core.AU
-import app.core.HG
-import app.core.NM
-import app.core.OM
-import app.core.QT
-import app.core.SN
-import app.core.U1
-import app.core.YT
-import app.core.ZT
-import app.core.ao
-import app.core.bj
-import app.core.cU
-import app.core.lg
-import app.core.xk
+import okhttp3.ConnectionPool
+import okhttp3.Dispatcher
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import app.core.AppConfig
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 object PocketBaseRepository {
 
     internal val gson = Gson()
 
     // Pinning + pools
-    internal val client: OM by lazy {
-        val nm = NM()
-        nm.d(20L, TimeUnit.SECONDS)
-        nm.e(30L, TimeUnit.SECONDS)
-        nm.c(PrimeOttPinning.pins)
-        OM(nm)
+    internal val client: OkHttpClient by lazy {
+        val nm = OkHttpClient.Builder()
+        nm.connectTimeout(20L, TimeUnit.SECONDS)
+        nm.readTimeout(30L, TimeUnit.SECONDS)
+        nm.certificatePinner(PrimeOttPinning.pins)
+        nm.build()
     }
 
     /** Client for Realtime SSE: no read timeout, capped requests and idle connections. */
-    private val sseClient: OM by lazy {
-        val nm = NM()
-        nm.d(15L, TimeUnit.SECONDS)
-        nm.e(0L, TimeUnit.MILLISECONDS)
-        nm.c(PrimeOttPinning.pins)
-        val dispatcher = xk()
-        synchronized(dispatcher) {
-            dispatcher.a = 10
-        }
-        dispatcher.c()
-        nm.a = dispatcher
-        nm.b = lg(10)
-        OM(nm)
+    private val sseClient: OkHttpClient by lazy {
+        val nm = OkHttpClient.Builder()
+        nm.connectTimeout(15L, TimeUnit.SECONDS)
+        nm.readTimeout(0L, TimeUnit.MILLISECONDS)
+        nm.certificatePinner(PrimeOttPinning.pins)
+        val dispatcher = Dispatcher()
+        dispatcher.maxRequests = 10
+        nm.dispatcher(dispatcher)
+        nm.connectionPool(ConnectionPool(10, 5, TimeUnit.MINUTES))
+        nm.build()
     }
 
     // Cached auth token (refreshed on 401/403)
@@ -68,9 +62,9 @@ object PocketBaseRepository {
     /** Last working base URL, else the first configured one. */
     internal fun currentBaseUrl(): String {
         activeBaseUrl?.let { return it }
-        val urls = QT.g()
+        val urls = AppConfig.pocketbaseUrls
         return urls.firstOrNull()
-            ?: QT.h().b("pocketbase_url").trimEnd(*charArrayOf())
+            ?: AppConfig.preferences.getString("pocketbase_url").trimEnd(*charArrayOf())
     }
 
     // ── Auth ──
@@ -81,27 +75,27 @@ object PocketBaseRepository {
     private suspend fun ensureAuthToken(forceRefresh: Boolean = false): String? {
         if (!forceRefresh) authToken?.let { return it }
 
-        val prefs = QT.h()
-        val email = prefs.b("pocketbase_auth_email")
-        val password = prefs.b("pocketbase_auth_password")
+        val prefs = AppConfig.preferences
+        val email = prefs.getString("pocketbase_auth_email")
+        val password = prefs.getString("pocketbase_auth_password")
         if (email.isBlank() || password.isBlank()) return null
 
         return try {
             val body = mapOf("identity" to email, "password" to password)
             val json = gson.toJson(body)
-            val requestBody = cU.a(json, HG.a("application/json"))
+            val requestBody = json.toRequestBody("application/json".toMediaType())
 
             val response = executeWithFailover(needsAuth = false) { baseUrl, _ ->
                 val url = "${apiCollectionsBase(baseUrl)}/$AUTH_COLLECTION/auth-with-password"
-                val builder = YT()
-                builder.j(url)
-                builder.g(requestBody)
-                builder.b()
+                val builder = Request.Builder()
+                builder.url(url)
+                builder.post(requestBody)
+                builder.build()
             }
 
             response.use { resp ->
-                if (resp.m()) {
-                    val bodyStr = resp.u?.string() ?: return null
+                if (resp.isSuccessful) {
+                    val bodyStr = resp.body?.string() ?: return null
                     val authResp = gson.fromJson(bodyStr, PbAuthResponse::class.java)
                     val token = authResp.token.ifBlank { null }
                     authToken = token
@@ -117,7 +111,7 @@ object PocketBaseRepository {
 
     /** Servers to try, the last working one first. */
     private fun serverCandidates(): List<String> {
-        val all = QT.g()
+        val all = AppConfig.pocketbaseUrls
         val first = activeBaseUrl
         return when {
             all.isEmpty() -> emptyList()
@@ -145,8 +139,8 @@ object PocketBaseRepository {
      */
     private suspend fun executeWithFailover(
         needsAuth: Boolean = true,
-        buildRequest: (baseUrl: String, token: String?) -> ZT
-    ): AU {
+        buildRequest: (baseUrl: String, token: String?) -> Request
+    ): Response {
         val servers = serverCandidates()
         if (servers.isEmpty()) throw IOException("No PocketBase URL configured")
 
@@ -155,22 +149,22 @@ object PocketBaseRepository {
             val isLast = index == servers.lastIndex
             try {
                 val token = if (needsAuth) ensureAuthToken() else null
-                var response = client.b(buildRequest(baseUrl, token)).e()
+                var response = client.newCall(buildRequest(baseUrl, token)).execute()
 
-                if (needsAuth && !response.m() &&
-                    (response.d == 401 || response.d == 403)) {
+                if (needsAuth && !response.isSuccessful &&
+                    (response.code == 401 || response.code == 403)) {
                     response.close()
                     val newToken = ensureAuthToken(forceRefresh = true)
-                    response = client.b(buildRequest(baseUrl, newToken)).e()
+                    response = client.newCall(buildRequest(baseUrl, newToken)).execute()
                 }
 
-                if (isFailoverHttpCode(response.d) && !isLast) {
+                if (isFailoverHttpCode(response.code) && !isLast) {
                     response.close()
-                    lastFailure = IOException("HTTP ${response.d} from $baseUrl")
+                    lastFailure = IOException("HTTP ${response.code} from $baseUrl")
                     continue
                 }
 
-                if (!isFailoverHttpCode(response.d) && baseUrl != activeBaseUrl) {
+                if (!isFailoverHttpCode(response.code) && baseUrl != activeBaseUrl) {
                     activeBaseUrl = baseUrl
                 }
                 return response
@@ -189,19 +183,19 @@ object PocketBaseRepository {
         filter: String = "",
         sort: String = "",
         perPage: Int = 500
-    ): List<T> = SN.w(bj.a) {
+    ): List<T> = withContext(Dispatchers.IO) {
         val items = ArrayList<T>()
         var page = 1
         while (true) {
             val response = executeWithFailover { baseUrl, token ->
-                val builder = YT()
-                builder.j(buildUrl(baseUrl, collection, filter, sort, perPage, page))
+                val builder = Request.Builder()
+                builder.url(buildUrl(baseUrl, collection, filter, sort, perPage, page))
                 if (token != null) builder.header("Authorization", token)
-                builder.b()
+                builder.build()
             }
             val json = response.use { resp ->
-                if (!resp.m()) throw IOException("HTTP ${resp.d} from $collection")
-                resp.u?.string()
+                if (!resp.isSuccessful) throw IOException("HTTP ${resp.code} from $collection")
+                resp.body?.string()
             } ?: break
             val root = gson.fromJson(json, JsonObject::class.java) ?: break
             root.getAsJsonArray("items")?.forEach { items.add(gson.fromJson(it, T::class.java)) }
@@ -262,19 +256,19 @@ object PocketBaseRepository {
         fetchAll("premium_channels", "active=true", "name")
 
     /** Creates a viewer record for the channel and returns its id. */
-    suspend fun createViewerHeartbeat(channelId: String, sessionId: String): String? = SN.w(bj.a) {
+    suspend fun createViewerHeartbeat(channelId: String, sessionId: String): String? = withContext(Dispatchers.IO) {
         try {
             val json = gson.toJson(mapOf("channel" to channelId, "session_id" to sessionId))
-            val requestBody = cU.a(json, HG.a("application/json"))
+            val requestBody = json.toRequestBody("application/json".toMediaType())
             val response = executeWithFailover { baseUrl, token ->
-                val builder = YT()
-                builder.j("${apiCollectionsBase(baseUrl)}/channel_viewers/records")
+                val builder = Request.Builder()
+                builder.url("${apiCollectionsBase(baseUrl)}/channel_viewers/records")
                 if (token != null) builder.header("Authorization", token)
-                builder.g(requestBody)
-                builder.b()
+                builder.post(requestBody)
+                builder.build()
             }
             response.use { resp ->
-                val bodyStr = if (resp.m()) resp.u?.string() else null
+                val bodyStr = if (resp.isSuccessful) resp.body?.string() else null
                 bodyStr?.let { gson.fromJson(it, JsonObject::class.java)?.get("id")?.asString }
             }
         } catch (e: Exception) {
@@ -283,30 +277,30 @@ object PocketBaseRepository {
     }
 
     /** Touches the viewer record so it counts as live. */
-    suspend fun updateViewerHeartbeat(recordId: String): Boolean = SN.w(bj.a) {
+    suspend fun updateViewerHeartbeat(recordId: String): Boolean = withContext(Dispatchers.IO) {
         try {
-            val requestBody = cU.a("{}", HG.a("application/json"))
+            val requestBody = "{}".toRequestBody("application/json".toMediaType())
             executeWithFailover { baseUrl, token ->
-                val builder = YT()
-                builder.j("${apiCollectionsBase(baseUrl)}/channel_viewers/records/$recordId")
+                val builder = Request.Builder()
+                builder.url("${apiCollectionsBase(baseUrl)}/channel_viewers/records/$recordId")
                 if (token != null) builder.header("Authorization", token)
                 builder.patch(requestBody)
-                builder.b()
-            }.use { it.m() }
+                builder.build()
+            }.use { it.isSuccessful }
         } catch (e: Exception) {
             false
         }
     }
 
     suspend fun deleteViewerHeartbeat(recordId: String) {
-        SN.w(bj.a) {
+        withContext(Dispatchers.IO) {
             try {
                 executeWithFailover { baseUrl, token ->
-                    val builder = YT()
-                    builder.j("${apiCollectionsBase(baseUrl)}/channel_viewers/records/$recordId")
+                    val builder = Request.Builder()
+                    builder.url("${apiCollectionsBase(baseUrl)}/channel_viewers/records/$recordId")
                     if (token != null) builder.header("Authorization", token)
                     builder.delete()
-                    builder.b()
+                    builder.build()
                 }.close()
             } catch (e: Exception) {
                 // Best effort.
@@ -315,7 +309,7 @@ object PocketBaseRepository {
     }
 
     /** Counts viewer records of the channel updated within the threshold. */
-    suspend fun getLiveViewerCount(channelId: String, staleThresholdMs: Long): Int = SN.w(bj.a) {
+    suspend fun getLiveViewerCount(channelId: String, staleThresholdMs: Long): Int = withContext(Dispatchers.IO) {
         val since = pbNowString(staleThresholdMs)
         try {
             fetchAll<JsonObject>(
@@ -329,7 +323,7 @@ object PocketBaseRepository {
 
     /** Deletes viewer records of the channel older than the threshold. */
     suspend fun purgeStaleViewers(channelId: String, staleThresholdMs: Long) {
-        SN.w(bj.a) {
+        withContext(Dispatchers.IO) {
             val cutoff = pbNowString(staleThresholdMs)
             try {
                 fetchAll<JsonObject>(
@@ -346,17 +340,17 @@ object PocketBaseRepository {
 
     /** Subscribes the realtime client to a topic once the SSE connection has a client id. */
     internal suspend fun registerRealtimeSubscription(clientId: String, topic: String) {
-        SN.w(bj.a) {
+        withContext(Dispatchers.IO) {
             val json = gson.toJson(mapOf("clientId" to clientId, "subscriptions" to listOf(topic)))
-            val builder = YT()
-            builder.j(currentBaseUrl() + "/api/realtime")
-            builder.g(cU.a(json, HG.a("application/json")))
-            client.b(builder.b()).e().close()
+            val builder = Request.Builder()
+            builder.url(currentBaseUrl() + "/api/realtime")
+            builder.post(json.toRequestBody("application/json".toMediaType()))
+            client.newCall(builder.build()).execute().close()
         }
     }
 
     /** Opens a realtime SSE connection that calls [onChange] on viewer changes of the channel. */
-    fun subscribeToChannelViewersPresence(channelId: String, onChange: () -> Unit): ao? {
+    fun subscribeToChannelViewersPresence(channelId: String, onChange: () -> Unit): EventSource? {
         return runCatching {
             val url = currentBaseUrl() + "/api/realtime"
             val collection = "channel_viewers"
@@ -372,10 +366,10 @@ object PocketBaseRepository {
                     }
                 }
             }
-            val builder = YT()
-            builder.j(url)
-            val request = builder.b()
-            U1(sseClient, 7).d(request, listener)
+            val builder = Request.Builder()
+            builder.url(url)
+            val request = builder.build()
+            EventSources.createFactory(sseClient).newEventSource(request, listener)
         }.getOrNull()
     }
 }

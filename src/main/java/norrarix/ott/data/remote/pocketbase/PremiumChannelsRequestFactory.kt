@@ -1,6 +1,6 @@
 package norrarix.ott.data.remote.pocketbase
 
-import app.core.Request
+import okhttp3.Request
 
 /**
  * Builds one GET for a fixed page per base URL tried; the raw token goes in Authorization, omitted

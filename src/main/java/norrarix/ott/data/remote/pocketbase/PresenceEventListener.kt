@@ -3,9 +3,9 @@ package norrarix.ott.data.remote.pocketbase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.core.Response
-import app.core.EventSource
-import app.core.EventSourceListener
+import okhttp3.Response
+import okhttp3.sse.EventSource
+import okhttp3.sse.EventSourceListener
 
 class PresenceEventListener(
     private val topic: String,

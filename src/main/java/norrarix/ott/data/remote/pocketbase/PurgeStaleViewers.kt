@@ -2,7 +2,7 @@ package norrarix.ott.data.remote.pocketbase
 
 import com.google.gson.reflect.TypeToken
 import java.net.URLEncoder
-import app.core.Request
+import okhttp3.Request
 
 private fun buildViewersRequest(filter: String, baseUrl: String, authToken: String?): Request {
     // Only the first 50 matches are read, so one call purges at most 50 stale viewers.

@@ -1,8 +1,8 @@
 package norrarix.ott.data.remote.pocketbase
 
 import okhttp3.MediaType.Companion.toMediaType
-import app.core.Request
-import app.core.RequestBody.Companion.toRequestBody
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 
 suspend fun PocketBaseRepository.registerRealtimeSubscription(clientId: String, topic: String) {
     // Sent once to the current base URL, without the failover the other requests use.

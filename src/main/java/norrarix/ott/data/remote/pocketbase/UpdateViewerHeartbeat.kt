@@ -1,30 +1,29 @@
 package norrarix.ott.data.remote.pocketbase
 
-import app.core.HG
-import app.core.YT
-import app.core.ZT
-import app.core.cU
-import app.core.dU
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 class UpdateViewerHeartbeat(private val recordId: String) {
     suspend operator fun invoke(): Boolean {
         val json = PocketBaseRepository.gson.toJson(mapOf("last_seen" to PocketBaseRepository.pbNowString()))
-        val body = cU.a(json, HG.a("application/json"))
+        val body = json.toRequestBody("application/json".toMediaType())
         return PocketBaseRepository.executeWithFailover { baseUrl, authHeader ->
             buildRequest(recordId, body, baseUrl, authHeader)
-        }.use { it.m() }
+        }.use { it.isSuccessful }
     }
 
     companion object {
-        internal fun buildRequest(recordId: String, body: dU, baseUrl: String, authorization: String?): ZT {
-            return YT()
+        internal fun buildRequest(recordId: String, body: RequestBody, baseUrl: String, authorization: String?): Request {
+            return Request.Builder()
                 .apply {
-                    j("${PocketBaseRepository.apiCollectionsBase(baseUrl)}/channel_viewers/records/$recordId")
-                    f("PATCH", body)
-                    e("Content-Type", "application/json")
-                    if (!authorization.isNullOrBlank()) e("Authorization", authorization)
+                    url("${PocketBaseRepository.apiCollectionsBase(baseUrl)}/channel_viewers/records/$recordId")
+                    method("PATCH", body)
+                    header("Content-Type", "application/json")
+                    if (!authorization.isNullOrBlank()) header("Authorization", authorization)
                 }
-                .b()
+                .build()
         }
     }
 }

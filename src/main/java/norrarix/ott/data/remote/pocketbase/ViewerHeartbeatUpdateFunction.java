@@ -2,8 +2,7 @@ package norrarix.ott.data.remote.pocketbase;
 
 import kotlin.jvm.functions.Function2;
 
-import app.core.bU;
-import app.core.dU;
+import okhttp3.RequestBody;
 
 /**
  * Binds viewerId and heartbeatState for the update request.
@@ -11,9 +10,9 @@ import app.core.dU;
 public final class ViewerHeartbeatUpdateFunction implements Function2 {
 
     public final String viewerId;
-    public final dU heartbeatState;
+    public final RequestBody heartbeatState;
 
-    public ViewerHeartbeatUpdateFunction(String viewerId, bU heartbeatState) {
+    public ViewerHeartbeatUpdateFunction(String viewerId, RequestBody heartbeatState) {
         this.viewerId = viewerId;
         this.heartbeatState = heartbeatState;
     }
@@ -22,6 +21,6 @@ public final class ViewerHeartbeatUpdateFunction implements Function2 {
     public final Object invoke(Object a, Object b) {
         // a and b must be Strings or null, or the casts throw.
         return PocketBaseRepository$updateViewerHeartbeat$2.buildRequest(
-                this.viewerId, (bU) this.heartbeatState, (String) a, (String) b);
+                this.viewerId, this.heartbeatState, (String) a, (String) b);
     }
 }

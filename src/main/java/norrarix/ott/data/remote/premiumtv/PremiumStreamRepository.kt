@@ -1,20 +1,17 @@
 package norrarix.ott.data.remote.premiumtv
 
-import core.PremiumProvider
+import app.core.PremiumProvider
 import app.core.PremiumStreamResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.concurrent.TimeUnit
-import app.core.NM
-import app.core.OM
+import okhttp3.OkHttpClient
 
 class PremiumStreamRepository {
-    private val okHttpClient = OM(
-        NM().apply {
-            d(30L, TimeUnit.SECONDS)
-            e(30L, TimeUnit.SECONDS)
-        }
-    )
+    internal val okHttpClient = OkHttpClient.Builder().apply {
+            connectTimeout(30L, TimeUnit.SECONDS)
+            readTimeout(30L, TimeUnit.SECONDS)
+        }.build()
 
     companion object {
         private const val TAG = "PremiumStreamRepo"

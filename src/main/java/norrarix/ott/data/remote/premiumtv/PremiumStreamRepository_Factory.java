@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import core.PremiumStreamFactoryHolder;
+import app.core.PremiumStreamFactoryHolder;
 
 @DaggerGenerated
 @QualifierMetadata

@@ -2,10 +2,10 @@ package norrarix.ott.data.remote.sources
 
 import android.os.SystemClock
 import app.core.DubVariant
-import core.EmptyResult
+import app.core.FetchComingSoon
 import app.core.EngineStream
 import app.core.EpisodeQuery
-import core.ErrorResult
+import app.core.FetchError
 import app.core.FetchResult
 import app.core.InternalUtils
 import app.core.NetNaijaProvider
@@ -36,6 +36,8 @@ class MultiSourceEngine(private val providers: List<SourceProvider>) {
 
     private val callScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val calls = ConcurrentHashMap<String, CallEntry>()
+
+    val providerNames: List<String> get() = providers.map { it.name }
 
     suspend fun fetchEpisode(
         params: EpisodeQuery,
@@ -81,7 +83,7 @@ class MultiSourceEngine(private val providers: List<SourceProvider>) {
 
         if (activeProviders.isEmpty()) {
             val message = InternalUtils.instance.getString(R.string.engine_no_extra_providers)
-            return EmptyResult(message)
+            return FetchComingSoon(message)
         }
 
         return withContext(Dispatchers.IO) {
@@ -98,7 +100,7 @@ class MultiSourceEngine(private val providers: List<SourceProvider>) {
         if (provider == null) {
             // Names of the available providers; the joined text is not used.
             providers.joinToString { it.name }
-            return EmptyResult(InternalUtils.instance.getString(R.string.engine_no_extra_links))
+            return FetchComingSoon(InternalUtils.instance.getString(R.string.engine_no_extra_links))
         }
         // Read but not used.
         params.episode
@@ -140,8 +142,8 @@ class MultiSourceEngine(private val providers: List<SourceProvider>) {
             // An empty result lives EMPTY_RESULT_GRACE_MS past completion: started at 0 and
             // finished at 4000 gives a TTL of 19000.
             when (result) {
-                is ErrorResult -> calls.remove(key, entry)
-                is EmptyResult -> entry.ttlMs = SystemClock.elapsedRealtime() - entry.startedAt + EMPTY_RESULT_GRACE_MS
+                is FetchError -> calls.remove(key, entry)
+                is FetchComingSoon -> entry.ttlMs = SystemClock.elapsedRealtime() - entry.startedAt + EMPTY_RESULT_GRACE_MS
                 else -> Unit
             }
             result

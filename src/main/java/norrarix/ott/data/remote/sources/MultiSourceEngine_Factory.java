@@ -8,7 +8,7 @@ import dagger.internal.ScopeMetadata;
 import java.util.List;
 
 import app.core.SourceProvider;
-import app.core.aS;
+import dagger.internal.Provider;
 
 /**
  * Singleton scope is only recorded here; get() still builds a new engine on every call, so sharing
@@ -18,9 +18,9 @@ import app.core.aS;
 @QualifierMetadata
 @DaggerGenerated
 public final class MultiSourceEngine_Factory implements Factory<MultiSourceEngine> {
-  private final aS providersProvider;
+  private final Provider providersProvider;
 
-  public MultiSourceEngine_Factory(aS providersProvider) {
+  public MultiSourceEngine_Factory(Provider providersProvider) {
     this.providersProvider = providersProvider;
   }
 
@@ -31,7 +31,7 @@ public final class MultiSourceEngine_Factory implements Factory<MultiSourceEngin
     return newInstance((List) providersProvider.get());
   }
 
-  public static MultiSourceEngine_Factory create(aS providersProvider) {
+  public static MultiSourceEngine_Factory create(Provider providersProvider) {
     return new MultiSourceEngine_Factory(providersProvider);
   }
 

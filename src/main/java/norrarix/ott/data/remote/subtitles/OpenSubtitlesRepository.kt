@@ -1,5 +1,6 @@
 package norrarix.ott.data.remote.subtitles
 
+import app.core.AppConfig
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
@@ -25,7 +26,7 @@ import norrarix.ott.data.remote.api.TmdbApiService
  */
 object OpenSubtitlesRepository {
 
-    private const val BASE_URL  = "https://rest.opensubtitles.org"
+    private val BASE_URL: String get() = AppConfig.preferences.getString("opensubtitles_base_url").ifBlank { "https://rest.opensubtitles.org" }
     private const val OS_UA     = "norrarix.ott v1.0"
     private const val TAG       = "OpenSubtitles"
 

@@ -7,28 +7,27 @@ import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
 
 import norrarix.ott.R
-import app.core.NM
-import app.core.OM
-import app.core.Wp0
-import app.core.YT
-import app.core.Yp
-import app.core.bj
-import app.core.bq
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
 import app.core.gS
 
 object ApkDownloader {
 
-    private val client = OM(NM().apply {
-        d(30, TimeUnit.SECONDS)
-        e(60, TimeUnit.SECONDS)
-    })
+    private val client = OkHttpClient.Builder().apply {
+        connectTimeout(30, TimeUnit.SECONDS)
+        readTimeout(60, TimeUnit.SECONDS)
+    }.build()
 
-    fun download(context: Context, url: String): Yp = Wp0.r(bq({
+    fun download(context: Context, url: String): Flow<DownloadState> = flow {
         try {
-            val request = YT().apply { j(url) }.b()
-            client.b(request).e().use { response ->
-                val body = response.u
-                if (!response.m() || body == null) {
+            val request = Request.Builder().apply { url(url) }.build()
+            client.newCall(request).execute().use { response ->
+                val body = response.body
+                if (!response.isSuccessful || body == null) {
                     emit(DownloadState.Failed(context.getString(R.string.error_network_generic)))
                     return@use
                 }
@@ -64,7 +63,7 @@ object ApkDownloader {
         } catch (e: Exception) {
             emit(DownloadState.Failed(gS.m(e, context)))
         }
-    }, 3), bj.a)
+    }.flowOn(Dispatchers.IO)
 
     private const val APK_FILENAME = "norrarix_update.apk"
     private const val PROGRESS_INTERVAL_MS = 250L

@@ -61,15 +61,19 @@ import norrarix.ott.data.remote.engine.EngineRepository
 import norrarix.ott.data.remote.subtitles.OpenSubtitle
 import norrarix.ott.presentation.player.WatchRecordViewModel
 import norrarix.ott.presentation.watch.VideoLinksStore
-import app.core.AnalyticsLogger
-import app.core.AppContextHolder
+import androidx.media3.exoplayer.util.EventLogger
+import app.core.AppConfig
+import app.core.InternalUtils
 import app.core.ChannelHostRegistry
 import app.core.DubVariant
 import app.core.EmbedStream
 import app.core.Episode
+import app.core.FetchComingSoon
+import app.core.FetchError
 import app.core.FetchResult
 import app.core.PickerOption
 import app.core.PlayerEventListener
+import app.core.StreamsSuccess
 import app.core.TunnelingCrashGuard
 import app.core.baseUrl
 import app.core.heightFromUrl
@@ -86,7 +90,7 @@ class TvPlayerViewModel @Inject constructor(
     val subtitleLanguage: StateFlow<String> =
         userPreferences.subtitleLanguage
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), "ar")
-    private val fallback = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4"
+    private val fallback = AppConfig.preferences.getString("fallback_video_url").ifBlank { "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4" }
 
     private val _playerFlow = MutableStateFlow<ExoPlayer?>(null)
     val playerFlow: StateFlow<ExoPlayer?> = _playerFlow.asStateFlow()
@@ -301,7 +305,7 @@ class TvPlayerViewModel @Inject constructor(
             .setAudioAttributes(audioAttrs, true)
             .build().also { exo ->
                 exo.addListener(playerErrorListener)
-                exo.addAnalyticsListener(AnalyticsLogger.create(TAG))
+                exo.addAnalyticsListener(EventLogger(TAG))
                 exo.setMediaItem(MediaItem.fromUri(syncHlsUrl))
                 exo.prepare()
                 exo.playWhenReady = true
@@ -316,7 +320,7 @@ class TvPlayerViewModel @Inject constructor(
         onFail: (String) -> Unit,
     ) {
         when (val result = engine.fetchWithVariant(mboxId, variantSubjectId, ep.season, ep.episode)) {
-            is FetchResult.StreamsSuccess -> {
+            is StreamsSuccess -> {
                 _pendingVariants.value = null
                 _pendingEp = null
                 // indexOf yields -1 when the episode is not in the list.
@@ -327,9 +331,9 @@ class TvPlayerViewModel @Inject constructor(
                 // becomes "Show · Ep 2".
                 onReady(store.links, store.info.title.substringBefore(" · ").let { show -> "$show · ${ep.title}" })
             }
-            is FetchResult.FetchComingSoon ->
-                onFail(AppContextHolder.instance.getString(R.string.player_episode_coming_soon))
-            is FetchResult.FetchError -> onFail(result.message)
+            is FetchComingSoon ->
+                onFail(InternalUtils.instance.getString(R.string.player_episode_coming_soon))
+            is FetchError -> onFail(result.message)
         }
     }
 
@@ -650,7 +654,7 @@ class TvPlayerViewModel @Inject constructor(
                 season,
                 episode,
             )
-            if (result is FetchResult.StreamsSuccess) {
+            if (result is StreamsSuccess) {
                 val dubLinks = result.streams.map { it.toVideoLink() }
                 // The links are replaced before the best-quality check, so a variant without
                 // usable links still empties the list.

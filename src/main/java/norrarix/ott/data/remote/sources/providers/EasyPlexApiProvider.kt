@@ -12,7 +12,7 @@ import norrarix.ott.data.remote.engine.EngineStream
 import norrarix.ott.data.remote.sources.ProviderResult
 import norrarix.ott.data.remote.sources.StreamParams
 import norrarix.ott.data.remote.sources.StreamProvider
-import x.aH as HttpClient
+import okhttp3.OkHttpClient
 
 /**
  * EasyPlex source adapter. It queries `/sources/movie` or `/sources/tv` by TMDB id
@@ -27,7 +27,7 @@ import x.aH as HttpClient
  *  3. All extracted streams are aggregated into a successful result.
  */
 class EasyPlexApiProvider(
-    client: HttpClient,
+    client: OkHttpClient,
     private val baseUrl: String,
 ) : BaseHttpProvider(client), StreamProvider {
 

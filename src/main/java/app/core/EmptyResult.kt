@@ -1,0 +1,6 @@
+package app.core
+
+/** The provider found nothing for the query. */
+object EmptyResult : SourceResult() {
+    override fun toString(): String = "Empty"
+}

@@ -1,0 +1,13 @@
+package app.core
+
+/**
+ * What a source is asked for: a movie when [season] and [episode] are null, else one episode.
+ */
+data class EpisodeQuery(
+    val tmdbId: Int,
+    val imdbId: String?,
+    val title: String,
+    val year: Int?,
+    val season: Int? = null,
+    val episode: Int? = null,
+)

@@ -1,0 +1,3 @@
+package app.core
+
+data class StreamResult(val streams: List<EngineStream>) : SourceResult()
