@@ -23,6 +23,8 @@ import norrarix.ott.domain.model.Season
 import norrarix.ott.presentation.anime.AnimeDetailViewModel
 import norrarix.ott.presentation.details.InlinePlayerViewModel
 import norrarix.ott.presentation.details.TvDetailViewModel
+import norrarix.ott.presentation.events.LeaguesUiState
+import norrarix.ott.presentation.events.MatchesUiState
 import norrarix.ott.presentation.events.MatchesViewModel
 import norrarix.ott.presentation.events.NewsItem
 import norrarix.ott.presentation.events.StandingsViewModel
@@ -75,10 +77,10 @@ internal class ActionDispatcher(
             }
             descriptor
         }
-        3 -> onMatchesStateChanged(receiver as MatchesViewModel, arg as androidx.compose.runtime.State<UiState<MatchesData>>)
+        3 -> onMatchesStateChanged(receiver as MatchesViewModel, arg as androidx.compose.runtime.State<MatchesUiState>)
         4 -> newsCard(receiver as (NewsItem) -> Unit, arg as NewsItem)
         5 -> matchCard(receiver as (YsMatchItem) -> Unit, arg as YsMatchItem)
-        6 -> standingsTabEffect(receiver as StandingsViewModel, arg as androidx.compose.runtime.State<UiState<StandingsData>>)
+        6 -> standingsTabEffect(receiver as StandingsViewModel, arg as androidx.compose.runtime.State<LeaguesUiState>)
         7 -> (receiver as FavoritesViewModel).setFilter(arg as String)
         8 -> { (receiver as HapticFeedback).performHapticFeedback(HapticFeedbackType.LongPress); (arg as Function0<Unit>).invoke() }
         9 -> (receiver as MovieRepositoryImpl).searchPagingSource(arg as String)

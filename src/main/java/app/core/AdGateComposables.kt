@@ -28,8 +28,8 @@ fun AdGateHost(visible: Boolean) {
 @Composable
 fun AdGateDialog(visible: Boolean) {
     val context = LocalContext.current
-    val countdown = AdGate.countdown.collectAsState()
-    val adState = AdGate.adState.collectAsState()
+    val countdown = AdGate.maxAttempts.collectAsState()
+    val adState = AdGate.loading.collectAsState()
     // The dialog counts as closable only once the countdown reaches zero or goes below it.
     val canClose = countdown.value <= 0
     val focusRequester = remember { FocusRequester() }

@@ -138,7 +138,7 @@ class AdGateContent(
                 }
                 // Declared after the Row inside the same Box, so Box draws it above the countdown
                 // panel.
-                AdGateComposables.AdBlurShieldOverlay(confirmed = true)
+                AdBlurShieldOverlay(true)
             }
 
             // Fixed 16dp gap between the weighted ad area and the strip below it.
@@ -164,9 +164,9 @@ class AdGateContent(
                         baseUrl = "https://www.highrevenueformat.com/",
                         modifier = Modifier.fillMaxSize()
                     )
-                    AdGateComposables.AdBlurShieldOverlay(confirmed = false)
+                    AdBlurShieldOverlay(false)
                 }
-                ModifierHelper.spacerHeight(12, Modifier)
+                ModifierHelper.spacerHeight(12f, Modifier)
             }
 
             if (true) {
@@ -183,10 +183,10 @@ class AdGateContent(
                     contentAlignment = Alignment.TopStart
                 ) {
                     AdGateViews.HtmlBanner(modifier = Modifier.fillMaxSize())
-                    AdGateComposables.AdBlurShieldOverlay(confirmed = false)
+                    AdBlurShieldOverlay(false)
                 }
                 // A 10dp gap keeps the strip apart from the continue button below.
-                ModifierHelper.spacerHeight(10, Modifier)
+                ModifierHelper.spacerHeight(10f, Modifier)
             }
 
             // focusRequester and the focus callback sit in the chain that the button itself uses,
@@ -202,15 +202,15 @@ class AdGateContent(
                     .focusRequester(focusRequester)
                     .onFocusChanged(remember { FocusTracker(0, focused) }),
                 if (focused.value) 3.dp else 0.dp,
-                if (true) AppColors.accent else Color.Transparent
+                if (true) ThemeColors.accent else Color.Transparent
             )
 
             val shape = RoundedCornerShape(14.dp)
             // The disabled container uses the accent color at 35% alpha, so a disabled button
             // keeps the accent hue but looks faded.
             val colors = ButtonDefaults.buttonColors(
-                containerColor = AppColors.accent,
-                disabledContainerColor = AppColors.accent.copy(alpha = 0.35f)
+                containerColor = ThemeColors.accent,
+                disabledContainerColor = ThemeColors.accent.copy(alpha = 0.35f)
             )
 
             // Keyed on context, so the same click action object is reused on every recomposition

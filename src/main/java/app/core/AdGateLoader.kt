@@ -18,7 +18,7 @@ class AdGateLoader(
         // Any failure, including the NullPointerException from a null context, is treated as
         // cooldown not elapsed.
         val shouldShow = try {
-            AdWatchStore.isAdCooldownElapsed(context!!)
+            AdWatchStore.hasWatchedAdRecently(context!!)
         } catch (e: Exception) {
             e.message
             false

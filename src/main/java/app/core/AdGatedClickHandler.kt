@@ -13,17 +13,17 @@ class AdGatedClickHandler(
     private val kind: Int
 ) : Function1<Any, Unit> {
     override fun invoke(value: Any) {
-        // Kind 0 expects a ChannelInfo and any other kind a ChannelEvent; a value of the wrong
+        // Kind 0 expects a IptvChannel and any other kind a FootfyEvent; a value of the wrong
         // type throws ClassCastException.
         when (kind) {
             0 -> {
-                val info = value as ChannelInfo
+                val info = value as IptvChannel
                 // Both branches hide the overlay before starting the ad gate.
                 writeExpanded(overlayVisible, false)
                 AdGate.start(context, PlayChannelAction(viewModel, info, 1))
             }
             else -> {
-                val event = value as ChannelEvent
+                val event = value as FootfyEvent
                 writeExpanded(overlayVisible, false)
                 AdGate.start(context, PlayEventAction(viewModel, event, 1))
             }

@@ -18,7 +18,7 @@ object AdWatchStore {
     suspend fun hasWatchedAdRecently(context: Context): Boolean {
         // A read error yields empty preferences. A missing key reads as 0, so with either one the
         // user counts as never having watched.
-        val lastWatchedAt = context.dataStore.data
+        val lastWatchedAt = context.settingsDataStore.data
             .catch { emit(emptyPreferences()) }
             .map { prefs -> prefs[LAST_AD_WATCHED_KEY] ?: 0L }
             .first()

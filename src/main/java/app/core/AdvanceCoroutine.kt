@@ -6,7 +6,7 @@ package app.core
 
 import kotlinx.coroutines.delay
 
-internal suspend fun NetworkState.AdvanceCoroutine(delayMillis: Long, generationAtRequest: Long) {
+internal suspend fun StreamPlayer.AdvanceCoroutine(delayMillis: Long, generationAtRequest: Long) {
     delay(delayMillis)
     // Drop the request if the generation was bumped while we were sleeping.
     if (generationAtRequest != generation) return

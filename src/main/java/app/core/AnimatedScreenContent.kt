@@ -12,7 +12,7 @@ import norrarix.ott.data.remote.update.UpdateInfo
 class AnimatedScreenContent(
         val stateHolder: Any,
         val kind: Int,
-    ) : @Composable AnimatedContentScope.(Any?) -> Unit {
+    ) : @Composable (AnimatedContentScope, Any?) -> Unit {
         /**
          * For kinds 0 and 1, screenState must be an UpdateScreenState or the cast throws
          * ClassCastException.

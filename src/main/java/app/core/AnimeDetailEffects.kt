@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.navigation.NavController
 import kotlinx.coroutines.CoroutineScope
+import norrarix.ott.data.remote.aflaam.VideoLink
 import norrarix.ott.domain.model.AnimeDetail
 import norrarix.ott.domain.model.AnimeEpisode
 import norrarix.ott.presentation.anime.AnimeDetailViewModel
@@ -17,7 +18,7 @@ internal class AnimeDetailEffects(
     private val playState: State<PlaybackUiState>,
     private val detailState: State<DetailResult>,
     private val selectedEpisode: MutableState<AnimeEpisode?>,
-    private val episodeChoices: MutableState<List<AnimeEpisode>>,
+    private val episodeChoices: MutableState<List<VideoLink>>,
     private val showEpisodeDialog: MutableState<Boolean>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
@@ -25,8 +26,8 @@ internal class AnimeDetailEffects(
             is PlaybackLoaded -> {
                 // Without a successful detail or a selected episode, nothing happens and the watch
                 // state is left as it is.
-                val detailSuccess = detailState.value as? DetailSuccess<AnimeDetail>
-                val detail = detailSuccess?.data
+                val detailSuccess = detailState.value as? SuccessState
+                val detail = detailSuccess?.data as? AnimeDetail
                 val episode = selectedEpisode.value
                 if (detail != null && episode != null) {
                     // A single source plays straight away. Several sources go to the episode

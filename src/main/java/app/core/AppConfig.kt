@@ -25,11 +25,16 @@ object AppConfig {
         "pocketbase_url" to "", "pocketbase_url_backup" to "",
         "pocketbase_url_backup2" to "",
         "pocketbase_auth_email" to "", "pocketbase_auth_password" to "",
+        // Pins for the PocketBase hosts: "host=sha256/..." entries (see PrimeOttPinning).
+        "pocketbase_pins" to "",
         "engine_base_url" to "",
         "easyplex_base_url" to "",
         "animeslayer_base_url" to ProviderSecrets.animeslayerBaseUrl.value,
         "ysscores_base_url" to
             "https://www.ysscores.com/en/today_matches",
+        "ysscores_img_url" to "https://imgs.ysscores.com",
+        // Blank: the language's own API host (api-ar / api-en) is used.
+        "ysscores_api_url" to "",
         // Defaults to true; app_active=false turns the active state off.
         "app_active" to true,
         // Either "supabase" or "xtream" — picks where movies/TV catalog comes from.
@@ -79,6 +84,7 @@ object AppConfig {
         val active = preferences.getBoolean("app_active") &&
                 !preferences.getBoolean("maintenance_mode")
         activeState.value = active
+        maintenanceState.value = preferences.getBoolean("maintenance_mode")
         updateCount.value++
     }
 

@@ -1,5 +1,8 @@
 package app.core
 
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.ExitTransition
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
@@ -10,6 +13,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 
@@ -33,10 +37,10 @@ class AppNavGraphContent(
             val navHostModifier = Modifier.fillMaxSize()
             // The transitions are remembered so NavHost gets the same instances on every
             // recomposition.
-            val enterTransition = remember { IndexedLambda(2) }
-            val exitTransition = remember { IndexedLambda(11) }
-            val popEnterTransition = remember { IndexedLambda(12) }
-            val popExitTransition = remember { IndexedLambda(13) }
+            val enterTransition = remember { IndexedLambda(2) as AnimatedContentTransitionScope<NavBackStackEntry>.() -> EnterTransition }
+            val exitTransition = remember { IndexedLambda(11) as AnimatedContentTransitionScope<NavBackStackEntry>.() -> ExitTransition }
+            val popEnterTransition = remember { IndexedLambda(12) as AnimatedContentTransitionScope<NavBackStackEntry>.() -> EnterTransition }
+            val popExitTransition = remember { IndexedLambda(13) as AnimatedContentTransitionScope<NavBackStackEntry>.() -> ExitTransition }
             // Keyed on navController, so the graph is rebuilt only when the controller changes.
             val graphBuilder = remember(navController) { NavHostLambda(navController, 0) }
             NavHost(

@@ -19,6 +19,10 @@ data class BackendConfig(
     val primaryKey: String get() = supabaseKey
     val fallbackUrl: String get() = backupUrl
     val fallbackKey: String get() = backupKey
+    val projectUrl: String get() = supabaseUrl
+    val anonKey: String get() = supabaseKey
+    /** False when the backend is switched off (backend_enabled). */
+    val provided: Boolean get() = enabled
 
     companion object {
         /** No endpoint configured; the namespace is "default". */

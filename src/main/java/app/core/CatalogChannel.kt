@@ -11,5 +11,6 @@ data class CatalogChannel(
     val category:    String = "",
     val channelNumber: Int  = 0,
     val sortOrder:   Int,
-    val isActive:    Boolean = true
+    val isActive:    Boolean = true,
+    val country:     String? = null
 )

@@ -19,7 +19,7 @@ class ChannelClickAction(
     override fun invoke(item: Any?, index: Any?) {
         when (kind) {
             0 -> {
-                val newChannel = item as LiveChannel
+                val newChannel = item as IptvChannel
                 val position = index as Int
                 // The position is stored before AdGate.start, so it is set even if playback waits
                 // behind the ad.
@@ -27,7 +27,7 @@ class ChannelClickAction(
                 AdGate.start(context, PlayChannelAction(viewModel, newChannel, 2))
             }
             else -> {
-                val event = item as LiveEvent
+                val event = item as FootfyEvent
                 val position = index as Int
                 selection.columnIndex.value = position
                 AdGate.start(context, PlayEventAction(viewModel, event, 2))

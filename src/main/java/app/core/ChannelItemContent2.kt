@@ -15,7 +15,7 @@ import norrarix.ott.presentation.livetv.LiveTvViewModel
 
 /** Канал в списке TV (вложенный lambda внутри itemsIndexed). */
 internal class ChannelItemContent2(
-    val channels: List<ChannelInfo>,
+    val channels: List<IptvChannel>,
     val focusRequesters: FocusStateHolder,
     val context: Context,
     val viewModel: LiveTvViewModel,
@@ -23,11 +23,11 @@ internal class ChannelItemContent2(
     val favorites: List<String>,
     val listState: LazyListState,
     val hasFocus: Boolean,
-    val selectedChannels: List<ChannelInfo>,
+    val selectedChannels: List<IptvChannel>,
     val secondaryListState: LazyListState,
     val items: List<*>,
     val selectedChannelId: MutableState<String?>,
-    val focusedChannel: State<ChannelInfo?>,
+    val focusedChannel: State<IptvChannel?>,
 ) : (LazyItemScope, Int, Composer, Int) -> Unit {
 
     /**

@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 /** Adds one lazy-list item per entry of [items]. */
 class ChannelItemsBuilder(
     private val items: List<Any?>,
-    private val listState: Category,
+    private val listState: IptvPackage,
     private val onItemClick: (Any?) -> Any?,
     private val kind: Int
 ) : (Any?) -> Any? {

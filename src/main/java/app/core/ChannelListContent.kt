@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class ChannelListContent(
     val items: List<*>,
-    val header: Category?,
+    val header: IptvPackage?,
     val onItemClick: (Any?) -> Unit,
     val enabled: Boolean,
     val selectedKeys: List<*>,

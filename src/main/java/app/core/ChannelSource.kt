@@ -17,6 +17,8 @@ data class ChannelSource(
     val isActive: Boolean = true,
     val origin: String? = null,
     val cookie: String? = null,
+    /** Accept header the stream wants; it also hints the stream type (e.g. mpegurl, dash). */
+    val acceptHeader: String? = null,
 ) {
     val referer: String? get() = referrer
 }

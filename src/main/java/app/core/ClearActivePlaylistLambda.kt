@@ -8,6 +8,6 @@ private class ClearActivePlaylistLambda(
     suspend operator fun invoke() {
         // The active playlist is cleared first, then the load UI returns to idle.
         model.store.setActive(null)
-        model._loadUi.value = LoadUiIdle
+        model._loadUi.value = LoadUi.Idle
     }
 }

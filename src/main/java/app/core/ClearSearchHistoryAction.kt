@@ -7,6 +7,6 @@ import norrarix.ott.presentation.search.SearchViewModel
 
 class ClearSearchHistoryAction(private val viewModel: SearchViewModel) {
     suspend fun clearSearchHistory() {
-        viewModel.searchHistoryDataStore.clearAll()
+        viewModel.clearHistory()
     }
 }

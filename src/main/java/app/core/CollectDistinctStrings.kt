@@ -26,7 +26,7 @@ class CollectDistinctStrings(
                     scope, null,
                     FetchRunner(
                         performanceMonitoringProvider,
-                        databaseQuery, path, null
+                        databaseQuery, path
                     ), 3
                 )
             )

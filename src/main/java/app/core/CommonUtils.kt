@@ -27,6 +27,7 @@ import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 
 import norrarix.ott.R
+import okhttp3.TlsVersion
 
 /**
  * Subclasses built with kind 10 get an identity based on their simple class name. Every other kind

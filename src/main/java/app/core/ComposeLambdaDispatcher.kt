@@ -1,7 +1,7 @@
 package app.core
 
 import android.content.Context
-import android.os.Build
+import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.view.Window
@@ -13,6 +13,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.platform.SoftwareKeyboardController
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.CaptionStyleCompat
@@ -22,10 +26,14 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
+import kotlinx.coroutines.sync.Mutex
 import norrarix.ott.R
 import norrarix.ott.data.download.DownloadRepository
 import norrarix.ott.data.local.entity.DownloadEntity
+import norrarix.ott.domain.model.Movie
 import norrarix.ott.domain.model.Season
+import norrarix.ott.domain.model.TvShow
+import norrarix.ott.presentation.events.YsMatchItem
 import norrarix.ott.presentation.events.matchesList
 import norrarix.ott.presentation.profile.ProfileViewModel
 import norrarix.ott.presentation.search.SearchViewModel
@@ -60,19 +68,19 @@ class ComposeLambdaDispatcher(
             // follow-up task is launched.
             repo.activeJobs.remove(entity.id)
             repo.activeCalls.remove(entity.id)
-            CoroutineLauncher.launch(repo.scope, null, null, DownloadCompletionTask(repo, null), 3)
+            CoroutineLauncher.launch(repo.scope, null, null, DownloadCompletionTask(repo), 3)
             Unit
         }
         2 -> {
             val scope = p1 as LazyListScope
             matchesList(
-                captured2 as Map<String, List<MatchEvent>>,
-                captured1 as (MatchEvent) -> Unit,
+                captured2 as Map<String, Pair<String, List<YsMatchItem>>>,
+                captured1 as (YsMatchItem) -> Unit,
                 scope,
             )
         }
         3 -> {
-            (captured2 as HandlerHolder).handler.removeCallbacks(captured1 as Runnable)
+            (captured2 as Handler).removeCallbacks(captured1 as Runnable)
             Unit
         }
         4 -> {
@@ -105,7 +113,7 @@ class ComposeLambdaDispatcher(
                         android.graphics.Color.TRANSPARENT,
                         CaptionStyleCompat.EDGE_TYPE_OUTLINE,
                         android.graphics.Color.BLACK,
-                        FontLoader.load(ctx, R.font.screen),
+                        ResourcesCompat.getFont(ctx, R.font.screen),
                     )
                 )
             }
@@ -119,8 +127,7 @@ class ComposeLambdaDispatcher(
             Unit
         }
         6 -> {
-            val flow = captured1 as ResultHolder2
-            (captured2 as CoroutineMutex).release(flow.value)
+            (captured2 as Mutex).unlock(captured1)
             Unit
         }
         7 -> {
@@ -142,7 +149,7 @@ class ComposeLambdaDispatcher(
             builder.composable("tv_favorites", content = ScreenLambda2(nav, 25))
             // This is the only route built from captured1; the others are built from the nav
             // controller.
-            builder.composable("tv_settings", content = AnimatedScreenContent(captured1 as () -> Unit, caseTag = 2))
+            builder.composable("tv_settings", content = AnimatedScreenContent(captured1 as () -> Unit, kind = 2))
             // Each placeholder in braces must match the name given to navArgument.
             builder.composable("tv_movie_detail/{movieId}",
                 arguments = listOf(navArgument("movieId", AppInitializer(20))),
@@ -164,16 +171,16 @@ class ComposeLambdaDispatcher(
         }
         9 -> {
             val scope = p1 as LazyListScope
-            val keyFactory = KeyFactory(10)
             val list = captured2 as List<Any?>
             val focus = captured1 as FocusRequester
+            val row = ItemContentLambda(list, focus, 2)
             // The count comes from the same list the key, content type and item lambdas read, so
             // every index they get is in range.
             scope.items(
                 count = list.size,
-                key = IndexedFunction2(list, 0, keyFactory),
-                contentType = ItemContentTypeProvider(list, 2),
-                itemContent = ItemContentLambda(list, focus, 2),
+                key = { index -> (list[index] as YsMatchItem).id },
+                contentType = { null },
+                itemContent = { index -> row(this, index) },
             )
             Unit
         }
@@ -187,10 +194,14 @@ class ComposeLambdaDispatcher(
         11 -> {
             val scope = p1 as LazyGridScope
             val items = captured2 as State<List<Any>>
+            val nav = captured1 as NavController
             scope.items(
                 count = items.value.size,
-                key = EpisodeDownloadCallbacks(items, 16),
-                itemContent = GridItemContent(items, captured1 as NavController),
+                key = { index -> items.value[index].let { if (it is TvShow) "tv_${it.id}" else "movie_${(it as Movie).id}" } },
+                itemContent = { index ->
+                    val list = items.value
+                    ItemContentLambda(list, nav, if (list[index] is TvShow) 1 else 0)(this, index)
+                },
             )
             Unit
         }
@@ -200,14 +211,10 @@ class ComposeLambdaDispatcher(
             // With a null window no flags are set, but a cleanup object is still returned.
             if (window != null) {
                 window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-                CommonUtils.applyFullscreen(window, false)
-                val keyboardHelper = SoftKeyboardHelper(view)
-                val controller: InsetsController =
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) InsetsControllerApi30(window, keyboardHelper, 1)
-                    else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) InsetsControllerApi26(window, keyboardHelper, 0)
-                    else InsetsControllerApi30(window, keyboardHelper, 0)
-                controller.setSystemBarsBehavior()
-                controller.hide()
+                WindowCompat.setDecorFitsSystemWindows(window, false)
+                val controller = WindowCompat.getInsetsController(window, view)
+                controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+                controller.hide(WindowInsetsCompat.Type.systemBars())
             }
             WindowFlagsCleanup(window, view, 1)
         }

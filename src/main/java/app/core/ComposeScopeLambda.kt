@@ -80,7 +80,7 @@ class ComposeScopeLambda(val kind: Int, val first: Any?, val second: Any?, val t
                 val contentTypeLambda = ListIndexLambda(items, 13, ResourceLambda.NO_OP_8)
                 val delegate2 = third as (Any?) -> Any?
                 val delegate3 = fourth as (Any?) -> Any?
-                val channel = second as ChannelInfo
+                val channel = second as IptvChannel
                 val rowContent = ListRowContent(items, channel, delegate2, delegate3, 0)
                 scope.items(
                     items.size,
@@ -197,7 +197,7 @@ class ComposeScopeLambda(val kind: Int, val first: Any?, val second: Any?, val t
             }
             8 -> {
                 p1 as DisposableEffectScope
-                return WindowEffectDisposable(first as NetworkState, second as Activity, third as View, fourth as Window)
+                return WindowEffectDisposable(first as StreamPlayer, second as Activity, third as View, fourth as Window)
             }
             9 -> {
                 val scope = p1 as LazyListScope

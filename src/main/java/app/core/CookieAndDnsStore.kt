@@ -19,7 +19,7 @@ import okhttp3.Response
  * client.pendingRequests by hostname, with expiries on the elapsedRealtime clock.
  */
 class CookieAndDnsStore(
-    val client: NetworkState,
+    val client: StreamPlayer,
 ) : CookieJar, Dns {
 
     override fun loadForRequest(url: HttpUrl): List<Cookie> {
@@ -62,9 +62,9 @@ class CookieAndDnsStore(
         if (now >= client.sessionId) {
             // The lookup runs on the pool so it can be abandoned after 1500 ms; a timeout or error
             // cancels it.
-            val future = NetworkState.threadPool.submit(DnsLookupTask(this, hostname))
+            val future = StreamPlayer.threadPool.submit(BackgroundTask(this, hostname))
             val poolResult = runCatching {
-                future.get(1500L, TimeUnit.MILLISECONDS)
+                future.get(1500L, TimeUnit.MILLISECONDS) as List<InetAddress>?
             }
             if (poolResult.isFailure) {
                 future.cancel(true)

@@ -2,7 +2,7 @@ package app.core
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun DelayedStateLambda(
+internal suspend fun DelayedStateLambda(
     flag: MutableState<Boolean>,
     onDelayed: () -> Unit
 ) {

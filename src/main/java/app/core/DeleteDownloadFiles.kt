@@ -4,7 +4,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import norrarix.ott.data.download.DownloadRepository
 
-class DeleteDownloadFiles(val repo: DownloadRepository, val id: Long) : suspend CoroutineScope.() -> Unit {
+class DeleteDownloadFiles(val repo: DownloadRepository, val id: Long) : suspend (CoroutineScope) -> Unit {
         override suspend fun invoke(p1: CoroutineScope) {
             // File deletion failures are ignored; the database row is removed regardless.
             repo.dao.getById(id)?.let { entity ->

@@ -4,9 +4,10 @@
 package app.core
 
 import androidx.navigation.NavController
+import kotlinx.coroutines.flow.FlowCollector
 
 // جامع يوجّه إلى شاشة التفاصيل المناسبة (فيلم/مسلسل)
-class DetailNavigator(private val navController: NavController) : ValueCollector2<PlayerNavEvent> {
+class DetailNavigator(private val navController: NavController) : FlowCollector<PlayerNavEvent> {
     override suspend fun emit(value: PlayerNavEvent) {
         // Only the exact lowercase "tv" selects the TV screen; every other value falls through to
         // the movie route.

@@ -16,8 +16,6 @@ import norrarix.ott.presentation.events.MatchDetailModel
 import norrarix.ott.presentation.events.MatchesViewModel
 import norrarix.ott.presentation.events.StandingsViewModel
 import norrarix.ott.presentation.events.detailsSheetItems
-import norrarix.ott.presentation.events.selectLeague
-import norrarix.ott.presentation.events.selectMatchDay
 import norrarix.ott.presentation.favorites.FavoritesViewModel
 import norrarix.ott.presentation.home.HomeViewModel
 import norrarix.ott.presentation.xtream.XtreamModeViewModel
@@ -37,7 +35,7 @@ internal class DispatchLambda3(
         3 -> (target as FavoritesViewModel).setSearch(p1 as String)
         13 -> (target as PlayerView)
         5 -> (target as MatchDetailModel).detailsSheetItems(p1 as LazyListScope)
-        1 -> (target as MatchesViewModel).selectMatchDay(p1 as MatchDay)
+        1 -> (target as MatchesViewModel).selectDay(p1 as MatchDay)
         // Sort rank of a track label: 0 dubbed, 1 translated, 2 English, 3 other, 9 no label
         6 -> {
             val label = (target as TrackLabelReader).readLabel(p1 as JSONObject)

@@ -23,7 +23,7 @@ private class DownloadFinisher(
             // The subtitle is fetched before markCompleted so its path, or null if none, is stored
             // with the entry.
             val subtitle = repository.downloadSelectedSubtitle(entity)
-            repository.dao.markCompleted(downloadId, outputFile.absolutePath, subtitle?.absolutePath, "COMPLETED", System.currentTimeMillis())
+            repository.dao.markCompleted(downloadId, outputFile.absolutePath, subtitle?.absolutePath.orEmpty(), "COMPLETED", System.currentTimeMillis())
             repository.exportToPublicDownloads(entity, outputFile, subtitle)
             return
         }

@@ -10,13 +10,13 @@ import kotlinx.coroutines.sync.withLock
 import norrarix.ott.data.download.DownloadRepository
 
 class DownloadQueueProcessor(private val repository: DownloadRepository) {
-    suspend fun process() = repository.queueMutex.withLock {
+    suspend fun process(): Unit = repository.queueMutex.withLock {
         if (repository.processingId == null) {
             val entity = repository.dao.getNextQueued() ?: return@withLock
             repository.processingId = entity.id
 
             // Start the job for this entry
-            val job = repository.scope.launch(block = DownloadRunLambda(repository, entity, null))
+            val job = repository.scope.launch { RunDownloadCoroutine(repository, entity).run() }
             repository.activeJobs[entity.id] = job
             // The handler cannot suspend, so it launches a coroutine that takes the lock to clear
             // state. It calls process only after releasing the lock, because a Mutex is not

@@ -14,7 +14,7 @@ import androidx.compose.ui.input.key.key
  * Calls [onActivate] and returns `true` when [keyEvent] is a KeyDown on
  * Enter, DPAD-Center or NumPad-Enter; returns `false` otherwise.
  */
-private fun EnterKeyHandler8(keyEvent: KeyEvent, onActivate: () -> Unit): Boolean {
+internal fun EnterKeyHandler8(keyEvent: KeyEvent, onActivate: () -> Unit): Boolean {
     // Filtering on KeyDown means each press fires on the way down, and its KeyUp is not consumed.
     if (keyEvent.type != KeyEventType.KeyDown) return false
     return when (keyEvent.key) {

@@ -7,12 +7,12 @@ import kotlin.math.abs
  * مطابقة رقم الحلقة 30، رقم قريب (±1) 15، بلا رقم 10، و+5 للأفلام.
  * يتوقّف عند أول اسم تعطي نتائجه مرشَّحاً مقبولاً.
  */
-private suspend fun EpisodeMatchLambda(
+internal suspend fun EpisodeMatchLambda(
     provider: Prime4UProvider,
     query: EpisodeQuery
-): EpisodeLinks {
+): SourceResult {
     // A blank base URL returns EMPTY without searching.
-    if (provider.baseUrl.isBlank()) return EpisodeLinks.EMPTY
+    if (provider.baseUrl.isBlank()) return EmptyResult
     val names = provider.collectCandidates(query)
     val episode = query.episode
     var bestUrl: String? = null
@@ -20,17 +20,17 @@ private suspend fun EpisodeMatchLambda(
 
     for (name in names) {
         val candidates = provider.search(name).takeIf { it.isNotEmpty() } ?: continue
-        val normalizedQueries = names.map { provider.normalizeArabic(it) }
+        val normalizedQueries = names.map { Prime4UProvider.normalizeArabic(it) }
         // Queries shorter than two characters after normalization are dropped; if none remain,
         // every candidate is rejected.
         val significantQueries = normalizedQueries.filter { it.length >= 2 }
 
         for (candidate in candidates) {
-            val title = provider.normalizeArabic("${candidate.title} ${candidate.subtitle}")
+            val title = Prime4UProvider.normalizeArabic("${candidate.title} ${candidate.subtitle}")
             // Series and episode pages are never chosen.
             if (title.contains("مسلسل") || title.contains("الحلقه") || title.contains("/episode/")) continue
             if (significantQueries.isEmpty() ||
-                significantQueries.none { provider.matchesTitleWords(title, it) }
+                significantQueries.none { Prime4UProvider.matchesTitleWords(title, it) }
             ) continue
             val haystack = "${candidate.title} ${candidate.subtitle}"
             val numbers = Prime4UProvider.punctuationRegex.findAll(haystack).mapNotNull { it.value.toIntOrNull() }.toList()
@@ -53,6 +53,6 @@ private suspend fun EpisodeMatchLambda(
         if (bestUrl != null) break // أول اسم يعطي مرشَّحاً مقبولاً يكفي
     }
 
-    val url = bestUrl ?: return EpisodeLinks.EMPTY
+    val url = bestUrl ?: return EmptyResult
     return provider.resolveEpisodeLinks(url, query)
 }

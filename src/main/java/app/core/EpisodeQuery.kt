@@ -10,4 +10,9 @@ data class EpisodeQuery(
     val year: Int?,
     val season: Int? = null,
     val episode: Int? = null,
-)
+    /** Height asked for (e.g. 1080), when the caller wants one. */
+    val quality: Int? = null,
+) {
+    val id: Int get() = tmdbId
+    val name: String get() = title
+}

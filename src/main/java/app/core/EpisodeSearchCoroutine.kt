@@ -4,7 +4,7 @@ package app.core
  * Returns EmptyResult when baseUrl is blank, season or episode is null, or no page matches.
  * Otherwise it returns the resolved episode links.
  */
-suspend fun EpisodeSearchCoroutine(provider: Prime4UProvider, query: EpisodeQuery): Any? {
+suspend fun EpisodeSearchCoroutine(provider: Prime4UProvider, query: EpisodeQuery): SourceResult {
     if (provider.baseUrl.isBlank()) return EmptyResult
     val season = query.season ?: return EmptyResult
     val episode = query.episode ?: return EmptyResult
@@ -26,7 +26,7 @@ suspend fun EpisodeSearchCoroutine(provider: Prime4UProvider, query: EpisodeQuer
                 break@outer
             }
             // No direct match: score the results by title similarity and series/season hints
-            val normalizedTitles = titles.map { Prime4UProvider.normalize(it) }
+            val normalizedTitles = titles.map { Prime4UProvider.normalizeArabic(it) }
             val usableTitles = normalizedTitles.filter { it.length >= 2 }
             // Season 3, for example, adds its aliases, the marker followed by "3", and "s03".
             val seasonMarkers = (Prime4UProvider.seasonAliases[season] ?: emptyList()) +
@@ -35,12 +35,12 @@ suspend fun EpisodeSearchCoroutine(provider: Prime4UProvider, query: EpisodeQuer
             var bestCandidate: EpisodeCandidate? = null
             for (candidate in searchResults) {
                 val path = candidate.path
-                val haystack = Prime4UProvider.normalize(candidate.title + " " + path)
+                val haystack = Prime4UProvider.normalizeArabic(candidate.title + " " + path)
                 // If no title normalizes to at least 2 chars, no candidate can score.
                 if (haystack.contains("\u0641\u064a\u0644\u0645") || path.contains("/film/") || usableTitles.isEmpty()) {
                     continue
                 }
-                if (usableTitles.none { Prime4UProvider.titleMatches(haystack, it) }) {
+                if (usableTitles.none { Prime4UProvider.matchesTitleWords(haystack, it) }) {
                     continue
                 }
                 // Series hints give 15 and other matches 10. A season marker adds 10, so the
@@ -48,7 +48,7 @@ suspend fun EpisodeSearchCoroutine(provider: Prime4UProvider, query: EpisodeQuer
                 var score = if (haystack.contains("\u0645\u0633\u0644\u0633\u0644") || path.contains("/season/")
                     || path.contains("/series/")
                 ) 15 else 10
-                if (seasonMarkers.any { haystack.contains(Prime4UProvider.normalize(it)) }) {
+                if (seasonMarkers.any { haystack.contains(Prime4UProvider.normalizeArabic(it)) }) {
                     score += 10
                 }
                 if (score > bestScore) {
@@ -59,9 +59,9 @@ suspend fun EpisodeSearchCoroutine(provider: Prime4UProvider, query: EpisodeQuer
             if (bestCandidate != null) {
                 // Only the top candidate's page is fetched. A null page or no match there falls
                 // through to the next query.
-                val page = provider.fetchDocument(bestCandidate.href, provider.baseUrl + "/")
+                val page = provider.fetchPage(bestCandidate.href, provider.baseUrl + "/")
                 if (page != null) {
-                    val pageMatch = Prime4UProvider.pickBestMatch(provider.extractCandidates(page), titles, season, episode)
+                    val pageMatch = Prime4UProvider.pickBestMatch(provider.parseSearchResults(page), titles, season, episode)
                     if (pageMatch != null) {
                         matchedUrl = pageMatch.href
                         break@outer

@@ -19,7 +19,6 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.navigation.NavController
 import androidx.paging.compose.LazyPagingItems
-import kotlin.text.StringsKt
 import norrarix.ott.data.remote.subtitles.OpenSubtitle
 import norrarix.ott.domain.model.TvDetail
 import norrarix.ott.presentation.details.TvDetailViewModel
@@ -348,7 +347,7 @@ class EpisodeSelectHandler : (Any?) -> Any {
                         // subtitle is kept when StringsKt.k holds for its iso639 value and that
                         // language.
                         val lang = (this.extraState as State<*>).value as String?
-                        if (StringsKt.k(sub.iso639, lang)) {
+                        if (sub.iso639.equals(lang, ignoreCase = true)) {
                             filtered.add(sub)
                         }
                     }
@@ -410,15 +409,14 @@ class EpisodeSelectHandler : (Any?) -> Any {
                                 season,
                                 episode,
                                 language,
-                                PlaybackAction(
+                                PlaybackAction.preseekSetLoadingCount(
                                     viewModel,
                                     navController,
                                     detail,
-                                    primaryState,
-                                    flagState,
-                                    focusRequester,
-                                    stateV,
-                                    4
+                                    primaryState as MutableState<Boolean>,
+                                    flagState as MutableState<Boolean>,
+                                    focusRequester as MutableState<Boolean>,
+                                    stateV as MutableState<List<Any?>>
                                 ),
                                 FlagToggleAction(1, primaryState)
                             )

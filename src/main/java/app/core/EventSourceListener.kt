@@ -1,5 +1,8 @@
 package app.core
 
+import okhttp3.Response
+import okhttp3.sse.EventSource
+
 abstract class EventSourceListener {
     open fun onOpen(eventSource: EventSource, response: Response) {
     }

@@ -5,6 +5,9 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Favorite
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -72,7 +75,7 @@ class FavoriteCardContent(
                 modifier = Modifier
                     .align(Alignment.TopEnd)
                     .size(32.dp),
-                content = ComposeLambdas.favoriteIcon
+                content = { Icon(Icons.Filled.Favorite, contentDescription = null, tint = ThemeColors.accent) }
             )
         }
     }

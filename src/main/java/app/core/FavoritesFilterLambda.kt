@@ -15,7 +15,7 @@ internal class FavoritesFilterLambda {
             result = result.filter { it.mediaType == filterValue }
         }
         if (searchQuery.isNotBlank()) {
-            result = result.filter { it.title.contains(searchQuery, true) }
+            result = result.filter { it.title?.contains(searchQuery, true) == true }
         }
         return result
     }

@@ -1,6 +1,6 @@
 package app.core
 
-suspend fun fetchEpisodeSource(query: EpisodeQuery, repository: PrimeFrProvider): LoadResult {
+suspend fun fetchEpisodeSource(query: EpisodeQuery, repository: PrimeFrProvider): SourceResult {
     return try {
         // A missing season or episode falls back to 1, so a query without them still resolves to
         // the first episode.
@@ -22,7 +22,7 @@ suspend fun fetchEpisodeSource(query: EpisodeQuery, repository: PrimeFrProvider)
             val epId = button["data-ep-id"]?.trim() ?: ""
 
             // Get mirror list
-            val mirrors = mutableListOf<MirrorEntry>()
+            val mirrors = mutableListOf<PrimeFrProvider.MirrorEntry>()
             if (epId.isNotEmpty()) {
                 repository.parseMirrors("${repository.baseUrl}/api/mirrors/episode/$epId")
                     .let { mirrors.addAll(it) }
@@ -31,13 +31,13 @@ suspend fun fetchEpisodeSource(query: EpisodeQuery, repository: PrimeFrProvider)
             // Try embed player directly
             val dataSrc = button["data-src"]?.trim() ?: ""
             if (dataSrc.startsWith("/embed/")) {
-                mirrors.add(MirrorEntry(
-                    server = "player",
-                    name = "",
-                    type = "player",
-                    url = dataSrc,
-                    quality = button["data-height"]?.toIntOrNull() ?: 0,
-                    isOfficial = true
+                mirrors.add(PrimeFrProvider.MirrorEntry(
+                    provider = "player",
+                    host = "",
+                    kind = "player",
+                    playUrl = dataSrc,
+                    height = button["data-height"]?.toIntOrNull() ?: 0,
+                    alive = true
                 ))
             }
 

@@ -8,10 +8,11 @@ package app.core
 
 import android.os.SystemClock
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.withTimeoutOrNull
 
 class FetchHtmlStreamLambda(
     private val url: String,
-    private val resolver: NetworkState,
+    private val resolver: StreamPlayer,
     private val userAgent: String?,
     private val referer: String?,
 ) {
@@ -38,10 +39,9 @@ class FetchHtmlStreamLambda(
         // The same eight-second budget also goes to the probe as an absolute elapsedRealtime
         // deadline, alongside the timeout given to runWithTimeout.
         val deadline = SystemClock.elapsedRealtime() + 8000L
-        Timeouts.runWithTimeout(
-            8000L,
-            ContentTypeProbeLambda(deadline, resolvedUrl, resolver, contentType, effectiveUa, referer, null),
-        )
+        withTimeoutOrNull(8000L) {
+            StreamUrlResolveCoroutine(deadline, resolvedUrl, resolver, contentType, effectiveUa, referer).resolve(this)
+        }
 
         val finalUrl = resolvedUrl.element
         // If resolved URL is a proxy, it's a stream

@@ -5,9 +5,11 @@ package app.core
 
 internal class FetchRunner(
     private val repository: TitleFetcher,
-    private val request: StreamRequest,
+    private val request: EpisodeQuery,
     private val key: String,
-) {
+) : suspend (kotlinx.coroutines.CoroutineScope) -> String? {
+
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope): String? = run()
 
     suspend fun run() =
         repository.fetchTitle(request, key)

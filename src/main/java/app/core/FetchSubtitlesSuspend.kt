@@ -1,5 +1,6 @@
 package app.core
 
+import norrarix.ott.data.remote.subtitles.OpenSubtitle
 import norrarix.ott.data.remote.subtitles.OpenSubtitlesRepository
 import norrarix.ott.presentation.tv.player.TvPlayerViewModel
 
@@ -9,7 +10,7 @@ class FetchSubtitlesSuspend(
     private val episode: Int,
     private val season: Int?,
     private val episodeNumber: Int?,
-    private val onSuccess: (List<SubtitleTrack2>) -> Unit,
+    private val onSuccess: (List<OpenSubtitle>) -> Unit,
     private val onError: (String) -> Unit,
 ) : suspend () -> Unit {
     override suspend operator fun invoke() {

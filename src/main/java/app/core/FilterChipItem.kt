@@ -26,7 +26,7 @@ class FilterChipItem(
         // When selected, the chip uses the Accent container with white label text.
         FilterChip(
             selected = isSelected,
-            onClick = onClick,
+            onClick = { onClick() },
             label = {
                 Text(
                     decodeString("aCyvPwiyEWiwso5a", 2294) + decodeString("bCHyWFtM218ORKi6", 2468),
@@ -34,7 +34,7 @@ class FilterChipItem(
                 )
             },
             colors = FilterChipDefaults.filterChipColors(
-                selectedContainerColor = Accent,
+                selectedContainerColor = ThemeColors.Accent,
                 selectedLabelColor = Color.White
             )
         )

@@ -29,9 +29,9 @@ internal class FirstPlayableStreamLambda(
         )
 
         val sourceNames = orderedDefaults.filter { it != "Prime FHD" && it !in excludedNames }
-        val request = StreamRequest(
+        val request = EpisodeQuery(
             tmdbId = mediaId,
-            mediaType = null,
+            imdbId = null,
             title = mediaTitle,
             year = year,
             season = seasonNumber,

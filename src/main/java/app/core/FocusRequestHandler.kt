@@ -36,8 +36,8 @@ class FocusRequestHandler private constructor(
     override fun invoke(first: Any?, second: Any?) {
         when (kind) {
             0 -> {
-                val onSelected = callback as Function2<ChannelInfo, Int, Unit>
-                onSelected(first as ChannelInfo, second as Int)
+                val onSelected = callback as Function2<IptvChannel, Int, Unit>
+                onSelected(first as IptvChannel, second as Int)
                 setExpanded(focusState, false)
                 // Any failure from requestFocus is caught, so the selection and the collapse still
                 // take effect.

@@ -7,5 +7,12 @@ data class FootfyEvent(
     val awayTeam: String,
     val league: String = "",
     val streamUrl: String = "",
-    val logoUrl: String? = null,
-)
+    val homeLogo: String? = null,
+    val awayLogo: String? = null,
+) {
+    /** Lists show the home team's logo, else the away team's. */
+    val logoUrl: String? get() = homeLogo?.ifBlank { null } ?: awayLogo?.ifBlank { null }
+
+    /** Key of the event in lazy lists. */
+    val key: String get() = id
+}

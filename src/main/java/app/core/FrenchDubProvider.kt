@@ -8,6 +8,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.net.URI
 import kotlin.math.abs
+import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -53,11 +54,11 @@ class FrenchDubProvider(
     }
 
     private fun loadStreams(query: EpisodeQuery, season: Int?, episode: Int): List<EngineStream> {
-        val match = findBestMatch(query.title, query.normalizedTitles, season, query.year) ?: return emptyList()
+        val match = findBestMatch(query.title, setOf(normalizeTitle(query.title)), season, query.year) ?: return emptyList()
         val sources = if (season == null) {
-            fetchFilmPlayers(match.contentId, match.url)
+            fetchFilmPlayers(match.newsId, match.url)
         } else {
-            fetchEpisodeSources(match.contentId, episode, match.url)
+            fetchEpisodeSources(match.newsId, episode, match.url)
         }
         // SUPPORTED_HOSTS holds only "uqload", so entries from every other host are dropped before
         // any page is fetched.
@@ -201,10 +202,10 @@ class FrenchDubProvider(
     private fun findBestMatch(query: String, titles: Set<String>, season: Int?, year: Int?): SearchResult? {
         val trimmedQuery = query.trim()
         if (trimmedQuery.isEmpty()) return null
-        val formBuilder = FormBodyBuilder()
+        val formBuilder = FormBody.Builder()
         formBuilder.add("query", trimmedQuery)
         formBuilder.add("page", "1")
-        val body = FormBody(formBuilder.names, formBuilder.values)
+        val body = formBuilder.build()
         val request = Request.Builder()
         request.url("$baseUrl/engine/ajax/search.php")
         request.post(body)
@@ -287,7 +288,7 @@ class FrenchDubProvider(
         return null
     }
 
-    private fun parseHlsPlaylist(url: String, headers: Map<String, String>): List<EngineStream> {
+    internal fun parseHlsPlaylist(url: String, headers: Map<String, String>): List<EngineStream> {
         val streams = mutableListOf<EngineStream>()
         try {
             val okRequest = Request.Builder().url(url).let { builder ->
@@ -315,14 +316,13 @@ class FrenchDubProvider(
                             variantHeight,
                             resolvedLine,
                             "hls",
+                            null,
                             headers["Referer"],
                             headers["Origin"],
                             "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/153.0.0.0 Safari/537.36",
                             headers,
                             "French Dub $quality",
-                            "French Dub",
-                            false,
-                            3080
+                            "French Dub"
                         )
                     )
                     variantHeight = 0
@@ -338,34 +338,38 @@ class FrenchDubProvider(
                     0,
                     url,
                     "hls",
+                    null,
                     headers["Referer"],
                     headers["Origin"],
                     "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/153.0.0.0 Safari/537.36",
                     headers,
                     "French Dub Auto",
-                    "French Dub",
-                    false,
-                    3080
+                    "French Dub"
                 )
             )
         }
         // The highest quality score comes first.
-        return streams.sortedWith { left, right -> calculateQualityScore(right.width) - calculateQualityScore(left.width) }
+        return streams.sortedWith { left, right -> calculateQualityScore(right.quality) - calculateQualityScore(left.quality) }
     }
+
+    /** Rank of a variant height: taller is better, and an unknown (Auto) height ranks last. */
+    private fun calculateQualityScore(height: Int): Int = if (height > 0) height else -1
+
+    /** Title key for matching search results: see [TextNormalizer.normalize]. */
+    private fun normalizeTitle(title: String): String = TextNormalizer.normalize(title)
 
     private fun buildSource(url: String, headers: Map<String, String>): EngineStream {
         return EngineStream(
             1080,
             url,
             "mp4",
+            null,
             headers["Referer"],
             headers["Origin"],
             "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/153.0.0.0 Safari/537.36",
             headers,
             "French Dub",
-            "French Dub",
-            false,
-            3080
+            "French Dub"
         )
     }
 

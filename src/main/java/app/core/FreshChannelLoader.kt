@@ -1,7 +1,7 @@
 package app.core
 
 import norrarix.ott.data.catalog.xtream.XtreamCatalogSource
-import app.core.UU
+import androidx.room.withTransaction
 
 /**
  * Fetches the live channels for the account, processes them inside a
@@ -19,7 +19,7 @@ class FreshChannelLoader(private val catalogSource: XtreamCatalogSource) {
             CatalogStats().getLiveChannels(account)
         }
         val db = catalogSource.db
-        UU.a(db) {
+        db.withTransaction {
             allLive.forEach { channel -> FetchAndPersistBlock(xtreamCatalogSource = catalogSource, channel) }
         }
         catalogSource.allChannelsFresh = true

@@ -2,6 +2,7 @@ package app.core
 
 import android.os.Handler
 import android.os.Looper
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 abstract class HandlerFactory {
     companion object {
@@ -35,8 +36,8 @@ abstract class HandlerFactory {
          * A failure to build the handler leaves handlerHolder null instead of failing companion
          * initialization.
          */
-        private val handlerHolder: HandlerHolder? = runCatching {
-            HandlerHolder(createHandler(Looper.getMainLooper()))
+        private val handlerHolder: kotlinx.coroutines.android.HandlerDispatcher? = runCatching {
+            createHandler(Looper.getMainLooper()).asCoroutineDispatcher()
         }.getOrNull()
     }
 }

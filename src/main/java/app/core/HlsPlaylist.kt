@@ -1,6 +1,7 @@
 package app.core
 
 import android.net.Uri
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -43,10 +44,8 @@ internal fun parseMasterPlaylist(
     val isAudioPlaylist = body.contains("") && body.contains("TYPE=AUDIO")
     // Auth token carried as a query parameter of the master URL, if any.
     val authToken = run {
-        val parsed = try { HttpUrlBuilder().apply { parse(null, masterUrl) }.build() } catch (e: IllegalArgumentException) { null }
-        parsed?.queryNamesAndValues?.let { pairs ->
-            (0 until pairs.size step 2).firstOrNull { i -> pairs[i] == "token" }?.let { i -> pairs[i + 1] as String? }
-        }?.takeIf { it.isNotBlank() }
+        val parsed = try { masterUrl.toHttpUrl() } catch (e: IllegalArgumentException) { null }
+        parsed?.queryParameter("token")?.takeIf { it.isNotBlank() }
     }
 
     val out = mutableListOf<EngineStream>()
@@ -65,7 +64,7 @@ internal fun parseMasterPlaylist(
                 .toSortedSet(reverseOrder())
             for (h in heights) {
                 out.add(
-                    EngineStream(h, base + "" + h + "", "", referer, origin, userAgent, headers, providerName + " " + h + "", providerName)
+                    EngineStream(h, base + "" + h + "", "", null, referer, origin, userAgent, headers, providerName + " " + h + "", providerName)
                 )
             }
         } else {
@@ -86,17 +85,17 @@ internal fun parseMasterPlaylist(
                         l
                     } else {
                         val origBase = masterUrl.substringBefore('?').substringBeforeLast('/')
-                        val parsed = try { HttpUrlBuilder().apply { parse(null, masterUrl) }.build() } catch (e: IllegalArgumentException) { null }
-                        parsed?.newBuilder(l)?.build()?.url ?: "$origBase/${l.trimStart()}"
+                        val parsed = try { masterUrl.toHttpUrl() } catch (e: IllegalArgumentException) { null }
+                        parsed?.newBuilder(l)?.build()?.toString() ?: "$origBase/${l.trimStart()}"
                     }
                     // Skip blank URLs.
                     if (absUrl.isBlank()) continue
 
                     // Carry the master URL's token over to variant URLs that lack one.
                     if (authToken != null && !absUrl.contains("token=")) {
-                        val parsed = try { HttpUrlBuilder().apply { parse(null, absUrl) }.build() } catch (e: IllegalArgumentException) { null }
+                        val parsed = try { absUrl.toHttpUrl() } catch (e: IllegalArgumentException) { null }
                         absUrl = if (parsed != null) {
-                            parsed.newBuilder().apply { addQueryParameter("token", authToken) }.build().url
+                            parsed.newBuilder().apply { addQueryParameter("token", authToken) }.build().toString()
                         } else {
                             absUrl + (if (absUrl.contains('?')) '&' else '?') + "token=" + Uri.encode(authToken)
                         }
@@ -104,7 +103,7 @@ internal fun parseMasterPlaylist(
 
                     val h = if (curHeight > 0) curHeight else heightForBandwidth(curBw)
                     val label = if (h > 0) "$h" + "" else "Auto"
-                    out += EngineStream(h, absUrl, "", referer, origin, userAgent, headers, "$providerName $label", providerName)
+                    out += EngineStream(h, absUrl, "", null, referer, origin, userAgent, headers, "$providerName $label", providerName)
                 }
             }
         }
@@ -120,7 +119,7 @@ internal fun parseMasterPlaylist(
             quality > 0 -> providerName + " " + quality + ""
             else -> "$providerName Auto"
         }
-        listOf(EngineStream(quality, masterUrl, "", referer, origin, userAgent, headers, seedName, providerName))
+        listOf(EngineStream(quality, masterUrl, "", null, referer, origin, userAgent, headers, seedName, providerName))
     }
 }
 

@@ -14,7 +14,7 @@ import okhttp3.Request
 class HlsPlaylistValidator(
     private val repository: PremiumStreamRepository,
     private val url: String,
-    private val headers: HeaderProvider,
+    private val headers: PremiumProvider,
 ) {
     fun run(): Boolean {
         return try {
@@ -27,7 +27,7 @@ class HlsPlaylistValidator(
                     "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/153.0.0.0 Safari/537.36"
                 )
                 // Resolved headers are added after the User-Agent, in map iteration order.
-                resolved.headers().entries.forEach { header(it.key, it.value) }
+                resolved.headers.entries.forEach { header(it.key, it.value) }
             }.build()
             // use closes the response. The whole body is read into memory before checking for the
             // marker.

@@ -12,6 +12,6 @@ class HomeKoreanDramaItem(val navController: NavController) {
     operator fun LazyItemScope.invoke() {
         // Remembered per NavController, so recomposition reuses the navigation action until the
         // controller changes.
-        compactSectionHeader(stringResource(R.string.section_korean_drama), remember(navController) { NavigationAction(this@HomeKoreanDramaItem.navController, 7) }, 0)
+        compactSectionHeader(stringResource(R.string.section_korean_drama), remember(navController) { NavigationAction(this@HomeKoreanDramaItem.navController, 7) })
     }
 }

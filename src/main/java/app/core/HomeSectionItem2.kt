@@ -21,7 +21,6 @@ class HomeSectionItem2(
             onViewAll = remember(navController) {
                 NavigationAction(navController, 6)
             },
-            0,
         )
     }
 }

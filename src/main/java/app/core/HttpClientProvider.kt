@@ -12,7 +12,7 @@ import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
 
 class HttpClientProvider(
-    private val config: NetworkState,
+    private val config: StreamPlayer,
     private val kind: Int
 ) : () -> Any? {
     override operator fun invoke(): Any? = when (kind) {
@@ -56,7 +56,7 @@ class HttpClientProvider(
             val mi = ActivityManager.MemoryInfo()
             am.getMemoryInfo(mi)
             val mb = mi.totalMem / 1048576
-            if (mb < 1400) QualityLevel.LOW else if (mb < 2800) QualityLevel.MID else QualityLevel.HIGH
+            if (mb < 1400) DeviceTier.LOW else if (mb < 2800) DeviceTier.MID else DeviceTier.HIGH
         }
     }
 }

@@ -17,7 +17,7 @@ internal class HttpRetryPolicy : DefaultLoadErrorHandlingPolicy() {
     override fun getRetryDelayMsFor(loadErrorInfo: LoadErrorHandlingPolicy.LoadErrorInfo): Long {
         val ex = loadErrorInfo.exception
         if (ex is HttpDataSource.InvalidResponseCodeException) {
-            if (ex.responseCode in NetworkState.permanentErrorCodes &&
+            if (ex.responseCode in StreamPlayer.permanentErrorCodes &&
                 (loadErrorInfo.mediaLoadData.dataType == C.DATA_TYPE_MANIFEST || ex.responseCode != 404)) {
                 return C.TIME_UNSET
             }

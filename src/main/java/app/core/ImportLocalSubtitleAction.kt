@@ -39,7 +39,7 @@ class ImportLocalSubtitleAction(
         loadingState.value = false
         res.onSuccess { file ->
             val cues =
-                withContext(Dispatchers.IO) { readSubtitleLines(file) }?.takeIf { it.isNotEmpty() }
+                withContext(Dispatchers.IO) { parseSubtitles(file) }?.takeIf { it.isNotEmpty() }
             subtitleState.value =
                 OpenSubtitle(
                     name,

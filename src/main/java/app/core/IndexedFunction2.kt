@@ -86,11 +86,11 @@ class IndexedFunction2(
         }
         11 -> {
             p1 as Int
-            (p2 as ChannelInfo).id
+            (p2 as IptvChannel).id
         }
         12 -> {
             p1 as Int
-            (p2 as Category).id
+            (p2 as IptvPackage).id
         }
         13 -> {
             p1 as Int
@@ -98,11 +98,11 @@ class IndexedFunction2(
         }
         14 -> {
             p1 as Int
-            (p2 as Category).id
+            (p2 as IptvPackage).id
         }
         15 -> {
             p1 as Int
-            (p2 as ChannelInfo).id
+            (p2 as IptvChannel).id
         }
         16 -> {
             p1 as Int
@@ -111,7 +111,7 @@ class IndexedFunction2(
         17 -> {
             p1 as Int
             // The "dub_" prefix keeps these keys apart from plain URLs.
-            StringHelpers.concat("dub_", (p2 as DubVariant).url)
+            StringUtils.concatTwo("dub_", (p2 as DubVariant).url)
         }
         18 -> {
             p1 as Int

@@ -14,16 +14,16 @@ import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.CoroutineScope
 
 class IndexedItemContent2(
-    private val items: List<ChannelInfo>,
-    private val previousItem: ChannelInfo?,
-    private val onItemAction: (ChannelInfo, Int) -> Unit,
+    private val items: List<IptvChannel>,
+    private val previousItem: IptvChannel?,
+    private val onItemAction: (IptvChannel, Int) -> Unit,
     private val groups: List<String>,
     private val sections: List<String>,
     private val listState: LazyListState,
     private val focusRequesters: Map<String, FocusRequester>,
     private val coroutineScope: CoroutineScope,
     private val onSelect: () -> Unit,
-    private val onDismiss: (ChannelInfo) -> Unit,
+    private val onDismiss: (IptvChannel) -> Unit,
     private val itemKeys: Map<String?, FocusRequester>,
     private val selectionState: MutableState<String?>,
     private val focusState: MutableState<String?>,

@@ -10,13 +10,13 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
 
-private class InterceptingWebViewClient(
+internal class InterceptingWebViewClient(
     private val targetUrl: String,
     private val done: AtomicBoolean,
     private val resultRef: Ref.ObjectRef<Any?>,
     private val callback: CancellableContinuation<String?>,
     private val scope: CoroutineScope,
-    private val session: NetworkState,
+    private val session: StreamPlayer,
 ) : WebViewClient() {
     override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
         // Only an error on the main frame at targetUrl ends the wait, with a null result. Errors

@@ -17,4 +17,7 @@ data class IptvChannel(
     val origin: String? = null,
     val cookie: String? = null,
     val sources: List<ChannelSource> = emptyList(),
-)
+) {
+    /** Key of the item in lazy lists. */
+    val key: String get() = id
+}

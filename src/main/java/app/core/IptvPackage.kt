@@ -5,4 +5,7 @@ data class IptvPackage(
     val id: String,
     val name: String,
     val logoUrl: String? = null,
-)
+) {
+    /** Key of the item in lazy lists. */
+    val key: String get() = id
+}

@@ -32,7 +32,7 @@ class ItemRenderer(val items: LazyPagingItems<Any>, val onClick: (Any) -> Unit, 
             1 -> {
                 val show = items[index] as TvShow? ?: return
                 val click = remember(onClick, show) { { onClick(show) } }
-                TvCard(show, click)
+                MediaCard(show.posterPath, show.name, show.voteAverage, onClick = click)
             }
         }
     }
@@ -42,14 +42,14 @@ class ItemRenderer(val items: LazyPagingItems<Any>, val onClick: (Any) -> Unit, 
         val item = items[index] ?: return
         // Items that are neither Movie nor TvShow get blank data with rating 0.0 and id 0.
         val data = when (item) {
-            is Movie -> ItemData(item.voteAverage, item.id, item.posterPath, item.title)
-            is TvShow -> ItemData(item.voteAverage, item.id, item.posterPath, item.name)
-            else -> ItemData(0.0, 0, null, "")
+            is Movie -> ItemData(item.posterPath, item.title, item.voteAverage, item.id)
+            is TvShow -> ItemData(item.posterPath, item.name, item.voteAverage, item.id)
+            else -> ItemData(null, "", 0.0, 0)
         }
-        val id = data.itemId
+        val id = data.id
         // The lambda is remembered per id, and the callback receives the id rather than the item
         // itself.
         val click = remember(onClick, id) { { onClick(id) } }
-        SearchResultCard(data.posterPath, data.title, data.rating, click)
+        MediaCard(data.posterPath, data.title, data.rating, onClick = click)
     }
 }

@@ -24,12 +24,12 @@ class ItemRowLambda(
     operator fun LazyItemScope.invoke(index: Int) {
         when (kind) {
             0 -> {
-                val cz = list[index] as ChannelInfo
-                // The row is marked selected when its id equals the id of the ChannelInfo in
+                val cz = list[index] as IptvChannel
+                // The row is marked selected when its id equals the id of the IptvChannel in
                 // first; a null first compares null with cz.id.
-                val areEqual = (first as ChannelInfo?)?.id == cz.id
-                val d = second as (ChannelInfo) -> Unit
-                val e = third as (ChannelInfo) -> Unit
+                val areEqual = (first as IptvChannel?)?.id == cz.id
+                val d = second as (IptvChannel) -> Unit
+                val e = third as (IptvChannel) -> Unit
                 ChannelItem(cz, areEqual, { d(cz) }, { e(cz) })
             }
             else -> {

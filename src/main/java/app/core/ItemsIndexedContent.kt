@@ -36,7 +36,7 @@ class ItemsIndexedContent(
             // Unkeyed: the lambda from the first composition is kept, and it always flips the
             // expandedState given then.
             val onPr = remember { { expandedState.value = !expandedState.value } }
-            ComposeListScreen.pickerItem(
+            ComposeListScreen.listItem(
                 item.label,
                 sub,
                 requester,

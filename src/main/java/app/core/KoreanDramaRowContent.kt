@@ -10,7 +10,7 @@ import norrarix.ott.presentation.home.HomeViewModel
 class KoreanDramaRowContent(
     private val viewModel: HomeViewModel,
     private val navController: NavController,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         val items = viewModel.koreanDrama.collectAsLazyPagingItems()
@@ -18,6 +18,6 @@ class KoreanDramaRowContent(
         // changes.
         val onCardClick = remember(navController) { NavControllerAction(navController, 5) }
 
-        tvRow(items = items, onCardClick = onCardClick)
+        MediaCard.tvRow("", items, onCardClick)
     }
 }

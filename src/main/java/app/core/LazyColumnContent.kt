@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class LazyColumnContent(
     val items: List<CatalogItem>,
-    val itemState: ChannelInfo,
+    val itemState: IptvChannel,
     val content: Function2<Continuation<String?>, Continuation<String?>, Unit>,
     val sections: List<List<SectionWriter>>,
     val listState: LazyListState,

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class LazyItemContent(
     val items: List<ChannelItem2>,
-    val selection: ChannelInfo?,
+    val selection: IptvChannel?,
     val itemContent: Function2<Any?, Any?, Any?>,
     val itemKeys: List<Any>,
     val itemTypes: List<Any>,

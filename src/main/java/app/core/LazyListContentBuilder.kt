@@ -5,6 +5,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
+import norrarix.ott.presentation.events.League
 import norrarix.ott.presentation.events.buildLeaguesGrid
 
 /**
@@ -21,7 +22,7 @@ class LazyListContentBuilder(
         when (kind) {
             // Kind 0 needs a LazyGridScope and returns buildLeaguesGrid's result. Other kinds need
             // a LazyListScope, and a wrong scope throws ClassCastException.
-            0 -> return buildLeaguesGrid(items, onClick, p1 as LazyGridScope)
+            0 -> return buildLeaguesGrid(items as List<League>, onClick as (League) -> Unit, p1 as LazyGridScope)
             // With a null key, Compose keys items by position, so remembered state follows the
             // index, not the item.
             1 -> (p1 as LazyListScope).items(

@@ -6,8 +6,8 @@ import norrarix.ott.presentation.livetv.LiveTvViewModel
 internal class LiveEventsSelector(
     private val enabled: Boolean,
     private val viewModel: LiveTvViewModel,
-    private val selectedPackage: State<app.core.Category?>,
-    private val packages: State<List<app.core.Category>>
+    private val selectedPackage: State<app.core.IptvPackage?>,
+    private val packages: State<List<app.core.IptvPackage>>
 ) {
     fun select() {
         if (enabled) return

@@ -26,7 +26,7 @@ object LiveScoreFetcher {
      * Returns an empty list when the page can't be fetched. Otherwise it returns only live events,
      * one per match id, in ranked order.
      */
-    suspend fun fetch(): List<ChannelItem2> {
+    suspend fun fetch(): List<FootfyEvent> {
         val baseUrl = StreamParser.getBaseUrl()
         val html = fetchUrl("$baseUrl/") ?: return emptyList()
         val currentTimeMillis = System.currentTimeMillis()
@@ -105,14 +105,14 @@ object LiveScoreFetcher {
             // beats pinned 0 whatever the rest. With equal pinned values, featuredOrder 3 precedes
             // 100. The sort is stable, so full ties keep page order.
             valid += RankedEvent(
-                event = ChannelItem2(
+                event = FootfyEvent(
                     id = "footfy_$matchId",
                     streamUrl = streamUrl,
                     league = cleanLeagueName.ifBlank { "Live Match" },
-                    home = t1Sl,
-                    away = t1En,
-                    homeLogo = t2Sl,
-                    awayLogo = t2En
+                    homeTeam = t1En,
+                    awayTeam = t2En,
+                    homeLogo = t1Sl,
+                    awayLogo = t2Sl
                 ),
                 pinned = pinned,
                 featured = featured,

@@ -6,7 +6,7 @@ import norrarix.ott.presentation.xtream.XtreamModeViewModel
 import kotlinx.coroutines.Dispatchers
 
 suspend fun XtreamModeViewModel.loadPlaylist(playlist: UserPlaylist): Any? {
-    val cached: LoadedPlaylist? = CoroutineLauncher.withContext(Dispatchers.IO) { store.loadCached(playlist) }
+    val cached: LoadedPlaylist? = CoroutineLauncher.withContext(Dispatchers.IO) { loader.readCache(playlist.id) }
     // A missing, empty or 12-hour-old cached playlist is loaded again.
     if (cached == null || cached.channels.isEmpty() || System.currentTimeMillis() - cached.loadedAt >= 43_200_000L) {
         return load(playlist)
@@ -15,5 +15,5 @@ suspend fun XtreamModeViewModel.loadPlaylist(playlist: UserPlaylist): Any? {
     // from the cache.
     catalog.install(cached)
     store.setActive(playlist.id)
-    return PlaylistSummary(playlist.name, cached.packages.size, cached.channels.size)
+    return LoadUi.Loaded(playlist.name, cached.packages.size, cached.channels.size)
 }

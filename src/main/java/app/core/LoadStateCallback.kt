@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusState
+import androidx.core.content.res.ResourcesCompat
 import androidx.media3.ui.CaptionStyleCompat
 import androidx.media3.ui.PlayerView
 
@@ -31,7 +32,7 @@ class LoadStateCallback(
                     // Text size is a fraction of the view's height: 0.075 gives about 81 px on a
                     // 1080 px view.
                     subtitleView?.setFractionalTextSize(0.075f)
-                    subtitleView?.setStyle(CaptionStyleCompat(-1, 0, 0, CaptionStyleCompat.EDGE_TYPE_OUTLINE, -16777216, FontLoader.getFont(context, R.font.screen)))
+                    subtitleView?.setStyle(CaptionStyleCompat(-1, 0, 0, CaptionStyleCompat.EDGE_TYPE_OUTLINE, -16777216, ResourcesCompat.getFont(context, R.font.screen)))
                 }
                 secondState.value = pv
                 pv

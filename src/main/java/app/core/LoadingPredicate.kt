@@ -4,6 +4,6 @@
 package app.core
 
 class LoadingPredicate {
-    suspend fun matches(category: Category?, ids: Set<String>): Boolean = category != null && ids.contains(category.id)
+    suspend fun matches(category: IptvPackage?, ids: Set<String>): Boolean = category != null && ids.contains(category.id)
     suspend fun pair(index: Int?, value: String?): Pair<Int?, String?> = Pair(index, value)
 }

@@ -38,7 +38,7 @@ object MatchReminderScheduler {
         for (match in matches) {
             var isScheduled = false
             val kick = match.kickoffMillis
-            if (match.isUpcoming() && kick != null) {
+            if (match.isUpcoming && kick != null) {
                 // Example: a 20:00 kickoff gives a 19:50 reminder; if it is already 19:55, no
                 // alarm is set and the match's alarm is cancelled below.
                 val reminder = kick - TimeUnit.MINUTES.toMillis(10)

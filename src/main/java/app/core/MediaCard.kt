@@ -39,10 +39,7 @@ import norrarix.ott.domain.model.TvShow
 
 /** Full poster URL: TMDB paths ("/abc.jpg") get the configured image base and size. */
 private fun posterUrl(path: String?, size: String = "w342"): String? {
-    if (path.isNullOrBlank()) return null
-    if (path.startsWith("http://") || path.startsWith("https://")) return path
-    val base = AppConfig.preferences.getString("tmdb_image_base_url").ifBlank { "https://image.tmdb.org/t/p/" }
-    return base.trimEnd('/') + "/" + size + "/" + path.trimStart('/')
+    return ImageUrlBuilder.imageUrl(path, size)
 }
 
 @Composable
@@ -134,7 +131,8 @@ object MediaCard {
     @Composable
     private fun MediaRow(title: String, count: Int, item: @Composable (Int) -> Unit) {
         Column(modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp)) {
-            Text(
+            // A blank title leaves the header to the caller (a separate section header item).
+            if (title.isNotBlank()) Text(
                 text = title,
                 style = MaterialTheme.typography.titleMedium,
                 fontWeight = FontWeight.Bold,

@@ -12,14 +12,15 @@ import org.json.JSONObject
 import okhttp3.OkHttpClient
 
 class MirrorSourceProvider(
-    private val client: OkHttpClient,
+    internal val client: OkHttpClient,
     baseUrl: String,
 ) : SourceProvider {
     override val name = "Prime 4K"
-    private val apiBaseUrl = baseUrl.trimEnd(*charArrayOf()).replace("://new.", "://")
-    private val streamBaseUrl = apiBaseUrl + ""
+    val providerName: String get() = name
+    internal val apiBaseUrl = baseUrl.trimEnd(*charArrayOf()).replace("://new.", "://")
+    internal val streamBaseUrl = apiBaseUrl + ""
     private val rawBaseUrl = baseUrl.trim().trimEnd(*charArrayOf())
-    private val random = SecureRandom()
+    internal val random = SecureRandom()
 
     companion object {
         private val sourceSlugs = listOf("", "", "rogflix", "ophim", "onehd")
@@ -75,14 +76,14 @@ class MirrorSourceProvider(
         internal fun parseLeadingInt(s: String): Int = numberRegex.find(s)?.groupValues?.get(1)?.toIntOrNull() ?: 0
     }
 
-    override suspend fun getMovieLinks(request: StreamRequest): StreamResult {
+    override suspend fun fetchMovieLinks(request: EpisodeQuery): SourceResult {
         val urls = sourceSlugs.map { it to "$rawBaseUrl/$it/movie/${request.id}" }
         return withContext(Dispatchers.IO) {
             SourceLinkLoader(urls, this@MirrorSourceProvider).load()
         }
     }
 
-    override suspend fun getEpisodeLinks(request: StreamRequest): StreamResult {
+    override suspend fun fetchEpisodeLinks(request: EpisodeQuery): SourceResult {
         val season = request.season ?: return EmptyResult
         val episode = request.episode ?: return EmptyResult
         val urls = sourceSlugs.map { it to "$rawBaseUrl/$it" + "" + "${request.id}/$season/$episode" }
@@ -91,8 +92,12 @@ class MirrorSourceProvider(
         }
     }
 
+    /** Streams behind one source API URL; [slug] names the source. Failures give an empty list. */
+    suspend fun fetchStream(url: String, slug: String): List<EngineStream> =
+        StreamLinkFetcher(this, slug, url).fetch()
+
     // Absolute URLs are kept; site-relative paths are resolved against a randomly chosen mirror host.
-    private fun normalizeUrl(url: String): String {
+    internal fun normalizeUrl(url: String): String {
         val normalized = url.trim().replace(Regex(""), "")
         if (normalized.isBlank()) return ""
 

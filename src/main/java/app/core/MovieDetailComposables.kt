@@ -106,7 +106,7 @@ internal fun CastCard(member: CastMember, modifier: Modifier = Modifier) {
 // ──────────────────────────────────────────────────────────────────────────────
 
 @Composable
-private fun DownloadSubtitleLanguageItem(
+internal fun DownloadSubtitleLanguageItem(
     label: String,
     subtitle: String,
     selected: Boolean,
@@ -132,7 +132,7 @@ private fun DownloadSubtitleLanguageItem(
 }
 
 @Composable
-private fun DownloadableLinkItem(
+internal fun DownloadableLinkItem(
     link: VideoLink,
     onClick: () -> Unit,
 ) {
@@ -466,7 +466,7 @@ fun ServerGroupItem(
 // ──────────────────────────────────────────────────────────────────────────────
 
 @Composable
-private fun ShimmerDetailScreen() {
+internal fun ShimmerDetailScreen() {
     Column(
         Modifier
             .fillMaxSize(),

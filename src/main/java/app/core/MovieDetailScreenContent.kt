@@ -44,11 +44,11 @@ class MovieDetailScreenContent(
                     ShimmerDetailScreen()
                 }
 
-                is ErrorEvent -> {
+                is DetailResult.ErrorEvent -> {
                     // Connectivity is checked during composition. With no network the offline
                     // indicator replaces the error message.
                     if (!CommonUtils.isNetworkAvailable(LocalContext.current)) {
-                        NoInternetIndicator(
+                        HomeLoadingIndicator.NoConnectionView(
                             remember(viewModel, movieId) { MovieDetailActions(viewModel, movieId, 0) }
                         )
                     } else {
@@ -64,7 +64,7 @@ class MovieDetailScreenContent(
                 is SuccessState -> {
                     // The cast is unchecked. A result that is not a MovieDetail throws
                     // ClassCastException here.
-                    val movie = currentState.result as MovieDetail
+                    val movie = currentState.data as MovieDetail
                     // The movie is written to shared state during composition, so whoever holds
                     // movieState sees the movie currently shown.
                     movieState.value = movie

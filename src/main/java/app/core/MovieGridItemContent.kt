@@ -21,9 +21,9 @@ fun LazyGridItemScope.MovieGridItemContent(
     // An unloaded slot stays empty rather than showing a blank card.
     if (movie != null) {
         // The click action is rebuilt only when the navigator or the movie at this index changes.
-        ImageUrlBuilder.MovieCard(
+        ImageUrlBuilder.movieCard(
             movie = movie,
-            onMovieClick = remember(navigator, movie) { MovieClickAction2(navigator, movie, 0) },
+            onClick = remember(navigator, movie) { MovieClickAction(navigator, movie, 0) },
             modifier = Modifier.fillMaxWidth()
         )
     }

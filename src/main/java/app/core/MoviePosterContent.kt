@@ -23,7 +23,7 @@ class MoviePosterContent(private val movie: MovieDetail) {
         // fades it in once loaded.
         AsyncImage(
             model = ImageRequest.Builder(LocalContext.current).data(
-                ImageUrlBuilder.buildUrl(movie.posterPath, "w342")
+                ImageUrlBuilder.imageUrl(movie.posterPath, "w342")
             ).crossfade(true).build(),
             contentDescription = null,
             modifier = Modifier.fillMaxSize(),

@@ -41,7 +41,7 @@ class MultiCaseFunction(
             }
 
             3 -> coil.compose.a(argument, p as SemanticsPropertyReceiver)
-            4 -> XtreamCatalogSource.passThrough(argument, p as CatalogQuery)
+            4 -> XtreamCatalogSource.passThrough(argument, p as XtreamStream)
             else -> argument
         }
 }

@@ -9,6 +9,6 @@ import norrarix.ott.domain.model.Movie
 
 class NavigateToMovieDetail(private val navController: NavController, private val movie: Movie) : () -> Unit {
     override fun invoke() {
-        navController.navigate(StringFormatter.format(movie.id, "tv_movie_detail/"))
+        navController.navigate("tv_movie_detail/${movie.id}")
     }
 }

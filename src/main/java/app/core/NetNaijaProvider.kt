@@ -21,7 +21,7 @@ class NetNaijaProvider(
 
     override val name: String get() = "Prime FHD"
 
-    private var token: String? = null
+    internal var token: String? = null
     /**
      * The marker must be bounded by "-", "/" or the ends of the path, so it is not matched inside
      * a longer word.
@@ -30,12 +30,12 @@ class NetNaijaProvider(
     private val arabicTranslationPattern = Regex("(^|[-/])trjm-rby([-/]|$)", RegexOption.IGNORE_CASE)
     private val bracketTagPattern = Regex("\\[\\s*([^\\]]+?)\\s*\\]")
     private val languageSlugPattern = Regex("[-/](version-francaise|version-espagnole|version-italienne|version-allemande|version-turque|hindi|spanish|russian|english|french|arabic|turkish|german|italian)[-/][a-z0-9]{6,}$", RegexOption.IGNORE_CASE)
-    private val isTurkish: JSONObject.() -> Boolean = {
+    internal val isTurkish: JSONObject.() -> Boolean = {
         val c = optString("countryName").trim().lowercase()
         c == "turkey" || c == "türkiye" || c == "turkiye"
     }
 
-    private val isArabicDub: String.() -> Boolean = {
+    internal val isArabicDub: String.() -> Boolean = {
         val lower = this.lowercase()
         lower.contains("ترجمة") || lower.contains("مدبلج") || lower.contains("arabic dub") || lower.contains("arabic dubbed")
     }
@@ -44,7 +44,7 @@ class NetNaijaProvider(
      * Any single rule marks an item as dubbed. A missing "original" field does not count, but
      * "original": false does.
      */
-    private val isDubbed: JSONObject.() -> Boolean = fun JSONObject.(): Boolean {
+    internal val isDubbed: JSONObject.() -> Boolean = fun JSONObject.(): Boolean {
         val title = optString("title").trim().lowercase()
         val detailPath = optString("detailPath").lowercase()
 
@@ -71,6 +71,8 @@ class NetNaijaProvider(
         if (detailPath.contains(Regex("(/english(?:-|_)|/arabic(?:-|_)|/french(?:-|_)|/hindi(?:-|_)|/spanish(?:-|_)|/russian(?:-|_)|/portuguese(?:-|_)|-english-|-arabic-|-french-|-hindi-|-spanish-|-russian-|-portuguese-)", RegexOption.IGNORE_CASE))) return true
         return false
     }
+
+    internal fun getLanguageLabel(obj: JSONObject): String? = obj.getLanguageLabel()
 
     fun JSONObject.getLanguageLabel(): String? {
         val title = optString("title")
@@ -133,7 +135,7 @@ class NetNaijaProvider(
         )
         private val DATE_PATTERN = Regex("\\d{4}-\\d{2}-\\d{2}")
 
-        private fun parseLanguage(obj: JSONObject): String {
+        internal fun parseLanguage(obj: JSONObject): String {
             var lang = obj.optString("lanName").trim()
             if (lang.isBlank()) {
                 val code = obj.optString("lanCode").trim()
@@ -157,7 +159,7 @@ class NetNaijaProvider(
             return lang
         }
 
-        private fun titleVariants(title: String): List<String> {
+        internal fun titleVariants(title: String): List<String> {
             val trimmedTitle = title.trim().replace(Regex("\\s+"), " ")
             val normalizedTitle = java.text.Normalizer
                 .normalize(
@@ -173,7 +175,7 @@ class NetNaijaProvider(
             return listOf(trimmedTitle, normalizedTitle).distinct().filter { it.isNotBlank() }
         }
 
-        private fun distinctDubs(subject: JSONObject): List<JSONObject> {
+        internal fun distinctDubs(subject: JSONObject): List<JSONObject> {
             val dubbed = mutableListOf<JSONObject>()
             subject.optJSONArray("dubs")?.let { arr ->
                 for (i in 0 until arr.length()) {
@@ -221,7 +223,7 @@ class NetNaijaProvider(
          * Bracket tags and Arabic dub markers are removed first, so a dubbed title can compare
          * equal to its original. Example: "Title [Arabic Dub]" becomes "title".
          */
-        private fun cleanTitle(title: String, isSeries: Boolean): String {
+        internal fun cleanTitle(title: String, isSeries: Boolean): String {
             return normalizeTitle(
                 title
                     .replace(Regex("\\[[^\\]]*\\]"), " ")
@@ -316,7 +318,7 @@ class NetNaijaProvider(
         }
     }
 
-    private fun searchSubjects(token: String, keyword: String): JSONArray? {
+    internal fun searchSubjects(token: String, keyword: String): JSONArray? {
         val url = "$baseUrl/wefeed-h5api-bff/subject/search"
         val authHeader = "Bearer $token"
         val cookies = "token=$token; wefeed_token=\"$token\"; wefeed_i18n_lang=en"
@@ -416,10 +418,10 @@ class NetNaijaProvider(
                                 referer = baseUrl,
                                 origin = baseUrl,
                                 userAgent = ua,
-                                headers = mapOf("User-Agent" to ua),
-                                serverName = "Prime Server $qStr",
-                                providerName = "Prime FHD",
-                                isDubbed = isDub
+                                extraHeaders = mapOf("User-Agent" to ua),
+                                label = "Prime Server $qStr",
+                                provider = "Prime FHD",
+                                isAlreadyArabic = isDub
                             )
                         )
                     }
@@ -439,10 +441,10 @@ class NetNaijaProvider(
                                 referer = baseUrl,
                                 origin = baseUrl,
                                 userAgent = ua,
-                                headers = mapOf("User-Agent" to ua),
-                                serverName = "Prime Server 2 $qStr",
-                                providerName = "Prime FHD",
-                                isDubbed = isDub
+                                extraHeaders = mapOf("User-Agent" to ua),
+                                label = "Prime Server 2 $qStr",
+                                provider = "Prime FHD",
+                                isAlreadyArabic = isDub
                             )
                         )
                     }
@@ -470,7 +472,7 @@ class NetNaijaProvider(
         }
     }
 
-    private fun matchSubjects(
+    internal fun matchSubjects(
         subjects: JSONArray, title: String, year: String?,
         isSeries: Boolean, releaseDate: String?
     ): List<JSONObject> {
@@ -552,7 +554,7 @@ class NetNaijaProvider(
         return resultsList.distinctBy { it.optString("subjectId").trim() }
     }
 
-    private fun pickBestMatch(list: List<JSONObject>): JSONObject? {
+    internal fun pickBestMatch(list: List<JSONObject>): JSONObject? {
         if (list.isEmpty()) return null
         if (list.size == 1) return list.first()
 
@@ -586,7 +588,7 @@ class NetNaijaProvider(
         return best
     }
 
-    private fun findArabicDubCounterpart(
+    internal fun findArabicDubCounterpart(
         originalItem: JSONObject,
         dubsList: ArrayList<JSONObject>,
         isSeries: Boolean,

@@ -28,7 +28,7 @@ class NetworkCallback(
                 CoroutineLauncher.launch(controller.coroutineScope, null, null, PlaybackReconnectTask(controller, null), 3)
             }
             2 -> {
-                val state = target as NetworkState
+                val state = target as StreamPlayer
                 CoroutineLauncher.launch(state.coroutineScope, null, null, NetworkReconnectTask(state, null), 3)
             }
             else -> super.onAvailable(network)

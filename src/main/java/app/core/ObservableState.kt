@@ -4,7 +4,7 @@ import android.content.Context
 
 abstract class ObservableState(
     context: Context,
-    val taskExecutor: Configuration2
+    val taskExecutor: androidx.work.impl.utils.taskexecutor.TaskExecutor
 ) {
 
 
@@ -27,7 +27,7 @@ abstract class ObservableState(
             if (value == null || value != newValue) {
                 value = newValue
                 val snapshot = listeners.toList()
-                taskExecutor.callbackExecutor.execute(
+                taskExecutor.mainThreadExecutor.execute(
                     TaskRunnable2(snapshot, this, 5)
                 )
             }

@@ -9,6 +9,7 @@ import androidx.compose.ui.input.key.type
 import androidx.navigation.NavController
 import norrarix.ott.presentation.onboarding.OnboardingViewModel
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 class OnboardingKeyHandler(
     private val selectedIndex: MutableIntState,
@@ -35,7 +36,7 @@ class OnboardingKeyHandler(
                 // The id is read at key press, before the launch, so later selection changes can't
                 // alter what gets saved.
                 val en = onboardingOptions[selectedIndex.intValue].id
-                scope.m {
+                scope.launch {
                     viewModel.completeOnboarding(en)
                     // Runs only after completeOnboarding returns. Popping "onboarding" inclusively
                     // means Back from auth can't return here, and launchSingleTop avoids stacking

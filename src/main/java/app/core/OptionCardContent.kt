@@ -12,6 +12,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -46,7 +47,7 @@ class OptionCardContent(
                     fontWeight = FontWeight.Bold,
                     style = MaterialTheme.typography.titleMedium,
                 )
-                LOADING_ID.verticalSpace(2, Modifier, currentComposer, 6)
+                ColumnSpacerHelper.vertical(2f, Modifier)
                 Text(
                     text = subtitle,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -76,7 +77,7 @@ class OptionCardContent(
                     "norrarix.ott.presentation.xtream.XtOptionCard.<anonymous> (XtreamModeScreens.kt:690)",
                 )
             }
-            (content as Function3<ColumnScope, Composer, Int, Unit>)(scope, composer, changed)
+            (content as ComposableLambda).invoke(scope, composer, changed)
             if (isTraceInProgress()) {
                 traceEventEnd()
             }

@@ -6,18 +6,18 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 class OwnerContinuation
-    (owner: SubtitleSearchService, completion: Continuation<Any?>?) :
+    (owner: PrimeArSubProvider, completion: Continuation<Any?>?) :
     ContinuationImpl(completion) {
     var query: EpisodeQuery? = null
     var result: Result<Any?> = Result.success(null)
     var label = 0
-    val owner: SubtitleSearchService = owner
+    val owner: PrimeArSubProvider = owner
 
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // The sign bit marks a resume; extractVideoLinks gets null arguments and reads its saved
         // state from this continuation.
         label = label or 0x80000000.toInt()
-        return SubtitleSearchService.extractVideoLinks(owner, null, null, this)
+        return PrimeArSubProvider.extractVideoLinks(owner, null, null, this)
     }
 }

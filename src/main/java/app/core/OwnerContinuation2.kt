@@ -11,7 +11,7 @@ class OwnerContinuation2(
     private val owner: Prime4UProvider,
     completion: Continuation<Any?>?,
 ) : ContinuationImpl(completion) {
-    var frame: StreamRequest? = null
+    var frame: EpisodeQuery? = null
     var result: Result<Any?>? = null
     var stateFlags: Int = 0
 

@@ -13,10 +13,10 @@ import kotlinx.coroutines.CoroutineScope
  * requester while its id is unchanged.
  */
 internal fun LazyListScope.packageItems(
-    packages: List<Category>,
-    selectedPackage: Category?,
-    onPackageSelected: (Category) -> Unit,
-    channels: List<ChannelInfo>,
+    packages: List<IptvPackage>,
+    selectedPackage: IptvPackage?,
+    onPackageSelected: (IptvPackage) -> Unit,
+    channels: List<IptvChannel>,
     enabled: Boolean,
     sections: List<Any?>,
     rows: List<Any?>,

@@ -5,7 +5,7 @@ import kotlinx.coroutines.async
 
 internal class PairFetchLambda(
     private val items: ArrayList<Pair<String, String>>,
-    private val repository: VidriftSourceProvider
+    private val repository: MirrorSourceProvider
 ) : suspend (CoroutineScope) -> List<List<Any>> {
     override suspend fun invoke(scope: CoroutineScope): List<List<Any>> {
         // Every fetch is started before any is awaited, so they run concurrently in the caller's

@@ -48,7 +48,7 @@ import norrarix.ott.data.remote.aflaam.VideoLink
  * One class serves two list kinds: mode 0 renders video links, mode 1 renders playlists. Each
  * field's type depends on the mode and is cast back in invoke.
  */
-class PickerItemContent private constructor(
+class PickerItemContent internal constructor(
     private val mode: Int,
     private val items: List<Any>,
     private val selectedKey: String,

@@ -8,6 +8,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.navigation.NavController
+import kotlinx.coroutines.CoroutineScope
 import norrarix.ott.data.remote.aflaam.VideoLink
 import norrarix.ott.domain.model.MovieDetail
 import norrarix.ott.domain.model.TvDetail
@@ -20,14 +21,14 @@ class PlaybackAction(
     private val extras: String,
     private val action: (VideoLink, ContentStateHolder) -> Unit,
     private val target: VideoLink,
-    private val payload: ComposeScope,
+    private val payload: CoroutineScope,
     private val source: ContentStateHolder
 ) : () -> Unit {
 
     class PlayerAction(
         private val playerState: State<ExoPlayer?>,
         private val controlsHideJob: MutableState<Any?>,
-        private val scope: ComposeScope,
+        private val scope: CoroutineScope,
         private val payload: MutableState<Any?>,
         private val resumePosition: MutableState<Any?>,
         private val extra: MutableState<Any?>,
@@ -52,7 +53,7 @@ class PlaybackAction(
 
     class ElapsedClockLabel(
         private val scaleMode: MutableState<ScaleMode>,
-        private val scope: ComposeScope,
+        private val scope: CoroutineScope,
         private val controlsHideJob: MutableState<Any?>,
         private val payload: MutableState<Any?>,
         private val resumePosition: MutableState<Any?>,

@@ -20,29 +20,32 @@ class PlaybackConfig(
 ) : SourceProvider {
 
     private val baseUrl = baseUrl
-    private val context = context
-    private val client = client
+    internal val context = context
+    internal val client = client
 
-    override suspend fun loadMovie(query: EpisodeQuery): List<Source> {
+    /** Sent as the Origin of the streams this provider finds. */
+    internal val origin: String get() = baseUrl.trimEnd('/')
+
+    override suspend fun fetchMovieLinks(query: EpisodeQuery): SourceResult {
         val url = baseUrl + "/movie/" + query.id
         // The resolver runs on the main dispatcher because Android requires WebView work to happen
         // on the main thread.
         return withContext(Dispatchers.Main) {
-            WebViewSourceResolver(context, url).resolve()
+            WebViewSourceResolver(url, this@PlaybackConfig).invoke(this)
         }
     }
 
-    override suspend fun loadEpisode(query: EpisodeQuery): List<Source> {
+    override suspend fun fetchEpisodeLinks(query: EpisodeQuery): SourceResult {
         // For example, id 42, season 1 and episode 3 give baseUrl + "/tv/42/1/3".
         val url = baseUrl + "/tv/" + query.id + "/" + query.season + "/" + query.episode
         return withContext(Dispatchers.Main) {
-            WebViewSourceResolver(context, url).resolve()
+            WebViewSourceResolver(url, this@PlaybackConfig).invoke(this)
         }
     }
 
-    override fun getName(): String = "Prime 4K"
+    override val name: String get() = "Prime 4K"
 
-    private fun destroyWebView(wv: WebView?) {
+    internal fun destroyWebView(wv: WebView?) {
         if (wv == null) return
         try {
             (wv.parent as? ViewGroup)?.removeView(wv)

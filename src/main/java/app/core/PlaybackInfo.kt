@@ -21,4 +21,6 @@ data class PlaybackInfo(
     val variantSubjectId: String? = null,
     val season: Int? = null,
     val episode: Int? = null,
+    /** Name the player shows instead of the title, when the source gives one. */
+    val providerName: String? = null,
 )

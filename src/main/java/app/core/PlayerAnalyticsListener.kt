@@ -7,7 +7,7 @@ import java.io.IOException
 import java.util.Objects
 
 class PlayerAnalyticsListener(
-    private val host: NetworkState,
+    private val host: StreamPlayer,
 ) : AnalyticsListener {
     override fun onLoadError(
         eventTime: AnalyticsListener.EventTime,

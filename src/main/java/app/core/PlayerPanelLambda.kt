@@ -195,7 +195,7 @@ class PlayerPanelLambda private constructor(private val kind: Int, private val f
                     val changed9 = composer3.changed(first as Function2<*, *, *>) or composer3.changedInstance(second as VideoLink?) or composer3.changed(third as ContentStateHolder?) or composer3.changedInstance(fourth as CoroutineScope?) or composer3.changed(fifth as String?)
                     var objValue6 = composer3.rememberedValue()
                     if (changed9 || objValue6 == Composer.Companion.Empty) {
-                        val instance4 = PlaybackAction(sixth as SnackbarHostState?, state, fifth as String?, first as Function2<*, *, *>?, second as VideoLink?, fourth as CoroutineScope?, third as ContentStateHolder?)
+                        val instance4 = PlaybackAction(sixth as SnackbarHostState, state as MutableState<Any?>, fifth as String, first as (VideoLink, ContentStateHolder) -> Unit, second as VideoLink, fourth as CoroutineScope, third as ContentStateHolder)
                         composer3.updateRememberedValue(instance4)
                         objValue6 = instance4
                     }

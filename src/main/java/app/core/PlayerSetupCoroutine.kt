@@ -93,7 +93,7 @@ internal class PlayerSetupCoroutine(private val streamPlayer: PlaybackController
                     setShowBuffering(PlayerView.SHOW_BUFFERING_NEVER)
                 }
 
-                newPlayer.addListener(streamPlayer.networkWatcher)
+                newPlayer.addListener(streamPlayer.playerListener)
                 newPlayer.addAnalyticsListener(EventLogger("StreamPlayer"))
                 newPlayer.playWhenReady = true
                 streamPlayer.player = newPlayer
@@ -103,9 +103,9 @@ internal class PlayerSetupCoroutine(private val streamPlayer: PlaybackController
                 // Cancelling the previous job before launching keeps only one stall monitor
                 // running per controller.
                 streamPlayer.retryPolicy?.cancel()
-                streamPlayer.retryPolicy = streamPlayer.scope.launch(
-                    block = PlaybackStallMonitor(streamPlayer)
-                )
+                streamPlayer.retryPolicy = streamPlayer.scope.launch {
+                    PlaybackStallMonitor(streamPlayer).monitor(this)
+                }
             } catch (_: Exception) {}
         }
     }

@@ -15,7 +15,7 @@ import javax.net.ssl.HttpsURLConnection
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-class PlayerStartEffect(private val owner: NetworkState) {
+class PlayerStartEffect(private val owner: StreamPlayer) {
     fun run() {
         val tunnelingDisabled = owner.tunnelingDisabledLazy
         System.setProperty("java.net.preferIPv4Stack", "true")

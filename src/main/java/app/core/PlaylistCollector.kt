@@ -8,6 +8,7 @@ package app.core
 
 import androidx.datastore.preferences.core.Preferences
 import androidx.work.impl.model.WorkSpec
+import kotlinx.coroutines.flow.FlowCollector
 
 import norrarix.ott.data.catalog.user.UserPlaylistStore
 import norrarix.ott.data.datastore.ChannelFavoritesStore
@@ -20,22 +21,22 @@ class PlaylistCollector(
     private val collector: Any,
     private val source: Any,
     private val kind: Int,
-) : ValueCollector2<Any?> {
+) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         when (kind) {
             // A missing favorites key is emitted as an empty set, never null.
-            0 -> (collector as ValueCollector2<Any?>).emit((((value as Preferences).get((source as ChannelFavoritesStore).KEY_FAVORITE_IDS)) ?: emptySet()))
+            0 -> (collector as FlowCollector<Any?>).emit((((value as Preferences).get((source as ChannelFavoritesStore).KEY_FAVORITE_IDS)) ?: emptySet<String>()))
             // The stored value may be null and is passed straight to toIdList, so that method
             // decides what an absent order becomes.
-            1 -> (collector as ValueCollector2<Any?>).emit(((source as LiveTvOrderStore).toIdList(((value as Preferences).get((source as LiveTvOrderStore).KEY_PACKAGE_ORDER)))))
-            2 -> (collector as ValueCollector2<Any?>).emit(((source as SearchHistoryDataStore).parse(((value as Preferences).get((source as SearchHistoryDataStore).KEY_HISTORY)))))
+            1 -> (collector as FlowCollector<Any?>).emit(((source as LiveTvOrderStore).toIdList(((value as Preferences).get((source as LiveTvOrderStore).KEY_PACKAGE_ORDER)))))
+            2 -> (collector as FlowCollector<Any?>).emit(((source as SearchHistoryDataStore).parse(((value as Preferences).get((source as SearchHistoryDataStore).KEY_HISTORY)))))
             // Kind 3 reads a fixed shared key rather than one owned by the store, and casts it to
             // String? before decoding.
-            3 -> (collector as ValueCollector2<Any?>).emit(((source as UserPlaylistStore).decode(((value as Preferences).get(
+            3 -> (collector as FlowCollector<Any?>).emit(((source as UserPlaylistStore).decode(((value as Preferences).get(
                 PlaylistPreferenceKeys.PLAYLISTS
             ) as String?))))
             // parseJson runs only when the key exists; otherwise an empty list is emitted.
-            4 -> (collector as ValueCollector2<Any?>).emit((((value as Preferences).get((source as WatchHistoryDataStore).KEY))?.let { (source as WatchHistoryDataStore).parseJson(it) } ?: emptyList()))
+            4 -> (collector as FlowCollector<Any?>).emit((((value as Preferences).get((source as WatchHistoryDataStore).KEY))?.let { (source as WatchHistoryDataStore).parseJson(it) } ?: emptyList<Any?>()))
             else -> (collector as WorkSpecCallback).onWorkInfo(source as WorkSpec, (value as WorkInfoValue))
         }
     }

@@ -12,7 +12,7 @@ import org.json.JSONObject
  */
 class PlaylistFetcher(private val pageUrl: String, private val source: SourceConfig) {
 
-    suspend fun fetch(scope: CoroutineScope): StreamResolver.Result {
+    suspend fun fetch(scope: CoroutineScope): SourceResult {
         val baseUrl = source.baseUrl
         val client = source.client
         try {
@@ -35,24 +35,24 @@ class PlaylistFetcher(private val pageUrl: String, private val source: SourceCon
                     }
                 }
 
-                if (!response.isSuccessful) return StreamResolver.Result.Empty
-                val advhdBody = response.body?.string() ?: return StreamResolver.Result.Empty
+                if (!response.isSuccessful) return EmptyResult
+                val advhdBody = response.body?.string() ?: return EmptyResult
 
                 val advhdJson = try {
                     JSONObject(advhdBody)
                 } catch (e: Exception) {
-                    return StreamResolver.Result.Empty
+                    return EmptyResult
                 }
 
                 // A missing or blank "src" ends with Empty.
-                val src = (if (!advhdJson.has("src")) null else advhdJson.optString("src").ifBlank { null }) ?: return StreamResolver.Result.Empty
+                val src = (if (!advhdJson.has("src")) null else advhdJson.optString("src").ifBlank { null }) ?: return EmptyResult
                 // A relative src is appended as is, so baseUrl "B" and src "/e/1" give "B/e/1"; no
                 // slash is inserted.
                 val fullSrc = if (src.startsWith("http")) src else "$baseUrl$src"
                 val primeUrl = try {
                     fullSrc.toHttpUrl()
                 } catch (e: Exception) {
-                    return StreamResolver.Result.Empty
+                    return EmptyResult
                 }
 
                 val htmlRequest = Request.Builder()
@@ -70,8 +70,8 @@ class PlaylistFetcher(private val pageUrl: String, private val source: SourceCon
                         }
                     }
 
-                    if (!hresponse.isSuccessful) return StreamResolver.Result.Empty
-                    val html = hresponse.body?.string() ?: return StreamResolver.Result.Empty
+                    if (!hresponse.isSuccessful) return EmptyResult
+                    val html = hresponse.body?.string() ?: return EmptyResult
 
                     // This is read after the HTML response's cookies are saved, so it includes
                     // them. When it is blank, no Cookie header is sent.
@@ -83,7 +83,7 @@ class PlaylistFetcher(private val pageUrl: String, private val source: SourceCon
 
                     // All three values are required. canPlayFHD is optional, and a missing match
                     // counts as false.
-                    if (idMatch == null || tokenMatch == null || expiresMatch == null) return StreamResolver.Result.Empty
+                    if (idMatch == null || tokenMatch == null || expiresMatch == null) return EmptyResult
 
                     val id = idMatch.groupValues[1]
                     val token = tokenMatch.groupValues[1]
@@ -124,15 +124,15 @@ class PlaylistFetcher(private val pageUrl: String, private val source: SourceCon
                         )
                         variantsTexts.size
                         variantsTexts.joinToString { it.toString() }
-                        val result = StreamResolver.Result.Stream(variantsTexts)
+                        val result = StreamResult(variantsTexts)
                         return result
                     }
-                    return StreamResolver.Result.Empty
+                    return EmptyResult
                 }
             }
         } catch (e: Exception) {
             // Network and pageUrl parse exceptions become Error, but a bad "src" URL gives Empty.
-            return StreamResolver.Result.Error(e)
+            return ErrorResult(e)
         }
     }
 

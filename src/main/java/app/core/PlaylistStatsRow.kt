@@ -1,5 +1,6 @@
 package app.core
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Layers
@@ -13,6 +14,7 @@ import norrarix.ott.data.catalog.user.UserPlaylist
  * Packages come first, then channels. Each chip shows the count followed by the localized label,
  * e.g. 12 then the packages label. tv is passed straight to StatChip.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun FlowRowScope.PlaylistStatsRow(
     playlist: UserPlaylist,

@@ -19,7 +19,7 @@ internal class PostAndAwait(
     /**
      *  Suspends until the posted task resumes the continuation.
      */
-    suspend fun run(scope: CoroutineScope): String {
+    suspend fun run(scope: CoroutineScope): String? {
         val ref = Ref.ObjectRef<Any?>().apply { element = null }
         val resumed = AtomicBoolean(false)
         val handler = owner.mainHandler
@@ -37,10 +37,10 @@ internal class PostAndAwait(
          * Resumes [continuation] with [value] at most once, then posts the cleanup task to the owner's main handler.
          */
         fun resumeOnce(
-            value: String,
+            value: String?,
             resumed: AtomicBoolean,
             ref: Ref.ObjectRef<Any?>,
-            continuation: CancellableContinuation<String>,
+            continuation: CancellableContinuation<String?>,
             scope: CoroutineScope,
             owner: StreamPlayer
         ) {

@@ -14,9 +14,9 @@ data class PremiumStreamResult(
             val h = mutableMapOf<String, String>()
             val (originValue, refererValue) =
                 when (provider) {
-                    PremiumProvider.WidePlayer ->
+                    PremiumProvider.WIDE_IPTV ->
                         PremiumSecrets.wideHost to PremiumSecrets.daddyPlayerHost
-                    PremiumProvider.Stream ->
+                    PremiumProvider.DADDY_LIVE ->
                         PremiumSecrets.streamHost to PremiumSecrets.mediaTokenSeed
                 }
             originValue.takeIf { it.isNotBlank() }?.let { h["Origin"] = it }

@@ -10,6 +10,7 @@ import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.withContext
 
 class Prime4UProvider(
     private val client: OkHttpClient,
@@ -18,7 +19,7 @@ class Prime4UProvider(
 ) : SourceProvider {
 
     override val name = "Prime 4U"
-    private val baseUrl = baseUrl.trim().trimEnd(*charArrayOf())
+    internal val baseUrl = baseUrl.trim().trimEnd(*charArrayOf())
 
     companion object {
         // ── search ──────────────────────────────────────────────────────────
@@ -125,6 +126,19 @@ class Prime4UProvider(
             set += link
         }
 
+        /** [key] read as a number in base [radix] (2..62, digits 0-9a-zA-Z), or null. */
+        fun base62(radix: Int, key: String): Int? {
+            val digits = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ"
+            var n = 0L
+            for (c in key) {
+                val d = digits.indexOf(c)
+                if (d < 0 || d >= radix) return null
+                n = n * radix + d
+                if (n > Int.MAX_VALUE) return null
+            }
+            return if (key.isEmpty()) null else n.toInt()
+        }
+
         fun findFirstEmbedUrl(text: String): String? {
             val unescaped = text.replace("\\/", "/")
             val found =
@@ -225,7 +239,7 @@ class Prime4UProvider(
     }
 
     // ── helper: collect title candidates ────────────────────────────────────
-    private suspend fun collectCandidates(query: EpisodeQuery): List<String> {
+    internal suspend fun collectCandidates(query: EpisodeQuery): List<String> {
         val set = LinkedHashSet<String>()
         scraper?.fetchTitles(query, arrayOf(""))?.forEach { if (it.isNotBlank()) set += it.trim() }
         scraper?.fetchTitles(query, arrayOf(""))?.forEach { if (it.isNotBlank()) set += it.trim() }
@@ -234,7 +248,7 @@ class Prime4UProvider(
     }
 
     // ── resolve embed links from episode page ──────────────────────────────
-    private suspend fun resolveEpisodeLinks(element: String, query: EpisodeQuery): Any {
+    internal suspend fun resolveEpisodeLinks(element: String, query: EpisodeQuery): SourceResult {
         // Prime4U pages (/film/<slug> or /episode/<slug>)
         val candidates = LinkedHashSet<String>()
         if (element.contains("/film/")) candidates += element.substringAfter("/film/")
@@ -300,8 +314,8 @@ class Prime4UProvider(
         if (set.isEmpty()) return EmptyResult
         val ref2 = ref
         val sortedUrls = set.sortedWith(compareBy(Prime4UProvider.Companion::serverPriority)).take(5)
-        val fetchBlock = FetchSourcesBlock(sortedUrls, this, ref2, null)
-        val list = coroutineScope(fetchBlock)
+        val fetchBlock = FetchSourcesBlock(sortedUrls, this, ref2)
+        val list = coroutineScope { fetchBlock(this) }
         return if (list.isNotEmpty()) StreamResult(list) else EmptyResult
     }
 
@@ -365,9 +379,9 @@ class Prime4UProvider(
     }
 
     // ── SourceProvider interface ────────────────────────────────────────────
-    override suspend fun loadDetails(z: EpisodeQuery) =
-        CoroutineLauncher.withContext(Dispatchers.IO, EpisodeMatchLambda(this, z, null))
+    override suspend fun fetchMovieLinks(z: EpisodeQuery): SourceResult =
+        withContext(Dispatchers.IO) { EpisodeMatchLambda(this@Prime4UProvider, z) }
 
-    override suspend fun loadStreams(z: EpisodeQuery) =
-        CoroutineLauncher.withContext(Dispatchers.IO, EpisodeSearchCoroutine(this, z, null))
+    override suspend fun fetchEpisodeLinks(z: EpisodeQuery): SourceResult =
+        withContext(Dispatchers.IO) { EpisodeSearchCoroutine(this@Prime4UProvider, z) }
 }

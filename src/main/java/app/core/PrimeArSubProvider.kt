@@ -17,7 +17,7 @@ class PrimeArSubProvider(
     private val extractor: TitleFetcher? = null
 ) : SourceProvider {
     override val name = "Prime AR Sub"
-    private val baseUrl = baseUrl.trim().trimEnd(*charArrayOf())
+    internal val baseUrl = baseUrl.trim().trimEnd(*charArrayOf())
 
     private val dataSrcRegex = Regex("data-src=[\"'](https?://[^\"']+)[\"']", RegexOption.IGNORE_CASE)
 
@@ -39,7 +39,11 @@ class PrimeArSubProvider(
         "author"
     )
 
-    override suspend fun search(query: EpisodeQuery): ExtractorLink? = withContext(Dispatchers.IO) {
+    override suspend fun fetchMovieLinks(params: EpisodeQuery): SourceResult = loadLinks(params)
+
+    override suspend fun fetchEpisodeLinks(params: EpisodeQuery): SourceResult = loadLinks(params)
+
+    suspend fun search(query: EpisodeQuery): String? = withContext(Dispatchers.IO) {
         val searchTerms = collectSearchTerms(query)
 
         for (term in searchTerms) {
@@ -50,9 +54,9 @@ class PrimeArSubProvider(
                 matchesTitle(normalizeArabic(result.title), normalizeArabic(term))
             } ?: continue
 
-            val fetchUrl = if (query.type == MediaType.SERIES) {
-                if (query.seasonNumber == 1) hit.url
-                else "${hit.url}season-${query.seasonNumber}/"
+            val fetchUrl = if (query.season != null) {
+                if (query.season == 1) hit.url
+                else "${hit.url}season-${query.season}/"
             } else hit.url
 
             if (fetchUrl != hit.url) {
@@ -60,20 +64,16 @@ class PrimeArSubProvider(
                 findEpisodeId(seasonHtml) ?: continue
             }
 
-            return@withContext ExtractorLink(
-                url = fetchUrl,
-                quality = ExtractorLink.UNKNOWN_QUALITY,
-                type = LinkType.HLS
-            )
+            return@withContext fetchUrl
         }
 
         null
     }
 
-    override suspend fun loadLinks(query: EpisodeQuery): StreamResult = withContext(Dispatchers.IO) {
-        val seriesUrl = search(query)?.url ?: return@withContext StreamResult.Empty
+    suspend fun loadLinks(query: EpisodeQuery): SourceResult = withContext(Dispatchers.IO) {
+        val seriesUrl = search(query) ?: return@withContext EmptyResult
 
-        val episodeUrl = if (query.type == MediaType.MOVIE) {
+        val episodeUrl = if (query.season == null) {
             seriesUrl
         } else {
             val seasonHtml = fetchPage(seriesUrl, seriesUrl)
@@ -91,7 +91,7 @@ class PrimeArSubProvider(
         extractVideoLinks(episodeUrl, query)
     }
 
-    private suspend fun collectSearchTerms(query: EpisodeQuery): List<String> {
+    internal suspend fun collectSearchTerms(query: EpisodeQuery): List<String> {
         val terms = linkedSetOf<String>()
         extractor?.let { extractor ->
             extractor.fetchTitles(query, arrayOf(""))?.forEach { if (it.isNotBlank()) terms.add(it.trim()) }
@@ -103,7 +103,7 @@ class PrimeArSubProvider(
         return terms.toList()
     }
 
-    private fun searchSeries(query: String): List<PrimeArSubSearchResult> {
+    internal fun searchSeries(query: String): List<PrimeArSubSearchResult> {
         val encoded = URLEncoder.encode(query, "UTF-8")
         val html = fetchPage(baseUrl + "" + encoded, baseUrl + "/")
             ?: return emptyList()
@@ -144,32 +144,34 @@ class PrimeArSubProvider(
         return results
     }
 
-    private suspend fun extractVideoLinks(episodeUrl: String, query: EpisodeQuery): StreamResult {
+    internal suspend fun extractVideoLinks(episodeUrl: String, query: EpisodeQuery): SourceResult {
         val watchUrl = "${episodeUrl.trimEnd(*charArrayOf())}/watch/"
-        val html = fetchPage(watchUrl, episodeUrl) ?: return StreamResult.Empty
+        val html = fetchPage(watchUrl, episodeUrl) ?: return EmptyResult
 
         val raw = linkedSetOf<String>()
         for (m in dataSrcRegex.findAll(html)) raw.add(m.groupValues[1].trim())
         for (m in iframePlayerRegex.findAll(html)) raw.add(m.groupValues[1].trim())
 
-        if (raw.isEmpty()) return StreamResult.Empty
+        if (raw.isEmpty()) return EmptyResult
 
         val ordered = raw.sortedWith(compareBy { languageRank(it) }).take(5)
 
         val links = coroutineScope {
             ordered.map { url ->
                 async {
-                    val type = inferLinkType(url)
-                    ExtractorLink(
-                        url = url, quality = ExtractorLink.UNKNOWN_QUALITY, type = type, headers = mapOf("Referer" to watchUrl),
+                    val origin = runCatching { URI(watchUrl).let { "${it.scheme}://${it.host}" } }.getOrNull()
+                    EngineStream(
+                        quality = 0, url = url, format = if (url.contains(".m3u8")) "hls" else "embed",
+                        referer = watchUrl, origin = origin, userAgent = null, extraHeaders = mapOf("Referer" to watchUrl),
+                        label = "$name Auto", provider = name,
                     )
                 }
             }.awaitAll().filterNotNull()
         }
 
-        if (links.isEmpty()) return StreamResult.Empty
+        if (links.isEmpty()) return EmptyResult
 
-        return StreamResult.Found(links)
+        return StreamResult(links)
     }
 
     private fun languageRank(url: String): Int {
@@ -185,7 +187,7 @@ class PrimeArSubProvider(
         }
     }
 
-    private fun normalizeArabic(text: String): String {
+    internal fun normalizeArabic(text: String): String {
         return text.lowercase()
             .replace(punctuationRegex, " ")
             .replace('أ', 'ا')
@@ -251,7 +253,7 @@ class PrimeArSubProvider(
         return matches.firstOrNull { it.contains("") }
     }
 
-    private fun fetchPage(url: String, referer: String): String? {
+    internal fun fetchPage(url: String, referer: String): String? {
         return try {
             val request = Request.Builder()
                 .url(url)
@@ -269,7 +271,7 @@ class PrimeArSubProvider(
         }
     }
 
-    private data class PrimeArSubSearchResult(
+    internal data class PrimeArSubSearchResult(
         val url: String,
         val title: String,
         val urlTitle: String,

@@ -1,6 +1,7 @@
 package app.core
 
 import android.content.Context
+import android.net.Uri
 import android.util.Base64
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
@@ -13,6 +14,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -33,15 +35,15 @@ import okhttp3.Request
  *  - HTTP work runs on Dispatchers.IO, WebView work on Dispatchers.Main.
  */
 internal class PrimeCSourceResolver(
-    private val context: Context,
-    private val httpClient: OkHttpClient,
+    internal val context: Context,
+    internal val httpClient: OkHttpClient,
     baseUrl: String
 ) : SourceProvider {
 
     override val name = "Prime C"
-    private val baseUrl = baseUrl.trim().trimEnd(*charArrayOf())
+    internal val baseUrl = baseUrl.trim().trimEnd(*charArrayOf())
 
-    override suspend fun searchSources(content: ContentReference): SourceResult {
+    override suspend fun fetchMovieLinks(content: EpisodeQuery): SourceResult {
         val embedUrl  = "$baseUrl/embed/movie/${content.id}"
 
         // HTTP calls → IO thread
@@ -53,9 +55,9 @@ internal class PrimeCSourceResolver(
         return withContext(Dispatchers.Main) { loadInWebView(streamUrl, referer) }
     }
 
-    override suspend fun fetchSources(content: ContentReference): SourceResult {
-        val s = content.season ?: return SourceResult.Empty
-        val e = content.episode ?: return SourceResult.Empty
+    override suspend fun fetchEpisodeLinks(content: EpisodeQuery): SourceResult {
+        val s = content.season ?: return EmptyResult
+        val e = content.episode ?: return EmptyResult
         val embedUrl  = "$baseUrl/embed/tv/${content.id}/$s/$e"
 
         // HTTP calls → IO thread
@@ -125,7 +127,7 @@ internal class PrimeCSourceResolver(
             // ── Step 5: fetch the data-api JSON endpoint ─────────────────────
             // Base the domain on the iframe URL, not our base
             val iframeUri = try {
-                UrlBuilder().apply { parse(null, iframeUrl) }.build()
+                iframeUrl.toHttpUrl()
             } catch (e: IllegalArgumentException) {
                 null
             }
@@ -163,7 +165,7 @@ internal class PrimeCSourceResolver(
                 if (innerPlayerUrl.isNotBlank()) {
                     // Derive the base for relative paths from the player URL
                     val innerUri  = try {
-                        UrlBuilder().apply { parse(null, playerUrl) }.build()
+                        playerUrl.toHttpUrl()
                     } catch (e: IllegalArgumentException) {
                         null
                     }
@@ -255,18 +257,26 @@ internal class PrimeCSourceResolver(
 
         val found = resolvedUrl
         if (found != null) {
-            return SourceResult.Success(
-                resources = listOf(
-                    StreamResource(
+            val label = extractQuality(found)
+            val origin = Uri.parse(referer).let { "${it.scheme}://${it.host}" }
+            return StreamResult(
+                listOf(
+                    EngineStream(
+                        quality = label.removeSuffix("p").toIntOrNull() ?: 0,
                         url     = found,
-                        quality = extractQuality(found)
+                        format  = if (found.contains(".m3u8")) "hls" else "mp4",
+                        referer = referer,
+                        origin  = origin,
+                        userAgent = USER_AGENT,
+                        extraHeaders = mapOf("Referer" to referer, "Origin" to origin, "User-Agent" to USER_AGENT),
+                        label   = "Prime C $label",
+                        provider = "Prime C"
                     )
-                ),
-                subtitles = emptyList()
+                )
             )
         }
 
-        return SourceResult.Error("No stream found — page may be empty or blocked")
+        return ErrorResult(IOException("No stream found — page may be empty or blocked"))
     }
 
     /**
@@ -365,7 +375,7 @@ internal class PrimeCSourceResolver(
         /**
          * Hosts whose requests are always blocked in the WebView.
          */
-        private val blockedHosts = listOf(
+        internal val blockedHosts = listOf(
             "youtube.com",
             "googlevideo.com",
             "youtube-nocookie.com",

@@ -32,9 +32,9 @@ import okhttp3.Request
  * never a throw.
  */
 class PrimeFrProvider(
-    private val context: Context,
+    internal val context: Context,
     internal val client: OkHttpClient,
-    private val baseUrl: String,
+    internal val baseUrl: String,
     private val allowFallback: Boolean,
     private val titleFetcher: TitleFetcher?,
 ) : SourceProvider {
@@ -42,7 +42,11 @@ class PrimeFrProvider(
     override val name: String
         get() = "Prime FR Dub"
 
-    override suspend fun fetchStreams(query: EpisodeQuery): List<EngineStream> =
+    override suspend fun fetchMovieLinks(params: EpisodeQuery): SourceResult = StreamResult(fetchStreams(params))
+
+    override suspend fun fetchEpisodeLinks(params: EpisodeQuery): SourceResult = StreamResult(fetchSeriesStreams(params))
+
+    suspend fun fetchStreams(query: EpisodeQuery): List<EngineStream> =
         withContext(Dispatchers.IO) {
             val mirrors = findBestSuggestion(query, isSeries = false)
                 ?.takeIf { it.kind == "film" }
@@ -51,7 +55,7 @@ class PrimeFrProvider(
             resolveStreams(mirrors)
         }
 
-    override suspend fun fetchSeriesStreams(query: EpisodeQuery): List<EngineStream> =
+    suspend fun fetchSeriesStreams(query: EpisodeQuery): List<EngineStream> =
         withContext(Dispatchers.IO) {
             val season = query.season ?: return@withContext emptyList()
             val episode = query.episode ?: return@withContext emptyList()
@@ -87,7 +91,7 @@ class PrimeFrProvider(
         }
 
     /** A matched suggestion. */
-    private data class SuggestHit(
+    internal data class SuggestHit(
         val id: Int,
         val kind: String,
         val href: String,
@@ -95,7 +99,7 @@ class PrimeFrProvider(
         val year: Int?,
     )
 
-    private data class MirrorEntry(
+    internal data class MirrorEntry(
         val provider: String,
         val host: String,
         val kind: String,
@@ -110,7 +114,7 @@ class PrimeFrProvider(
      *  / -60 (Δ>3); strict `>` keeps the first of a tie. Stops querying once the
      *  best reaches 120. Entries need an `id`, an `href` and a title; the result
      *  is null unless the best score is positive. */
-    private suspend fun findBestSuggestion(query: EpisodeQuery, isSeries: Boolean): SuggestHit? {
+    internal suspend fun findBestSuggestion(query: EpisodeQuery, isSeries: Boolean): SuggestHit? {
         val primaryTitles =
             titleFetcher?.fetchTitles(query, arrayOf("fr-FR", "en-US")) ?: listOf(query.title)
         val targets = primaryTitles
@@ -182,7 +186,7 @@ class PrimeFrProvider(
 
     /** Parse the `mirrors` entries of a film API response; entries without a
      *  play URL are skipped. */
-    private fun parseMirrors(apiUrl: String): List<MirrorEntry> {
+    internal fun parseMirrors(apiUrl: String): List<MirrorEntry> {
         val body = fetchPage(apiUrl, "$baseUrl/") ?: return emptyList()
         val root = runCatching { JSONObject(body) }.getOrNull() ?: return emptyList()
         val mirrors = root.optJSONArray("mirrors") ?: return emptyList()
@@ -210,7 +214,7 @@ class PrimeFrProvider(
 
     /** Regex-scan the title page for episode buttons into a map of raw
      *  attributes (lower-cased names), keeping those of the wanted episode. */
-    private fun findEpisodeButtons(html: String, season: Int, episode: Int): List<Map<String, String>> {
+    internal fun findEpisodeButtons(html: String, season: Int, episode: Int): List<Map<String, String>> {
         val out = mutableListOf<Map<String, String>>()
         for (button in episodeButtonRegex.findAll(html)) {
             val tag = button.value
@@ -235,7 +239,7 @@ class PrimeFrProvider(
      *  once its first variant is the master itself or a real media playlist.
      *  When fallback is enabled, up to two fsvid/vidzy mirrors are then
      *  resolved in a WebView. Returns an empty list on total failure. */
-    private suspend fun resolveStreams(mirrors: List<MirrorEntry>): List<EngineStream> {
+    internal suspend fun resolveStreams(mirrors: List<MirrorEntry>): List<EngineStream> {
         // Direct-host mirrors (primevid/vidmoly/savefiles) are tried first.
         val playable = mirrors
             .filter { it.kind == "player" || it.playUrl.startsWith("/embed/") }
@@ -279,13 +283,13 @@ class PrimeFrProvider(
                     EngineStream(
                         quality = height,
                         url = url,
-                        type = "mp4",
+                        format = "mp4",
                         referer = castReferer,
                         origin = origin,
                         userAgent = USER_AGENT,
-                        headers = headers,
+                        extraHeaders = headers,
                         provider = name,
-                        title = tag,
+                        label = tag,
                     ),
                 )
             }
@@ -293,12 +297,12 @@ class PrimeFrProvider(
                 client = client,
                 masterUrl = url,
                 headers = headers,
-                provider = name,
+                providerName = name,
                 referer = castReferer,
                 origin = origin,
                 userAgent = USER_AGENT,
-                fallbackQuality = height,
-                fallbackTitle = tag,
+                quality = height,
+                renditionName = tag,
             )
             if (variants.isNotEmpty()) {
                 val firstUrl = variants.first().url
@@ -387,12 +391,12 @@ class PrimeFrProvider(
                 client = client,
                 masterUrl = streamUrl,
                 headers = headers,
-                provider = name,
+                providerName = name,
                 referer = playUrl,
                 origin = origin,
                 userAgent = USER_AGENT,
-                fallbackQuality = quality,
-                fallbackTitle = "Prime FR Dub ${quality}p",
+                quality = quality,
+                renditionName = "Prime FR Dub ${quality}p",
             )
         }
     }
@@ -407,7 +411,7 @@ class PrimeFrProvider(
 
     /** GET `url` with a browser User-Agent, the given Referer and a French
      *  Accept-Language, returning the body on success, or null on any failure. */
-    private fun fetchPage(url: String, referer: String): String? = runCatching {
+    internal fun fetchPage(url: String, referer: String): String? = runCatching {
         val request = Request.Builder()
             .url(url)
             .header("User-Agent", USER_AGENT)

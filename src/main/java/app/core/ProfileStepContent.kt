@@ -73,6 +73,6 @@ fun ProfileStepContent(
                 containerColor = if (isFocused) Color.White else ThemeColors.primary,
                 contentColor = if (isFocused) ThemeColors.primary else Color.White
             )
-        ) { }
+        ) { ComposableLambdas.nextButtonContent(this) }
     }
 }

@@ -3,7 +3,7 @@ package app.core
 import java.io.IOException
 import kotlin.io.use
 import kotlinx.coroutines.CoroutineScope
-import app.core.FormBody
+import okhttp3.FormBody
 import okhttp3.Request
 import norrarix.ott.data.catalog.xtream.XtreamService
 

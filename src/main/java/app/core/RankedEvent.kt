@@ -4,7 +4,7 @@ package app.core
  * Equality and copy cover all six fields, event included.
  */
 data class RankedEvent(
-    val event: ChannelEvent,
+    val event: FootfyEvent,
     val pinned: Int,
     val featured: Int,
     val featuredOrder: Int,

@@ -3,7 +3,7 @@ package app.core
 /**
  * Channel entry as read from an Xtream source.
  */
-internal data class RawXtreamChannel(
+data class RawXtreamChannel(
     val id: String,
     val groupId: String,
     val name: String,

@@ -8,7 +8,7 @@ import norrarix.ott.presentation.tv.player.TvPlayerViewModel
  * Coroutine block that passes record, id and kind unchanged to recordWatchStart on vm.
  */
 class RecordWatchStartAction(val vm: TvPlayerViewModel, val record: WatchRecordViewModel, val id: Int, val kind: String) :
-        suspend CoroutineScope.() -> Unit {
+        suspend (CoroutineScope) -> Unit {
         override suspend fun invoke(p1: CoroutineScope) {
             vm.recordWatchStart(
                 record,

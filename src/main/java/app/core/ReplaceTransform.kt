@@ -18,7 +18,7 @@ internal class ReplaceTransform(
 ) : Function1<MatchResult, CharSequence> {
     override fun invoke(result: MatchResult): CharSequence {
         when (kind) {
-            0 -> owner as SubtitleSearchService
+            0 -> owner as PrimeArSubProvider
             else -> owner as Prime4UProvider
         }
         // Decode the match as a number in the given radix using the digit table above

@@ -7,5 +7,5 @@ import android.webkit.WebView
 import kotlin.jvm.internal.Ref
 
 suspend fun ReportResult(host: PlaybackConfig, webViewRef: Ref.ObjectRef<WebView?>) {
-    PlaybackConfig.destroyWebView(host, webViewRef.element)
+    host.destroyWebView(webViewRef.element)
 }

@@ -6,6 +6,7 @@ package app.core
 
 import android.webkit.WebView
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.Job
 
 internal class ResolverJob(
@@ -13,7 +14,7 @@ internal class ResolverJob(
     private val timeoutJob: kotlin.jvm.internal.Ref.ObjectRef<Job?>,
     private val cleaner: PlaybackConfig,
     private val webView: kotlin.jvm.internal.Ref.ObjectRef<WebView?>,
-    private val continuation: Listener<in ResolverTimeout>,
+    private val continuation: CancellableContinuation<SourceResult>,
 ) {
     // Gives up after the timeout unless the resolve has already finished.
     suspend fun run() {
@@ -24,7 +25,7 @@ internal class ResolverJob(
             timeoutJob.element?.cancel()
             cleaner.destroyWebView(webView.element)
             // Resumes only if the waiter is still active.
-            if (continuation.isActive) continuation.resumeWith(Result.success(ResolverTimeout))
+            if (continuation.isActive) continuation.resumeWith(Result.success(EmptyResult))
         }
     }
 }

@@ -40,9 +40,9 @@ fun RestoreBadgeContent(focused: Boolean, compact: Boolean) {
         // When focused, the icon is white on a 0.18-alpha white square; otherwise it is
         // accent-coloured on a 0.14-alpha square.
         TvXtreamComponents.iconTile(
-            imageVector = Icons.Filled.Tv,
-            tint = if (focused) Color.White else ThemeColors.Accent,
-            background = Color.White.copy(alpha = if (focused) 0.18f else 0.14f)
+            icon = Icons.Filled.Tv,
+            iconTint = if (focused) Color.White else ThemeColors.Accent,
+            bg = Color.White.copy(alpha = if (focused) 0.18f else 0.14f)
         )
         Spacer(modifier = Modifier.width(12.dp))
         // Weight 1f gives the text column all the width left after the icon and the 12 dp spacer,

@@ -34,7 +34,7 @@ import norrarix.ott.R
  * onRestoreClick is used only when showButton is false, because only the trailing button takes it.
  */
 @Composable
-private fun ColumnScope.RestoreCardContent(
+fun ColumnScope.RestoreCardContent(
     showButton: Boolean,
     onRestoreClick: () -> Unit
 ) {

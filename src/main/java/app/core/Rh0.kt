@@ -1,6 +1,7 @@
 package app.core
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -23,6 +24,7 @@ import androidx.compose.ui.unit.sp
 import norrarix.ott.data.catalog.user.UserPlaylist
 
 /** Row for a user playlist: icon tile, title line, host line and, if it has live channels, a details row. */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun PlaylistRowContent(
     icon: ImageVector,

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * Scrolls [listState] back to the first item, waits briefly, then moves
  * focus to [focusRequester]; a failing focus request is ignored.
  */
-private suspend fun CoroutineScope.ScrollAndFocusCoroutine(
+internal suspend fun CoroutineScope.ScrollAndFocusCoroutine(
     listState: LazyListState,
     focusRequester: FocusRequester,
 ) {

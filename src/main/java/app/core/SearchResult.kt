@@ -7,5 +7,5 @@ data class SearchResult(
     val title: String,
     val url: String,
     val newsId: String,
-    val kind: MediaType3
+    val kind: MediaType
 )

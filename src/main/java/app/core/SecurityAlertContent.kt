@@ -23,7 +23,7 @@ import norrarix.ott.R
 @Composable
 fun ColumnScope.securityAlertContent(
         title: String,
-        alert: InterceptionResult,
+        alert: SniffingDetails,
 ) {
     val styledText =
             buildAnnotatedString {
@@ -36,7 +36,7 @@ fun ColumnScope.securityAlertContent(
                                 color = Color(0xFFFF3333), // أحمر
                                 fontWeight = FontWeight.Bold,
                         )
-                ) { append(alert.appName) }
+                ) { append(alert.detectedAppName.orEmpty()) }
             }
 
     // Title and name share one Text, so the 22sp line height spaces the two lines.

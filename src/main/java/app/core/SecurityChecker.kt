@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.withContext
 import norrarix.ott.security.AntiHookDetector
+import norrarix.ott.security.DebuggerDetector
 import norrarix.ott.security.NetworkSnifferDetector
 import norrarix.ott.security.RootDetector
 import kotlinx.coroutines.MainScope
@@ -28,8 +29,8 @@ object SecurityChecker {
     private val threatSummaryState: MutableStateFlow<String> = MutableStateFlow("")
     val threatSummary: StateFlow<String> = threatSummaryState.asStateFlow()
 
-    private val interceptionState: MutableStateFlow<InterceptState?> = MutableStateFlow(null)
-    val networkInterception: StateFlow<InterceptState?> = interceptionState.asStateFlow()
+    private val interceptionState: MutableStateFlow<SniffingDetails?> = MutableStateFlow(null)
+    val networkInterception: StateFlow<SniffingDetails?> = interceptionState.asStateFlow()
 
     /**
      * Set on the first publish so later publishes do not schedule SecurityActions again.
@@ -65,24 +66,24 @@ object SecurityChecker {
             val suppressMemVpn = allowStalker && !tampered
             val detection = NetworkSnifferDetector.detectInterception(context, suppressMemVpn)
             when (detection.level) {
-                InterceptThreatLevel.HIGH -> {
+                InterceptionLevel.STRONG_INTERCEPTION -> {
                     // Recorded always, reported as a threat only when isTamperedDevice is false.
                     interceptionState.value = detection
                     if (!tampered) {
-                        threats.add("NETWORK_INTERCEPTION:${detection.toolName}")
+                        threats.add("NETWORK_INTERCEPTION:${detection.detectedAppName}")
                     } else {
-                        Log.w("AppSecurity", "Interception tool present (${detection.toolName}) — TV, not enforced")
+                        Log.w("AppSecurity", "Interception tool present (${detection.detectedAppName}) — TV, not enforced")
                     }
                 }
                 // LOW results are only logged and never add a threat.
-                InterceptThreatLevel.LOW -> Log.w("AppSecurity", "Network diagnostic tool present (${detection.toolName}) — not a threat")
-                InterceptThreatLevel.NONE -> Unit
+                InterceptionLevel.SUSPICIOUS -> Log.w("AppSecurity", "Network diagnostic tool present (${detection.detectedAppName}) — not a threat")
+                InterceptionLevel.NONE -> Unit
             }
         } catch (_: Throwable) {}
         // Root is not checked when isTamperedDevice is true.
         try { if (!isTamperedDevice(context) && RootDetector.isRooted(context)) { threats.add("ROOT_DETECTED") } } catch (_: Throwable) {}
         try { if (AntiHookDetector.detectHooking(context)) { threats.add("HOOK_FRAMEWORK_DETECTED") } } catch (_: Throwable) {}
-        try { if (FlowFirstHelper.isDebuggerAttached(context)) { threats.add("DEBUGGER_ATTACHED") } } catch (_: Throwable) {}
+        try { if (DebuggerDetector.isDebuggerAttached(context)) { threats.add("DEBUGGER_ATTACHED") } } catch (_: Throwable) {}
     }
 
     fun publishThreats(threats: ArrayList<String>) {

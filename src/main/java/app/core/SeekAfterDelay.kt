@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 class SeekAfterDelay(val expectedToken: Long, val playerHolder: StreamPlayer) :
-        suspend CoroutineScope.() -> Unit {
+        suspend (CoroutineScope) -> Unit {
         override suspend fun invoke(p1: CoroutineScope) {
             // Waits 1000 ms. The token check then drops stale requests.
             delay(1000)

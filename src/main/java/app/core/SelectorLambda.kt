@@ -20,14 +20,14 @@ import norrarix.ott.presentation.events.drawDetailsSheet
 internal class SelectorLambda(private val kind: Int) : Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? = when (kind) {
         // Single-field projections
-        12 -> (p1 as ChannelInfo).key
-        13 -> (p1 as ChannelInfo).key
-        9  -> (p1 as ChannelEvent).key
-        8  -> (p1 as ChannelInfo).key
-        11 -> (p1 as ChannelEvent).key
-        7  -> (p1 as Category).key
-        10 -> (p1 as Category).key
-        14 -> (p1 as Category).key
+        12 -> (p1 as IptvChannel).key
+        13 -> (p1 as IptvChannel).key
+        9  -> (p1 as FootfyEvent).key
+        8  -> (p1 as IptvChannel).key
+        11 -> (p1 as FootfyEvent).key
+        7  -> (p1 as IptvPackage).key
+        10 -> (p1 as IptvPackage).key
+        14 -> (p1 as IptvPackage).key
 
         21, 23 -> (p1 as ServerGroup).familyKey
         24 -> (p1 as VideoLink).url

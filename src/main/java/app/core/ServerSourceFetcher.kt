@@ -9,7 +9,7 @@ class ServerSourceFetcher(
     private val index: Int
 ) {
     suspend fun fetch(): List<EngineStream> {
-        val html = extractor.fetchPage(pageUrl, resultRef.element) ?: return emptyList()
+        val html = extractor.fetchPage(pageUrl, resultRef.element ?: pageUrl) ?: return emptyList()
         val origin = try {
             val uri = java.net.URI(pageUrl)
             "${uri.scheme}://${uri.host}/"
@@ -23,7 +23,7 @@ class ServerSourceFetcher(
                 ?.replaceFirstChar { it.uppercase() }
         } catch (_: Throwable) {
             null
-        } ?: StringFormatter.prefixNumber(index + 1, "Server ")
+        } ?: "Server ${index + 1}"
 
         // Look for an embed URL in the page itself first, then in the unpacked script
         val direct = Prime4UProvider.findFirstEmbedUrl(html)
@@ -51,19 +51,17 @@ class ServerSourceFetcher(
             EngineStream(
                 quality = if (hls) 1080 else 720,
                 url = direct,
-                mimeType = if (hls) "" else "",
-                referrer = origin,
+                format = if (hls) "" else "",
+                referer = origin,
                 origin = origin.trimEnd(*charArrayOf()),
                 userAgent = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36",
-                headers = mapOf(
+                extraHeaders = mapOf(
                     "User-Agent" to "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36",
                     "Referer" to origin,
                     "Origin" to origin.trimEnd(*charArrayOf())
                 ),
-                label = StringUtils.concat("Prime 4U • ", serverName),
-                sourceName = "Prime 4U",
-                needsResolving = true,
-                delaySeconds = 1032
+                label = StringUtils.concatTwo("Prime 4U • ", serverName),
+                provider = "Prime 4U"
             )
         )
     }

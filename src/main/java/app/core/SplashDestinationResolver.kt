@@ -8,6 +8,7 @@ import java.util.concurrent.CancellationException
 
 import norrarix.ott.presentation.splash.SplashViewModel
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.withTimeoutOrNull
 
 class SplashDestinationResolver(
     private val viewModel: SplashViewModel,
@@ -15,7 +16,7 @@ class SplashDestinationResolver(
     private val fallbackFlow: Job,
 ) {
     suspend fun resolve() {
-        Delay.run(8000L, SplashDelayBlock(primaryFlow, fallbackFlow))
+        withTimeoutOrNull(8000L) { primaryFlow.join(); fallbackFlow.join() }
         viewModel._destination.value = try {
             viewModel.resolveDestination()
         } catch (e: CancellationException) {

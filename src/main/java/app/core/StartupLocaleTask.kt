@@ -6,6 +6,7 @@
 package app.core
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.flow.first
 import norrarix.ott.MainActivity
 import norrarix.ott.data.remote.api.TmdbLanguage
 
@@ -14,11 +15,11 @@ class StartupLocaleTask(
     private val localeState: MutableState<InitialPrefs?>,
 ) {
     suspend fun run() {
-        val lang = activity.userPreferencesDataStore.language.firstValue()
+        val lang = activity.userPreferencesDataStore.language.first()
         TmdbLanguage.setFromCode(lang)
         activity.applyActivityLocale(lang)
-        val onboarded = activity.userPreferencesDataStore.onboardingCompleted.firstValue()
-        val isTvMode  = activity.userPreferencesDataStore.isTvMode().firstValue()
+        val onboarded = activity.userPreferencesDataStore.onboardingCompleted.first()
+        val isTvMode  = activity.userPreferencesDataStore.isTvMode.first()
         // Assigned only after the locale has been applied, so a non-null value means this setup
         // has finished.
         localeState.value = InitialPrefs(lang, onboarded, isTvMode)

@@ -22,7 +22,7 @@ class StreamFetcher2(
             host.removePrefix("")
                 .substringBefore('.')
                 .replaceFirstChar { it.uppercase(Locale.ROOT) }
-        }.getOrNull() ?: StringFormatter.prefixNumber(serverIndex + 1, "Server ")
+        }.getOrNull() ?: "Server ${serverIndex + 1}"
         
         var videoUrl = PrimeArSubProvider.findEpisodeId(html)
         
@@ -69,7 +69,7 @@ class StreamFetcher2(
                 originVal,
                 "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36",
                 headers,
-                StringUtils.concat("Prime AR Sub • ", serverName),
+                StringUtils.concatTwo("Prime AR Sub • ", serverName),
                 "Prime AR Sub",
                 true,
                 1032

@@ -9,14 +9,13 @@ import java.io.ByteArrayInputStream
 import java.util.TreeSet
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import app.core.da
-import app.core.e00
 
 private const val USER_AGENT =
     "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36"
@@ -28,11 +27,11 @@ class StreamInterceptClient(
     private val jobRef: Ref.ObjectRef<Job?>,
     private val callback: AtomicBoolean,
     private val referer: String,
-    private val provider: StreamProvider,
-    private val host: String,
-    private val continuation: e00,
-    private val scope: da,
-    private val stateRef: Ref.ObjectRef<Any?>,
+    private val provider: PlaybackConfig,
+    private val host: String?,
+    private val continuation: Job,
+    private val scope: CancellableContinuation<SourceResult>,
+    private val stateRef: Ref.ObjectRef<WebView?>,
 ) : WebViewClient() {
 
     /**
@@ -108,10 +107,10 @@ class StreamInterceptClient(
                                 val vUrl = if (l.startsWith("http")) l else url.substringBeforeLast("/") + "/" + l
                                 val qLabel = if (lastRes > 0) "${lastRes}p" else "Auto"
                                 streamsList.add(EngineStream(
-                                    resolution = lastRes,
-                                    url = vUrl, type = "hls", referer = referer, origin = provider.origin,
-                                    userAgent = USER_AGENT, headers = headers, server = "Prime 4K $qLabel",
-                                    provider = "Prime 4K", isDub = false, priority = 3080
+                                    quality = lastRes,
+                                    url = vUrl, format = "hls", referer = referer, origin = provider.origin,
+                                    userAgent = USER_AGENT, extraHeaders = headers, label = "Prime 4K $qLabel",
+                                    provider = "Prime 4K"
                                 ))
                                 // Reset so that a variant whose tag has no RESOLUTION gets
                                 // resolution 0 and the label "Auto".
@@ -129,13 +128,13 @@ class StreamInterceptClient(
                 // Used when the fetch failed, the response was unsuccessful, or no URI line was
                 // found. The playlist URL itself is then the only stream.
                 streamsList.add(EngineStream(
-                    resolution = 0, url = url, type = "hls", referer = referer, origin = provider.origin,
-                    userAgent = USER_AGENT, headers = headers, server = "Prime 4K Auto", provider = "Prime 4K", isDub = false, priority = 3080
+                    quality = 0, url = url, format = "hls", referer = referer, origin = provider.origin,
+                    userAgent = USER_AGENT, extraHeaders = headers, label = "Prime 4K Auto", provider = "Prime 4K"
                 ))
             }
 
             // Sort highest resolution first
-            val sorted = streamsList.sortedByDescending { it.resolution }
+            val sorted = streamsList.sortedByDescending { it.quality }
 
             // The sort is stable, so variants of equal height keep playlist order and "Auto"
             // entries (0) come last. Execution then continues into the same-host check and the

@@ -11,7 +11,7 @@ class StreamLinkResolver(
     internal suspend fun resolve(): EngineStream? {
         val referer = episode.episodePageUrl
         val base = scraper.baseUrl
-        val cdnPageUrl = StreamSearchSource.resolveRelativeUrl(pageUrl, base)
+        val cdnPageUrl = StreamSearchSource.absoluteUrl(pageUrl, base)
         var cdnUrl: String? = null
 
         // With a blank page URL nothing is fetched, cdnUrl stays null and the method returns null.
@@ -36,12 +36,12 @@ class StreamLinkResolver(
             // "\/" turned into "/".
             cdnUrl = Regex("""src\s*:\s*["']([^"']+)["']""", RegexOption.IGNORE_CASE)
                 .find(html)?.groupValues?.getOrNull(1)
-                ?: StreamSearchSource.blankRegex.find(html.replace("\\/", "/"))?.value
+                ?: scraper.blankRegex.value.find(html.replace("\\/", "/"))?.value
         }
 
         cdnUrl ?: return null
 
-        val resolvedCdn = StreamSearchSource.resolveRelativeUrl(cdnUrl, base)
+        val resolvedCdn = StreamSearchSource.absoluteUrl(cdnUrl, base)
         if (resolvedCdn.isBlank()) return null
 
         val label = pageUrl + " " + resolvedCdn
@@ -66,14 +66,14 @@ class StreamLinkResolver(
         return EngineStream(
             quality = quality,
             url = resolvedCdn,
-            videoType = if (isHls) "hls" else "mp4",
+            format = if (isHls) "hls" else "mp4",
             referer = referer,
-            originHeader = base,
+            origin = base,
             userAgent = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36",
-            headers = headers,
+            extraHeaders = headers,
             label = "AnimeSlayer $qualityLabel",
-            sourceName = "AnimeSlayer",
-            isDub = true,
+            provider = "AnimeSlayer",
+            isAlreadyArabic = true,
         )
     }
 }

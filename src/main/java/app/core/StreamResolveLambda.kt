@@ -30,7 +30,7 @@ suspend fun StreamPlayer.resolveAndPlay(
             // Premium sources always play as HLS with the decoded headers, and transfers are
             // reported to bandwidthMeter.
             val httpFactory = OkHttpDataSource.Factory(premiumOkHttpClient)
-                .setDefaultRequestProperties(drm.headers())
+                .setDefaultRequestProperties(drm.headers)
                 .setTransferListener(bandwidthMeter.value)
             factory = TransferDataSourceFactory(this@resolveAndPlay, httpFactory, 1)
         } else if (isEmbedPage(url)) {

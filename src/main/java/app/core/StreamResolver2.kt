@@ -40,7 +40,7 @@ internal class StreamResolver2(
                 dsFactory = CachingDataSourceFactory(
                     viewModel,
                     OkHttpDataSource.Factory(viewModel.premiumClient)
-                        .setDefaultRequestProperties(premium.headers())
+                        .setDefaultRequestProperties(premium.headers)
                         .setTransferListener(viewModel.bandwidthMeter),
                     2
                 )

@@ -8,7 +8,7 @@ import okhttp3.OkHttpClient
 
 class StreamSearchSource(
     val client: OkHttpClient,
-    baseUrl: String
+    val baseUrl: String
 ) : SourceProvider {
     override val name: String = "AnimeSlayer"
 
@@ -26,6 +26,10 @@ class StreamSearchSource(
     val blankRegex = lazy(LazyArrayFactory(0))
     val searchTokenRegex = lazy(LazyArrayFactory(1))
 
+    /** XOR keys of the site's player links; the app keeps them hidden, so they come from the settings. */
+    val primaryKey: String get() = AppConfig.preferences.getString("animeslayer_primary_key")
+    val secondaryLazy: Lazy<String> = lazy { AppConfig.preferences.getString("animeslayer_secondary_key") }
+
     companion object {
         @JvmField
         val caseInsensitivePattern = Regex("", RegexOption.IGNORE_CASE)
@@ -36,7 +40,7 @@ class StreamSearchSource(
             var result = url.replace("\\/", "/").trim()
             if (!result.startsWith("https://") && !result.startsWith("http://")) {
                 if (result.startsWith("//")) {
-                    result = StringUtils.joinTwo("https:", result)
+                    result = StringUtils.concatTwo("https:", result)
                 } else if (result.startsWith("/")) {
                     result = SpacerHelper.joinPath(base, result)
                 }
@@ -54,7 +58,7 @@ class StreamSearchSource(
             when {
                 trimmed.startsWith("//") -> "https:" + trimmed
                 trimmed.startsWith("/") -> SpacerHelper.joinPath(baseOrigin, trimmed)
-                else -> StringUtils.joinThree(baseOrigin, "/", trimmed.removePrefix("./"))
+                else -> StringUtils.concatThree(baseOrigin, "/", trimmed.removePrefix("./"))
             }
         } else trimmed
         return resolved
@@ -78,7 +82,7 @@ class StreamSearchSource(
 
     /** Reads the value declared for the script variable [variableName]. */
     fun findVariableValue(script: String, variableName: String): String? {
-        val regex = Regex(TextConcat.join("(?:const|let|var)\\s+", variableName, ""))
+        val regex = Regex(StringUtils.concatThree("(?:const|let|var)\\s+", variableName, ""))
         return regex.find(script)?.groupValues?.getOrNull(1)?.trim()
     }
 
@@ -86,9 +90,9 @@ class StreamSearchSource(
     fun findEpisodeLink(html: String, episode: Int): String? {
         val escaped = Regex.escape(episode.toString())
         val patterns = listOf(
-            Regex(TextConcat.join("", escaped, "")),
+            Regex(StringUtils.concatThree("", escaped, "")),
             Regex(
-                TextConcat.join(
+                StringUtils.concatThree(
                     "data-episode\\s*=\\s*[\"']",
                     escaped,
                     "[\"'][\\s\\S]*?data-href\\s*=\\s*[\"']([^\"']+)[\"']"
@@ -109,13 +113,13 @@ class StreamSearchSource(
         return Regex("").replace(lower, " ").trim()
     }
 
-    override suspend fun searchSources(request: EpisodeQuery): Any {
-        val results = CoroutineLauncher.runOn(Dispatchers.IO, LinkSearchCoroutine(request.episode ?: 1, request.title, null, this)) as List<*>
-        return if (!results.isEmpty()) StreamResult(results) else EmptyResult
+    override suspend fun fetchMovieLinks(request: EpisodeQuery): SourceResult {
+        val results = CoroutineLauncher.runOn(Dispatchers.IO) { LinkSearchCoroutine(request.episode ?: 1, request.title, this@StreamSearchSource).run() }
+        return if (!results.isEmpty()) StreamResult(results.filterIsInstance<EngineStream>()) else EmptyResult
     }
 
-    override suspend fun fetchSources(request: EpisodeQuery): Any {
-        val results = CoroutineLauncher.runOn(Dispatchers.IO, LinkSearchCoroutine(request.episode ?: 1, request.title, null, this)) as List<*>
-        return if (!results.isEmpty()) StreamResult(results) else EmptyResult
+    override suspend fun fetchEpisodeLinks(request: EpisodeQuery): SourceResult {
+        val results = CoroutineLauncher.runOn(Dispatchers.IO) { LinkSearchCoroutine(request.episode ?: 1, request.title, this@StreamSearchSource).run() }
+        return if (!results.isEmpty()) StreamResult(results.filterIsInstance<EngineStream>()) else EmptyResult
     }
 }

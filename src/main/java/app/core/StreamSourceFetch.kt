@@ -3,4 +3,4 @@
  */
 package app.core
 
-suspend fun requestSources(source: StreamSource, request: StreamRequest): Any = source.fetch(request)
+suspend fun requestSources(source: StreamSource, request: EpisodeQuery): Any = source.fetch(request)

@@ -1,9 +1,12 @@
 package app.core
 
-import app.core.dw
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
 private const val PRIME_S_USER_AGENT =
     "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36"
+
+/** Best quality first. */
+private val HLS_STREAM_COMPARATOR: Comparator<EngineStream> = compareByDescending { it.quality }
 
 class StreamSourceFetcher(
     private val repository: PrimeSiteSource,
@@ -13,13 +16,13 @@ class StreamSourceFetcher(
      * Any exception becomes ErrorResult; the early returns of EmptyResult inside the try leave
      * without reaching that handler.
      */
-    suspend fun fetch(): SourceResult = try {
+    suspend fun fetch(): SourceResult { return try {
         // The value from fetchFavicon serves as the site context in search calls and in the
         // referer path; without it there is nothing to search.
         val favicon = repository.fetchFavicon(refresh = false) ?: return EmptyResult
         var siteContext = favicon
         val titles = (repository.titleMatcher?.fetchTitles(
-            request = request,
+            query = request,
             languages = arrayOf("fr-FR", "en-US"),
         ) ?: listOf(request.title))
         // The second title is tried first, then all titles. For example, ["A", "B"] gives queries
@@ -66,11 +69,11 @@ class StreamSourceFetcher(
 
         // An IllegalArgumentException while parsing the link falls back to the fixed host below.
         val parsed = try {
-            dw().apply { e(null, shareCloudLink) }.b()
+            shareCloudLink.toHttpUrl()
         } catch (ignored: IllegalArgumentException) {
             null
         }
-        val host = if (parsed != null) "${parsed.a}://${parsed.d}" else "https://sharecloudy.com"
+        val host = if (parsed != null) "${parsed.scheme}://${parsed.host}" else "https://sharecloudy.com"
         val headers = mapOf("Referer" to "$host/", "Origin" to host, "User-Agent" to PRIME_S_USER_AGENT)
 
         // Duplicate URLs across playlists are dropped before sorting, and an empty list ends with
@@ -91,33 +94,34 @@ class StreamSourceFetcher(
                         EngineStream(
                             quality = quality,
                             url = raw,
-                            protocol = "mp4",
+                            format = "mp4",
                             referer = "$host/",
                             origin = host,
                             userAgent = PRIME_S_USER_AGENT,
-                            headers = headers,
-                            title = title ?: "Prime S Auto",
-                            sourceName = "Prime S",
+                            extraHeaders = headers,
+                            label = title ?: "Prime S Auto",
+                            provider = "Prime S",
                         ),
                     )
                 } else {
                     emptyList()
                 }
             } else {
-                repository.client.fetchMasterPlaylist(
+                fetchMasterPlaylist(
+                    client = repository.client,
                     masterUrl = raw,
                     headers = headers,
-                    sourceName = "Prime S",
+                    providerName = "Prime S",
                     referer = "$host/",
                     origin = host,
                     userAgent = PRIME_S_USER_AGENT,
-                    fallbackQuality = quality,
-                    title = title,
+                    quality = quality,
+                    renditionName = title,
                 )
             }
         }.distinctBy(EngineStream::url).sortedWith(HLS_STREAM_COMPARATOR).ifEmpty { return EmptyResult }
         StreamResult(streams)
     } catch (e: Exception) {
         ErrorResult(e)
-    }
+    } }
 }

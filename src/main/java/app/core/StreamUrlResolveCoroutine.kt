@@ -14,7 +14,7 @@ import kotlinx.coroutines.isActive
 class StreamUrlResolveCoroutine(
     private val deadlineMillis: Long,
     private val urlRef: Ref.ObjectRef<String>,
-    private val resolver: NetworkState,
+    private val resolver: StreamPlayer,
     private val contentTypeRef: Ref.ObjectRef<String>,
     private val userAgent: String,
     private val referer: String?,

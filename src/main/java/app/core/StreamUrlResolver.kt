@@ -28,7 +28,7 @@ internal class StreamUrlResolver(
         // A single candidate is returned without being checked.
         if (candidates.size == 1) return candidates[0]
 
-        val checks = c(SearchBatchLambda(candidates, userAgent, referer))
+        val checks = kotlinx.coroutines.coroutineScope(SearchBatchLambda(candidates, userAgent, referer))
         // If no candidate passed, the first one is still returned rather than null.
         return checks.firstOrNull { it.second }?.first ?: candidates.first()
     }
@@ -43,7 +43,7 @@ internal class StreamUrlResolver(
         val result = mutableListOf<String>()
         
         // 1. Server list under the channel id, after "channelServers"
-        val section = body.J("channelServers")
+        val section = body.substringAfter("channelServers", "")
         if (section.length > 0) {
             // (?m) lets ^ match at each line start. cid is an Int, so it cannot inject regex
             // syntax.
@@ -90,7 +90,7 @@ internal class StreamUrlResolver(
         val fromPage = linkedSetOf<String>()
 
         // ── decoded embedded URL parameters ──────────────────────────────────
-        val decoded = pageHtml.z("\\/", "/")
+        val decoded = pageHtml.replace("\\/", "/")
         embeddedUrlParam.findAll(decoded).forEach { m ->
             val raw = m.groupValues[1]
             // If decoding fails, for example on a malformed %-escape, the raw value is used.
@@ -110,7 +110,7 @@ internal class StreamUrlResolver(
             val raw = m.groupValues[1]
             // Only values that fail E("http") are resolved against pageUrl. If resolution fails,
             // the value is dropped.
-            if (!raw.E("http")) {
+            if (!raw.startsWith("http")) {
                 kotlin.runCatching {
                     java.net.URI(pageUrl).resolve(raw).toString()
                 }.getOrNull()?.let { collectStreamUrl(fromPage, it) }

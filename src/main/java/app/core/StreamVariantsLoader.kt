@@ -14,9 +14,9 @@ import org.json.JSONObject
 class StreamVariantsLoader(
     private val source: NetNaijaProvider,
     private val titles: List<String>,
-    private val region: String,
+    private val region: String?,
     private val normalizeTitles: Boolean,
-    private val languageTag: String,
+    private val languageTag: String?,
 ) {
 
     /**
@@ -43,7 +43,7 @@ class StreamVariantsLoader(
         val allSearchedSubjects = mutableListOf<JSONObject>()
 
         titles.filter { it.isNotBlank() }.forEach { baseTitle ->
-            source.titleVariants(baseTitle).forEach { title ->
+            NetNaijaProvider.titleVariants(baseTitle).forEach { title ->
                 val subjects = source.searchSubjects(token, title) ?: run {
                     // A failed search skips only this title variant; the remaining variants and
                     // titles are still searched.
@@ -107,7 +107,7 @@ class StreamVariantsLoader(
         // The parent's id and path are needed for the "Default" and original-audio entries below.
         if (parentId.isBlank() || parentPath.isBlank()) return emptyList()
 
-        val subjectDubs = source.distinctDubs(parent)
+        val subjectDubs = NetNaijaProvider.distinctDubs(parent)
 
         // The extra "<title> English" search runs only when the parent is dubbed; otherwise only
         // first-phase candidates are checked.
@@ -134,10 +134,10 @@ class StreamVariantsLoader(
         val expectedType = if (normalizeTitles) 2 else 1
         // expectedType is 2 when titles are normalized and 1 otherwise; candidates of any other
         // subjectType are dropped.
-        val parentCleaned = source.cleanTitle(parent.optString("title"), normalizeTitles)
+        val parentCleaned = NetNaijaProvider.cleanTitle(parent.optString("title"), normalizeTitles)
 
         // Accepted title keys: all non-blank search queries, plus the parent title
-        val acceptedCleanedTitles = titles.map { source.cleanTitle(it, normalizeTitles) }
+        val acceptedCleanedTitles = titles.map { NetNaijaProvider.cleanTitle(it, normalizeTitles) }
             .filter { it.isNotBlank() }
             .toSet() + parentCleaned
         // Keeps only the year part, e.g. "2022-03-25" gives "2022"; a missing date gives an empty
@@ -151,7 +151,7 @@ class StreamVariantsLoader(
             val candidateId = element.optString("subjectId").trim()
             val candidatePath = element.optString("detailPath").trim()
             val candidateType = element.optInt("subjectType", -1)
-            val candidateCleaned = source.cleanTitle(element.optString("title"), normalizeTitles)
+            val candidateCleaned = NetNaijaProvider.cleanTitle(element.optString("title"), normalizeTitles)
 
             val labelMaybe = source.getLanguageLabel(element)
 
@@ -162,7 +162,7 @@ class StreamVariantsLoader(
                 candidateId == parentId -> "same as parent"
                 labelMaybe == null -> "no variant label"
                 candidateType != expectedType -> "type $candidateType != expected $expectedType"
-                candidateCleaned in acceptedCleanedTitles -> source.findMismatchReason(candidate = element, parent = parent, allSearchedSubjects = allSearchedSubjects, normalizeTitles)
+                candidateCleaned in acceptedCleanedTitles -> source.findMismatchReason(element, parent, ArrayList(allSearchedSubjects), normalizeTitles)
                 else -> "titleKey '$candidateCleaned' != parent '$parentCleaned'"
             }
 
@@ -195,7 +195,7 @@ class StreamVariantsLoader(
             if (dubId.isNotBlank() && dubPath.isNotBlank()) {
                 // Server dubs are added first, so the id dedupe below keeps them over search
                 // candidates with the same id.
-                rawList.add(DubVariant(source.parseLanguage(lan), dubId, dubPath))
+                rawList.add(DubVariant(NetNaijaProvider.parseLanguage(lan), dubId, dubPath))
             }
         }
 
@@ -216,7 +216,7 @@ class StreamVariantsLoader(
 
         // Only Turkish parents are re-sorted; all others keep insertion order.
         val sorted = if (source.isTurkish(parent)) {
-            completeList.sortedWith(PriorityComparator(12))
+            completeList.sortedWith(ListSortComparator(12))
         } else {
             completeList
         }

@@ -9,11 +9,12 @@ import java.io.ByteArrayInputStream
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.CoroutineScope
 
-internal class StreamWebViewClient(private val jobRef: Ref.ObjectRef<Job?>, private val finished: AtomicBoolean, private val resolving: AtomicBoolean, private val pageOrigin: String, private val resolver: PrimeCSourceResolver, private val job: Job, private val listener: Listener, private val stateRef: Ref.ObjectRef<*>) : WebViewClient() {
+internal class StreamWebViewClient(private val jobRef: Ref.ObjectRef<Job?>, private val finished: AtomicBoolean, private val resolving: AtomicBoolean, private val pageOrigin: String, private val resolver: PrimeCSourceResolver, private val job: Job, private val listener: CancellableContinuation<SourceResult>, private val stateRef: Ref.ObjectRef<WebView>) : WebViewClient() {
     override fun onPageFinished(view: WebView?, s: String?) {
         super.onPageFinished(view, s)
         // The previous tap job is cancelled first, so each finished page leaves at most one
@@ -52,7 +53,7 @@ internal class StreamWebViewClient(private val jobRef: Ref.ObjectRef<Job?>, priv
                 if (fetchResolved.isNotEmpty()) {
                     fetchResolved.size
                     fetchResolved.joinToString(transform = UrlLabelFn)
-                    finishOnce(finished, job, jobRef, listener, resolver, stateRef, StreamResult(fetchResolved))
+                    WebViewPageLoader.finishOnce(finished, job, jobRef, listener, resolver, stateRef, StreamResult(fetchResolved))
                 } else {
                     resolving.set(false)
                 }

@@ -7,6 +7,8 @@
  * the subpath's start, which is why several helpers begin a fresh subpath with moveTo right after
  * it.
  */
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package app.core
 
 import androidx.compose.foundation.layout.Arrangement
@@ -63,6 +65,7 @@ object StringUtils {
         }
 
     /** arrangement.spacedBy(spacing.dp) → rowMeasurePolicy(…, alignment, composer, changed) */
+    @androidx.compose.runtime.Composable
     fun spacedRowMeasurePolicy(
         spacing: Float,
         arrangement: Arrangement,
@@ -72,7 +75,7 @@ object StringUtils {
     ): MeasurePolicy {
         // spacing is converted to Dp and wrapped by spacedBy, so the row puts that gap between
         // children; composer and changed pass through to rowMeasurePolicy as given.
-        return rowMeasurePolicy(arrangement.spacedBy(spacing.dp), verticalAlignment, composer, changed)
+        return rowMeasurePolicy(arrangement.spacedBy(spacing.dp), verticalAlignment)
     }
 
     /** String concatenation: a + b through a StringBuilder */

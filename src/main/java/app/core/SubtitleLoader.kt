@@ -26,7 +26,7 @@ class SubtitleLoader(
         if (link?.provider == "Prime 4U" || link?.provider == "Prime AR Sub") {
             subtitle.value = null
             subtitleState.value = null
-            position.setSeekPosition(0L)
+            position.value = 0L
             selectedSubtitle.value = null
             return
         }

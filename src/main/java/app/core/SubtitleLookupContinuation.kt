@@ -7,7 +7,7 @@ import kotlin.math.abs
  * نتائج المسلسلات والحلقات)، ثم يستخرج الروابط لتلك النتيجة.
  */
 class SubtitleLookupContinuation(
-        private val searcher: SubtitleSearchService,
+        private val searcher: PrimeArSubProvider,
         private val query: EpisodeQuery,
 ) {
     suspend fun run(): SubtitleResult {
@@ -27,10 +27,10 @@ class SubtitleLookupContinuation(
             // Terms shorter than two characters are dropped. If none remain, every result is
             // skipped.
             val normTerms =
-                    terms.map { SubtitleSearchService.normalizeArabic(it) }.filter { it.length >= 2 }
+                    terms.map { PrimeArSubProvider.normalizeArabic(it) }.filter { it.length >= 2 }
             for (result in results) {
                 val combined = "${result.title} ${result.info}"
-                val normResult = SubtitleSearchService.normalizeArabic(combined)
+                val normResult = PrimeArSubProvider.normalizeArabic(combined)
                 // Series and episode pages are excluded even when their title matches.
                 if (normResult.contains("مسلسل") ||
                                 normResult.contains("الحلقة") ||
@@ -42,13 +42,13 @@ class SubtitleLookupContinuation(
                 if (normTerms.isEmpty()) continue
                 val titleOk =
                         normTerms.any { term ->
-                            SubtitleSearchService.matchesTitle(normResult, term)
+                            PrimeArSubProvider.matchesTitle(normResult, term)
                         }
                 if (!titleOk) continue
 
                 val liText = "${result.title} ${result.info}"
                 val liNumbers =
-                        SubtitleSearchService.movieIndexRegex.findAll(liText)
+                        PrimeArSubProvider.movieIndexRegex.findAll(liText)
                                 .mapNotNull { it.value.toIntOrNull() }
                                 .toList()
 

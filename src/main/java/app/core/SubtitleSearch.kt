@@ -9,7 +9,6 @@
 package app.core
 
 import java.net.URLEncoder
-import kotlin.text.StringsKt
 import org.json.JSONArray
 import okhttp3.Request
 
@@ -32,7 +31,7 @@ class SubtitleSearch(
 
         // Builds base URL + "/api/search.php?q=" + the UTF-8 encoded query, so spaces and other
         // special characters in the title are encoded.
-        val searchUrl = StringConcat.concatThree(
+        val searchUrl = StringUtils.concatThree(
             source.baseUrl,
             "/api/search.php?q=",
             URLEncoder.encode(trimmedQuery, "UTF-8")
@@ -62,7 +61,7 @@ class SubtitleSearch(
                 val results = JSONArray(body)
                 // Query and titles pass through the same normalizeTitle, so they are compared in
                 // one form.
-                val normalizedQuery = source.normalizeTitle(trimmedQuery)
+                val normalizedQuery = source.normalizeText(trimmedQuery)
 
                 var firstNonSeriesUrl: String? = null
                 var firstSeriesUrl: String? = null
@@ -76,7 +75,7 @@ class SubtitleSearch(
                     if (title.isEmpty() || rawHref.isEmpty()) continue
 
                     val resolvedUrl = source.resolveUrl(rawHref) ?: continue
-                    val normalizedTitle = source.normalizeTitle(title)
+                    val normalizedTitle = source.normalizeText(title)
                     // The first exact match returns at once, even if an earlier item was already
                     // kept as a partial match.
                     if (normalizedTitle == normalizedQuery) {
@@ -85,11 +84,11 @@ class SubtitleSearch(
 
                     // Only items where StringsKt.e holds for the normalized titles in either order
                     // are kept as fallbacks.
-                    if (StringsKt.e(normalizedTitle, normalizedQuery) || StringsKt.e(normalizedQuery, normalizedTitle)) {
+                    if (normalizedTitle.contains(normalizedQuery) || normalizedQuery.contains(normalizedTitle)) {
                         // An item counts as a series when its type equals the escaped literal or
                         // StringsKt.k holds for the type and "series".
                         val isSeries =
-                            type == "\u0645\u0633\u0644\u0633\u0644" || StringsKt.k(type, "series")
+                            type == "\u0645\u0633\u0644\u0633\u0644" || type.equals("series", ignoreCase = true)
 
                         // Only the first candidate of each kind is kept, so later partial matches
                         // never replace it.

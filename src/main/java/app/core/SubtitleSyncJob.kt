@@ -24,7 +24,7 @@ class SubtitleSyncJob(
                 // 9500 ms show.
                 val adjustedPos = player.currentPosition - offsetState.value
                 val activeCues: List<Cue> = cueRanges
-                    .filter { adjustedPos in it.start..<it.end }
+                    .filter { adjustedPos in it.startMillis..<it.endMillis }
                     .map { it.cue }
                 // Lists are compared element by element. The loop ends only when the coroutine is
                 // cancelled at delay.

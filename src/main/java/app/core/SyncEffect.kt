@@ -9,11 +9,11 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableState
 
 internal class SyncEffect(
-    private val channelFilter: Category?,
-    private val channelsInGroup: List<ChannelEvent>,
-    private val allChannels: List<ChannelInfo>,
+    private val channelFilter: IptvPackage?,
+    private val channelsInGroup: List<FootfyEvent>,
+    private val allChannels: List<IptvChannel>,
     private val selectedIndex: MutableState<Int>,
-    private val selectedChannel: ChannelInfo?,
+    private val selectedChannel: IptvChannel?,
     private val listState: LazyListState
 ) {
     suspend operator fun invoke() {

@@ -186,7 +186,7 @@ class TaskRunnable2(
             19 -> {
                 target as ProfileInstallerInitializer
                 val handler = if (Build.VERSION.SDK_INT >= 28) {
-                    HandlerFactory.create(Looper.getMainLooper())
+                    Handler.createAsync(Looper.getMainLooper())
                 } else {
                     Handler(Looper.getMainLooper())
                 }

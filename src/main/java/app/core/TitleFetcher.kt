@@ -4,7 +4,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withTimeoutOrNull
 
-internal class TitleFetcher(
+class TitleFetcher(
     private val fetchInfo: suspend (Boolean, Int, String) -> TitleInfo?,
 ) {
     private val cache = ConcurrentHashMap<String, TitleInfo>()
@@ -12,9 +12,9 @@ internal class TitleFetcher(
     /**
      * Returns only after every coroutine started by collectTitles in this scope has finished.
      */
-    suspend fun fetchTitles(query: EpisodeQuery, languages: Array<String>): Map<String, String> {
+    suspend fun fetchTitles(query: EpisodeQuery, languages: Array<String>): List<String> {
         return coroutineScope {
-            collectTitles(languages, query, this@TitleFetcher)
+            CollectDistinctStrings(languages, query, this@TitleFetcher).invoke(this)
         }
     }
 
@@ -32,7 +32,7 @@ internal class TitleFetcher(
 
     suspend fun fetchTitle(query: EpisodeQuery, language: String): String? {
         // Blank or whitespace-only titles become null.
-        val info = fetchCached(query.imdbId == null, query.episodeNumber, language) ?: return null
+        val info = fetchCached(query.imdbId == null, query.tmdbId, language) ?: return null
         return info.title?.trim()?.takeIf { it.isNotBlank() }
     }
 
@@ -48,3 +48,10 @@ internal class TitleFetcher(
         val NON_ALPHANUMERIC = Regex("[^\\p{L}\\p{N}]+")
     }
 }
+
+/** Comparison key of a title: accents and punctuation dropped, lower case, e.g. "Amélie!" -> "amelie". */
+internal fun normalizeKey(title: String): String =
+    java.text.Normalizer.normalize(title, java.text.Normalizer.Form.NFD)
+        .replace(TitleFetcher.COMBINING_MARKS, "")
+        .replace(TitleFetcher.NON_ALPHANUMERIC, "")
+        .lowercase()

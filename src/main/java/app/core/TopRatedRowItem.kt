@@ -14,11 +14,11 @@ class TopRatedRowItem(
     @Composable
     operator fun invoke(state: LazyItemScope) {
         val items = viewModel.topRatedMovies.collectAsLazyPagingItems()
-        // This is keyed on navController, so recomposition reuses the same NavPopUpBuilder until
+        // This is keyed on navController, so recomposition reuses the same click handler until
         // the controller changes.
         val selectedRoute = remember(navController) {
-            NavPopUpBuilder(navController, 2)
+            NavControllerAction(navController, 2)
         }
-        InternalHelpers.mediaRow(items, selectedRoute)
+        MediaCard.movieRow("", items, selectedRoute)
     }
 }

@@ -15,8 +15,7 @@ fun LazyListScope.TopRatedSectionItem(
     item {
         compactSectionHeader(
             title = stringResource(R.string.section_top_rated_tv),
-            onViewAll = { navController.navigate("${Screen.Category.route}/top_rated") },
-            0
+            onViewAll = { navController.navigate("${Screen.Category.route}/top_rated") }
         )
     }
 }

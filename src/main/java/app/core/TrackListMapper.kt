@@ -26,7 +26,7 @@ import kotlin.collections.Grouping
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
 import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface
-import app.core.x6
+import androidx.collection.ArrayMap
 
 /**
  * delegate is a var, so it can be replaced after construction; its runtime type, not kind, decides
@@ -273,7 +273,7 @@ class TrackListMapper(var delegate: Any?, val kind: Int) : Grouping<Any?, Any?>,
                     // Up to 256 rows use x6; larger results use a HashMap sized to count with load
                     // factor 1.0, so all entries fit without a resize (300 rows: capacity 512,
                     // threshold 512).
-                    val arrayMap = if (count <= 256) x6<String?, String?>(count) else HashMap<String?, String?>(count, 1.0f)
+                    val arrayMap = if (count <= 256) ArrayMap<String?, String?>(count) else HashMap<String?, String?>(count, 1.0f)
                     while (cursor.moveToNext()) {
                         arrayMap.put(cursor.getString(0), cursor.getString(1))
                     }

@@ -4,7 +4,7 @@ import androidx.media3.datasource.DataSource
 import androidx.media3.datasource.okhttp.OkHttpDataSource
 
 class TransferDataSourceFactory(
-    val networkState: NetworkState,
+    val networkState: StreamPlayer,
     val complete: OkHttpDataSource.Factory,
     val index: Int
 ) : DataSource.Factory {

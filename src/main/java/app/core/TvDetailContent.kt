@@ -36,7 +36,7 @@ class TvDetailContent(
         Box(modifier = Modifier.fillMaxSize().padding(bottom = paddingValues.calculateBottomPadding()), contentAlignment = Alignment.TopStart) {
             when (val state = isLoadingContent.value) {
                 is LoadingState -> ShimmerDetailScreen()
-                is DetailResult.Error -> {
+                is DetailResult.ErrorEvent -> {
                     // Connectivity is checked during composition to choose between the offline
                     // view and the error message view. Both retry with the same viewModel and
                     // tvId.

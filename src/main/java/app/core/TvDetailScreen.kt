@@ -804,7 +804,7 @@ fun TvDetailScreen(
     }
 }
 
-private fun watchEpisode(
+internal fun watchEpisode(
     context: Context,
     model: TvDetailViewModel,
     state: MutableState<String>,

@@ -58,7 +58,7 @@ class TvOverlayContent private constructor(
                 val x = remember {
                     BooleanStateSetter(19, state)
                 }
-                ComposeListScreen.showDubOption(dub, null, focusRequester, true, embed, false, y, x)
+                ComposeListScreen.listItem(dub, null, focusRequester, true, embed, false, y, x)
             }
             1 -> {
                 // state.value must be a Number here, or the cast throws ClassCastException.

@@ -5,6 +5,7 @@
  * Tab and chip clicks update that state and also call updateTv on the view model. When a refresh
  * fails and the network check returns false, the grid is replaced by a retry indicator.
  */
+@file:JvmName("TvShowsScreenKt")
 package app.core
 
 import androidx.compose.foundation.background
@@ -37,6 +38,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
@@ -55,8 +57,9 @@ import androidx.compose.runtime.collectAsState
 import norrarix.ott.R
 import norrarix.ott.presentation.tvshows.TvShowsViewModel
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
-fun TvShowsScreen(navController: NavController, model: TvShowsViewModel = hiltViewModel()) {
+fun TvShowsScreen(navController: NavController, model: TvShowsViewModel) {
     val genres by model.genres.collectAsState()
     val popular = model.popularTv.collectAsLazyPagingItems()
     val topRated = model.topRatedTv.collectAsLazyPagingItems()
@@ -73,7 +76,7 @@ fun TvShowsScreen(navController: NavController, model: TvShowsViewModel = hiltVi
 
     // The Unit key makes this run once, on first composition, not after each tab or genre change.
     LaunchedEffect(Unit) {
-        FocusHelper.requestFocusSafe(focusRequester, "TvShows")
+        runCatching { focusRequester.requestFocus() }
     }
 
     Column(
@@ -100,7 +103,7 @@ fun TvShowsScreen(navController: NavController, model: TvShowsViewModel = hiltVi
             // The weighted spacer takes the leftover width, pushing the search button to the right
             // edge.
             Spacer(modifier = Modifier.weight(1f))
-            IconButton(onClick = { navController.navigate(Screen.Search.route) }, modifier = Modifier.size(30.dp)) {
+            IconButton(onClick = { navController.navigate("search") }, modifier = Modifier.size(30.dp)) {
                 Icon(ImageVector.vectorResource(R.drawable.ic_search), null, modifier = Modifier.fillMaxSize(), tint = MaterialTheme.colorScheme.onBackground)
             }
         }
@@ -164,7 +167,7 @@ fun TvShowsScreen(navController: NavController, model: TvShowsViewModel = hiltVi
             ) {
                 // Reading items[index] is what prompts the paging items to load nearby pages; a
                 // null entry, such as a not-yet-loaded slot, produces no card for that cell.
-                items(items.itemCount) { index -> items[index]?.let { MovieGridCard(it, onClick = { navController.navigate(Screen.MovieDetails.path(it.id)) }) } }
+                items(items.itemCount) { index -> items[index]?.let { MediaCard(it.posterPath, it.name, it.voteAverage, onClick = { navController.navigate("tv_detail/${it.id}") }) } }
             }
         }
     }

@@ -8,7 +8,7 @@ import norrarix.ott.presentation.details.TvDetailViewModel
  * kind 0 starts watching an episode of the shown series;
  * kind 1 stores the selected index and passes the extra value to the callback.
  */
-private class WatchEpisodeAction(
+internal class WatchEpisodeAction(
     private val kind: Int,
     private val intValue: Int,
     private val target: Any,

@@ -34,8 +34,8 @@ internal suspend fun WatchHistoryReaderViewModel.launchWatchHistory(item: WatchH
         // A missing or non-numeric year becomes null instead of failing the launch.
         val year = item.year?.toIntOrNull()
         val episodeQuery = EpisodeQuery(
-            mediaId = item.mediaId,
-            tmdbId = null,
+            tmdbId = item.mediaId,
+            imdbId = null,
             title = item.title,
             year = year,
             season = item.season,
@@ -46,10 +46,10 @@ internal suspend fun WatchHistoryReaderViewModel.launchWatchHistory(item: WatchH
         val variantResult = if (variantMboxId != null && variantSubjectId != null) {
             engineRepository.fetchWithVariant(
                 mboxId = variantMboxId,
-                subjectId = variantSubjectId,
+                variantSubjectId = variantSubjectId,
                 season = item.season,
-                episodeNum = item.episode,
-                episodeQuery = episodeQuery
+                episode = item.episode,
+                params = episodeQuery
             )
         } else null
 
@@ -65,14 +65,14 @@ internal suspend fun WatchHistoryReaderViewModel.launchWatchHistory(item: WatchH
         val providerResult = runCatching {
             if (isMovie) {
                 engineRepository.fetchMovieStreamFromProvider(
-                    providerId = "Prime FHD",
+                    providerName = "Prime FHD",
                     tmdbId = item.mediaId,
                     title = item.title,
                     year = year
                 )
             } else {
                 engineRepository.fetchTvStreamFromProvider(
-                    providerId = "Prime FHD",
+                    providerName = "Prime FHD",
                     tmdbId = item.mediaId,
                     title = item.title,
                     year = year,

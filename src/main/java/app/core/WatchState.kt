@@ -29,3 +29,4 @@ typealias WatchStateEpisodePicker = WatchState.EpisodePicker
 typealias PlaybackLoading = WatchState.Loading
 typealias PlaybackLoaded = WatchState.Ready
 typealias PlaybackError = WatchState.Error
+typealias PlaybackUiState = WatchState

@@ -82,7 +82,7 @@ class WebViewFactory(
                         // Stored before loading starts, so the holder has the view even when the
                         // URL turns out blank.
                         webView.value = this
-                        val url = AdGate.instance.adUrl
+                        val url = AdGate.getAdUrl()
                         // isBlank treats whitespace-only URLs the same as empty ones.
                         if (url.isBlank()) {
                             // No ad URL configured: fall back to the app instead of loading an

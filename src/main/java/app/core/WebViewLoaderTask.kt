@@ -10,9 +10,9 @@ import kotlinx.coroutines.CoroutineScope
 
 class WebViewLoaderTask(
     private val cancelled: AtomicBoolean,
-    private val continuation: CancellableContinuation<WebView?>,
-    private val resultRef: Ref.ObjectRef<WebView?>,
-    private val host: StreamPlayerController,
+    private val continuation: CancellableContinuation<String?>,
+    private val resultRef: Ref.ObjectRef<Any?>,
+    private val host: StreamPlayer,
     private val userAgent: String?,
     private val url: String,
     private val scope: CoroutineScope,
@@ -38,12 +38,12 @@ class WebViewLoaderTask(
             // The client gets the same flag, ref and continuation as this task.
             webView.webViewClient =
                 InterceptingWebViewClient(
-                    pageUrl = url,
-                    cancelled = cancelled,
+                    targetUrl = url,
+                    done = cancelled,
                     resultRef = resultRef,
-                    continuation = continuation,
+                    callback = continuation,
                     scope = scope,
-                    host = host,
+                    session = host,
                 )
             webView.loadUrl(url)
             // The ref is set only after loadUrl returns without throwing.
@@ -53,12 +53,12 @@ class WebViewLoaderTask(
             // Any failure while building or loading the view resumes the continuation with null
             // through resumeOnce, passing the same flag and ref.
             PostAndAwait.Companion.resumeOnce(
-                outcome = null,
-                cancelled = cancelled,
-                resultRef = resultRef,
+                value = null,
+                resumed = cancelled,
+                ref = resultRef,
                 continuation = continuation,
                 scope = scope,
-                host = host,
+                owner = host,
             )
         }
     }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 // Loads the page in an off-screen WebView and suspends until a source
 // result is delivered exactly once.
 class WebViewSourceResolver(val url: String, val config: PlaybackConfig) :
-    suspend CoroutineScope.() -> SourceResult {
+    suspend (CoroutineScope) -> SourceResult {
 
         /**
          * Every completion path shares the done flag, so only the first result resumes the caller.
@@ -37,7 +37,7 @@ class WebViewSourceResolver(val url: String, val config: PlaybackConfig) :
                 // Started first so the client and completeOnce can cancel it. A setup exception
                 // cancels it through completeOnce.
                 val timeoutJob = CoroutineScope(Dispatchers.Main).launch(
-                    block = ResolveWatchdog(done, jobRef, config, webViewRef, continuation),
+                    block = { ResolverJob(done, jobRef, config, webViewRef, continuation).run() },
                 )
 
                 try {
@@ -92,7 +92,7 @@ class WebViewSourceResolver(val url: String, val config: PlaybackConfig) :
                     webView.loadUrl(url, emptyMap())
                     // Cancelling the caller runs cleanup with the same holders and done flag.
                     continuation.invokeOnCancellation(
-                        CancellationCleanup(done, timeoutJob, jobRef, continuation, config, webViewRef)
+                        ResolverTimeoutTask(done, timeoutJob, jobRef, continuation, config, webViewRef)
                     )
                 } catch (e: Exception) {
                     // A setup exception is delivered as ErrorResult through the same once-only
@@ -120,7 +120,7 @@ class WebViewSourceResolver(val url: String, val config: PlaybackConfig) :
                     jobRef.element?.cancel(null)
                     // Reporting and cleanup go to Main because WebView must be used on the main
                     // thread.
-                    CoroutineScope(Dispatchers.Main).launch(block = ReportResult(config, webViewRef))
+                    CoroutineScope(Dispatchers.Main).launch { ReportResult(config, webViewRef) }
                     // Skips a continuation that was already cancelled.
                     if (continuation.isActive) {
                         continuation.resume(result)

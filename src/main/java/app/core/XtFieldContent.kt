@@ -2,6 +2,8 @@ package app.core
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -25,7 +27,7 @@ operator fun XtFieldContent.invoke() {
         // way.
         if (label.isNotEmpty()) {
             // Keyed on onClick, so recomposition reuses the handler until the callback changes.
-            ActionButton(remember(onClick) { FieldClickHandler(onClick, 8) })
+            TextButton(onClick = remember(onClick) { { onClick(label) } }) { Text(label) }
         }
         content?.invoke()
     }

@@ -37,7 +37,7 @@ class XtreamLoadDialogContent(
     private val onClose: () -> Unit,
 ) {
     @Composable
-    fun Content(scope: AnimatedContentScope, s: ComponentHolder) {
+    fun Content(scope: AnimatedContentScope, s: LoadUi) {
         // One requester is shared by every button row, so the effect below can focus whichever row
         // the current state shows.
         val requester = remember { FocusRequester() }
@@ -51,7 +51,7 @@ class XtreamLoadDialogContent(
             // IdleState renders only the empty padded column; LoadingState2 shows no buttons, so
             // neither takes focus.
             when (s) {
-                is LoadingState2 -> {
+                is LoadUi.Loading -> {
                     TvXtreamComponents.loadingRing()
                     Spacer(Modifier.height(24.dp))
                     TvXtreamComponents.dialogTitle(stringResource(R.string.xt_loading_title))
@@ -61,7 +61,7 @@ class XtreamLoadDialogContent(
                     TvXtreamComponents.indeterminateBar()
                 }
 
-                is LoadedState -> {
+                is LoadUi.Loaded -> {
                     TvXtreamComponents.successBadge()
                     Spacer(Modifier.height(20.dp))
                     TvXtreamComponents.dialogTitle(stringResource(R.string.xt_loaded_title))
@@ -98,7 +98,7 @@ class XtreamLoadDialogContent(
 
                 // Matched by equality rather than type; it offers the same two buttons as
                 // LoadedState but with the restore texts.
-                ActiveState -> {
+                LoadUi.Active -> {
                     TvXtreamComponents.successBadge()
                     Spacer(Modifier.height(20.dp))
                     TvXtreamComponents.dialogTitle((stringResource(R.string.xt_restored_title)))
@@ -115,7 +115,7 @@ class XtreamLoadDialogContent(
                     )
                 }
 
-                is FailedState -> {
+                is LoadUi.Failed -> {
                     // The error badge is drawn here: an 88dp circle tinted at 14% of the error
                     // colour behind a 46dp icon.
                     Box(
@@ -144,14 +144,14 @@ class XtreamLoadDialogContent(
                     )
                 }
 
-                IdleState -> {}
+                LoadUi.Idle -> {}
             }
         }
         // Move focus to the action buttons once a state that shows them is entered
         LaunchedEffect(s::class) {
             // The effect is keyed on the state's class, so moving from one FailedState to another
             // does not refocus; only states with a button row request focus.
-            if (s is LoadedState || s is FailedState || s == ActiveState) {
+            if (s is LoadUi.Loaded || s is LoadUi.Failed || s == LoadUi.Active) {
                 requester.requestFocus()
             }
         }

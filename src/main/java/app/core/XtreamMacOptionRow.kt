@@ -36,10 +36,10 @@ object XtreamMacOptionRow {
         ) {
             // tint gets the solid color. iconColor gets that same color at 0.18 alpha when
             // selected, or 0.14 when not.
-            iconTile(
+            TvXtreamComponents.iconTile(
                 icon = Icons.Filled.SettingsEthernet,
-                tint = if (selected) Color.White else ThemeColors.Primary,
-                iconColor = (if (selected) Color.White else ThemeColors.Primary).copy(alpha = if (selected) 0.18f else 0.14f)
+                iconTint = if (selected) Color.White else ThemeColors.Primary,
+                bg = (if (selected) Color.White else ThemeColors.Primary).copy(alpha = if (selected) 0.18f else 0.14f)
             )
             Spacer(modifier = Modifier.width(12.dp))
             // weight(1f) makes the text column take all width left over, which pins the Add icon

@@ -21,7 +21,7 @@ import java.util.Locale
 class ZstdHttpDataSource private constructor(
     val upstream: HttpDataSource,
     private val playbackMetadata: PlaybackController?,
-    private val context: NetworkState?,
+    private val context: StreamPlayer?,
     private val mode: Int,
 ) : HttpDataSource {
 
@@ -34,7 +34,7 @@ class ZstdHttpDataSource private constructor(
     )
 
     /** Reports transfer rates to a [NetworkState]. */
-    constructor(context: NetworkState, wrapped: OkHttpDataSource) : this(
+    constructor(context: StreamPlayer, wrapped: OkHttpDataSource) : this(
         upstream = wrapped,
         playbackMetadata = null,
         context = context,
@@ -222,8 +222,7 @@ class ZstdHttpDataSource private constructor(
             val chainedStream = PrefixedStream(
                 this,
                 magicHeaderBytes,
-                magicHeaderCount,
-                0.toByte()
+                magicHeaderCount
             )
             val bufferedIn = java.io.BufferedInputStream(
                 chainedStream,
@@ -321,7 +320,7 @@ class ZstdHttpDataSource private constructor(
                 else -> String.format(Locale.US, "%.0f B/s", bps)
             }
             // The view is only changed on the main thread, through the handler.
-            metaData.mainHandler.post { metaData.bitratePlayingView.text = text }
+            metaData.mainHandler.post { metaData.onNetworkSpeed(text) }
         }
     }
 
@@ -343,7 +342,7 @@ class ZstdHttpDataSource private constructor(
                 bps >= 1_000 -> String.format(Locale.US, "%.1f KB/s", bps / 1_000)
                 else -> String.format(Locale.US, "%.0f B/s", bps)
             }
-            ctx.mainHandler.post { ctx.activeContextTag.text = label }
+            ctx.mainHandler.post { ctx.onNetworkSpeed(label) }
         }
     }
 

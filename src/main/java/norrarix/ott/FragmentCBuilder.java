@@ -4,7 +4,7 @@ import dagger.hilt.android.components.FragmentComponent;
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
 import dagger.internal.Preconditions;
 
-import app.core.AppFragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Builds a fragment component on top of the singleton, activity-retained and activity components
@@ -17,7 +17,7 @@ public final class FragmentCBuilder implements MyTvApp_HiltComponents.FragmentC.
 
   public final DaggerMyTvApp_HiltComponents_SingletonC.ActivityCImpl activityCImpl;
 
-  public AppFragment fragment;
+  public Fragment fragment;
 
   public FragmentCBuilder(DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl singletonCImpl,
       DaggerMyTvApp_HiltComponents_SingletonC.ActivityRetainedCImpl activityRetainedCImpl,
@@ -28,7 +28,7 @@ public final class FragmentCBuilder implements MyTvApp_HiltComponents.FragmentC.
   }
 
   @Override
-  public final FragmentComponentBuilder fragment(AppFragment fragment) {
+  public final FragmentComponentBuilder fragment(Fragment fragment) {
     // Null is rejected here, not later in build().
     this.fragment = Preconditions.checkNotNull(fragment);
     return this;
@@ -37,7 +37,7 @@ public final class FragmentCBuilder implements MyTvApp_HiltComponents.FragmentC.
   @Override
   public final FragmentComponent build() {
     // Throws if fragment() was never called before build().
-    Preconditions.checkBuilderRequirement(fragment, AppFragment.class);
+    Preconditions.checkBuilderRequirement(fragment, Fragment.class);
     return new DaggerMyTvApp_HiltComponents_SingletonC.FragmentCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, fragment, 0);
   }
 }

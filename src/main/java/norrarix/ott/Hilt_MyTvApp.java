@@ -10,7 +10,7 @@ import unnamed.mobilltna;
  * Application base that owns the application component manager and injects MyTvApp once.
  */
 public abstract class Hilt_MyTvApp extends mobilltna implements GeneratedComponentManagerHolder {
-  private final ApplicationComponentManager componentManager = new ApplicationComponentManager(new MyTvAppComponentSupplier(this));
+  private final ApplicationComponentManager componentManager = new ApplicationComponentManager(new SingletonComponentSupplier(this));
 
   @Override
   public final ApplicationComponentManager componentManager() {

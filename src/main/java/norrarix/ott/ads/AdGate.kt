@@ -16,25 +16,25 @@ object AdGate {
 
     private external fun nativeGetAdUrl(): String
 
-    private val scope = kotlinx.coroutines.CoroutineScope(
+    internal val scope = kotlinx.coroutines.CoroutineScope(
         app.core.CoroutineLauncher.defaultContext() + kotlinx.coroutines.Dispatchers.Main,
     )
     var fetchJob: kotlinx.coroutines.Job? = null
     var pendingAction: (() -> Unit)? = null
 
-    private val loadingFlow: kotlinx.coroutines.flow.MutableStateFlow<Boolean> =
+    internal val loadingFlow: kotlinx.coroutines.flow.MutableStateFlow<Boolean> =
         kotlinx.coroutines.flow.MutableStateFlow(false)
     val loading = loadingFlow.asStateFlow()
 
-    private val maxAttemptsFlow: kotlinx.coroutines.flow.MutableStateFlow<Int> =
+    internal val maxAttemptsFlow: kotlinx.coroutines.flow.MutableStateFlow<Int> =
         kotlinx.coroutines.flow.MutableStateFlow(10)
     val maxAttempts = maxAttemptsFlow.asStateFlow()
 
-    private val attemptCountFlow: kotlinx.coroutines.flow.MutableStateFlow<Int> =
+    internal val attemptCountFlow: kotlinx.coroutines.flow.MutableStateFlow<Int> =
         kotlinx.coroutines.flow.MutableStateFlow(0)
     val attemptCount = attemptCountFlow.asStateFlow()
 
-    private val activeFlow: kotlinx.coroutines.flow.MutableStateFlow<Boolean> =
+    internal val activeFlow: kotlinx.coroutines.flow.MutableStateFlow<Boolean> =
         kotlinx.coroutines.flow.MutableStateFlow(false)
     val active = activeFlow.asStateFlow()
 
@@ -64,6 +64,19 @@ object AdGate {
         val action = pendingAction
         pendingAction = null
         action?.invoke()
+    }
+
+    /** The ad service is not part of this build: this stand-in always answers "no ad" (null). */
+    private suspend fun fetchAd(): String? = null
+
+    // With no ad to show, the waiting play goes on at once; the watch cooldown is left as it is.
+    suspend fun tryFetchAd() {
+        if (fetchAd() == null) reset()
+    }
+
+    // Asks ahead for the next ad; a "no ad" answer leaves nothing to keep.
+    suspend fun prefetchAd() {
+        fetchAd()
     }
 
     fun getAdUrl(): String =

@@ -15,7 +15,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
-import x.dI
+import app.core.CookieStoreHolder
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -34,7 +34,7 @@ object AflaamModule {
         builder.connectTimeout(15L, TimeUnit.SECONDS)
         builder.readTimeout(120L, TimeUnit.SECONDS)
         builder.writeTimeout(30L, TimeUnit.SECONDS)
-        builder.b(dI.a)
+        builder.cookieJar(CookieStoreHolder)
         return builder.build()
     }
 

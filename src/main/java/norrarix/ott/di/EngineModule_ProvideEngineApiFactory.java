@@ -8,7 +8,6 @@ import dagger.internal.ScopeMetadata;
 
 import app.core.EngineApi;
 import okhttp3.OkHttpClient;
-import app.core.StringBuilderExt;
 import dagger.internal.Provider;
 
 /**
@@ -37,9 +36,6 @@ public final class EngineModule_ProvideEngineApiFactory implements Factory<Engin
   }
 
   public static EngineApi provideEngineApi(OkHttpClient okHttpClient) {
-    EngineModule.INSTANCE.provideEngineApi(okHttpClient);
-    // The module's result is discarded, so this null check always throws.
-    StringBuilderExt.consume(Preconditions.checkNotNullFromProvides(null));
-    return null;
+    return Preconditions.checkNotNullFromProvides(EngineModule.INSTANCE.provideEngineApi(okHttpClient));
   }
 }

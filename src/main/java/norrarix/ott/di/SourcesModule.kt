@@ -30,7 +30,7 @@ import app.core.SourceProvider
 import app.core.StreamSearchSource
 import app.core.TitleFetcher
 import app.core.TmdbRequest
-import app.core.VidriftSourceProvider
+import app.core.MirrorSourceProvider
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -120,7 +120,7 @@ object SourcesModule {
 
         // Vidnest
         val spidnest = normalizeBaseUrl(AppConfig.preferences.getString("vidnest_base_url"))
-        if (spidnest.isNotBlank()) providers += VidriftSourceProvider(client, spidnest)
+        if (spidnest.isNotBlank()) providers += MirrorSourceProvider(client, spidnest)
 
         // Streamzo - registered either way; told whether a modern WebView is available.
         val primeframe = normalizeBaseUrl(AppConfig.preferences.getString("streamzo_base_url"))

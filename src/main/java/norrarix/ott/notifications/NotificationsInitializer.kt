@@ -1,12 +1,12 @@
 package norrarix.ott.notifications
 
 import android.content.Context
+import androidx.startup.Initializer
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
 import androidx.work.WorkManagerInitializer
-import app.core.AppInitializer
 import app.core.MathUtils
-import app.core.PeriodicRequest
-import app.core.PeriodicRequestBuilder
-import app.core.WorkScheduler
 import norrarix.ott.notifications.match.MatchRefreshWorker
 import norrarix.ott.notifications.recommend.RecommendationWorker
 import java.util.concurrent.TimeUnit
@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
 /**
  * App Startup initializer that schedules the periodic notification workers.
  */
-class NotificationsInitializer : AppInitializer {
+class NotificationsInitializer : Initializer<Unit> {
 
     /**
      * MathUtils.initialize runs before any request is built or enqueued.
@@ -23,22 +23,22 @@ class NotificationsInitializer : AppInitializer {
         MathUtils.initialize(context)
 
         // Match-alert refresh: every 6 hours.
-        val matchRefresh = PeriodicRequestBuilder(
+        val matchRefresh = PeriodicWorkRequest.Builder(
             MatchRefreshWorker::class.java, 6L, TimeUnit.HOURS
-        ).build() as PeriodicRequest
+        ).build() as PeriodicWorkRequest
         // The cast throws ClassCastException at startup if build() returns another type. Each
         // schedule has its own name, keeping the match and recommendation work apart.
-        WorkScheduler.getInstance(context).enqueueUnique(
-            "match_refresh", matchRefresh
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork(
+            "match_refresh", ExistingPeriodicWorkPolicy.KEEP, matchRefresh
         )
 
         // Recommendations: once a day.
-        val recRefresh = PeriodicRequestBuilder(
+        val recRefresh = PeriodicWorkRequest.Builder(
             RecommendationWorker::class.java, 1L, TimeUnit.DAYS
-        ).build() as PeriodicRequest
+        ).build() as PeriodicWorkRequest
         // One day is four times the 6-hour match refresh interval.
-        WorkScheduler.getInstance(context).enqueueUnique(
-            "recommendation_daily", recRefresh
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork(
+            "recommendation_daily", ExistingPeriodicWorkPolicy.KEEP, recRefresh
         )
     }
 

@@ -21,8 +21,8 @@ object AntiHookDetector {
     /**
      * Read from native once and cached; the public getters below call native again on every call.
      */
-    private val hookPackages: Array<String> by lazy { nativeGetHookPackages() }
-    private val hookClasses:  Array<String> by lazy { nativeGetHookClasses()  }
+    @get:JvmName("hookPackagesCached") private val hookPackages: Array<String> by lazy { nativeGetHookPackages() }
+    @get:JvmName("hookClassesCached") private val hookClasses:  Array<String> by lazy { nativeGetHookClasses()  }
 
     // ── Frida default ports ───────────────────────────────────────────────
     private val fridaPorts = intArrayOf(27042, 27043)

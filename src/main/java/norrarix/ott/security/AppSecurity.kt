@@ -9,20 +9,20 @@ import android.util.Log
 import java.io.File
 import java.net.Socket
 import kotlin.text.Charsets
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import x.EmulatorIndicators
-import x.ReadOnlyValueState
 import x.RootIndicators
 import x.SignatureReader
 import x.ThreatSignatures
-import x.ValueStates
 
 object AppSecurity {
 
-    private val terminating = ValueStates.mutable(false)
-    private val threatSummary = ValueStates.mutable("")
+    private val terminating = MutableStateFlow(false)
+    private val threatSummary = MutableStateFlow("")
 
-    val terminatingState = ReadOnlyValueState(terminating)
-    val threatSummaryState = ReadOnlyValueState(threatSummary)
+    val terminatingState = terminating.asStateFlow()
+    val threatSummaryState = threatSummary.asStateFlow()
 
     /**
      * If the library fails to load, the native check is skipped rather than treated as a threat.
@@ -260,10 +260,10 @@ object AppSecurity {
             // Threat tags appear in the order the checks run, separated by " | ".
             val summary = threats.joinToString(" | ")
             Log.w("AppSecurity", "Threats detected: $summary")
-            threatSummary.setValue(summary)
+            threatSummary.value = summary
             // The state is raised before the kill is scheduled, so observers of terminatingState
             // get the summary during the 5000 ms grace period.
-            terminating.updateState(null, true)
+            terminating.value = true
             Log.e("AppSecurity", "Terminating — $summary")
             // End the process after a short delay
             Handler(Looper.getMainLooper()).postDelayed({

@@ -11,8 +11,8 @@ object EmulatorDetector {
     /**
      * Cached on first use; the getters below skip the cache and call native each time.
      */
-    private val emulatorPackages: Array<String> by lazy { nativeGetEmulatorPackages() }
-    private val emulatorFiles:    Array<String> by lazy { nativeGetEmulatorFiles()    }
+    @get:JvmName("emulatorPackagesCached") private val emulatorPackages: Array<String> by lazy { nativeGetEmulatorPackages() }
+    @get:JvmName("emulatorFilesCached") private val emulatorFiles:    Array<String> by lazy { nativeGetEmulatorFiles()    }
 
     fun getEmulatorPackages(): Array<String> = nativeGetEmulatorPackages()
     fun getEmulatorFiles(): Array<String> = nativeGetEmulatorFiles()

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import app.core.InterceptionLevel
-import app.core.InterceptionResult
+import app.core.SniffingDetails
 import java.security.KeyStore
 import java.util.Collections
 
@@ -17,8 +17,8 @@ object NetworkSnifferDetector {
     private external fun nativeGetSnifferPackages(): Array<String>
     private external fun nativeGetSnifferLabels(): Array<String>
 
-    private val snifferPackages: Array<String> by lazy { nativeGetSnifferPackages() }
-    private val snifferLabels:   Array<String> by lazy { nativeGetSnifferLabels()   }
+    @get:JvmName("snifferPackagesCached") private val snifferPackages: Array<String> by lazy { nativeGetSnifferPackages() }
+    @get:JvmName("snifferLabelsCached") private val snifferLabels:   Array<String> by lazy { nativeGetSnifferLabels()   }
 
     fun getSnifferPackages(): Array<String> = nativeGetSnifferPackages()
     fun getSnifferLabels(): Array<String> = nativeGetSnifferLabels()
@@ -45,7 +45,7 @@ object NetworkSnifferDetector {
         "lv.n3o.shark", "com.henry.ppacketsniffer"
     )
 
-    fun detectInterception(context: Context, scanLaunchers: Boolean): InterceptionResult {
+    fun detectInterception(context: Context, scanLaunchers: Boolean): SniffingDetails {
         val pm = context.packageManager
 
         // Only packages from the native list are probed. knownInterceptorPackages only sets
@@ -117,12 +117,12 @@ object NetworkSnifferDetector {
         if (foundPkg != null) {
             level.toString()
         }
-        return InterceptionResult(
+        return SniffingDetails(
             level            = level,
-            detectedPackage  = foundPkg,
-            detectedLabel    = foundLabel,
-            userCaInstalled  = userCaFound,
-            vpnLooseRouting  = vpnActive
+            detectedAppPackage = foundPkg,
+            detectedAppName  = foundLabel,
+            hasUserCA        = userCaFound,
+            vpnActive        = vpnActive
         )
     }
 }

@@ -14,9 +14,9 @@ object RootDetector {
     private external fun nativeGetMagiskPaths(): Array<String>
     private external fun nativeGetRootBinaries(): Array<String>
 
-    private val rootPackages: Array<String> by lazy { nativeGetRootPackages() }
-    private val magiskPaths:  Array<String> by lazy { nativeGetMagiskPaths()  }
-    private val rootBinaries: Array<String> by lazy { nativeGetRootBinaries() }
+    @get:JvmName("rootPackagesCached") private val rootPackages: Array<String> by lazy { nativeGetRootPackages() }
+    @get:JvmName("magiskPathsCached") private val magiskPaths:  Array<String> by lazy { nativeGetMagiskPaths()  }
+    @get:JvmName("rootBinariesCached") private val rootBinaries: Array<String> by lazy { nativeGetRootBinaries() }
 
     fun getRootPackages(): Array<String> = nativeGetRootPackages()
     fun getMagiskPaths(): Array<String> = nativeGetMagiskPaths()

@@ -61,8 +61,8 @@ object SignatureVerifier {
      * VALID اگر کد native یکی از هش‌ها را بپذیرد، وگرنه INVALID.
      */
     @JvmStatic
-    fun verifySignature(context: Context): VerificationResult =
-        try {
+    fun verifySignature(context: Context): VerificationResult {
+        return try {
             // A failed certificate lookup counts as having no certificates, so the result is
             // UNKNOWN rather than INVALID.
             val certificates = try {
@@ -95,4 +95,5 @@ object SignatureVerifier {
             // the caller.
             VerificationResult.UNKNOWN
         }
+    }
 }

@@ -11,6 +11,7 @@ import norrarix.ott.data.datastore.ChannelFavoritesStore
 import norrarix.ott.data.datastore.UserPreferencesDataStore
 import norrarix.ott.data.local.database.AppDatabase
 import app.core.settingsDataStore
+import app.core.watchHistoryDataStore
 import androidx.datastore.preferences.core.edit
 
 @StabilityInferred(parameters = 0)
@@ -29,6 +30,7 @@ class AppResetManager @Inject constructor(
         // Stores are cleared one after another. If one throws, the stores after it keep their data
         // while the database is already empty.
         context.settingsDataStore.edit { it.clear() }
+        context.watchHistoryDataStore.edit { it.clear() }
         channelFavoritesStore.clearAll()
         userPreferencesDataStore.clearAll()
         userPlaylistStore.clearAll()

@@ -5,6 +5,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
+import app.core.SaveWatchHistoryItem
 import app.core.watchHistoryDataStore
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -18,13 +19,13 @@ private val Context.historyDataStore get() = watchHistoryDataStore
 
 class WatchHistoryDataStore(@ApplicationContext private val context: Context) {
 
-    private val gson = Gson()
-    private val KEY = stringPreferencesKey("items")
-    private val MAX = 20
+    internal val gson = Gson()
+    internal val KEY = stringPreferencesKey("items")
+    internal val MAX = 20
 
     // Malformed JSON or a null parse result gives an empty list, so the next add or remove
     // overwrites unreadable data with a fresh list.
-    private fun parseJson(json: String): List<WatchHistoryItem> =
+    internal fun parseJson(json: String): List<WatchHistoryItem> =
         runCatching {
             val type = object : TypeToken<List<WatchHistoryItem>>() {}.type
             gson.fromJson<List<WatchHistoryItem>>(json, type) ?: emptyList()
@@ -48,6 +49,22 @@ class WatchHistoryDataStore(@ApplicationContext private val context: Context) {
         }
     }
 
+    /**
+     * Records that playback started: the entry moves to the front, keeping its saved position when
+     * the same episode (or the movie) starts again.
+     */
+    suspend fun recordStart(
+        mediaId: Int, mediaType: String, title: String, posterPath: String?, backdropPath: String?,
+        year: String?, season: Int?, episode: Int?, mboxId: String?, variantSubjectId: String?,
+    ) {
+        val item = WatchHistoryItem(
+            mediaId = mediaId, mediaType = mediaType, title = title,
+            backdropPath = backdropPath, posterPath = posterPath, year = year,
+            season = season, episode = episode, mboxId = mboxId, variantSubjectId = variantSubjectId,
+        )
+        context.historyDataStore.edit { SaveWatchHistoryItem(this, item)(it) }
+    }
+
     /** Save playback position of an existing history entry for Continue Watching. */
     suspend fun updateProgress(mediaId: Int, mediaType: String, progressMs: Long, durationMs: Long) {
         // Non-positive values are ignored, keeping the last saved position; an id not in the
@@ -63,6 +80,22 @@ class WatchHistoryDataStore(@ApplicationContext private val context: Context) {
                     lastWatchedAt = System.currentTimeMillis()
                 )
                 prefs[KEY] = gson.toJson(current.take(MAX))
+            }
+        }
+    }
+
+    /** Stores new engine ids on the matching entry (same season and episode); no match, no write. */
+    suspend fun updateEngineIds(
+        mediaId: Int, mediaType: String, season: Int?, episode: Int?, mboxId: String?, variantSubjectId: String?,
+    ) {
+        context.historyDataStore.edit { prefs ->
+            val current = parseJson(prefs[KEY] ?: "[]").toMutableList()
+            val idx = current.indexOfFirst {
+                it.mediaId == mediaId && it.mediaType == mediaType && it.season == season && it.episode == episode
+            }
+            if (idx >= 0) {
+                current[idx] = current[idx].copy(mboxId = mboxId, variantSubjectId = variantSubjectId)
+                prefs[KEY] = gson.toJson(current)
             }
         }
     }

@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import app.core.Call
+import okhttp3.Call
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import norrarix.ott.data.local.dao.DownloadDao
@@ -39,7 +39,7 @@ import norrarix.ott.data.remote.subtitles.SubtitleManager
 
 class DownloadRepository(
     @ApplicationContext private val context: Context,
-    private val dao: DownloadDao
+    internal val dao: DownloadDao
 ) {
     companion object {
         private const val PROGRESS_INTERVAL_MS = 400L
@@ -48,14 +48,14 @@ class DownloadRepository(
     /**
      * SupervisorJob keeps one failing coroutine from cancelling the others in this scope.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val client = OkHttpClient.Builder().apply {
         connectTimeout(30, TimeUnit.SECONDS)
         readTimeout(60, TimeUnit.SECONDS)
     }.build()
 
-    private val activeJobs = ConcurrentHashMap<Long, Job>()
-    private val activeCalls = ConcurrentHashMap<Long, Call>()
+    internal val activeJobs = ConcurrentHashMap<Long, Job>()
+    internal val activeCalls = ConcurrentHashMap<Long, Call>()
     private val _speeds = MutableStateFlow<Map<Long, Double>>(emptyMap())
     val speeds: StateFlow<Map<Long, Double>> = _speeds
 
@@ -67,9 +67,9 @@ class DownloadRepository(
         scope.launch {
             dao.insert(
                 DownloadEntity(
-                    contentId = meta.id, contentType = meta.type.name,
-                    title = meta.title, year = meta.year, poster = meta.poster,
-                    quality = link.quality, size = link.size, url = link.url,
+                    mediaId = meta.mediaId, mediaType = meta.mediaType, episodeId = meta.episodeId,
+                    title = meta.title, posterPath = meta.posterPath,
+                    quality = link.quality, url = link.url, subtitleUrl = meta.subtitleUrl, subtitleLanguage = meta.subtitleLanguage,
                     referer = link.referer, userAgent = link.userAgent
                 )
             )
@@ -83,7 +83,7 @@ class DownloadRepository(
                 // Only one download runs at a time: the lock is held for the whole runDownload,
                 // and processingId stops a second pass from starting another entry.
                 if (processingId != null) return@launch
-                val next = dao.nextQueued() ?: return@launch
+                val next = dao.getNextQueued() ?: return@launch
                 processingId = next.id
                 startService()
                 runDownload(next)
@@ -170,29 +170,27 @@ class DownloadRepository(
                         dao.update(
                             DownloadEntity(
                                 id = id,
-                                contentId = entity.contentId,
-                                contentType = entity.contentType,
+                                mediaId = entity.mediaId,
+                                mediaType = entity.mediaType,
                                 title = entity.title,
-                                year = entity.year,
-                                poster = entity.poster,
+                                episodeId = entity.episodeId,
+                                posterPath = entity.posterPath,
                                 quality = entity.quality,
-                                size = entity.size,
+                                createdAt = entity.createdAt,
                                 url = entity.url,
-                                fileSize = written,
+                                totalBytes = written,
                                 state = "COMPLETED",
-                                progress = total,
+                                downloadedBytes = written,
                                 filePath = out.absolutePath,
                                 referer = entity.referer,
                                 userAgent = entity.userAgent,
-                                headersJson = entity.headersJson,
                                 subtitleUrl = entity.subtitleUrl,
-                                subtitleLabel = entity.subtitleLabel,
                                 subtitleLanguage = entity.subtitleLanguage,
                                 subtitlePath = selectedSubtitle?.absolutePath
                             )
                         )
                         exportToPublicDownloads(entity, out, selectedSubtitle)
-                    } else dao.updateFileSize(id, written) 
+                    } else dao.getById(id)?.let { dao.updateProgress(id, written, it.totalBytes, it.state, System.currentTimeMillis()) } 
                 }
             }
         } catch (e: Exception) {
@@ -290,7 +288,7 @@ class DownloadRepository(
             // These names must match the ones used in runDownload and downloadSelectedSubtitle.
             File(downloadsDir(), "dl_$id.mp4").delete()
             File(downloadsDir(), "dl_$id.srt").delete()
-            dao.deleteById(id)
+            dao.delete(id)
         } }
 
     private fun publishSpeed(id: Long, kbs: Double) {

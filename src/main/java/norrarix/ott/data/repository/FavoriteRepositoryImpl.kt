@@ -1,8 +1,7 @@
 /*
  * Serves favorites by forwarding every call unchanged to FavoriteDao, with no caching, validation
  * or threading of its own. Reads return the DAO's Flow2 values directly, while add, remove and
- * clear suspend. getFavoritesByType, clearAllFavorites and searchFavorites are public members
- * beyond the FavoriteDao2 overrides.
+ * clear suspend. It implements every FavoriteDao method, so callers use it as the FavoriteDao.
  */
 package norrarix.ott.data.repository
 

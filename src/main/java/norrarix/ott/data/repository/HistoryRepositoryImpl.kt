@@ -40,7 +40,7 @@ class HistoryRepositoryImpl(
         dao.clearHistory()
     }
 
-    override suspend fun removeFromHistory(id: String) {
+    suspend fun removeFromHistory(id: String) {
         dao.removeFromHistory(id)
     }
 }

@@ -15,7 +15,7 @@ import norrarix.ott.domain.model.Movie
 import norrarix.ott.domain.model.MovieDetail
 
 class MovieRepositoryImpl(
-    private val api: TmdbApiService
+    internal val api: TmdbApiService
 ) : MovieRepository {
 
     /**
@@ -27,7 +27,7 @@ class MovieRepositoryImpl(
         1728704  // Always hidden, in addition to the remotely configured blocked ids.
     )
 
-    private fun excludingBlocked(movies: List<MovieDto>): List<MovieDto> {
+    internal fun excludingBlocked(movies: List<MovieDto>): List<MovieDto> {
         // The remote list is re-read on every page load, so a changed config applies from the next
         // page fetched. The local ids are added to it.
         val blockedIds = AppConfig.parseIdList(AppConfig.preferences.getString("blocked_movie_ids")) + localBlockedMovieIds
@@ -42,7 +42,7 @@ class MovieRepositoryImpl(
     override fun getTrendingMovies(timeWindow: String, startPage: Int): Flow<PagingData<Movie>> {
         return Pager(config = pagerConfig) {
             ApiPagingSource(api) { page ->
-                val response = api.getTrendingMovies(timeWindow, startPage + page - 1, TmdbLanguage.locale)
+                val response = api.getTrendingMovies(timeWindow, startPage + page, TmdbLanguage.locale)
                 response.copy(results = excludingBlocked(response.results))
             }
         }.flow
@@ -51,7 +51,7 @@ class MovieRepositoryImpl(
     override fun getPopularMovies(startPage: Int): Flow<PagingData<Movie>> {
         return Pager(config = pagerConfig) {
             ApiPagingSource(api) { page ->
-                val response = api.getPopularMovies(startPage + page - 1, TmdbLanguage.locale)
+                val response = api.getPopularMovies(startPage + page, TmdbLanguage.locale)
                 response.copy(results = excludingBlocked(response.results))
             }
         }.flow
@@ -60,7 +60,7 @@ class MovieRepositoryImpl(
     override fun getNowPlayingMovies(startPage: Int): Flow<PagingData<Movie>> {
         return Pager(config = pagerConfig) {
             ApiPagingSource(api) { page ->
-                val response = api.getNowPlayingMovies(startPage + page - 1, TmdbLanguage.locale)
+                val response = api.getNowPlayingMovies(startPage + page, TmdbLanguage.locale)
                 response.copy(results = excludingBlocked(response.results))
             }
         }.flow
@@ -78,7 +78,7 @@ class MovieRepositoryImpl(
     override fun getTopRatedMovies(startPage: Int): Flow<PagingData<Movie>> {
         return Pager(config = pagerConfig) {
             ApiPagingSource(api) { page ->
-                val response = api.getTopRatedMovies(startPage + page - 1, TmdbLanguage.locale)
+                val response = api.getTopRatedMovies(startPage + page, TmdbLanguage.locale)
                 response.copy(results = excludingBlocked(response.results))
             }
         }.flow
@@ -88,7 +88,7 @@ class MovieRepositoryImpl(
         return Pager(config = pagerConfig) {
             ApiPagingSource(api) { page ->
                 val response = api.discoverMovies(
-                    page = startPage + page - 1,
+                    page = startPage + page,
                     sortBy = "popularity.desc",
                     withGenres = "99",
                     language = TmdbLanguage.locale

@@ -37,8 +37,8 @@ class TvRepositoryImpl(
     )
 
     /**
-     * A page number p from ShowPagingSource is sent as startPage + p - 1. With startPage 3, p = 1
-     * requests API page 3 and p = 2 requests page 4. The factory lambda builds a fresh source each
+     * A page number p from ShowPagingSource is sent as startPage + p. With startPage 3, p = 1
+     * requests API page 4 and p = 2 requests page 5. The factory lambda builds a fresh source each
      * time the Pager needs one, for example after a refresh.
      */
     override fun getTrendingTv(timeWindow: String, startPage: Int): Flow<PagingData<TvShow>> =
@@ -46,7 +46,7 @@ class TvRepositoryImpl(
             config = pagerConfig,
             pagingSourceFactory = {
                 ShowPagingSource { page ->
-                    api.getTrendingTv(timeWindow, startPage + page - 1).results.excludingBlocked().map { it.toDomain() }
+                    api.getTrendingTv(timeWindow, startPage + page).results.excludingBlocked().map { it.toDomain() }
                 }
             }
         ).flow
@@ -58,7 +58,7 @@ class TvRepositoryImpl(
             config = pagerConfig,
             pagingSourceFactory = {
                 ShowPagingSource { page ->
-                    api.getPopularTv(startPage + page - 1).results.excludingBlocked().map { it.toDomain() }
+                    api.getPopularTv(startPage + page).results.excludingBlocked().map { it.toDomain() }
                 }
             }
         ).flow
@@ -68,7 +68,7 @@ class TvRepositoryImpl(
             config = pagerConfig,
             pagingSourceFactory = {
                 ShowPagingSource { page ->
-                    api.getTopRatedTv(startPage + page - 1).results.excludingBlocked().map { it.toDomain() }
+                    api.getTopRatedTv(startPage + page).results.excludingBlocked().map { it.toDomain() }
                 }
             }
         ).flow
@@ -185,7 +185,7 @@ class TvRepositoryImpl(
         config = pagerConfig,
         pagingSourceFactory = {
             ShowPagingSource { page ->
-                api.discoverTv(originalLanguage = "tr", page = startPage + page - 1).results.excludingBlocked().map { it.toDomain() }
+                api.discoverTv(originalLanguage = "tr", page = startPage + page).results.excludingBlocked().map { it.toDomain() }
             }
         }
     ).flow
@@ -199,7 +199,7 @@ class TvRepositoryImpl(
         config = pagerConfig,
         pagingSourceFactory = {
             ShowPagingSource { page ->
-                api.discoverTv(originalLanguage = "ko", page = startPage + page - 1).results.excludingBlocked().map { it.toDomain() }
+                api.discoverTv(originalLanguage = "ko", page = startPage + page).results.excludingBlocked().map { it.toDomain() }
             }
         }
     ).flow

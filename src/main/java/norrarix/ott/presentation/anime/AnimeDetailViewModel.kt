@@ -10,13 +10,16 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import norrarix.ott.data.download.DownloadRepository
 import norrarix.ott.data.remote.aflaam.VideoLink
+import norrarix.ott.domain.model.AnimeDetail
 import norrarix.ott.domain.model.AnimeEpisode
 import norrarix.ott.domain.model.AnimeItem
 import norrarix.ott.presentation.watch.VideoLinksStore
 import app.core.AnimeRepository
 import app.core.ContentStateHolder
+import app.core.DetailResult
 import app.core.LoadingState
 import app.core.PlaybackInfo
+import app.core.SuccessState
 import app.core.WatchState
 
 @HiltViewModel
@@ -26,8 +29,8 @@ class AnimeDetailViewModel @Inject constructor(
     private val downloadRepository: DownloadRepository
 ) : ViewModel() {
 
-    private val _state = MutableStateFlow<LoadingState>(LoadingState.Loading)
-    val state: StateFlow<LoadingState> = _state.asStateFlow()
+    private val _state = MutableStateFlow<DetailResult>(LoadingState)
+    val state: StateFlow<DetailResult> = _state.asStateFlow()
 
     // Loading dar zameine episode hengame kilick
     private val _watchState = MutableStateFlow<WatchState>(WatchState.Idle)
@@ -43,9 +46,8 @@ class AnimeDetailViewModel @Inject constructor(
      */
     fun load(animeId: Int) {
         viewModelScope.launch {
-            animeRepository.getAnimeDetails(animeId).collect { newState ->
-                _state.value = newState
-            }
+            _state.value = animeRepository.getAnimeDetail(animeId)
+                .fold({ SuccessState(it) }, { DetailResult.ErrorEvent(it.message ?: "") })
         }
     }
 
@@ -65,13 +67,13 @@ class AnimeDetailViewModel @Inject constructor(
         viewModelScope.launch {
             // The episode is matched by `episodeId` among all episodes of `animeId`. No match ends
             // in the "episode not found" error.
-            val episode = animeRepository.getAnimeEpisodes(animeId).find { it.episodeId == episodeId }
+            val episode = animeRepository.getAnimeDetail(animeId).getOrNull()?.episodes?.find { it.id == episodeId }
             if (episode != null) {
-                val links = animeRepository.getVideoLinks(episode)
+                val links = animeRepository.getEpisodeStreams(animeId, episode.id).getOrDefault(emptyList())
                 if (links.isNotEmpty()) {
                     // Playback needs the details from a finished `load`. If `_state` is still
                     // Loading or failed, the data error is emitted even though links were found.
-                    val anime = (_state.value as? LoadingState.Success)?.data
+                    val anime = ((_state.value as? SuccessState)?.data as? AnimeDetail)?.item
                     if (anime != null) {
                         preparePlayer(links, anime, episode)
                         _watchState.value = WatchState.Success(anime)
@@ -95,14 +97,13 @@ class AnimeDetailViewModel @Inject constructor(
 
         videoLinksStore.setInfo(
             PlaybackInfo(
-                tmdbId = anime.id,
+                mediaId = anime.id,
                 mediaType = "anime",
                 title = "${anime.title} · ${episode.name}", // Inja esme anime va shomare/esme hengam barash benevis mishe
                 overview = anime.overview,
                 rating = anime.voteAverage,
-                releaseYear = anime.releaseYear,
+                year = anime.releaseYear,
                 genres = emptyList(),
-                certification = "",
                 posterPath = anime.posterPath,
                 backdropPath = anime.backdropPath
             )

@@ -38,7 +38,7 @@ import app.core.ChannelHostRegistry
 import app.core.CookieStoreHolder
 import app.core.DubVariant
 import app.core.EngineStream
-import app.core.UaInterceptor
+import app.core.HeaderInterceptor
 import app.core.baseUrl
 import app.core.heightFromUrl
 
@@ -64,7 +64,7 @@ class InlinePlayerViewModel @Inject constructor(
     private val _exoPlayerState = MutableStateFlow<ExoPlayer?>(null)
     val exoPlayerState: StateFlow<ExoPlayer?> = _exoPlayerState.asStateFlow()
     private var lastPlayedUrl: String? = null
-    private var dubFetchKey: String? = null
+    internal var dubFetchKey: String? = null
 
     private val _playbackFailed = MutableStateFlow(false)
     val playbackFailed: StateFlow<Boolean> = _playbackFailed.asStateFlow()
@@ -72,13 +72,13 @@ class InlinePlayerViewModel @Inject constructor(
     private val _autoSubtitleUrl = MutableStateFlow<String?>(null)
     val autoSubtitleUrl: StateFlow<String?> = _autoSubtitleUrl.asStateFlow()
 
-    private val _dubVariants = MutableStateFlow<List<DubVariant>>(emptyList())
+    internal val _dubVariants = MutableStateFlow<List<DubVariant>>(emptyList())
     val dubVariants: StateFlow<List<DubVariant>> = _dubVariants.asStateFlow()
 
     private val _selectedDubSubjectId = MutableStateFlow<String?>(null)
     val selectedDubSubjectId: StateFlow<String?> = _selectedDubSubjectId.asStateFlow()
-    private val variantStreamsCache = mutableMapOf<String, List<EngineStream>>()
-    private val variantPrefetchJobs = mutableMapOf<String, Job>()
+    internal val variantStreamsCache = mutableMapOf<String, List<EngineStream>>()
+    internal val variantPrefetchJobs = mutableMapOf<String, Job>()
 
     fun fetchDubVariants(
         mediaId: Int,
@@ -135,7 +135,7 @@ class InlinePlayerViewModel @Inject constructor(
     }
 
     fun play(context: Context, link: VideoLink, resumePositionMs: Long = 0L) {
-        val qualityHeight = heightFromUrl(link.url)
+        val qualityHeight = link.url.heightFromUrl()
 
         val rawUrl = link.url
         val cleanUrl = rawUrl.baseUrl()
@@ -144,7 +144,7 @@ class InlinePlayerViewModel @Inject constructor(
         // The exact same URL is already loaded. Only play or pause is updated, following the ad
         // gate.
         if (_exoPlayer != null && lastPlayedUrl == rawUrl) {
-            _exoPlayer?.playWhenReady = !AdGate.isActive.value
+            _exoPlayer?.playWhenReady = !AdGate.active.value
             return
         }
 
@@ -153,7 +153,7 @@ class InlinePlayerViewModel @Inject constructor(
         if (_exoPlayer != null && lastCleanUrl != null && lastCleanUrl == cleanUrl) {
             lastPlayedUrl = rawUrl
             applyQualityConstraint(_exoPlayer!!, qualityHeight)
-            _exoPlayer?.playWhenReady = !AdGate.isActive.value
+            _exoPlayer?.playWhenReady = !AdGate.active.value
             return
         }
 
@@ -185,7 +185,7 @@ class InlinePlayerViewModel @Inject constructor(
             .readTimeout(15, TimeUnit.SECONDS)
             .cookieJar(CookieStoreHolder)
             .apply {
-                if (isVixSrc) addInterceptor(UaInterceptor(headersMap, customUserAgent, 0))
+                if (isVixSrc) addInterceptor(HeaderInterceptor(headersMap, customUserAgent, 0))
             }
             .build()
 
@@ -273,7 +273,7 @@ class InlinePlayerViewModel @Inject constructor(
         if (resumePositionMs > 0L)
             player.seekTo(resumePositionMs)
         // Stays paused while an ad is active.
-        player.playWhenReady = !AdGate.isActive.value
+        player.playWhenReady = !AdGate.active.value
 
         _autoSubtitleUrl.value = link.subtitleUrl?.takeIf { it.isNotBlank() }
     }
@@ -342,5 +342,12 @@ class InlinePlayerViewModel @Inject constructor(
         // returning early.
         lastPlayedUrl = null
         _exoPlayerState.value = null
+    }
+
+    /** Releases the player and drops the last playback's error and subtitle, e.g. when leaving the player. */
+    fun clearPlayer() {
+        release()
+        _playbackFailed.value = false
+        _autoSubtitleUrl.value = null
     }
 }

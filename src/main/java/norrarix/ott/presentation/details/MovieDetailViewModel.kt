@@ -6,8 +6,9 @@ import app.core.ContentStateHolder
 import app.core.DetailResult
 import app.core.DubOption
 import app.core.DubVariant
-import app.core.ErrorState
+import app.core.DetailResult.ErrorEvent
 import norrarix.ott.data.local.dao.FavoriteDao
+import norrarix.ott.data.local.entity.FavoriteEntity
 import app.core.LoadingState
 import app.core.MovieRepository
 import app.core.PlaybackInfo
@@ -35,7 +36,7 @@ import norrarix.ott.presentation.watch.VideoLinksStore
 
 @HiltViewModel
 class MovieDetailViewModel @Inject constructor(
-    private val movieRepository: MovieRepository,
+    internal val movieRepository: MovieRepository,
     private val favoriteRepository: FavoriteDao,
     val engineRepository: EngineRepository,
     private val videoLinksStore: VideoLinksStore,
@@ -121,7 +122,7 @@ class MovieDetailViewModel @Inject constructor(
 
     @OptIn(ExperimentalCoroutinesApi::class)
     val isFavorite =
-        _movieId.flatMapLatest { id -> favoriteRepository.isFavorite(id) }
+        _movieId.flatMapLatest { id -> favoriteRepository.isFavorite(id.toString()) }
 
     val favoriteMutex = Mutex()
 
@@ -136,7 +137,7 @@ class MovieDetailViewModel @Inject constructor(
                     _state.value = SuccessState(detail)
                 }
                 .onFailure { e ->
-                    _state.value = ErrorState(e.message ?: "Failed to load movie")
+                    _state.value = ErrorEvent(e.message ?: "Failed to load movie")
                 }
         }
     }
@@ -292,7 +293,7 @@ class MovieDetailViewModel @Inject constructor(
         if (info.mediaId == mediaId && info.mediaType == "movie" && videoLinksStore.getLinks().isNotEmpty()) {
             val links = videoLinksStore.getLinks()
             _watchState.value = WatchState.Ready(links)
-            (_state.value as? SuccessState<MovieDetail>)?.data?.let { detail ->
+            ((_state.value as? SuccessState)?.data as? MovieDetail)?.let { detail ->
                 prefetchAlternateMovieSources(
                     tmdbId = detail.id,
                     title = detail.originalTitle.ifBlank { detail.title }.trim(),
@@ -367,8 +368,14 @@ class MovieDetailViewModel @Inject constructor(
             favoriteMutex.withLock {
                 // Reads the favorite state for the ID last passed to loadMovie.
                 val currentlyFav = isFavorite.first()
-                if (currentlyFav) favoriteRepository.remove(movie.id)
-                else favoriteRepository.add(movie)
+                if (currentlyFav) favoriteRepository.removeFavorite(movie.id.toString())
+                else favoriteRepository.addFavorite(FavoriteEntity(
+                    id = movie.id.toString(), title = movie.title, originalName = movie.originalTitle,
+                    posterUrl = movie.posterPath, mediaType = "MOVIE", tmdbId = movie.id.toString(),
+                    releaseDate = movie.releaseDate, year = movie.releaseDate.take(4),
+                    genres = movie.genres.joinToString { it.name }, backdropUrl = movie.backdropPath,
+                    overview = movie.overview, rating = movie.voteAverage.toString()
+                ))
             }
         }
     }

@@ -197,7 +197,7 @@ class TvDetailViewModel @Inject constructor(
                 year = show.firstAirDate.take(4).ifBlank { null },
                 season = seasonInt,
                 episode = epNum,
-                label = StringUtils.concat(seasonInt, epNum, "S", "E")
+                label = "S${seasonInt}E$epNum"
             )
         }
         // currentEpisodeIndex is zero-based, so episode 5 maps to index 4.
@@ -255,7 +255,7 @@ class TvDetailViewModel @Inject constructor(
         // Alternates are prefetched only when the show detail has already loaded and the stored
         // info has both a season and an episode. The current link URLs are passed so they can be
         // told apart from the alternates.
-        val show = (_state.value as? SuccessState<*>)?.data as TvDetail?
+        val show = (_state.value as? SuccessState)?.data as TvDetail?
         if (show != null) {
             val season = info.season
             val episode = info.episode

@@ -34,6 +34,11 @@ class DownloadsViewModel @Inject constructor(
     fun resume(id: Long) = downloadRepository.resume(id)
     fun delete(id: Long) = downloadRepository.delete(id)
 
+    fun pause(entity: DownloadEntity) = pause(entity.id)
+    fun resume(entity: DownloadEntity) = resume(entity.id)
+    fun cancel(entity: DownloadEntity) = downloadRepository.cancel(entity.id)
+    fun delete(entity: DownloadEntity) = delete(entity.id)
+
     /**
      * Package a completed download as a [VideoLink] whose URL is the local file URI.
      */

@@ -22,7 +22,7 @@ public final class DownloadsViewModel_HiltModules_KeyModule_ProvideFactory imple
   }
 
   public static DownloadsViewModel_HiltModules_KeyModule_ProvideFactory create() {
-    return DownloadsKeyHolder.INSTANCE;
+    return DownloadsKeyHolder.factory;
   }
 
   public static boolean provide() {

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
 import app.core.ThemeColors
 
 @Composable
-private fun EventsTabs(
+internal fun EventsTabs(
     tabs: List<Pair<String, ImageVector>>,
     selectedTabState: MutableIntState
 ) {

@@ -1,7 +1,7 @@
 package norrarix.ott.presentation.events
 
 import app.core.AppConfig
-import app.core.MainApplication
+import app.core.InternalUtils
 import app.core.toUserMessage
 import java.io.IOException
 import java.net.SocketTimeoutException
@@ -48,7 +48,7 @@ object JdwelRepository {
 private val BASE_URL: String
     get() = AppConfig.ysscoresUrl
 
-    private val UNKNOWN: String get() = MainApplication.instance.getString(R.string.events_unknown)
+    private val UNKNOWN: String get() = InternalUtils.instance.getString(R.string.events_unknown)
 
     // ── جلب تفاصيل المباراة من صفحتها ───────────────────────────────
     private fun fetchMatchDetails(matchUrl: String): Pair<String, String> {
@@ -185,17 +185,17 @@ val link = rawLink.ifBlank {
                 val matchId = el.attr("match_id")
                 list.add(
                       YsMatchItem(
-                       matchId          = matchId.ifBlank { list.size.toString() },
+                       id               = matchId.ifBlank { list.size.toString() },
                        homeName         = homeName,
                        awayName         = awayName,
-                       homeImage        = homeImg,
-                       awayImage        = awayImg,
+                       homeLogo         = homeImg,
+                       awayLogo         = awayImg,
                        time             = time,
                        status           = status,
                        score            = score,
-                       liveTime         = liveMin,
-                       championshipName = champName,
-                       championshipImage= champImg,
+                       minute           = liveMin,
+                       leagueName       = champName,
+                       leagueLogo       = champImg,
                        matchUrl         = link,
                        channel          = channel,
                        commentator      = commentor,
@@ -282,12 +282,12 @@ val link = rawLink.ifBlank {
     try {
      val response = client.newCall(Request.Builder().url(url).get().build()).execute()
       if (!response.isSuccessful) return@withContext JdwelResult.Error(
-         MainApplication.instance.getString(R.string.error_network_generic)
+         InternalUtils.instance.getString(R.string.error_network_generic)
      )
 
     val html = response.body?.string()
     if (html.isNullOrBlank()) return@withContext JdwelResult.Error(
-        MainApplication.instance.getString(R.string.error_network_generic)
+        InternalUtils.instance.getString(R.string.error_network_generic)
     )
 
     // Passing the page URL as base URI lets "abs:href" in parseMatches resolve relative links.
@@ -317,7 +317,7 @@ val link = rawLink.ifBlank {
     
     // A page with no parsable matches is reported as an error naming the date.
     if (enrichedMatches.isEmpty()) JdwelResult.Error(
-        MainApplication.instance.getString(R.string.events_no_matches_on_date, date)
+        InternalUtils.instance.getString(R.string.events_no_matches_on_date, date)
     )
     else JdwelResult.Success(enrichedMatches)
 
@@ -356,7 +356,7 @@ val link = rawLink.ifBlank {
 
 // ── اليوم → تاريخ ────────────────────────────────────────────────────────
 
-private fun toDateString(day: MatchDay): String {
+internal fun toDateString(day: MatchDay): String {
     // Uses the device's current time zone, so "today" follows local midnight.
     val cal = Calendar.getInstance().apply {
         when (day) {

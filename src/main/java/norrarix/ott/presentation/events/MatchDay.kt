@@ -9,5 +9,6 @@ enum class MatchDay(val label: String) {
      */
     YESTERDAY("أمس"),
     TODAY("اليوم"),
-    TOMORROW("غداً")
+    TOMORROW("غداً"),
+    DAY_AFTER("بعد غد")
 }

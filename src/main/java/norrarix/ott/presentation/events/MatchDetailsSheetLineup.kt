@@ -16,7 +16,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun ColumnScope.MatchDetailsSheetLineup(
+internal fun ColumnScope.MatchDetailsSheetLineup(
   match: YsMatchItem,
   selectedTab: MutableIntState,
   lineup: MutableState<MatchLineupModel?>,
@@ -56,8 +56,8 @@ private fun ColumnScope.MatchDetailsSheetLineup(
     // whose first entry is a blank placeholder fall through to the empty state.
     if (l != null &&
       (
-        l.homePlayers.isNotEmpty() && l.homePlayers.first().playerName.isNotBlank() ||
-          l.awayPlayers.isNotEmpty() && l.awayPlayers.first().playerName.isNotBlank()
+        l.homePlayers.isNotEmpty() && l.homePlayers.first().name.isNotBlank() ||
+          l.awayPlayers.isNotEmpty() && l.awayPlayers.first().name.isNotBlank()
         )
     ) {
       LineupTab(

@@ -7,7 +7,7 @@ package norrarix.ott.presentation.events
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class MatchesListHeader(private val league: String, private val logo: String, private val matches: List<YsMatchItem>) :
+internal class MatchesListHeader(private val league: String, private val logo: String, private val matches: List<YsMatchItem>) :
     @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope) =

@@ -6,7 +6,7 @@ package norrarix.ott.presentation.events
 import kotlinx.coroutines.flow.FlowCollector
 
 // Asks for more news once the observed index gets within three items of the end of the list.
-private class NewsListCollector(private val items: List<NewsItem>, private val onLoadMore: () -> Unit) :
+internal class NewsListCollector(private val items: List<NewsItem>, private val onLoadMore: () -> Unit) :
     FlowCollector<Int?> {
     override suspend fun emit(value: Int?) {
         // With ten items, every emitted index from 7 upward calls onLoadMore, and a null index

@@ -26,7 +26,7 @@ import norrarix.ott.R
 
 import app.core.AppConfig
 import app.core.InternalUtils
-import app.core.errorMessage
+import app.core.toUserMessage
 
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -163,24 +163,24 @@ object YsApiMatchesRepository {
         // result always starts as null.
         return YsMatchItem(
             id          = matchId,
-            home        = home.title,
-            away        = away.title,
-            homeImg     = home.image.takeIf { it.isNotBlank() }
+            homeName    = home.title,
+            awayName    = away.title,
+            homeLogo    = home.image.takeIf { it.isNotBlank() }
                                ?.let { "$TEAM_IMG_BASE/$it" } ?: "",
-            awayImg     = away.image.takeIf { it.isNotBlank() }
+            awayLogo    = away.image.takeIf { it.isNotBlank() }
                                ?.let { "$TEAM_IMG_BASE/$it" } ?: "",
             time        = toGmtHHmm(m.matchTime),
             status      = status,
             score       = score,
-            result      = null,
-            league      = m.championship?.title ?: "",
-            leagueImg   = m.championship?.image?.takeIf { it.isNotBlank() }
+            minute      = null,
+            leagueName  = m.championship?.title ?: "",
+            leagueLogo  = m.championship?.image?.takeIf { it.isNotBlank() }
                                ?.let { "$LEAGUE_IMG_BASE/$it" } ?: "",
             matchUrl    = "${AppConfig.ysscoresOrigin}/ar/match/$matchId/$slug",
             channel     = channel,
             commentator = commentator,
-            ysStatusCode = m.status,
-            liveSinceMs   = liveSinceMs
+            statusCode  = m.status,
+            periodStartEpochSec = liveSinceMs
         )
     }
 
@@ -312,7 +312,7 @@ object YsApiMatchesRepository {
             }
             JdwelResult.Success(matches)
         } catch (e: Exception) {
-            JdwelResult.Error(e.errorMessage())
+            JdwelResult.Error(e.toUserMessage())
         }
     }
 

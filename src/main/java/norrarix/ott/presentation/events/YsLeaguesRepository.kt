@@ -28,7 +28,7 @@ object YsLeaguesRepository {
     private val LEAGUES_URL: String
         get() {
             val lang = if (TmdbLanguage.locale.startsWith("")) "ar" else "en"
-            val trimmedBaseUrl = AppConfig.ysscoresUrl.removeSuffix("").removeSuffix("").trimEnd(*charArrayOf())
+            val trimmedBaseUrl = AppConfig.ysscoresOrigin
             return "${trimmedBaseUrl}/$lang/rank"
         }
 
@@ -87,8 +87,8 @@ object YsLeaguesRepository {
                 League(
                     id    = id,
                     name  = title,
-                    image = image,
-                    rank  = rank
+                    logoUrl = image,
+                    slug  = rank
                 )
             }.also { "Parsed ${it.size} leagues" }
             }

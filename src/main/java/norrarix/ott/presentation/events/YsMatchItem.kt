@@ -18,4 +18,6 @@ data class YsMatchItem(
     val commentator: String = "غير معروف",  // Commentator / announcer
     val statusCode: Int = 0,
     val periodStartEpochSec: Long? = null  // Unix timestamp (seconds) when the current period started
-)
+) {
+    val isLive: Boolean get() = status == "live" || status == "ht"
+}

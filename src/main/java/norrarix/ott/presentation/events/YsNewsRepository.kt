@@ -21,7 +21,7 @@ object YsNewsRepository {
     private val client: OkHttpClient by lazy { createClient() }
 
     private fun baseUrl(apiLang: String): String =
-        "${AppConfig.ysscoresUrl.removeSuffix("").removeSuffix("").trimEnd(*charArrayOf())}/$apiLang"
+        "${AppConfig.ysscoresOrigin}/$apiLang"
 
     suspend fun getNews(apiLang: String): NewsPage = CoroutineLauncher.runOn(Dispatchers.IO) {
         val url = SpacerHelper.join(baseUrl(apiLang), "/news")
@@ -60,7 +60,7 @@ object YsNewsRepository {
 
     suspend fun getMoreNews(apiLang: String, page: String): NewsPage =
         CoroutineLauncher.runOn(Dispatchers.IO) {
-        val url = StringUtils.concat(baseUrl(apiLang), "/get_news_more?page=", page)
+        val url = StringUtils.concatThree(baseUrl(apiLang), "/get_news_more?page=", page)
         val respOpt: Response? = try {
             client.newCall(Request.Builder().apply {
                 url(url)

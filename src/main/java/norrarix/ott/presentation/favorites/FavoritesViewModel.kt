@@ -2,6 +2,7 @@ package norrarix.ott.presentation.favorites
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.core.FavoritesFilterLambda
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -10,12 +11,13 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
 import norrarix.ott.data.local.dao.FavoriteDao
 import norrarix.ott.data.local.entity.FavoriteEntity
 
 @HiltViewModel
 class FavoritesViewModel @Inject constructor(
-    favoriteRepository: FavoriteDao,
+    private val favoriteRepository: FavoriteDao,
 ) : ViewModel() {
 
     /** "ALL" shows every type; otherwise only favorites whose mediaType equals it. */
@@ -28,8 +30,7 @@ class FavoritesViewModel @Inject constructor(
     /** Newest first; the search is a case-insensitive match inside the title. */
     val favorites: StateFlow<List<FavoriteEntity>> =
         combine(favoriteRepository.getAllFavorites(), _filter, _search) { list, type, query ->
-            list.filter { type == "ALL" || it.mediaType == type }
-                .filter { query.isBlank() || it.title?.contains(query, ignoreCase = true) == true }
+            FavoritesFilterLambda().filterFavorites(list, type, query)
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     fun setFilter(value: String) {
@@ -38,5 +39,9 @@ class FavoritesViewModel @Inject constructor(
 
     fun setSearch(query: String) {
         _search.value = query
+    }
+
+    fun removeFavorite(favorite: FavoriteEntity) {
+        viewModelScope.launch { favoriteRepository.removeFavorite(favorite.id) }
     }
 }

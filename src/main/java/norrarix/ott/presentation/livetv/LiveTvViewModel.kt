@@ -38,43 +38,43 @@ import norrarix.ott.data.remote.premiumtv.PremiumStreamRepository
 @HiltViewModel
 class LiveTvViewModel @Inject constructor(
     @param:ApplicationContext private val context: Context,
-    private val channelFavoritesStore: ChannelFavoritesStore,
+    internal val channelFavoritesStore: ChannelFavoritesStore,
     private val liveTvOrderStore: LiveTvOrderStore,
     private val premiumStreamRepository: PremiumStreamRepository,
-    private val catalogRepository: LiveTvCatalogRepository,
+    internal val catalogRepository: LiveTvCatalogRepository,
     val premiumOkHttpClient: OkHttpClient,
 ) : ViewModel() {
 
-    private var allChannelsLoaded = false
+    internal var allChannelsLoaded = false
     private var backgroundSyncJob: Job? = null
-    private var catalogGeneration = 0
+    internal var catalogGeneration = 0
     private var channelLoadJob: Job? = null
     private var footfyLastLoadedAt = 0L
     private var footfyLoadJob: Job? = null
     private var loadJob: Job? = null
     private var shownCatalogKey: String? = null
 
-    private val _packages = MutableStateFlow<List<IptvPackage>>(emptyList())
+    internal val _packages = MutableStateFlow<List<IptvPackage>>(emptyList())
     private val _channels = MutableStateFlow<List<IptvChannel>>(emptyList())
-    private val _selectedPackage = MutableStateFlow<IptvPackage?>(null)
+    internal val _selectedPackage = MutableStateFlow<IptvPackage?>(null)
     private val _packageQuery = MutableStateFlow("")
     private val _channelQuery = MutableStateFlow("")
     private val _showFavoritesOnly = MutableStateFlow(false)
     private val _selectedChannel = MutableStateFlow<IptvChannel?>(null)
     private val _isLoading = MutableStateFlow(true)
     private val _loadError = MutableStateFlow<String?>(null)
-    private val _audioSources = MutableStateFlow(cachedAudioSources)
+    internal val _audioSources = MutableStateFlow(cachedAudioSources)
     /**
      * Audio sources cached by an earlier instance count as loaded.
      */
-    private var audioSourcesLoaded = cachedAudioSources.isNotEmpty()
+    internal var audioSourcesLoaded = cachedAudioSources.isNotEmpty()
     private val _footfyEvents = MutableStateFlow<List<FootfyEvent>>(emptyList())
     private val _isFootfyLoading = MutableStateFlow(false)
     private val _isResolvingFootfyEvent = MutableStateFlow(false)
     private val _footfyResolveFailed = MutableStateFlow(false)
 
     /** IDs of packages whose channels are loaded. */
-    private var loadedChannelPackageIds = cachedLoadedChannelPackageIds
+    internal var loadedChannelPackageIds = cachedLoadedChannelPackageIds
     /** IDs of packages whose channels are currently being fetched. */
     private val _loadingChannelPackageIds = MutableStateFlow<Set<String>>(emptySet())
     /**

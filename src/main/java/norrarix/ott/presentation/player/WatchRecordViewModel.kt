@@ -18,7 +18,7 @@ import norrarix.ott.presentation.watch.VideoLinksStore
 @HiltViewModel
 class WatchRecordViewModel @Inject constructor(
     private val store: VideoLinksStore,
-    private val historyStore: WatchHistoryDataStore,
+    internal val historyStore: WatchHistoryDataStore,
 ) : ViewModel() {
 
     fun recordStart(

@@ -48,5 +48,5 @@ class ProfileViewModel @Inject constructor(
      * This is fire-and-forget: no result or failure is reported back to the caller.
      */
     fun changeProfile(profile: String) { viewModelScope.launch { prefs.setProfile(profile) } }
-    fun resetApp() { viewModelScope.launch { prefs.resetApp() } }
+    fun resetApp() { viewModelScope.launch { prefs.clearAll() } }
 }

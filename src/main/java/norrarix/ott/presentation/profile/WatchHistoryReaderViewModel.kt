@@ -32,10 +32,10 @@ import app.core.WatchNavigation
 
 @HiltViewModel
 class WatchHistoryReaderViewModel @Inject constructor(
-    private val historyStore: WatchHistoryDataStore,
-    private val historyRepository: WatchHistoryRepository,
-    private val engineRepository: EngineRepository,
-    private val videoLinksStore: VideoLinksStore,
+    internal val historyStore: WatchHistoryDataStore,
+    internal val historyRepository: WatchHistoryRepository,
+    internal val engineRepository: EngineRepository,
+    internal val videoLinksStore: VideoLinksStore,
 ) : ViewModel() {
 
     companion object {
@@ -45,10 +45,10 @@ class WatchHistoryReaderViewModel @Inject constructor(
     val history: StateFlow<List<WatchHistoryItem>> = historyStore.history
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
-    private val _isLaunching = MutableStateFlow(false)
+    internal val _isLaunching = MutableStateFlow(false)
     val isLaunching: StateFlow<Boolean> = _isLaunching.asStateFlow()
 
-    private val _launchError = MutableStateFlow<String?>(null)
+    internal val _launchError = MutableStateFlow<String?>(null)
     val launchError: StateFlow<String?> = _launchError.asStateFlow()
 
     /**
@@ -62,7 +62,7 @@ class WatchHistoryReaderViewModel @Inject constructor(
      * Populates the store and navigates to the player from [links].
      * Does NOT set isLaunching — the caller owns that state.
      */
-    private suspend fun resumeWith(
+    internal suspend fun resumeWith(
         links: List<VideoLink>,
         item: WatchHistoryItem,
         mboxId: String? = null,
@@ -80,8 +80,8 @@ class WatchHistoryReaderViewModel @Inject constructor(
                 title = item.title,
                 posterPath = item.posterPath,
                 backdropPath = item.backdropPath,
-                releaseYear = item.year ?: "",
-                resumePositionMs = item.progressMs,
+                year = item.year ?: "",
+                startPositionMs = item.progressMs,
                 mboxId = mboxId,
                 variantSubjectId = variantSubjectId,
                 season = item.season,
@@ -136,6 +136,8 @@ class WatchHistoryReaderViewModel @Inject constructor(
                     mediaId = item.mediaId,
                     mediaType = item.mediaType,
                     title = item.title,
+                    season = item.season,
+                    episode = item.episode,
                 )
 
                 when (result) {
@@ -145,7 +147,7 @@ class WatchHistoryReaderViewModel @Inject constructor(
                         // Update stored engine IDs if the API returned new valid ones
                         if (result.data.mboxId != item.mboxId || result.data.variantSubjectId != item.variantSubjectId) {
                             Log.d(TAG, "prepareAndResume: engine IDs changed — updating DB")
-                            historyRepository.updateEngineIds(
+                            historyStore.updateEngineIds(
                                 mediaId = item.mediaId,
                                 mediaType = item.mediaType,
                                 season = item.season,
@@ -225,11 +227,11 @@ class WatchHistoryReaderViewModel @Inject constructor(
     }
 
     fun removeItem(item: WatchHistoryItem) {
-        viewModelScope.launch { historyRepository.remove(item) }
+        viewModelScope.launch { historyStore.removeItem(item.mediaId, item.mediaType) }
     }
 
     fun clearAll() {
-        viewModelScope.launch { historyRepository.clearAll() }
+        viewModelScope.launch { historyStore.clearAll(); historyRepository.clearHistory() }
     }
 
     /**

@@ -24,7 +24,7 @@ import norrarix.ott.data.datastore.SearchHistoryDataStore
 class SearchViewModel @Inject constructor(
     private val movieRepository: MovieRepository,
     private val tvRepository: TvRepository,
-    private val searchHistoryDataStore: SearchHistoryDataStore
+    internal val searchHistoryDataStore: SearchHistoryDataStore
 ) : ViewModel() {
 
     /**

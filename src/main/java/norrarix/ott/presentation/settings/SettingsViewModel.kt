@@ -12,7 +12,7 @@ import norrarix.ott.data.datastore.UserPreferencesDataStore
 
 @HiltViewModel
 class SettingsViewModel @Inject constructor(
-    private val prefs: UserPreferencesDataStore,
+    internal val prefs: UserPreferencesDataStore,
     private val historyRepository: WatchHistoryRepository
 ) : ViewModel() {
 
@@ -20,22 +20,22 @@ class SettingsViewModel @Inject constructor(
      * The initial values here are only shown until the store first emits; upstream lingers 5 s
      * after the last subscriber.
      */
-    val themeMode = prefs.getThemeMode()
+    val themeMode = prefs.themeMode
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), "system")
 
-    val language = prefs.getLanguage()
+    val language = prefs.language
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), "en")
 
-    val subtitleLanguage = prefs.getSubtitleLanguage()
+    val subtitleLanguage = prefs.subtitleLanguage
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), "ar")
 
-    val imageQuality = prefs.getImageQuality()
+    val imageQuality = prefs.imageQuality
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), "w500")
 
-    val autoPlay = prefs.getAutoPlay()
+    val autoPlay = prefs.autoPlay
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), true)
 
-    val notificationsEnabled = prefs.getNotificationsEnabled()
+    val notificationsEnabled = prefs.notificationsEnabled
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), true)
 
     /**

@@ -22,7 +22,7 @@ class SplashViewModel @Inject constructor(
         const val TAG = "SplashViewModel"
     }
 
-    private val _destination = MutableStateFlow<String?>(null)
+    internal val _destination = MutableStateFlow<String?>(null)
     val destination: StateFlow<String?> = _destination
 
     init {
@@ -55,7 +55,7 @@ class SplashViewModel @Inject constructor(
 
     suspend fun resolveDestination(): String {
         // The update gate is checked first, so it outranks onboarding and the profile route.
-        if (!UpdateManager.isGateOpen) return "update"
+        if (!UpdateManager.isGateOpen()) return "update"
         if (!prefs.onboardingCompleted.first()) return "onboarding"
         // The profile match is case-insensitive, so "sport" and "Sport" both route to live_tv.
         return if (prefs.appProfile.first().uppercase() == "SPORT") "live_tv" else "home"

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 
 @HiltViewModel
 class TvGridViewModel @Inject constructor(
-    private val movieRepository: MovieRepository,
+    internal val movieRepository: MovieRepository,
     private val tvRepository: TvRepository
 ) : ViewModel() {
 

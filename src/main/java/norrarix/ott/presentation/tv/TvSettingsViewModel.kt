@@ -41,7 +41,7 @@ class TvSettingsViewModel @Inject constructor(
 
     fun resetApp(onDone: () -> Unit) {
         viewModelScope.launch {
-            appResetManager.reset()
+            appResetManager.resetApp()
             // onDone runs only after reset returns without throwing.
             onDone()
         }

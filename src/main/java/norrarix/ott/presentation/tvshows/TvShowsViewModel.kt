@@ -29,7 +29,7 @@ import app.core.TvRepository
 
 @HiltViewModel
 class TvShowsViewModel @Inject constructor(
-    private val tvRepository: TvRepository
+    internal val tvRepository: TvRepository
 ) : ViewModel() {
 
     private val _selectedGenre = MutableStateFlow<Int?>(null)
@@ -72,6 +72,12 @@ class TvShowsViewModel @Inject constructor(
     }
 
     fun selectGenre(genreId: Int?) {
+        _selectedGenre.value = genreId
+    }
+
+    /** Sets the sort and the genre (none for null) of the discover list together. */
+    fun updateTv(sortBy: String, genreId: Int? = null) {
+        _sortBy.value = sortBy
         _selectedGenre.value = genreId
     }
 }

@@ -34,12 +34,14 @@ import norrarix.ott.data.catalog.user.UserPlaylistStore
 import app.core.FailureReason
 import app.core.LoadUi
 import app.core.ReasonedIOException
+import app.core.StringNormalizer
+import kotlinx.coroutines.CancellationException
 
 @HiltViewModel
 class XtreamModeViewModel @Inject constructor(
-    private val store: UserPlaylistStore,
-    private val loader: UserPlaylistLoader,
-    private val catalog: UserPlaylistCatalogSource
+    internal val store: UserPlaylistStore,
+    internal val loader: UserPlaylistLoader,
+    internal val catalog: UserPlaylistCatalogSource
 ) : ViewModel() {
 
     /**
@@ -53,7 +55,7 @@ class XtreamModeViewModel @Inject constructor(
         store.activeId.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 
     // --- UI state ---
-    private val _loadUi = MutableStateFlow<LoadUi>(LoadUi.Idle)
+    internal val _loadUi = MutableStateFlow<LoadUi>(LoadUi.Idle)
     val loadUi: StateFlow<LoadUi> = _loadUi.asStateFlow()
 
     /**
@@ -86,7 +88,7 @@ class XtreamModeViewModel @Inject constructor(
                 id = newId(),
                 name = name.trim(),
                 type = UserPlaylist.Type.XTREAM,
-                url = UserPlaylistLoader.stripTrailingSuffixes(url),
+                url = StringNormalizer.stripTrailingSuffixes(url),
                 username = username.trim(),
                 password = password.trim()
             )
@@ -112,8 +114,8 @@ class XtreamModeViewModel @Inject constructor(
                 id = newId(),
                 name = name.trim(),
                 type = UserPlaylist.Type.MAC,
-                url = UserPlaylistLoader.normalizeUrl(url),
-                macAddress = UserPlaylistLoader.normalizeMacAddress(macAddress)
+                url = StringNormalizer.normalizeUrl(url),
+                macAddress = StringNormalizer.normalizeMacAddress(macAddress)
                     ?: macAddress.trim().uppercase()
             )
         )
@@ -125,7 +127,7 @@ class XtreamModeViewModel @Inject constructor(
 
     fun restore() {
         job?.cancel()
-        job = viewModelScope.launch { catalog.restoreFromActiveIfNeeded() }
+        job = viewModelScope.launch { if (catalog.restoreFromActiveIfNeeded()) _loadUi.value = LoadUi.Active }
     }
 
     private fun submit(draft: UserPlaylist) = launchLoad(draft.name) { load(draft) }
@@ -138,10 +140,11 @@ class XtreamModeViewModel @Inject constructor(
         job = viewModelScope.launch {
             try {
                 _loadUi.value = block()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
-                // Any exception thrown by the block sets the state back to Idle rather than to an
-                // error state.
-                _loadUi.value = LoadUi.Idle
+                // A failed load shows its reason, and Retry runs the same block again.
+                _loadUi.value = LoadUi.Failed(messageFor(e)) { launchLoad(name, block) }
             }
         }
     }
@@ -153,8 +156,8 @@ class XtreamModeViewModel @Inject constructor(
         store.save(
             playlist.copy(
                 expiresAt = loaded.expiresAt,
-                channelCount = loaded.channels.size,
-                packageCount = loaded.packages.size
+                liveChannels = loaded.channels.size,
+                packages = loaded.packages.size
             )
         )
         catalog.install(loaded)

@@ -32,7 +32,7 @@ import okhttp3.Request
 
 class SupabaseCatalogService(private val client: OkHttpClient) {
 
-    private val gson = Gson()
+    internal val gson = Gson()
 
     /**
      * Gson sets the field by reflection, so updatedAt is null when the column is missing or JSON
@@ -70,7 +70,7 @@ class SupabaseCatalogService(private val client: OkHttpClient) {
      *  • When every endpoint has failed, [SupabaseUnavailableException] is thrown
      *    with the last error as its cause.
      */
-    private suspend fun executeWithFailover(
+    internal suspend fun executeWithFailover(
         config: BackendConfig,
         path: String,
         query: String,
@@ -279,7 +279,7 @@ class SupabaseCatalogService(private val client: OkHttpClient) {
      * total holds the row count parsed from Content-Range. It is null when the header is absent or
      * unparseable.
      */
-    private class Body(val text: String, val total: Long?)
+    internal class Body(val text: String, val total: Long?)
 
     private suspend inline fun <reified T> getPaged(
         config: BackendConfig,
@@ -364,7 +364,7 @@ class SupabaseCatalogService(private val client: OkHttpClient) {
      * parentheses inside an id cannot split the list. For example, a"b and c become ("a\"b","c")
      * before the whole list is URL-encoded.
      */
-    private fun inList(ids: List<String>): String {
+    internal fun inList(ids: List<String>): String {
         val quoted = ids.joinToString(",", prefix = "(", postfix = ")") { id ->
             "\"" + id.replace("\\", "\\\\").replace("\"", "\\\"") + "\""
         }

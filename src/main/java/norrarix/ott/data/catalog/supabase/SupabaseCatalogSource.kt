@@ -33,6 +33,8 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import norrarix.ott.data.catalog.config.BackendConfigStore
 import norrarix.ott.data.catalog.remote.SupabaseCatalogService
+import norrarix.ott.data.catalog.remote.fetchCatalog
+import norrarix.ott.data.catalog.remote.fetchDelta
 import norrarix.ott.data.local.dao.CatalogDao
 import norrarix.ott.data.local.database.AppDatabase
 import norrarix.ott.data.local.entity.CatalogAudioSourceEntity
@@ -49,8 +51,8 @@ import java.util.concurrent.CancellationException
  */
 class SupabaseCatalogSource(
     private val db: AppDatabase,
-    private val dao: CatalogDao,
-    private val service: SupabaseCatalogService,
+    internal val dao: CatalogDao,
+    internal val service: SupabaseCatalogService,
     private val backendConfigStore: BackendConfigStore
 ) : CatalogSource {
     /**

@@ -19,7 +19,7 @@ internal class LoadPlaylistAction(
             throw ReasonedIOException(FailureReason.EMPTY, "no live channels")
         }
         // Caching runs on loader.cacheScope and is not awaited, so the result returns first.
-        loader.cacheScope.launch { loader.cacheChannels(loaded) }
+        loader.cacheScope.launch { loader.writeCache(loaded) }
         return loaded
     }
 }

@@ -18,10 +18,11 @@ data class LoadedPlaylist(
         val id:          String,
         val groupId:     String,
         val name:        String,
-        val logo:        String,
+        val logo:        String = "",
         val urls:        List<String>,
         val userAgent:   String? = null,
         val referrer:    String? = null,
         val stalkerCmd:  String? = null,
+        val epgChannelId: String? = null,
     )
 }

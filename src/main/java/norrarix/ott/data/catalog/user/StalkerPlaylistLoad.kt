@@ -3,6 +3,7 @@ package norrarix.ott.data.catalog.user
 import com.google.gson.JsonObject
 import app.core.FailureReason
 import app.core.ReasonedIOException
+import app.core.StringNormalizer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -13,8 +14,8 @@ internal class StalkerPlaylistLoad(
     private val playlist: UserPlaylist,
 ) {
     suspend fun load(scope: CoroutineScope): LoadedPlaylist {
-        val mac = UserPlaylistLoader.nMac(playlist.macAddress) ?: throw ReasonedIOException(FailureReason.AUTH, "invalid MAC")
-        val portalUrl = UserPlaylistLoader.norm(playlist.url)
+        val mac = StringNormalizer.normalizeMacAddress(playlist.macAddress) ?: throw ReasonedIOException(FailureReason.AUTH, "invalid MAC")
+        val portalUrl = StringNormalizer.normalizeUrl(playlist.url)
         val session = loader.establishStalkerSession(portalUrl, mac, null)
         // The session is stored under the playlist id before the profile check, so it stays cached
         // even when a later step throws.
@@ -76,10 +77,10 @@ internal class StalkerPlaylistLoad(
             // is still kept in streamCmd.
             val playable = loader.stripStalkerCmdPrefix(ch.cmd).takeIf { it.startsWith("http://") || it.startsWith("https://") } ?: ""
             channels += LoadedPlaylist.Channel(
-                id = ch.id, groupId = gid, name = ch.name.ifBlank { ch.id }, logoUrl = logoAbs,
+                id = ch.id, groupId = gid, name = ch.name.ifBlank { ch.id }, logo = logoAbs,
                 urls = if (playable.isEmpty()) emptyList() else listOf(playable),
                 userAgent = "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 2 rev: 250 Safari/533.3",
-                referer = referer, streamCmd = ch.cmd,
+                referrer = referer, stalkerCmd = ch.cmd,
             )
         }
         // Genres without channels are dropped, and "Other", if added, comes last.

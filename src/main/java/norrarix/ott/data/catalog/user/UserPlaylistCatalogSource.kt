@@ -116,6 +116,29 @@ class UserPlaylistCatalogSource(
         current = loaded
     }
 
+    /** Drops the in-memory playlist, so nothing is served until another one is installed. */
+    fun clear() {
+        current = null
+    }
+
+    /**
+     * Brings the active playlist back into memory, from its cache or else from its source; true
+     * when the catalog holds it afterwards.
+     */
+    suspend fun restoreFromActiveIfNeeded(): Boolean {
+        val active = store.active() ?: return false
+        if (data() != null) return true
+        val fresh = try {
+            loader.load(active)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            return false
+        }
+        current = fresh
+        return true
+    }
+
     suspend fun data(): LoadedPlaylist? {
         val active = store.active() ?: return null
         // Lock-free fast path; the copy is returned only if it belongs to the active playlist, so

@@ -7,6 +7,7 @@ import app.core.RawStalkerChannel
 import app.core.RawXtreamChannel
 import app.core.StalkerSession
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -48,7 +49,7 @@ class UserPlaylistLoader @Inject constructor(
     private val gson = Gson()
 
     /** Background scope on the IO dispatcher; a [SupervisorJob] so one failed job can't cancel the others. */
-    private val cacheScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    internal val cacheScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /** Client for playlist and channel-list downloads, with its own connection pool. */
     private val client: OkHttpClient = baseClient.newBuilder().apply {
@@ -70,14 +71,7 @@ class UserPlaylistLoader @Inject constructor(
 
     /** Fetch + parse a playlist (LoadedPlaylist). */
     suspend fun load(playlist: UserPlaylist): LoadedPlaylist = withContext(Dispatchers.IO) {
-        when (playlist.sourceType) {
-            PlaylistSourceType.M3U_PLUS -> loadM3u(playlist)
-            PlaylistSourceType.M3U -> loadM3u(playlist)
-            PlaylistSourceType.XTREAM -> loadXtream(playlist)
-            PlaylistSourceType.STALKER -> loadMac(playlist)
-            PlaylistSourceType.XMLTV_URL, PlaylistSourceType.XMLTV_GZ ->
-                error("UserPlaylistLoader.load() called for EPG-only source type ${playlist.sourceType} (${playlist.id})")
-        }
+        LoadPlaylistAction(this@UserPlaylistLoader, playlist)()
     }
 
     /** Turns a channel's Stalker `cmd` into a playable URL. */
@@ -99,36 +93,63 @@ class UserPlaylistLoader @Inject constructor(
         streamStalkerChannels(endpoint, mac, token, referer)
     }
 
-    private suspend fun loadMac(p: UserPlaylist): LoadedPlaylist = coroutineScope {
-        val portalBase = p.url.trim()
-        val session = establishStalkerSession(portalBase, p.mac, null)
-        stalkerSessions[p.id] = session
-        val raw = fetchStalkerChannelsFast(session.endpoint, p.mac, session.token, stalkerRefererFor(portalBase))
-        val groups = LinkedHashMap<String, LoadedPlaylist.Group>()
-        val channels = raw.map { channel ->
-            val groupId = channel.genreId.ifBlank { OTHER_GROUP_ID }
-            val group = groups.getOrPut(groupId) {
-                LoadedPlaylist.Group(groupId, if (groupId == OTHER_GROUP_ID) OTHER_GROUP_NAME else groupId)
-            }
-            LoadedPlaylist.Channel(channel.id, group.id, channel.name, channel.logo,
-                listOf(stripStalkerCmdPrefix(channel.cmd)), STALKER_UA, null)
-        }
-        LoadedPlaylist(p.id, System.currentTimeMillis(), groups.values.toList(), channels)
+    internal suspend fun loadMac(p: UserPlaylist): LoadedPlaylist = coroutineScope {
+        StalkerPlaylistLoad(this@UserPlaylistLoader, p).load(this)
     }
 
-    private suspend fun loadXtream(p: UserPlaylist): LoadedPlaylist = coroutineScope {
-        val streams = streamXtreamChannels(p.url.trim())
-        val groups = LinkedHashMap<String, LoadedPlaylist.Group>()
-        val channels = streams.map { stream ->
-            val groupId = stream.categoryId.ifBlank { OTHER_GROUP_ID }
-            val group = groups.getOrPut(groupId) {
-                LoadedPlaylist.Group(groupId, if (groupId == OTHER_GROUP_ID) OTHER_GROUP_NAME else groupId)
-            }
-            LoadedPlaylist.Channel(stream.streamId, group.id, stream.name, stream.icon,
-                listOf(stream.streamId), null, null)
-        }
-        LoadedPlaylist(p.id, System.currentTimeMillis(), groups.values.toList(), channels)
+    internal suspend fun loadXtream(p: UserPlaylist): LoadedPlaylist = coroutineScope {
+        XtreamPlaylistLoad(this@UserPlaylistLoader, p).load(this)
     }
+
+    /** player_api.php without an action: the account object, or null when the reply is no object. */
+    fun fetchXtreamAccount(base: String, cred: String): JsonObject? =
+        getJson("$base/player_api.php?$cred") as? JsonObject
+
+    /** Live categories; any failure yields no categories. */
+    fun fetchLiveCategories(base: String, cred: String): List<JsonObject> = runCatching {
+        (getJson("$base/player_api.php?$cred&action=get_live_categories") as? JsonArray)
+            ?.mapNotNull { it as? JsonObject }.orEmpty()
+    }.getOrElse { emptyList() }
+
+    fun fetchXtreamChannels(base: String, cred: String): List<RawXtreamChannel> =
+        streamXtreamChannels("$base/player_api.php?$cred&action=get_live_streams")
+
+    /** Account end date of a Stalker portal in epoch seconds; 0 when unknown. */
+    fun fetchStalkerExpiry(endpoint: String, mac: String, token: String, referer: String): Long = runCatching {
+        val js = (stalkerGetJson("$endpoint?type=account_info&action=get_main_info&JsHttpRequest=1-xml", mac, token, referer) as? JsonObject)
+            ?.get("js")?.takeIf { it.isJsonObject }?.asJsonObject ?: return@runCatching 0L
+        parseStalkerExpiry(js.str("end_date").ifBlank { js.str("phone") })
+    }.getOrDefault(0L)
+
+    suspend fun fetchStalkerGenres(endpoint: String, mac: String, token: String, referer: String): List<LoadedPlaylist.Group> =
+        FetchStalkerGenres(this, endpoint, mac, token, referer)()
+
+    /** All channels in one streamed list; when that gives none, page by page. */
+    suspend fun fetchStalkerChannels(endpoint: String, mac: String, token: String, referer: String): List<RawStalkerChannel> {
+        val all = runCatching {
+            fetchStalkerChannelsFast("$endpoint?type=itv&action=get_all_channels&JsHttpRequest=1-xml", mac, token, referer)
+        }.getOrDefault(emptyList())
+        if (all.isNotEmpty()) return all
+        val out = ArrayList<RawStalkerChannel>()
+        for (page in 1..MAX_STALKER_PAGES) {
+            val js = runCatching {
+                stalkerGetJson(
+                    "$endpoint?type=itv&action=get_ordered_list&genre=*&force_ch_link_check=&fav=0&sortby=number&hd=0&p=$page&JsHttpRequest=1-xml",
+                    mac, token, referer,
+                ) as? JsonObject
+            }.getOrNull()?.get("js")?.takeIf { it.isJsonObject }?.asJsonObject ?: break
+            val items = parseStalkerPageObjects(js)
+            if (items.isEmpty()) break
+            out += items
+            val total = js.str("total_items").toIntOrNull() ?: break
+            if (out.size >= total) break
+        }
+        return out
+    }
+
+    /** [str] for callers outside this class; its JVM name differs from the extension's. */
+    @JvmName("strOf")
+    fun str(obj: JsonObject, key: String): String = obj.str(key)
 
     private fun cacheFile(playlistId: String): File {
         val dir = File(context.filesDir, "user_playlists")
@@ -169,7 +190,7 @@ class UserPlaylistLoader @Inject constructor(
      * URL line arrives, keeping only the latest #EXTINF line and its pending headers.
      * Fails with NOT_A_PLAYLIST when no header shows up within the first 50 lines.
      */
-    private fun loadM3u(p: UserPlaylist): LoadedPlaylist {
+    internal fun loadM3u(p: UserPlaylist): LoadedPlaylist {
         val url = p.url.trim().let { if (!it.contains("://")) "http://$it" else it }
         val req = runCatching {
             Request.Builder().url(url).addHeader("User-Agent", UA).build()
@@ -220,7 +241,7 @@ class UserPlaylistLoader @Inject constructor(
                                     epgChannelId = attr(current, ""),
                                     urls = listOf(line),
                                     userAgent = pendingUserAgent ?: attr(current, "user-agent").ifBlank { null },
-                                    referer = pendingReferer,
+                                    referrer = pendingReferer,
                                 ))
                             }
                             pending = null
@@ -352,7 +373,7 @@ class UserPlaylistLoader @Inject constructor(
     }
 
     /** Scheme and host (with port) of [portalBase], without any path. */
-    private fun portalOriginOf(portalBase: String): String {
+    internal fun portalOriginOf(portalBase: String): String {
         val schemeEnd = portalBase.indexOf("://")
         if (schemeEnd < 0) return portalBase.trimEnd(*charArrayOf())
         val pathStart = portalBase.indexOf('/', schemeEnd + 3)
@@ -562,6 +583,7 @@ class UserPlaylistLoader @Inject constructor(
         const val OTHER_GROUP_ID = "__other__"
         const val OTHER_GROUP_NAME = "Other"
         private const val STALKER_TOKEN_TTL_MS = 900_000L
+        private const val MAX_STALKER_PAGES = 200
         private const val STALKER_UA = "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 2 rev: 250 Safari/533.3"
         private const val STALKER_X_UA = ""
         private const val TAG = "UserPlaylist"

@@ -3,6 +3,7 @@ package norrarix.ott.data.catalog.user
 import com.google.gson.JsonArray
 import app.core.FailureReason
 import app.core.ReasonedIOException
+import app.core.StringNormalizer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -13,7 +14,7 @@ internal class XtreamPlaylistLoad(
     private val playlist: UserPlaylist,
 ) {
     suspend fun load(scope: CoroutineScope): LoadedPlaylist {
-        val base = UserPlaylistLoader.normXtream(playlist.url)
+        val base = StringNormalizer.stripTrailingSuffixes(playlist.url)
         val cred = "username=${loader.enc(playlist.username)}&password=${loader.enc(playlist.password)}"
 
         val accountDeferred = scope.async(Dispatchers.IO) { loader.fetchXtreamAccount(base, cred) }
@@ -69,8 +70,8 @@ internal class XtreamPlaylistLoad(
                 "__other__"
             }
             usedGroups += gid
-            val id = ch.channelId
-            val name = ch.channelName.ifBlank { id }
+            val id = ch.id
+            val name = ch.name.ifBlank { id }
             // Each format yields one URL, e.g. base/live/user/pass/42.m3u8.
             channels += LoadedPlaylist.Channel(id, gid, name, ch.logo, formats.map { "$liveBase$id.$it" })
         }

@@ -38,9 +38,9 @@ import norrarix.ott.data.local.entity.CatalogPackageEntity
  * [AppConfig.cacheDurationSeconds] and [AppConfig.dataVersion] hasn't changed, unless forced.
  */
 class XtreamCatalogSource(
-    private val db: AppDatabase,
-    private val dao: CatalogDao,
-    private val service: XtreamService,
+    internal val db: AppDatabase,
+    internal val dao: CatalogDao,
+    internal val service: XtreamService,
     private val accountStore: XtreamAccountStore,
 ) : CatalogSource {
     private val syncMutex = Mutex()
@@ -48,7 +48,7 @@ class XtreamCatalogSource(
     private val accountMutex = Mutex()
 
     /** Packages whose channels were refreshed in this session. */
-    private val freshPackageIds: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    internal val freshPackageIds: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     /**
      * Holds syncMutex for the whole run, so it never interleaves its package and meta writes with
@@ -286,7 +286,7 @@ class XtreamCatalogSource(
 
     // Set once the full channel list has been refreshed in this session.
     @Volatile
-    private var allChannelsFresh = false
+    internal var allChannelsFresh = false
 
     override suspend fun getAllChannels(): List<CatalogChannel> {
         if (!allChannelsFresh) {
@@ -305,7 +305,7 @@ class XtreamCatalogSource(
     override suspend fun getAudioSources(): List<AudioSource> = emptyList()
 
     /** The configured Xtream hosts, in order. */
-    private fun hosts(): List<String> =
+    internal fun hosts(): List<String> =
         AppConfig.xtreamHosts
 
     /**
@@ -324,11 +324,11 @@ class XtreamCatalogSource(
         }
     }
 
-    private suspend fun pruneOtherBackends() {
+    internal suspend fun pruneOtherBackends() {
         runCatching { db.withTransaction { dao.deleteOtherBackends(BACKEND_ID) } }.onFailure { error -> error.message }
     }
 
-    private fun toEntities(
+    internal fun toEntities(
         items: List<XtreamStream>,
         packageIdOf: (XtreamStream) -> String,
     ): List<CatalogChannelEntity> =
@@ -389,7 +389,7 @@ class XtreamCatalogSource(
      * Runs [block] with the current credentials. On a [StreamException] fresh credentials are provisioned and
      * the block is retried once.
      */
-    private suspend fun <T> withAccount(block: suspend (XtreamCredentials) -> T): T =
+    internal suspend fun <T> withAccount(block: suspend (XtreamCredentials) -> T): T =
         try {
             // Retries only once. A second StreamException, or a failure while reprovisioning,
             // propagates to the caller.

@@ -624,7 +624,7 @@ public final class DownloadDao_Impl implements DownloadDao {
   }
 
   @Override
-  public Object updateProgress(final long downloadedBytes, final long totalBytes, final String state, final long updatedAt, final long id, final Continuation<? super Unit> $completion) {
+  public Object updateProgress(final long id, final long downloadedBytes, final long totalBytes, final String state, final long updatedAt, final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
@@ -657,7 +657,7 @@ public final class DownloadDao_Impl implements DownloadDao {
   }
 
   @Override
-  public Object updateState(final String state, final long updatedAt, final long id, final Continuation<? super Unit> $completion) {
+  public Object updateState(final long id, final String state, final long updatedAt, final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
@@ -686,7 +686,7 @@ public final class DownloadDao_Impl implements DownloadDao {
   }
 
   @Override
-  public Object markCompleted(final String filePath, final String subtitlePath, final String state, final long updatedAt, final long id, final Continuation<? super Unit> $completion) {
+  public Object markCompleted(final long id, final String filePath, final String subtitlePath, final String state, final long updatedAt, final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull

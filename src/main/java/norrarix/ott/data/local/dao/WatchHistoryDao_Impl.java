@@ -373,11 +373,11 @@ public final class WatchHistoryDao_Impl implements WatchHistoryDao {
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateProgress.acquire();
         int _argIndex = 1;
-        _stmt.bindString(_argIndex, id);
-        _argIndex = 2;
         _stmt.bindLong(_argIndex, progressMs);
-        _argIndex = 3;
+        _argIndex = 2;
         _stmt.bindLong(_argIndex, watchedAt);
+        _argIndex = 3;
+        _stmt.bindString(_argIndex, id);
         try {
           __db.beginTransaction();
           try {

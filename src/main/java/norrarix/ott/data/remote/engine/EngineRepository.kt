@@ -3,17 +3,20 @@ package norrarix.ott.data.remote.engine
 import app.core.InternalUtils
 import app.core.DubVariant
 import app.core.EngineStream
+import app.core.EpisodeVariant
 import app.core.EpisodeQuery
 import app.core.FetchComingSoon
 import app.core.FetchError
 import app.core.FetchResult
 import app.core.StreamsSuccess
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import norrarix.ott.R
+import norrarix.ott.data.remote.aflaam.VideoLink
 import norrarix.ott.data.remote.sources.MultiSourceEngine
 
 class EngineRepository(
@@ -125,6 +128,69 @@ class EngineRepository(
             providerName,
             EpisodeQuery(tmdbId = tmdbId, imdbId = null, title = title, year = year, season = season, episode = episode)
         )
+    }
+
+    /** One episode of the show titled [slug]; [episodeId] is the show's TMDB id. */
+    suspend fun fetchEpisode(slug: String, episodeId: String, season: Int, episode: Int): FetchResult =
+        fetchTvStream(episodeId.toIntOrNull() ?: 0, slug, null, season, episode)
+
+    /**
+     * Versions of one episode to choose from. The sources give no separate version list for an
+     * episode, so there is nothing to choose and the caller fetches the episode itself.
+     */
+    suspend fun fetchEpisodeVariants(mboxId: String, season: Int, episode: Int): List<EpisodeVariant> = emptyList()
+
+    /** Variants returned so far, by subject id, so their streams can be fetched by id alone. */
+    private val knownVariants = ConcurrentHashMap<String, DubVariant>()
+
+    private fun remember(variants: List<DubVariant>): List<DubVariant> =
+        variants.also { list -> list.forEach { knownVariants[it.subjectId] = it } }
+
+    suspend fun findDubVariants(mediaType: String, mediaId: Int, title: String, season: Int, episode: Int): List<DubVariant> =
+        remember(fetchNetnaijaDubVariants(listOf(title), season, episode, null, mediaType == "tv", mediaId))
+
+    suspend fun getDubVariantsForTv(title: String, mediaId: Int, season: Int, episode: Int, year: String?): List<DubVariant> =
+        remember(fetchNetnaijaDubVariants(listOf(title), season, episode, year, true, mediaId))
+
+    suspend fun getDubVariantsForMovie(title: String, mediaId: Int, year: String?): List<DubVariant> =
+        remember(fetchNetnaijaDubVariants(listOf(title), 0, 0, year, false, mediaId))
+
+    /** Streams of a variant found earlier by one of the dub-variant calls; empty for an unknown id. */
+    suspend fun getMediaStreams(subjectId: String, season: Int, episode: Int, bridgeHint: String?): List<EngineStream> {
+        val known = knownVariants[subjectId] ?: return emptyList()
+        val variant = if (bridgeHint != null && known.bridgeHint == null) known.copy(bridgeHint = bridgeHint) else known
+        return fetchNetnaijaVariantStreams(variant, season, episode).also { variantStreams[subjectId] = it }
+    }
+
+    /** Streams last found for each variant, by subject id. */
+    private val variantStreams = ConcurrentHashMap<String, List<EngineStream>>()
+
+    /** Links already fetched for the variant [variantSubjectId]; empty when none were fetched yet. */
+    fun getCachedVideoLinks(variantSubjectId: String): List<VideoLink> =
+        variantStreams[variantSubjectId].orEmpty().map { it.toVideoLink() }
+
+    /**
+     * Fresh links of a movie, or of one episode of a show ("tv"; season and episode default to 1).
+     * The sources know titles by TMDB id, so [mboxId] is passed back as given.
+     */
+    suspend fun getVideoLinks(
+        mediaId: Int,
+        mediaType: String,
+        title: String,
+        mboxId: String? = null,
+        season: Int? = null,
+        episode: Int? = null,
+    ): EngineResult<EngineVideoLinks> {
+        val result = if (mediaType == "tv") {
+            fetchTvStream(mediaId, title, null, season ?: 1, episode ?: 1)
+        } else {
+            fetchMovieStream(mediaId, title, null)
+        }
+        return when (result) {
+            is StreamsSuccess -> EngineResult.Success(EngineVideoLinks(result.streams.map { it.toVideoLink() }, mboxId, null))
+            is FetchError -> EngineResult.Error(result.message)
+            is FetchComingSoon -> EngineResult.Error(result.message)
+        }
     }
 
     suspend fun fetchWithVariant(

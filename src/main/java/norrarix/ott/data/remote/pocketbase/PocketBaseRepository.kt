@@ -72,7 +72,7 @@ object PocketBaseRepository {
     internal fun apiCollectionsBase(baseUrl: String): String =
         "${baseUrl.trimEnd(*charArrayOf())}/api/collections"
 
-    private suspend fun ensureAuthToken(forceRefresh: Boolean = false): String? {
+    internal suspend fun ensureAuthToken(forceRefresh: Boolean = false): String? {
         if (!forceRefresh) authToken?.let { return it }
 
         val prefs = AppConfig.preferences
@@ -137,7 +137,7 @@ object PocketBaseRepository {
      * 1. Server failover — tries each URL in order on connection error or HTTP 500/502/503/504.
      * 2. Auth refresh — on 401/403 refreshes token and retries once per server.
      */
-    private suspend fun executeWithFailover(
+    internal suspend fun executeWithFailover(
         needsAuth: Boolean = true,
         buildRequest: (baseUrl: String, token: String?) -> Request
     ): Response {

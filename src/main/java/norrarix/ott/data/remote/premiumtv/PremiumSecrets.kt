@@ -2,7 +2,7 @@ package norrarix.ott.data.remote.premiumtv
 
 object PremiumSecrets {
     // Every value falls back to an empty string when the native library is missing.
-    private val nativeLoaded: Boolean = try {
+    internal val nativeLoaded: Boolean = try {
         System.loadLibrary("primetvsec")
         true
     } catch (e: UnsatisfiedLinkError) {

@@ -17,9 +17,9 @@ class PremiumStreamRepository {
         private const val TAG = "PremiumStreamRepo"
         private const val DESKTOP_USER_AGENT =
             "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/153.0.0.0 Safari/537.36"
-        private val ATOB_REGEX = Regex("window\\.atob\\('([^']+)'\\)")
-        private val M3U8_URL_REGEX = Regex("https?://[^\\s'\"]+\\.m3u8[^\\s'\"]*")
-        private val WIDE_STREAM_NAME_REGEX = Regex("${Regex.escape(PremiumSecrets.daddyHost)}/daddy\\.php\\?stream=([^\"'&]+)")
+        internal val ATOB_REGEX = Regex("window\\.atob\\('([^']+)'\\)")
+        internal val M3U8_URL_REGEX = Regex("https?://[^\\s'\"]+\\.m3u8[^\\s'\"]*")
+        internal val WIDE_STREAM_NAME_REGEX = Regex("${Regex.escape(PremiumSecrets.daddyHost)}/daddy\\.php\\?stream=([^\"'&]+)")
     }
 
     private suspend fun fetchDaddyLiveUrl(

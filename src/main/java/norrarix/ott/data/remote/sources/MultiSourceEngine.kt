@@ -11,6 +11,7 @@ import app.core.InternalUtils
 import app.core.NetNaijaProvider
 import app.core.SourceProvider
 import app.core.SourceResult
+import app.core.StreamVariantsLoader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -174,7 +175,7 @@ class MultiSourceEngine(private val providers: List<SourceProvider>) {
     ): List<DubVariant> {
         // Only the first NetNaijaProvider is used; without one the result is an empty list.
         val netnaija = providers.filterIsInstance<NetNaijaProvider>().firstOrNull() ?: return emptyList()
-        return netnaija.resolveSubtitles(titles, season, targetYear, isTvSeries, tmdbId)
+        return withContext(Dispatchers.IO) { StreamVariantsLoader(netnaija, titles, targetYear, isTvSeries, null).load() }
     }
 
     suspend fun fetchNetnaijaVariantStreams(

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
-import app.core.gS
+import app.core.toUserMessage
 
 object ApkDownloader {
 
@@ -61,7 +61,7 @@ object ApkDownloader {
                 emit(DownloadState.Completed(dest))
             }
         } catch (e: Exception) {
-            emit(DownloadState.Failed(gS.m(e, context)))
+            emit(DownloadState.Failed(e.toUserMessage()))
         }
     }.flowOn(Dispatchers.IO)
 

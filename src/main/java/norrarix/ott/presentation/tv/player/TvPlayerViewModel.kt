@@ -59,6 +59,7 @@ import norrarix.ott.data.remote.aflaam.playbackHeaders
 import norrarix.ott.data.remote.api.TmdbApiService
 import norrarix.ott.data.remote.engine.EngineRepository
 import norrarix.ott.data.remote.subtitles.OpenSubtitle
+import norrarix.ott.data.remote.subtitles.OpenSubtitlesRepository
 import norrarix.ott.presentation.player.WatchRecordViewModel
 import norrarix.ott.presentation.watch.VideoLinksStore
 import androidx.media3.exoplayer.util.EventLogger
@@ -71,7 +72,7 @@ import app.core.Episode
 import app.core.FetchComingSoon
 import app.core.FetchError
 import app.core.FetchResult
-import app.core.PickerOption
+import app.core.EpisodeVariant
 import app.core.PlayerEventListener
 import app.core.StreamsSuccess
 import app.core.TunnelingCrashGuard
@@ -80,9 +81,9 @@ import app.core.heightFromUrl
 
 @HiltViewModel
 class TvPlayerViewModel @Inject constructor(
-    private val store: VideoLinksStore,
-    private val engine: EngineRepository,
-    private val tmdbApi: TmdbApiService,
+    internal val store: VideoLinksStore,
+    internal val engine: EngineRepository,
+    internal val tmdbApi: TmdbApiService,
     userPreferences: UserPreferencesDataStore,
 ) : ViewModel() {
 
@@ -96,31 +97,31 @@ class TvPlayerViewModel @Inject constructor(
     val playerFlow: StateFlow<ExoPlayer?> = _playerFlow.asStateFlow()
 
     /** Pending variants waiting for user selection before fetching the episode. */
-    private val _pendingVariants = MutableStateFlow<List<PickerOption>?>(null)
-    val pendingVariants: StateFlow<List<PickerOption>?> = _pendingVariants.asStateFlow()
+    private val _pendingVariants = MutableStateFlow<List<EpisodeVariant>?>(null)
+    val pendingVariants: StateFlow<List<EpisodeVariant>?> = _pendingVariants.asStateFlow()
     private var _pendingEp: Episode? = null
 
     private val _playbackFailed = MutableStateFlow(false)
     val playbackFailed: StateFlow<Boolean> = _playbackFailed.asStateFlow()
 
     /** True when the player is showing the "rate limit" branded overlay. */
-    private val _rateLimited = MutableStateFlow(false)
+    internal val _rateLimited = MutableStateFlow(false)
     val rateLimited: StateFlow<Boolean> = _rateLimited.asStateFlow()
 
     /** True while an embed page is being resolved to a playable stream. */
     private val _resolvingEmbed = MutableStateFlow(false)
     val resolvingEmbed: StateFlow<Boolean> = _resolvingEmbed.asStateFlow()
 
-    private var tunnelingEnabled: Boolean = true
+    internal var tunnelingEnabled: Boolean = true
 
     // ── Stream recovery ───────────────────────────────────────────────────────
-    private var appContext: Context? = null
+    internal var appContext: Context? = null
     private var currentLink: VideoLink? = null
-    private var currentResolvedUrl: String? = null
-    private var currentEmbedReferer: String? = null
-    private var dubFetchKey: String? = null
+    internal var currentResolvedUrl: String? = null
+    internal var currentEmbedReferer: String? = null
+    internal var dubFetchKey: String? = null
     private var embedJob: Job? = null
-    private var retryCount: Int = 0
+    internal var retryCount: Int = 0
 
     /** Routes player errors back into the retry / provider-switch logic. */
     private val playerErrorListener = PlayerEventListener(this)
@@ -136,18 +137,18 @@ class TvPlayerViewModel @Inject constructor(
      * The lazy match stops at the first .m3u8 or .mpd and then keeps any query string, up to
      * whitespace, a quote, angle brackets or a backslash.
      */
-    private val ABS_STREAM_REGEX =
+    internal val ABS_STREAM_REGEX =
         Regex("https?://[^\\s\"'<>\\\\]+?\\.(?:m3u8|mpd)[^\\s\"'<>\\\\]*", RegexOption.IGNORE_CASE)
-    private val REL_STREAM_REGEX = Regex("[\"']([^\"']+\\.(?:m3u8|mpd)[^\"']*)[\"']", RegexOption.IGNORE_CASE)
+    internal val REL_STREAM_REGEX = Regex("[\"']([^\"']+\\.(?:m3u8|mpd)[^\"']*)[\"']", RegexOption.IGNORE_CASE)
     /**
      * Matches only when the extension is followed by "?" or the end of the URL.
      */
-    private val STREAM_URL_REGEX = Regex("\\.(m3u8|mpd)(\\?|\$)", RegexOption.IGNORE_CASE)
+    internal val STREAM_URL_REGEX = Regex("\\.(m3u8|mpd)(\\?|\$)", RegexOption.IGNORE_CASE)
 
-    private val _dubVariants = MutableStateFlow<List<DubVariant>>(emptyList())
+    internal val _dubVariants = MutableStateFlow<List<DubVariant>>(emptyList())
     val dubVariants: StateFlow<List<DubVariant>> = _dubVariants.asStateFlow()
 
-    private val _selectedDubSubjectId = MutableStateFlow<String?>(null)
+    internal val _selectedDubSubjectId = MutableStateFlow<String?>(null)
     val selectedDubSubjectId: StateFlow<String?> = _selectedDubSubjectId.asStateFlow()
 
     var player: ExoPlayer?
@@ -490,7 +491,7 @@ class TvPlayerViewModel @Inject constructor(
         onError: (String) -> Unit,
     ): Job = viewModelScope.launch {
         try {
-            onResult(engine.fetchSubtitles(mediaType, mediaId, season, episode))
+            onResult(OpenSubtitlesRepository.getSubtitles(tmdbApi, mediaType, mediaId, season, episode).getOrThrow())
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {

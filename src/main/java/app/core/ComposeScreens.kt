@@ -1,0 +1,18 @@
+package app.core
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.navigation.NavBackStackEntry
+import norrarix.ott.presentation.events.EventsScreen
+
+/** The TV graph's destinations that need nothing from the graph: live TV and the sports events. */
+object ComposeScreens {
+    val liveTvContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+        LiveTvScreen(null, hiltViewModel())
+    }
+
+    val eventsContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+        EventsScreen()
+    }
+}

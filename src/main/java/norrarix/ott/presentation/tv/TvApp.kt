@@ -1,0 +1,112 @@
+package norrarix.ott.presentation.tv
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.outlined.PlaylistPlay
+import androidx.compose.material.icons.outlined.FavoriteBorder
+import androidx.compose.material.icons.outlined.Home
+import androidx.compose.material.icons.outlined.LiveTv
+import androidx.compose.material.icons.outlined.Movie
+import androidx.compose.material.icons.outlined.Search
+import androidx.compose.material.icons.outlined.Settings
+import androidx.compose.material.icons.outlined.SportsSoccer
+import androidx.compose.material.icons.outlined.Tv
+import androidx.compose.material3.Icon
+import androidx.compose.material3.NavigationRail
+import androidx.compose.material3.NavigationRailItem
+import androidx.compose.material3.NavigationRailItemDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import app.core.ComposeLambdaDispatcher
+import app.core.RoutePreferences
+import app.core.RouteTarget
+import app.core.RouteTracker
+import app.core.ThemeColors
+
+/** The sections of the TV side rail, in rail order. */
+private val tvSections = listOf(
+    RouteTarget("tv_home", Icons.Outlined.Home),
+    RouteTarget("tv_movies", Icons.Outlined.Movie),
+    RouteTarget("tv_shows", Icons.Outlined.Tv),
+    RouteTarget("tv_live_tv", Icons.Outlined.LiveTv),
+    RouteTarget("tv_events", Icons.Outlined.SportsSoccer),
+    RouteTarget("tv_xtream", Icons.AutoMirrored.Outlined.PlaylistPlay),
+    RouteTarget("tv_search", Icons.Outlined.Search),
+    RouteTarget("tv_favorites", Icons.Outlined.FavoriteBorder),
+    RouteTarget("tv_settings", Icons.Outlined.Settings),
+)
+
+/**
+ * The TV shell: a D-pad side rail of sections beside the TV graph. It reopens the section last
+ * shown; the rail hides on detail and player screens.
+ */
+@Suppress("UNCHECKED_CAST")
+@Composable
+fun TvApp() {
+    val context = LocalContext.current
+    val navController = rememberNavController()
+    val routePreferences = remember(context) { RoutePreferences(context) }
+    val routes = remember { tvSections.map { it.route } }
+    val startRoute = remember { routePreferences.lastRoute(routes, "tv_home") }
+    val entry by navController.currentBackStackEntryAsState()
+    val currentRoute = entry?.destination?.route
+
+    DisposableEffect(navController) {
+        val tracker = RouteTracker(routes, routePreferences)
+        navController.addOnDestinationChangedListener(tracker)
+        onDispose { navController.removeOnDestinationChangedListener(tracker) }
+    }
+
+    val graph = remember(navController) {
+        val backToHome: () -> Unit = {
+            if (!navController.popBackStack()) navController.navigate("tv_home")
+        }
+        ComposeLambdaDispatcher(navController, backToHome, 8) as NavGraphBuilder.() -> Unit
+    }
+
+    Row(Modifier.fillMaxSize().background(ThemeColors.background)) {
+        if (currentRoute == null || currentRoute in routes) {
+            NavigationRail(
+                modifier = Modifier.fillMaxHeight(),
+                containerColor = ThemeColors.surface,
+            ) {
+                tvSections.forEach { section ->
+                    NavigationRailItem(
+                        selected = currentRoute == section.route,
+                        onClick = {
+                            // Reopening the shown section does nothing; sections keep their state.
+                            if (currentRoute != section.route) {
+                                navController.navigate(section.route) {
+                                    launchSingleTop = true
+                                    restoreState = true
+                                }
+                            }
+                        },
+                        icon = { Icon(section.icon, contentDescription = null) },
+                        colors = NavigationRailItemDefaults.colors(indicatorColor = ThemeColors.surfaceVariant),
+                    )
+                }
+            }
+        }
+        Box(Modifier.fillMaxSize()) {
+            NavHost(
+                navController = navController,
+                startDestination = startRoute,
+                modifier = Modifier.fillMaxSize(),
+                builder = graph,
+            )
+        }
+    }
+}
