@@ -12,6 +12,7 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.navigation.NavController
+import androidx.navigation.NavOptionsBuilder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import norrarix.ott.data.local.entity.FavoriteEntity
@@ -93,7 +94,7 @@ internal class ActionDispatcher(
                 ItemSelectionValue.LIVE_TV -> "live_tv"
                 else -> "home"
             }
-            (receiver as NavController).navigate(route, NavOptionsAction(5))
+            (receiver as NavController).navigate(route, SwitchLambda(5) as NavOptionsBuilder.() -> Unit)
         }
         // A failure to start the activity is swallowed; the result is always Unit.
         13 -> { val ctx = arg as Context; runCatching { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/example_channel"))) }; Unit }

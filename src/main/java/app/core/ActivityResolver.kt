@@ -7,23 +7,24 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
+import androidx.activity.result.ActivityResultRegistryOwner
 
 object ActivityResolver {
 
     /**
      * Defaults to null, so callers outside a provider fall through to the lookups below.
      */
-    val localActivity = compositionLocalOf<ActivityHost?> { null }
+    val localActivity = compositionLocalOf<ActivityResultRegistryOwner?> { null }
 
     @Composable
-    fun currentActivity(): ActivityHost? {
+    fun currentActivity(): ActivityResultRegistryOwner? {
         // First: the value provided through the CompositionLocal
         localActivity.current?.let { return it }
 
         // Second: walk the View parent chain
         val view = LocalView.current
         // Checks the view and each View ancestor, taking the first whose context is an
-        // ActivityHost.
+        // ActivityResultRegistryOwner.
         val fromView = sequence {
             yield(view)
             var parent = view.parent
@@ -31,19 +32,19 @@ object ActivityResolver {
                 yield(parent)
                 parent = parent.parent
             }
-        }.mapNotNull { it.context as? ActivityHost }.firstOrNull()
+        }.mapNotNull { it.context as? ActivityResultRegistryOwner }.firstOrNull()
         if (fromView != null) return fromView
 
         // Third: walk the ContextWrapper chain from LocalContext
         val context = LocalContext.current
-        // Unwraps ContextWrapper layers. If none of them is an ActivityHost, the result is null.
+        // Unwraps ContextWrapper layers. If none of them is an ActivityResultRegistryOwner, the result is null.
         val fromContext = sequence {
             var ctx: Context? = context
             while (ctx is ContextWrapper) {
                 yield(ctx)
                 ctx = ctx.baseContext
             }
-        }.mapNotNull { it as? ActivityHost }.firstOrNull()
+        }.mapNotNull { it as? ActivityResultRegistryOwner }.firstOrNull()
 
         return fromContext
     }

@@ -23,6 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -50,6 +51,8 @@ fun AdGuardBlockerDialog(onDismiss: () -> Unit) {
         ) {
             Icon(Icons.Outlined.GppMaybe, contentDescription = null, tint = Color(0xFFFF3333), modifier = Modifier.size(48.dp))
             Spacer(Modifier.height(12.dp))
+            Text(stringResource(R.string.adguard_title), color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
+            Spacer(Modifier.height(8.dp))
             Text(
                 stringResource(R.string.security_alert_sniffer_instructions),
                 color = Color.White.copy(alpha = 0.75f),

@@ -5,22 +5,24 @@
 package app.core
 
 import javax.net.ssl.SSLSocket
+import okhttp3.Protocol
+import okhttp3.internal.platform.Platform
 
-class AlpnPlatform : Log2(0) {
+class AlpnPlatform : Platform() {
     override fun configureTlsExtensions(
         sslSocket: SSLSocket,
         hostname: String?,
-        protocols: List<HttpProtocol>
+        protocols: List<Protocol>
     ) {
         val sslParameters = sslSocket.sslParameters
         sslParameters.applicationProtocols = protocols
-            .filter { it != HttpProtocol.HTTP_1_0 }
-            .map { it.protocol }
+            .filter { it != Protocol.HTTP_1_0 }
+            .map { it.toString() }
             .toTypedArray()
         sslSocket.sslParameters = sslParameters
     }
 
-    override fun selectedProtocol(sslSocket: SSLSocket): String? {
+    override fun getSelectedProtocol(sslSocket: SSLSocket): String? {
         return try {
             val protocol = sslSocket.applicationProtocol
             // An empty string means nothing was negotiated, so it becomes null.

@@ -9,7 +9,7 @@ internal abstract class BatteryTrackerConfig {
          * instance.
          */
         init {
-            Logger2.tagWithPrefix("BatteryChrgTracker")
+            androidx.work.Logger.tagWithPrefix("BatteryChrgTracker")
         }
     }
 }

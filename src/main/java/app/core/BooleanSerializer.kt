@@ -4,9 +4,15 @@
  */
 package app.core
 
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+
 object BooleanSerializer : KSerializer<Boolean> {
     override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor("kotlin.Boolean", PrimitiveKind.BOOLEAN)
-override fun serialize(encoder: ValueEncoder, value: Boolean)
+override fun serialize(encoder: Encoder, value: Boolean)
 {
     encoder.encodeBoolean(value)
 }

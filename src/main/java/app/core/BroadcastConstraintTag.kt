@@ -3,4 +3,4 @@ package app.core
 /**
  * Built once when the file loads and visible only in this file.
  */
-private val TAG_STATIC = Logger2.tagWithPrefix("BrdcstRcvrCnstrntTrckr")
+private val TAG_STATIC = androidx.work.Logger.tagWithPrefix("BrdcstRcvrCnstrntTrckr")

@@ -4,8 +4,12 @@
  */
 package app.core
 
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import okio.BufferedSink
+
 class ByteArrayRequestBody(
-    private val contentType: MediaType2,
+    private val contentType: MediaType?,
     private val content: ByteArray,
     private val contentLength: Int,
     private val offset: Int,
@@ -15,6 +19,6 @@ class ByteArrayRequestBody(
     override fun contentLength() = contentLength.toLong()
 
     override fun writeTo(sink: BufferedSink) {
-        sink.write((offset), contentLength, content)
+        sink.write(content, offset, contentLength)
     }
 }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.Flow
 
 class CollectFlowSuspend(
     private val flow: Flow<Any?>,
-    private val collector: FlowCollectorSink,
+    private val collector: kotlinx.coroutines.flow.FlowCollector<Any?>,
 ) : suspend () -> Unit {
     /**
      * Returns only when flow.collect returns or throws.

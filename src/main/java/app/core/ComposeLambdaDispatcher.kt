@@ -153,11 +153,11 @@ class ComposeLambdaDispatcher(
             // Each placeholder in braces must match the name given to navArgument.
             builder.composable("tv_movie_detail/{movieId}",
                 arguments = listOf(navArgument("movieId", AppInitializer(20))),
-                content = ScreenLambda2(nav, 26),
+                content = { entry -> ScreenLambda2(nav, 26)(this, entry) },
             )
             builder.composable("tv_tv_detail/{tvId}",
                 arguments = listOf(navArgument("tvId", AppInitializer(21))),
-                content = ScreenLambda2(nav, 21),
+                content = { entry -> ScreenLambda2(nav, 21)(this, entry) },
             )
             builder.composable("tv_player/{mediaType}/{mediaId}/{title}",
                 arguments = listOf(
@@ -197,7 +197,13 @@ class ComposeLambdaDispatcher(
             val nav = captured1 as NavController
             scope.items(
                 count = items.value.size,
-                key = { index -> items.value[index].let { if (it is TvShow) "tv_${it.id}" else "movie_${(it as Movie).id}" } },
+                key = { index ->
+                    when (val item = items.value[index]) {
+                        is TvShow -> "tv_${item.id}"
+                        is Movie -> "movie_${item.id}"
+                        else -> index
+                    }
+                },
                 itemContent = { index ->
                     val list = items.value
                     ItemContentLambda(list, nav, if (list[index] is TvShow) 1 else 0)(this, index)

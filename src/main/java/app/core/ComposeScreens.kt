@@ -4,7 +4,6 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavBackStackEntry
-import norrarix.ott.presentation.events.EventsScreen
 
 /** The TV graph's destinations that need nothing from the graph: live TV and the sports events. */
 object ComposeScreens {
@@ -13,6 +12,6 @@ object ComposeScreens {
     }
 
     val eventsContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-        EventsScreen()
+        TvEventsScreen(null)
     }
 }

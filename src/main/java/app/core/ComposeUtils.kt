@@ -1,3 +1,6 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package app.core
 
 import androidx.compose.animation.AnimatedContentScope
@@ -159,7 +162,7 @@ object ComposeUtils {
     }
 
     /** Applies the measure policy and composition locals to the node and returns the composite key hash setter. */
-    fun updateNodeState(
+    internal fun updateNodeState(
         uiNode: ComposeUiNode.Companion,
         factory: Composer,
         modifier: MeasurePolicy,

@@ -1,6 +1,8 @@
 package app.core
 
 import android.graphics.Path
+import androidx.graphics.path.PathIterator.ConicEvaluation
+import androidx.graphics.path.PathSegment
 
 abstract class ConicPathIterator2(
     @JvmField val path: Path,

@@ -1,5 +1,5 @@
 /*
- * Suspending entry point that forwards the worker to ConstraintTrackingWorker.e, returning its
+ * Suspending entry point that forwards the worker to ConstraintTrackingWorker.doWork, returning its
  * result.
  */
 package app.core
@@ -8,5 +8,5 @@ import androidx.work.impl.workers.ConstraintTrackingWorker
 
 /** Runs the constraint-tracking work of the given worker. */
 suspend fun runner(worker: ConstraintTrackingWorker): Any? {
-    return ConstraintTrackingWorker.e(worker)
+    return worker.doWork()
 }

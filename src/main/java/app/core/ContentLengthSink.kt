@@ -2,6 +2,10 @@ package app.core
 
 import java.io.IOException
 import java.net.ProtocolException
+import okhttp3.internal.connection.Exchange
+import okio.Buffer
+import okio.ForwardingSink
+import okio.Sink
 
 /** A sink that checks the body against its expected length and reports its completion to the exchange. */
 internal class ContentLengthSink internal constructor(
@@ -64,6 +68,6 @@ internal class ContentLengthSink internal constructor(
     fun completeExchange(e: IOException?): IOException? {
         if (completed) return e
         completed = true
-        return exchange.bodyComplete(false, true, e)
+        return exchange.bodyComplete(bytesReceived, false, true, e)
     }
 }

@@ -46,6 +46,10 @@ class ContextDescriptor(
         original.getElementDescriptor(index)
 
     @ExperimentalSerializationApi
+    override fun getElementIndex(name: String): Int =
+        original.getElementIndex(name)
+
+    @ExperimentalSerializationApi
     override fun isElementOptional(index: Int): Boolean =
         original.isElementOptional(index)
 

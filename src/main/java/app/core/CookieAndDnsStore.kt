@@ -62,7 +62,7 @@ class CookieAndDnsStore(
         if (now >= client.sessionId) {
             // The lookup runs on the pool so it can be abandoned after 1500 ms; a timeout or error
             // cancels it.
-            val future = StreamPlayer.threadPool.submit(BackgroundTask(this, hostname))
+            val future = StreamPlayer.threadPool.submit(java.util.concurrent.Callable { InetAddress.getAllByName(hostname).toList() })
             val poolResult = runCatching {
                 future.get(1500L, TimeUnit.MILLISECONDS) as List<InetAddress>?
             }

@@ -119,7 +119,7 @@ private class CoroutineInternals(
         }.getOrElse {
             // Any exception becomes a non-success result carrying a localized message, so control
             // falls through to the catalog retry.
-            FetchComingSoon(InternalUtils.instance.getString(R.string.engine_no_extra_links))
+            FetchComingSoon(AppContextHolder.instance.getString(R.string.engine_no_extra_links))
         }
         if (primeFhd is StreamsSuccess) {
             val ok = primeFhd.streams
@@ -146,7 +146,7 @@ private class CoroutineInternals(
                     episode,
                 )
             }.getOrElse {
-                FetchComingSoon(InternalUtils.instance.getString(R.string.engine_no_extra_links))
+                FetchComingSoon(AppContextHolder.instance.getString(R.string.engine_no_extra_links))
             }
             if (primeFhdAfterCatalog is StreamsSuccess) {
                 val ok = primeFhdAfterCatalog.streams

@@ -5,12 +5,13 @@ import java.lang.reflect.Method
 import java.security.cert.TrustAnchor
 import java.security.cert.X509Certificate
 import javax.net.ssl.X509TrustManager
+import okhttp3.internal.tls.TrustRootIndex
 
 /**
  * Finds the trusted root of a certificate by reflectively calling the trust manager's
  * findByIssuerAndSignatureMethod.
  */
-class CustomTrustRootIndex: TrustRootFinder {
+class CustomTrustRootIndex: TrustRootIndex {
     val trustManager: X509TrustManager
     val findMethod: Method
 
@@ -19,7 +20,7 @@ class CustomTrustRootIndex: TrustRootFinder {
         this.findMethod = findByIssuerAndSignatureMethod
     }
 
-    override fun findTrustedRoot(cert: X509Certificate): X509Certificate? {
+    override fun findByIssuerAndSignature(cert: X509Certificate): X509Certificate? {
         try {
             // The method is called reflectively with the certificate and should yield the
             // TrustAnchor holding the root.

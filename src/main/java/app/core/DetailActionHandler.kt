@@ -16,6 +16,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.focus.FocusRequester
 import androidx.navigation.NavController
+import androidx.navigation.NavOptionsBuilder
 import kotlinx.coroutines.CoroutineScope
 import norrarix.ott.data.remote.aflaam.VideoLink
 import norrarix.ott.domain.model.MovieDetail
@@ -100,7 +101,7 @@ class DetailActionHandler private constructor(
                         val encodedTitle = Uri.encode(movieDetail.title.take(80))
                         val route = "tv_player/movie/${movieDetail.id}/$encodedTitle"
                         val controller = navController as NavController
-                        controller.navigate(route, ScreenRouter(11))
+                        controller.navigate(route, LambdaDispatcher(11) as NavOptionsBuilder.() -> Unit)
                     }
 
                 }

@@ -6,18 +6,18 @@ package app.core
 
 import java.util.Locale
 
-suspend fun DubbedSearchJob(repository: NetNaijaProvider, query: DubVariant, season: Int, episode: Int): List<StreamSource?> {
+suspend fun DubbedSearchJob(repository: NetNaijaProvider, query: DubVariant, season: Int, episode: Int): List<EngineStream?> {
     return try {
         val results = repository.resolveToken() ?: return emptyList()
-        val quality = query.title.lowercase(Locale.ROOT).let { it.contains("arabic dub") || it.contains("arabic dubbed") || query.title.contains("مدبلج") || repository.isArabicDub(query.title) }
-        val p = repository.fetchStreams(results, query.contentId, query.contentType, season, episode, quality)
+        val quality = query.label.lowercase(Locale.ROOT).let { it.contains("arabic dub") || it.contains("arabic dubbed") || query.label.contains("مدبلج") || repository.isArabicDub(query.label) }
+        val p = repository.fetchStreams(results, query.subjectId, query.detailPath, season, episode, quality)
         // An empty result with the second flag set clears the token; only a fresh, non-blank token
         // that differs from the old one gets the single retry.
         if (p.second && p.first.isEmpty()) {
             repository.token = null
             repository.fetchToken()?.takeIf { it.isNotBlank() && it != results }?.let { fresh ->
                 repository.token = fresh
-                return repository.fetchStreams(fresh, query.contentId, query.contentType, season, episode, quality).first
+                return repository.fetchStreams(fresh, query.subjectId, query.detailPath, season, episode, quality).first
             }
         }
         p.first

@@ -12,7 +12,7 @@ class EngineCallWithFallback(
         // Any thrown error becomes a FetchError flagged true, so every outcome passes through
         // normalizeResult.
         val fetchResult = runCatching {
-            repository.withFallbackTimeout(TimeoutBlock(block, operation, null))
+            repository.withFallbackTimeout { block(scope) }
         }.fold(
             onSuccess = { it },
             onFailure = { error: Throwable -> FetchError(error.message ?: "$operation failed", true) },

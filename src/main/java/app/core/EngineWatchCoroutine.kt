@@ -55,7 +55,7 @@ internal suspend fun CoroutineScope.loadMovieStreams(
         }
     }
 
-    viewModel.warmUpMovieProviders(PrimeStreamNames, movieId, cleanTitle, year, language)
+    viewModel.warmUpMovieProviders(PrimeStreamNames.streamNames.filterIsInstance<String>(), movieId, cleanTitle, year, language)
     // Look up an alternate title in the background; it is awaited only for the Prime retry.
     val enTitleJob = async { viewModel.resolveMovieTitleForProviders(movieId, cleanTitle) }
 
@@ -63,7 +63,7 @@ internal suspend fun CoroutineScope.loadMovieStreams(
     val year0 = year?.toIntOrNull()
     val primeFirst = runCatching {
         viewModel.engineRepository.fetchMovieStreamFromProvider("Prime FHD", movieId, cleanTitle, year0, language)
-    }.getOrElse { FetchComingSoon(InternalUtils.instance.getString(R.string.engine_no_extra_links)) }
+    }.getOrElse { FetchComingSoon(AppContextHolder.instance.getString(R.string.engine_no_extra_links)) }
     // An empty stream list counts as failure here, so it moves on to the next attempt.
     if (primeFirst is StreamsSuccess && primeFirst.streams.isNotEmpty()) {
         publishStreams(viewModel, movieId, cleanTitle, year, language, primeFirst.streams)
@@ -75,7 +75,7 @@ internal suspend fun CoroutineScope.loadMovieStreams(
     if (enTitle != null) {
         val primeWithEn = runCatching {
             viewModel.engineRepository.fetchMovieStreamFromProvider("Prime FHD", movieId, enTitle, year0, language)
-        }.getOrElse { FetchComingSoon(InternalUtils.instance.getString(R.string.engine_no_extra_links)) }
+        }.getOrElse { FetchComingSoon(AppContextHolder.instance.getString(R.string.engine_no_extra_links)) }
         if (primeWithEn is StreamsSuccess && primeWithEn.streams.isNotEmpty()) {
             publishStreams(viewModel, movieId, cleanTitle, year, language, primeWithEn.streams)
             return

@@ -15,4 +15,5 @@ data class EpisodeQuery(
 ) {
     val id: Int get() = tmdbId
     val name: String get() = title
+    val type: MediaType get() = if (season == null) MediaType.FILM else MediaType.SERIES
 }

@@ -2,6 +2,10 @@ package app.core
 
 import java.io.IOException
 import java.net.ProtocolException
+import okhttp3.internal.connection.Exchange
+import okio.Buffer
+import okio.ForwardingSource
+import okio.Source
 
 internal class ExchangeResponseBody(
     private val call: Exchange,
@@ -48,6 +52,7 @@ internal class ExchangeResponseBody(
         }
 
         return call.bodyComplete(
+            bytesRead,
             responseDone = true,
             requestDone = false,
             e,

@@ -55,7 +55,7 @@ class ExtraLinksCollector(
                 StreamsSuccess(finalSorted)
             } else {
                 FetchComingSoon(
-                    InternalUtils.instance.getString(R.string.engine_no_extra_links)
+                    AppContextHolder.instance.getString(R.string.engine_no_extra_links)
                 )
             }
 

@@ -86,7 +86,7 @@ fun FavoritesScreen(navController: NavController, viewModel: FavoritesViewModel)
     ) {
         Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = { navController.popBackStack() }) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = Color.White)
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.cd_back), tint = Color.White)
             }
             Icon(Icons.Filled.Favorite, contentDescription = null, tint = ThemeColors.accent)
             OutlinedTextField(
@@ -132,7 +132,7 @@ private fun FavoriteTypeChips(filter: String, onSelect: (String) -> Unit, modifi
         FilterChip(
             selected = filter == "MOVIE",
             onClick = { onSelect("MOVIE") },
-            label = { Icon(Icons.Filled.Movie, contentDescription = null, modifier = Modifier.size(18.dp)) }
+            label = { Text(stringResource(R.string.screen_movies)) }
         )
         FilterChip(selected = filter == "TV", onClick = { onSelect("TV") }, label = { Text(stringResource(R.string.screen_tv_shows)) })
     }
@@ -159,7 +159,7 @@ fun TvFavoritesScreen(navController: NavController, viewModel: FavoritesViewMode
                 Text(stringResource(R.string.filter_all), color = Color.White)
             }
             TvTypeChip(filter == "MOVIE", { viewModel.setFilter("MOVIE") }) {
-                Icon(Icons.Filled.Movie, contentDescription = null, tint = Color.White, modifier = Modifier.size(18.dp))
+                Text(stringResource(R.string.screen_movies), color = Color.White)
             }
             TvTypeChip(filter == "TV", { viewModel.setFilter("TV") }) {
                 Text(stringResource(R.string.screen_tv_shows), color = Color.White)

@@ -42,7 +42,7 @@ internal class FirstPlayableStreamLambda(
         // means none did.
         val fresh = repository.firstPlayableInOrder(sourceNames, StreamPredicate(repository, request))
         return fresh ?: run {
-            val noExtraLinks = InternalUtils.instance.getString(R.string.engine_no_extra_links)
+            val noExtraLinks = AppContextHolder.instance.getString(R.string.engine_no_extra_links)
             StreamState.Result.FetchComingSoon(noExtraLinks)
         }
     }

@@ -7,17 +7,18 @@ package app.core
 
 import java.io.InterruptedIOException
 import java.util.concurrent.TimeUnit
+import okio.Timeout
 
 class ForwardingTimeout(delegate: Timeout) : Timeout() {
     @JvmField
     var delegate: Timeout = delegate
 
-    override fun a(): Timeout = delegate.a()
+    override fun clearDeadline(): Timeout = delegate.clearDeadline()
 
-    override fun b(): Timeout = delegate.b()
+    override fun clearTimeout(): Timeout = delegate.clearTimeout()
 
-    override fun c(): Long {
-        return delegate.c()
+    override fun deadlineNanoTime(): Long {
+        return delegate.deadlineNanoTime()
     }
 
     override fun deadlineNanoTime(deadlineNanoTime: Long): Timeout = delegate.deadlineNanoTime(deadlineNanoTime)

@@ -25,7 +25,7 @@ class FrenchDubProvider(
     /**
      * The view is taken out of its parent before destroy() is called. A null view is ignored.
      */
-    private fun destroyWebView(view: WebView?) {
+    internal fun destroyWebView(view: WebView?) {
         if (view == null) return
         try {
             (view.parent as? ViewGroup)?.removeView(view)
@@ -358,7 +358,7 @@ class FrenchDubProvider(
     /** Title key for matching search results: see [TextNormalizer.normalize]. */
     private fun normalizeTitle(title: String): String = TextNormalizer.normalize(title)
 
-    private fun buildSource(url: String, headers: Map<String, String>): EngineStream {
+    internal fun buildSource(url: String, headers: Map<String, String>): EngineStream {
         return EngineStream(
             1080,
             url,

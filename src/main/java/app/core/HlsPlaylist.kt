@@ -111,7 +111,7 @@ internal fun parseMasterPlaylist(
 
     // One stream per quality; streams without a quality are kept apart by their URL.
     val deduped = out.distinctBy { if (it.quality > 0) it.quality else it.url.hashCode() }
-    val sorted = deduped.sortedWith(ListSortComparator(7))
+    val sorted = deduped.sortedByDescending { it.quality }
     return sorted.ifEmpty {
         // No variants found: the playlist itself is the stream.
         val seedName = when {

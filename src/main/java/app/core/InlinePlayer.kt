@@ -136,7 +136,7 @@ fun InlineVideoPlayer(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             IconButton(onClick = onBack) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = Color.White)
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.cd_back), tint = Color.White)
             }
             val label = if (episodeSeasonNumber != null && episodeNumber != null) {
                 "$title  " + stringResource(R.string.player_episode_label, episodeSeasonNumber, episodeNumber)

@@ -19,13 +19,12 @@ import java.util.logging.Logger
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import norrarix.ott.data.local.dao.DownloadDao
-import com.google.common.util.concurrent.ListenableFuture
 
 /**
  * Misc. internal helpers: [addCallback], [setEquals], [rethrowInvocationCause].
  */
 object InternalUtils : Any() {
-    fun addCallback(future: ListenableFuture<*>, callback: Listener, executor: Executor) {
+    fun addCallback(future: ListenableFuture2, callback: Listener, executor: Executor) {
         // The callback is not called directly here; it runs on executor once future completes.
         future.addListener(DelayedPageCheck(future, callback, 0), executor)
     }
@@ -170,7 +169,6 @@ object InternalUtils : Any() {
     var traceBeginMethod: Method? = null
     var traceEndMethod: Method? = null
     var appContext: Context? = null
-    lateinit var instance: Context
     var appContextRef: WeakReference<Any>? = null
 
     /** Whether app tracing is enabled; before API 29 this is looked up through reflection. */

@@ -6,6 +6,7 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.animation.scaleIn
 import androidx.compose.animation.togetherWith
 import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusProperties
 import androidx.compose.ui.focus.FocusRequester
@@ -34,6 +35,7 @@ class LambdaDispatcher(
      * ClassCastException.
      */
     @Suppress("UNCHECKED_CAST")
+    @OptIn(ExperimentalComposeUiApi::class)
     override fun invoke(p1: Any?): Any? =
         when (arity) {
             // Arity 0 keeps the popped entries' saved state so they can be restored later.

@@ -1,11 +1,12 @@
 package app.core;
 
+import com.google.firebase.inject.Provider;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class LazySetProvider implements ResultCallback2 {
+public final class LazySetProvider implements Provider {
     public volatile Set pendingSets = null;
     public volatile Set resolvedSet;
 
@@ -21,7 +22,7 @@ public final class LazySetProvider implements ResultCallback2 {
                     synchronized (this) {
                         Iterator it = ((Set) this.pendingSets).iterator();
                         while (it.hasNext()) {
-                            this.resolvedSet.add(((ResultCallback2) it.next()).get());
+                            this.resolvedSet.add(((Provider) it.next()).get());
                         }
                         // pendingSets is released after use. Later calls read only resolvedSet.
                         this.pendingSets = null;

@@ -272,7 +272,7 @@ fun LiveTvScreen(navController: NavController?, viewModel: LiveTvViewModel) {
         } else {
             Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.padding(horizontal = 4.dp)) {
                 IconButton(onClick = { viewModel.selectPackage(pkg) }) {
-                    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
+                    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.cd_back))
                 }
                 Text(
                     pkg.name,
@@ -282,7 +282,7 @@ fun LiveTvScreen(navController: NavController?, viewModel: LiveTvViewModel) {
                 )
                 if (pkg.id != LIVE_EVENTS_ID) {
                     IconButton(onClick = viewModel::toggleFavoritesOnly) {
-                        Icon(if (showFavoritesOnly) Icons.Filled.Star else Icons.Filled.StarBorder, contentDescription = null)
+                        Icon(if (showFavoritesOnly) Icons.Filled.Star else Icons.Filled.StarBorder, contentDescription = stringResource(R.string.cd_favorites_only))
                     }
                 }
             }
@@ -325,7 +325,7 @@ fun LiveTvScreen(navController: NavController?, viewModel: LiveTvViewModel) {
                                 onMoveDown = { viewModel.moveChannel(channel.id, 1) },
                                 trailing = {
                                     IconButton(onClick = { viewModel.toggleFavorite(channel.id) }) {
-                                        Icon(if (favorite) Icons.Filled.Star else Icons.Filled.StarBorder, contentDescription = null)
+                                        Icon(if (favorite) Icons.Filled.Star else Icons.Filled.StarBorder, contentDescription = stringResource(if (favorite) R.string.cd_remove_favorite else R.string.cd_add_favorite))
                                     }
                                 },
                             )
@@ -371,8 +371,8 @@ private fun ListRow(
                 Text(subtitle, style = MaterialTheme.typography.bodySmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
         }
-        onMoveUp?.let { IconButton(onClick = it) { Icon(Icons.Filled.KeyboardArrowUp, contentDescription = null) } }
-        onMoveDown?.let { IconButton(onClick = it) { Icon(Icons.Filled.KeyboardArrowDown, contentDescription = null) } }
+        onMoveUp?.let { IconButton(onClick = it) { Icon(Icons.Filled.KeyboardArrowUp, contentDescription = stringResource(R.string.cd_move_up)) } }
+        onMoveDown?.let { IconButton(onClick = it) { Icon(Icons.Filled.KeyboardArrowDown, contentDescription = stringResource(R.string.cd_move_down)) } }
         trailing?.invoke()
     }
 }

@@ -1,18 +1,23 @@
 package app.core
 
-public object LongSerializer : kA<Long> {
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+
+public object LongSerializer : KSerializer<Long> {
     /**
      * One descriptor, serial name "kotlin.Long", for every call.
      */
-    private val descriptor: kR = kR("kotlin.Long", iR.u)
+    override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor("kotlin.Long", PrimitiveKind.LONG)
 
-    override fun a(): eX = descriptor
 
-    override fun b(encoder: Zm, value: Long) {
+    override fun serialize(encoder: Encoder, value: Long) {
         encoder.encodeLong(value)
     }
 
-    override fun c(decoder: mi): Long {
+    override fun deserialize(decoder: Decoder): Long {
         return decoder.decodeLong()
     }
 }

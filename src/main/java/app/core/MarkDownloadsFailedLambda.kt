@@ -6,5 +6,5 @@ import norrarix.ott.data.download.DownloadRepository
  * Sets state "FAILED" through the repository's dao, passing now.
  */
 internal suspend fun markDownloadsFailed(repository: DownloadRepository, now: Long) {
-    InternalUtils.updateDownloadState(repository.dao, now, "FAILED")
+    AppContextHolder.updateDownloadState(repository.dao, now, "FAILED")
 }

@@ -18,15 +18,15 @@ internal class MovieDetailAction(
     override fun invoke() {
         when (kind) {
             0 -> {
-                viewModel.toggleFavorite((detailState as SuccessState).detail as MovieDetail)
+                viewModel.toggleFavorite((detailState as SuccessState).data as MovieDetail)
             }
             1 -> {
-                viewModel.toggleFavorite((detailState as SuccessState).detail as MovieDetail)
+                viewModel.toggleFavorite((detailState as SuccessState).data as MovieDetail)
             }
             else -> {
                 // Year is the first four characters of releaseDate, for example "2019-05-01" gives
                 // "2019". A blank date gives null, and a blank originalTitle falls back to title.
-                val m = (detailState as SuccessState).detail as MovieDetail
+                val m = (detailState as SuccessState).data as MovieDetail
                 viewModel.onEngineWatchMovie(
                     tmdbId = m.id,
                     originalTitle = m.originalTitle.ifBlank { m.title },

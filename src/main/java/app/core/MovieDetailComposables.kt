@@ -29,6 +29,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -45,8 +46,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
+import app.core.ImageUrlBuilder.imageUrl
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
+import kotlinx.coroutines.flow.first
 import norrarix.ott.R
 import norrarix.ott.data.remote.aflaam.ServerGroup
 import norrarix.ott.data.remote.aflaam.VideoLink
@@ -191,7 +194,7 @@ fun MovieDetailScreen(
     viewModel: MovieDetailViewModel = hiltViewModel(),
 ) {
     // Reloads only when the id changes, not on every recomposition.
-    LaunchedEffect(id) { viewModel.load(id) }
+    LaunchedEffect(id) { viewModel.loadMovie(id) }
     val context = androidx.compose.ui.platform.LocalContext.current
 
     val state         by viewModel.state.collectAsState()
@@ -200,15 +203,31 @@ fun MovieDetailScreen(
     val isFavorite    by viewModel.isFavorite.collectAsState(false)
 
     val snackbarHost = remember { SnackbarHostState() }
-    var showQualityPicker by remember { mutableStateOf(false) }
-    var detail by remember { mutableStateOf<MovieDetail?>(null) }
+    val showQualityPickerState = remember { mutableStateOf(false) }
+    var showQualityPicker by showQualityPickerState
+    val detailState = remember { mutableStateOf<MovieDetail?>(null) }
+    var detail by detailState
     // Copies the detail out of either state and keeps the last one seen. States without a detail
     // leave the screen showing the previous movie instead of clearing it.
     LaunchedEffect(state) {
         @Suppress("UNCHECKED_CAST")
-        (state as? MovieIdle)?.detail?.let { detail = it; return@LaunchedEffect }
-        @Suppress("UNCHECKED_CAST")
-        (state as? MovieLoaded)?.detail?.let { detail = it }
+        ((state as? SuccessState)?.data as? MovieDetail)?.let { detail = it }
+        // The first loaded movie fetches its streams at once, from the cached links when the
+        // player last played this movie.
+        val loaded = (state as? SuccessState)?.data as? MovieDetail ?: return@LaunchedEffect
+        if (viewModel.markAutoWatchTriggered() && !viewModel.tryResumeFromHistory(loaded.id)) {
+            viewModel.onEngineWatchMovie(
+                loaded.id,
+                loaded.originalTitle.ifBlank { loaded.title },
+                loaded.releaseDate.take(4).ifBlank { null },
+                loaded.imdbId,
+            )
+        }
+    }
+    val playbackHolder = rememberUpdatedState(playbackState)
+    val stateHolder = rememberUpdatedState(state)
+    LaunchedEffect(playbackState) {
+        MovieDetailSnackbarEffect(viewModel, snackbarHost, context, playbackHolder, stateHolder, detailState)()
     }
 
     // Favorite
@@ -216,11 +235,9 @@ fun MovieDetailScreen(
         // Marks the movie as a favourite once playback links have loaded and it isn't one yet. The
         // effect reruns only when `playbackState` changes, so a detail that arrives later does not
         // trigger it.
-        if (playbackState is PlaybackLoaded && !isFavorite) {
+        if (playbackState is PlaybackLoaded && !viewModel.isFavorite.first()) {
             val d = detail ?: return@LaunchedEffect
-            viewModel.toggleFavorite(
-                MovieEntity(d.id, d.title, d.posterPath, d.voteAverage, d.releaseDate)
-            )
+            viewModel.toggleFavorite(d)
             snackbarHost.showSnackbar(
                 message  = context.getString(R.string.snackbar_favorites_added),
                 duration = SnackbarDuration.Short,
@@ -242,16 +259,16 @@ fun MovieDetailScreen(
     Box(Modifier.fillMaxSize()) {
         Scaffold(snackbarHost = { SnackbarHost(snackbarHost) }) { padding ->
             MovieDetailScreenContent(
-                viewModel = viewModel,
-                movieId = id,
-                detail = detail,
-                state = state,
-                isFavorite = isFavorite,
-                links = links,
-                isLoading = isLoading,
-                navController = navController,
-                onShowQualityPicker = { showQualityPicker = true },
-            )
+                viewModel,
+                id,
+                links,
+                isLoading,
+                navController,
+                stateHolder,
+                detailState,
+                rememberUpdatedState(isFavorite),
+                showQualityPickerState,
+            )(padding)
         }
 
         // The sheet is hidden while there are no links, even if the flag is set.
@@ -264,14 +281,14 @@ fun MovieDetailScreen(
             }
             // A null loader makes the sheet skip fetching link details.
             val loadLinkDetails: (suspend () -> Any?)? =
-                if (movie == null) null else suspend { viewModel.loadDownloadOptions(movie) }
+                if (movie == null) null else suspend { FetchSubtitlesContinuation2(viewModel, movie) }
             QualityPickerSheet(
                 links = links,
                 downloadMeta = downloadMeta,
                 downloadMode = true,
                 loadLinkDetails = loadLinkDetails,
                 onSelect = { showQualityPicker = false },
-                onDownload = { meta, link -> viewModel.startDownload(meta, link) },
+                onDownload = { meta, link -> viewModel.enqueueDownload(link, meta) },
                 onDismiss = { showQualityPicker = false },
             )
         }
@@ -287,11 +304,11 @@ fun MovieDetailContent(
     detail: MovieDetail,
     isFavorite: Boolean,
     resolvedLinks: List<VideoLink>,
-    isSeries: Boolean,
+    isLoading: Boolean,
     onFavoriteClick: () -> Unit,
     onDownloadClick: () -> Unit,
     onMovieClick: (Int) -> Unit,
-    backdropColor: Long,
+    resumePositionMs: Long,
 ) {
     // ── Group resolved links by server family + best-in-group ────────────
     val serverGroups = remember(resolvedLinks) { groupByServerFamily(resolvedLinks) }
@@ -342,8 +359,8 @@ fun MovieDetailContent(
             bestLink = bestLink,
             links = linksForActiveGroup,
             onSelectQuality = { userQuality = it },
-            isSeries = isSeries,
-            backdropColor = backdropColor,
+            isLoading = isLoading,
+            resumePositionMs = resumePositionMs,
             isPlayerActive = isPlayerActive,
             onPlayerActiveChange = { isPlayerActive = it },
             showQualityPicker = showQualityPicker,
@@ -457,7 +474,7 @@ fun ServerGroupItem(
         color    = MaterialTheme.colorScheme.surfaceVariant,
         modifier = Modifier.fillMaxWidth(),
     ) {
-        ServerGroupContent(accent, serverName, qualityLabel)
+        ServerGroupItemContent(accent, serverName, qualityLabel)
     }
 }
 

@@ -12,6 +12,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavController
+import norrarix.ott.data.remote.aflaam.VideoLink
 import norrarix.ott.domain.model.MovieDetail
 import norrarix.ott.presentation.details.MovieDetailViewModel
 
@@ -22,7 +23,7 @@ import norrarix.ott.presentation.details.MovieDetailViewModel
 class MovieDetailScreenContent(
     private val viewModel: MovieDetailViewModel,
     private val movieId: Int,
-    private val episodes: List<Episode>,
+    private val episodes: List<VideoLink>,
     private val inWatchlist: Boolean,
     private val navController: NavController,
     private val uiState: State<DetailResult>,
@@ -70,14 +71,14 @@ class MovieDetailScreenContent(
                     movieState.value = movie
                     val saved = isSaved.value
                     MovieDetailContent(
-                        movie = movie,
-                        isInWatchlist = saved,
-                        episodes = episodes,
-                        inWatchlist = inWatchlist,
-                        onActionClick = remember(viewModel, currentState) { MovieDetailAction(viewModel, currentState, 0) },
-                        onToggleWatchlist = remember { ProfileAction(1, dialogState) },
-                        onPlayClick = remember(navController) { NavPopUpBuilder(navController, 10) },
-                        resumePosition = viewModel.resumePositionMsFor(movie.id)
+                        detail = movie,
+                        isFavorite = saved,
+                        resolvedLinks = episodes,
+                        isLoading = inWatchlist,
+                        onFavoriteClick = remember(viewModel, currentState) { MovieDetailAction(viewModel, currentState, 0) },
+                        onDownloadClick = remember { ProfileAction(1, dialogState) },
+                        onMovieClick = remember(navController) { NavPopUpBuilder(navController, 10) },
+                        resumePositionMs = viewModel.resumePositionMsFor(movie.id)
                     )
                 }
             }

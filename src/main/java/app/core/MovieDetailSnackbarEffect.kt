@@ -34,7 +34,7 @@ class MovieDetailSnackbarEffect(
                 // Player preparation is skipped while the detail has not loaded successfully.
                 if (detail is SuccessState) {
                     selectedDetail.value = detail.data as MovieDetail
-                    viewModel.preparePlayer(uiState.source, detail.data as MovieDetail)
+                    viewModel.preparePlayer(uiState.links, detail.data as MovieDetail)
                 }
             }
             is PlaybackError -> {

@@ -69,6 +69,11 @@ fun MoviesScreen(navController: NavController, viewModel: MoviesViewModel) {
                 .padding(horizontal = 16.dp, vertical = 12.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
+            Text(
+                text = stringResource(R.string.screen_movies),
+                style = MaterialTheme.typography.headlineMedium,
+                fontWeight = FontWeight.ExtraBold
+            )
             Spacer(modifier = Modifier.weight(1f))
             IconButton(onClick = { navController.navigate("search") }, modifier = Modifier.size(30.dp)) {
                 Icon(ImageVector.vectorResource(R.drawable.ic_search), stringResource(R.string.action_search), modifier = Modifier.fillMaxSize(), tint = MaterialTheme.colorScheme.onBackground)

@@ -10,7 +10,7 @@ abstract class NamedResource(
     val name: String,
     val flag: Boolean,
 ) {
-    var owner: ResourceOwner? = null
+    var owner: okhttp3.internal.concurrent.TaskQueue? = null
     /** -1 until set. */
     var timestamp: Long = -1L
 

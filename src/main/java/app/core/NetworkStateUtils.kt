@@ -1,14 +1,16 @@
 package app.core
 
 import android.net.ConnectivityManager
+import androidx.work.Logger
+import androidx.work.impl.constraints.NetworkState
 
 abstract class NetworkStateUtils {
     companion object {
         val defaultFlags: Int = 0
 
-        private val TAG: String = Logger2.tagWithPrefix("NetworkStateTracker")
+        private val TAG: String = Logger.tagWithPrefix("NetworkStateTracker")
 
-        fun getActiveNetworkState(manager: ConnectivityManager): ConstraintState {
+        fun getActiveNetworkState(manager: ConnectivityManager): NetworkState {
             val activeNetworkInfo = manager.activeNetworkInfo
             // No active network counts as disconnected.
             val isConnected: Boolean = activeNetworkInfo != null && activeNetworkInfo.isConnected
@@ -20,10 +22,10 @@ abstract class NetworkStateUtils {
                 // 16 = NET_CAPABILITY_VALIDATED
                 networkCapabilities?.hasCapability(16) ?: false
             } catch (e: SecurityException) {
-                Logger2.get()
+                Logger.get()
                 false
             }
-            return ConstraintState(
+            return NetworkState(
                 isConnected,
                 isValidated,
                 manager.isActiveNetworkMetered,

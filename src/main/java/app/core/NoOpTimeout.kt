@@ -1,16 +1,16 @@
 package app.core
 
 import java.util.concurrent.TimeUnit
-import app.core.t40
+import okio.Timeout
 
 /**
- * Every setter returns this unchanged so chained calls still work; f does nothing.
+ * Every setter returns this unchanged so chained calls still work; throwIfReached does nothing.
  */
-class NoOpTimeout : t40() {
-    override fun d(time: Long): t40 = this
+class NoOpTimeout : Timeout() {
+    override fun deadlineNanoTime(time: Long): Timeout = this
 
-    override fun g(duration: Long, unit: TimeUnit): t40 = this
+    override fun timeout(duration: Long, unit: TimeUnit): Timeout = this
 
-    override fun f() {
+    override fun throwIfReached() {
     }
 }

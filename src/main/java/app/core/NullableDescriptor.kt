@@ -2,7 +2,13 @@
  * Wraps a serial descriptor to mark it nullable by appending '?' to its name, and delegates
  * everything else to the wrapped descriptor.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.core
+
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.internal.CachedNames
+import kotlinx.serialization.internal.cachedSerialNames
 
 private class NullableDescriptor(private val original: SerialDescriptor) : SerialDescriptor by original, CachedNames {
     override val serialName: String = original.serialName + '?'

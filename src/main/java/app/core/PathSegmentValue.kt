@@ -5,7 +5,7 @@ import android.graphics.PointF
 /**
  * A path segment: its type, its points and its weight.
  */
-class PathSegmentValue(val type: ObservedEvent, val points: Array<PointF>, val weight: Float) {
+class PathSegmentValue(val type: androidx.graphics.path.PathSegment.Type, val points: Array<PointF>, val weight: Float) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         // Comparing exact classes means a subclass instance never equals this one.

@@ -10,6 +10,6 @@ class PauseDownloadAction(
      * This only writes the PAUSED status for downloadId through the repository's dao.
      */
     suspend operator fun invoke() {
-        InternalUtils.updateDownloadState(repository.dao, downloadId, "PAUSED")
+        AppContextHolder.updateDownloadState(repository.dao, downloadId, "PAUSED")
     }
 }

@@ -30,5 +30,5 @@ suspend fun PlayableLinkSearch(
     // The lambda runs once per server name in list order, each time with the same query built
     // above.
     return engine.firstPlayableInOrder(order) { server -> engine.fetchFromServer(server, media) }
-        ?: FetchComingSoon(InternalUtils.instance.getString(R.string.engine_no_extra_links))
+        ?: FetchComingSoon(AppContextHolder.instance.getString(R.string.engine_no_extra_links))
 }

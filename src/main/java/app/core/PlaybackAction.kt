@@ -8,6 +8,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.navigation.NavController
+import androidx.navigation.NavOptionsBuilder
 import kotlinx.coroutines.CoroutineScope
 import norrarix.ott.data.remote.aflaam.VideoLink
 import norrarix.ott.domain.model.MovieDetail
@@ -81,14 +82,14 @@ class PlaybackAction(
             // All four states are reset and the watch state cleared before navigating.
             message.value = false
             isSearching.value = true
-            setLinksExpanded(linksExpanded, false)
+            linksExpanded.value = false
             results.value = emptyList()
             watchPrivileged.resetWatchState()
             val displayName = detail.title
             // The title is cut to 80 characters before encoding, and Uri.encode escapes "/", so a
             // title like "A/B" becomes "A%2FB" and cannot add route segments.
             val action = "tv_player/movie/${detail.id}/${Uri.encode(displayName.take(80))}"
-            val policy = NavOptionsConfig(13)
+            val policy = LambdaDispatcher(13) as NavOptionsBuilder.() -> Unit
             configuration.navigate(action, policy)
         }
     }
@@ -112,7 +113,7 @@ class PlaybackAction(
             // Same route rule as the movie route: at most 80 title characters, encoded into a
             // single path segment.
             val action = "tv_player/tv/${detail.id}/${Uri.encode(displayName.take(80))}"
-            val policy = NavOptionsConfig(23)
+            val policy = LambdaDispatcher(23) as NavOptionsBuilder.() -> Unit
             configuration.navigate(action, policy)
         }
     }
@@ -151,6 +152,6 @@ class PlaybackAction(
         // Cleared only after the action has run.
         state.value = null
         // Shows extras as a snackbar in a job launched on payload.
-        launchJob(payload, null, null, ShowSnackbarBlock(extra, extras, null), 3)
+        CoroutineLauncher.launch(payload, null, null, ShowSnackbarBlock(extra, extras, null), 3)
     }
 }

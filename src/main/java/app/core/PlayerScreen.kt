@@ -223,7 +223,7 @@ fun PlayerScreen(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 IconButton(onClick = { navController.popBackStack() }) {
-                    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = Color.White)
+                    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.cd_back), tint = Color.White)
                 }
                 Text(
                     text = screenTitle,
@@ -237,7 +237,7 @@ fun PlayerScreen(
                     val modes = ScaleMode.entries
                     scaleMode = modes[(scaleMode.ordinal + 1) % modes.size]
                 }) {
-                    Icon(Icons.Filled.AspectRatio, contentDescription = null, tint = Color.White)
+                    Icon(Icons.Filled.AspectRatio, contentDescription = stringResource(R.string.cd_resize_video), tint = Color.White)
                 }
                 if (links.size > 1) {
                     IconButton(onClick = { showLinks = true }) {

@@ -7,6 +7,8 @@
 package app.core
 
 import androidx.datastore.preferences.core.Preferences
+import androidx.work.impl.constraints.ConstraintsState
+import androidx.work.impl.constraints.OnConstraintsStateChangedListener
 import androidx.work.impl.model.WorkSpec
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -37,7 +39,7 @@ class PlaylistCollector(
             ) as String?))))
             // parseJson runs only when the key exists; otherwise an empty list is emitted.
             4 -> (collector as FlowCollector<Any?>).emit((((value as Preferences).get((source as WatchHistoryDataStore).KEY))?.let { (source as WatchHistoryDataStore).parseJson(it) } ?: emptyList<Any?>()))
-            else -> (collector as WorkSpecCallback).onWorkInfo(source as WorkSpec, (value as WorkInfoValue))
+            else -> (collector as OnConstraintsStateChangedListener).onConstraintsStateChanged(source as WorkSpec, (value as ConstraintsState))
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.core
 
+import android.webkit.WebView
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -48,7 +49,8 @@ internal class PostAndAwait(
                 if (continuation.isActive) {
                     continuation.resumeWith(Result.success(value))
                 }
-                owner.mainHandler.post(WebViewDestroyer3(scope, ref))
+                @Suppress("UNCHECKED_CAST")
+                owner.mainHandler.post(WebViewDestroyer2(scope, ref as Ref.ObjectRef<WebView?>))
             }
         }
     }

@@ -54,7 +54,7 @@ class PrimeArSubProvider(
                 matchesTitle(normalizeArabic(result.title), normalizeArabic(term))
             } ?: continue
 
-            val fetchUrl = if (query.season != null) {
+            val fetchUrl = if (query.type == MediaType.SERIES) {
                 if (query.season == 1) hit.url
                 else "${hit.url}season-${query.season}/"
             } else hit.url
@@ -73,7 +73,7 @@ class PrimeArSubProvider(
     suspend fun loadLinks(query: EpisodeQuery): SourceResult = withContext(Dispatchers.IO) {
         val seriesUrl = search(query) ?: return@withContext EmptyResult
 
-        val episodeUrl = if (query.season == null) {
+        val episodeUrl = if (query.type == MediaType.FILM) {
             seriesUrl
         } else {
             val seasonHtml = fetchPage(seriesUrl, seriesUrl)
@@ -214,7 +214,7 @@ class PrimeArSubProvider(
 
     private val nonWordRegex = Regex("")
 
-    private val evalPackerRegex = Regex(
+    internal val evalPackerRegex = Regex(
         "eval\\(function\\(p,a,c,k,e,[dr]\\)\\{[\\s\\S]*?return p\\}\\('((?:\\\\'|[^'])+)',\\s*(\\d+),\\s*(\\d+),\\s*'((?:\\\\'|[^'])+)'\\.split\\('\\|'\\)",
         RegexOption.IGNORE_CASE,
     )
@@ -234,7 +234,7 @@ class PrimeArSubProvider(
         10 to listOf("", "", "10"),
     )
 
-    private fun findEpisodeId(html: String): String? {
+    internal fun findEpisodeId(html: String): String? {
         val normalized = html.replace("\\/", "/")
         val matches = frameRegex.findAll(normalized)
             .map { it.groupValues.drop(1).firstOrNull { value -> value.isNotEmpty() } ?: it.groupValues[0] }

@@ -79,7 +79,7 @@ internal class PrimeCSourceResolver(
      *
      * Blocking network calls — callers run it on the IO dispatcher.
      */
-    private fun extractStreamFromEmbed(embedUrl: String): Pair<String, String>? {
+    internal fun extractStreamFromEmbed(embedUrl: String): Pair<String, String>? {
         return try {
             // ── Step 1: fetch the embed page ─────────────────────────────────
             val embedHtml = fetchHtml(
@@ -330,7 +330,7 @@ internal class PrimeCSourceResolver(
      * Safely tears down the WebView.
      * Must run on the Main thread (WebView API constraint).
      */
-    private fun destroyWebView(view: WebView?) {
+    internal fun destroyWebView(view: WebView?) {
         try {
             view?.let {
                 (it.parent as? ViewGroup)?.removeView(it)
@@ -412,6 +412,6 @@ internal class PrimeCSourceResolver(
             RegexOption.DOT_MATCHES_ALL
         )
 
-        private val contentRegex = Regex("")
+        internal val contentRegex = Regex("")
     }
 }

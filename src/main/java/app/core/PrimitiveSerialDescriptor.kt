@@ -29,6 +29,12 @@ class PrimitiveSerialDescriptor(
     override fun isElementOptional(index: Int): Boolean =
         error("Primitive descriptor does not have elements")
 
+    override fun getElementIndex(name: String): Int =
+        error("Primitive descriptor does not have elements")
+
+    override fun getElementAnnotations(index: Int): List<Annotation> =
+        error("Primitive descriptor does not have elements")
+
     /**
      * Equality uses name and kind only, consistent with hashCode.
      */

@@ -4,6 +4,7 @@
 package app.core
 
 import java.net.InetSocketAddress
+import okhttp3.Address
 import java.net.Proxy
 
 /**

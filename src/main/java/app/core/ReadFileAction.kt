@@ -4,5 +4,5 @@ import java.io.File
 
 class ReadFileAction(private val file: File) {
     suspend operator fun invoke() =
-        file.runCatching { parseSubtitles(readText()) }.getOrNull()
+        file.runCatching { parseSubtitleText(readText()) }.getOrNull()
 }

@@ -5,7 +5,7 @@ package app.core
 
 import java.io.IOException
 
-class ReasonedIOException(
+open class ReasonedIOException(
     val reason: FailureReason,
     message: String
 ) : IOException(message)

@@ -2,19 +2,19 @@ package app.core
 
 import java.nio.charset.Charset
 import kotlin.text.Charsets
-import app.core.HG
-import app.core.IG
-import app.core.bU
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody
 
-fun String.stringToRequestBody(contentType: IG? = null): bU {
+fun String.stringToRequestBody(contentType: MediaType? = null): RequestBody {
     var charset: Charset = Charsets.UTF_8
-    var finalContentType: IG? = contentType
+    var finalContentType: MediaType? = contentType
     if (finalContentType != null) {
         // With no charset in the content type, UTF-8 is used and appended; otherwise that charset
         // encodes the string.
-        val resolved = finalContentType.a(null)
+        val resolved = finalContentType.charset(null)
         if (resolved == null) {
-            finalContentType = HG.b("$finalContentType; charset=utf-8")
+            finalContentType = "$finalContentType; charset=utf-8".toMediaTypeOrNull()
         } else {
             charset = resolved
         }
@@ -25,14 +25,14 @@ fun String.stringToRequestBody(contentType: IG? = null): bU {
 
 fun bytesToRequestBody(
     bytes: ByteArray,
-    contentType: IG? = null,
+    contentType: MediaType? = null,
     offset: Int = 0,
     byteCount: Int = bytes.size
-): bU {
+): RequestBody {
     val size = bytes.size.toLong()
     // Rejects a negative offset or count and a range past the end of the array.
     if ((offset or byteCount) < 0 || offset > size || size - offset < byteCount) {
         throw ArrayIndexOutOfBoundsException()
     }
-    return bU(contentType, bytes, byteCount, offset)
+    return ByteArrayRequestBody(contentType, bytes, byteCount, offset)
 }

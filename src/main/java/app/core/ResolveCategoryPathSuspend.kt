@@ -3,8 +3,8 @@
  */
 package app.core
 
-class ResolveCategoryPathSuspend(private val resolver: PrimeCSourceResolver, private val path: String) {
+internal class ResolveCategoryPathSuspend(private val resolver: PrimeCSourceResolver, private val path: String) {
     suspend fun resolve(): Pair<String, String> {
-        return resolver.resolveEmbedSource(path) ?: (path to resolver.baseUrl + "/")
+        return resolver.extractStreamFromEmbed(path) ?: (path to resolver.baseUrl + "/")
     }
 }

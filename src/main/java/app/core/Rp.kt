@@ -1,22 +1,22 @@
 package app.core
 
 import java.io.IOException
-import app.core.Nr
-import app.core.Z8
-import app.core.tZ
+import okio.Buffer
+import okio.ForwardingSource
+import okio.Source
 
 /**
  * Wraps a source that must yield exactly expectedLength bytes. It throws IOException if the source
  * ends early or delivers more.
  */
 class FixedLengthSource(
-    delegate: tZ,
+    delegate: Source,
     private val expectedLength: Long,
     private val exact: Boolean,
-) : Nr(delegate) {
+) : ForwardingSource(delegate) {
     private var bytesRead = 0L
 
-    override fun read(sink: Z8, byteCount: Long): Long {
+    override fun read(sink: Buffer, byteCount: Long): Long {
         val toRead =
             if (bytesRead > expectedLength) {
                 0L
@@ -43,11 +43,11 @@ class FixedLengthSource(
             if (read > 0L && bytesRead > expectedLength) {
                 // Drop the bytes past the expected length from the sink.
                 val excess = bytesRead - expectedLength
-                val keep = sink.b_2 - excess
-                val cut = Z8()
-                cut.c0(sink)
+                val keep = sink.size - excess
+                val cut = Buffer()
+                cut.writeAll(sink)
                 sink.write(cut, keep)
-                cut.d()
+                cut.clear()
             }
             throw IOException("expected $expectedLength bytes but got $bytesRead")
         }

@@ -9,8 +9,8 @@ internal abstract class SafeInvoker private constructor() {
     companion object {
 
         suspend fun runWithSuppressed(
-            me: FlowEmitter,
-            block: suspend (FlowEmitter, Throwable?) -> Unit,
+            me: kotlinx.coroutines.flow.FlowCollector<Any?>,
+            block: suspend (kotlinx.coroutines.flow.FlowCollector<Any?>, Throwable?) -> Unit,
             cause: Throwable?
         ) {
 

@@ -46,9 +46,11 @@ import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
+import androidx.paging.LoadState
 import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.collectAsLazyPagingItems
 import norrarix.ott.R
@@ -75,7 +77,7 @@ fun SearchScreen(navController: NavController, viewModel: SearchViewModel) {
     ) {
         Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.padding(start = 4.dp, end = 16.dp, top = 8.dp)) {
             IconButton(onClick = { navController.navigateUp() }) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.cd_back))
             }
             phoneSearchBar(
                 query,
@@ -125,11 +127,11 @@ fun phoneSearchBar(
         value = query,
         onValueChange = onQueryChange,
         singleLine = true,
-        placeholder = { Text(stringResource(R.string.action_search)) },
+        placeholder = { Text(stringResource(R.string.search_hint)) },
         leadingIcon = { Icon(ImageVector.vectorResource(R.drawable.ic_search), contentDescription = null) },
         trailingIcon = {
             if (query.isNotEmpty()) {
-                IconButton(onClick = onClear) { Icon(Icons.Filled.Clear, contentDescription = null) }
+                IconButton(onClick = onClear) { Icon(Icons.Filled.Clear, contentDescription = stringResource(R.string.cd_clear)) }
             }
         },
         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
@@ -153,6 +155,18 @@ fun phoneAnimeResultsGrid(
     onShowClick: (TvShow) -> Unit
 ) {
     if (query.isBlank()) return
+    if (movies.itemCount == 0 && shows.itemCount == 0 &&
+        movies.loadState.refresh is LoadState.NotLoading && shows.loadState.refresh is LoadState.NotLoading
+    ) {
+        Text(
+            text = stringResource(R.string.search_no_results),
+            style = MaterialTheme.typography.bodyLarge,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            textAlign = TextAlign.Center,
+            modifier = Modifier.fillMaxWidth().padding(24.dp)
+        )
+        return
+    }
     LazyVerticalGrid(
         columns = GridCells.Fixed(3),
         modifier = Modifier.fillMaxSize(),
@@ -189,8 +203,13 @@ private fun SearchHistoryList(
         item {
             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 Icon(Icons.Filled.History, contentDescription = null, tint = MaterialTheme.colorScheme.onSurfaceVariant)
+                Text(
+                    text = stringResource(R.string.search_recent),
+                    style = MaterialTheme.typography.titleMedium,
+                    modifier = Modifier.padding(start = 8.dp)
+                )
                 androidx.compose.foundation.layout.Spacer(Modifier.weight(1f))
-                IconButton(onClick = onClearAll) { Icon(Icons.Filled.DeleteSweep, contentDescription = null) }
+                IconButton(onClick = onClearAll) { Icon(Icons.Filled.DeleteSweep, contentDescription = stringResource(R.string.search_clear_history)) }
             }
         }
         items(history) { entry ->
@@ -208,7 +227,7 @@ private fun SearchHistoryList(
                     overflow = TextOverflow.Ellipsis,
                     modifier = Modifier.weight(1f)
                 )
-                IconButton(onClick = { onRemove(entry) }) { Icon(Icons.Filled.Close, contentDescription = null) }
+                IconButton(onClick = { onRemove(entry) }) { Icon(Icons.Filled.Close, contentDescription = stringResource(R.string.search_remove_from_history)) }
             }
         }
     }

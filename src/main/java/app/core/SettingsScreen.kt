@@ -81,27 +81,29 @@ fun SettingsScreen(navController: NavController, viewModel: SettingsViewModel) {
     ) {
         Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = { navController.navigateUp() }) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = Color.White)
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.cd_back), tint = Color.White)
             }
             Icon(Icons.Outlined.Settings, contentDescription = null, tint = ThemeColors.accent)
+            Text(stringResource(R.string.settings_title), color = Color.White, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge, modifier = Modifier.padding(start = 12.dp))
         }
-        SettingsChoiceRow(Icons.Outlined.Language, languageEntries, language) { viewModel.setLanguage(it) }
+        SettingsChoiceRow(Icons.Outlined.Language, stringResource(R.string.settings_language), languageEntries, language) { viewModel.setLanguage(it) }
         SettingsChoiceRow(
             Icons.Outlined.Subtitles,
+            stringResource(R.string.settings_subtitle_language),
             listOf("" to stringResource(R.string.subtitles_none_option)) + languageEntries,
             subtitleLanguage,
         ) { viewModel.setSubtitleLanguage(it) }
-        SettingsRow(Icons.Outlined.DarkMode) {
+        SettingsRow(Icons.Outlined.DarkMode, stringResource(R.string.settings_theme)) {
             themeModes.forEach { (mode, icon) ->
                 IconToggleButton(checked = themeMode == mode, onCheckedChange = { viewModel.setThemeMode(mode) }) {
-                    Icon(icon, contentDescription = null, tint = if (themeMode == mode) ThemeColors.accent else Color.White.copy(alpha = 0.5f))
+                    Icon(icon, contentDescription = stringResource(themeModeLabel(mode)), tint = if (themeMode == mode) ThemeColors.accent else Color.White.copy(alpha = 0.5f))
                 }
             }
         }
-        SettingsSwitchRow(Icons.Outlined.PlayCircle, autoPlay) { viewModel.setAutoPlay(it) }
-        SettingsSwitchRow(Icons.Outlined.Notifications, notifications) { viewModel.setNotifications(it) }
-        SettingsSwitchRow(Icons.Outlined.Tv, isTvMode) { enabled -> scope.launch { viewModel.prefs.setTvMode(enabled) } }
-        SettingsRow(Icons.Outlined.DeleteSweep, onClick = { confirmClear = true }) {
+        SettingsSwitchRow(Icons.Outlined.PlayCircle, stringResource(R.string.settings_auto_play), autoPlay) { viewModel.setAutoPlay(it) }
+        SettingsSwitchRow(Icons.Outlined.Notifications, stringResource(R.string.settings_notifications), notifications) { viewModel.setNotifications(it) }
+        SettingsSwitchRow(Icons.Outlined.Tv, stringResource(R.string.settings_tv_mode), isTvMode) { enabled -> scope.launch { viewModel.prefs.setTvMode(enabled) } }
+        SettingsRow(Icons.Outlined.DeleteSweep, stringResource(R.string.settings_clear_history), onClick = { confirmClear = true }) {
             TextButton(onClick = { confirmClear = true }) { Text(stringResource(R.string.xt_action_delete), color = ThemeColors.accent) }
         }
     }
@@ -109,6 +111,8 @@ fun SettingsScreen(navController: NavController, viewModel: SettingsViewModel) {
     if (confirmClear) {
         ConfirmDialog(
             icon = Icons.Outlined.DeleteSweep,
+            title = stringResource(R.string.settings_clear_history),
+            text = stringResource(R.string.settings_clear_history_confirm),
             confirmText = stringResource(R.string.xt_action_delete),
             onConfirm = {
                 confirmClear = false
@@ -126,9 +130,17 @@ internal val themeModes: List<Pair<String, ImageVector>> = listOf(
     "light" to Icons.Outlined.LightMode,
 )
 
+/** The name of a stored theme mode. */
+internal fun themeModeLabel(mode: String): Int = when (mode) {
+    "dark" -> R.string.settings_theme_dark
+    "light" -> R.string.settings_theme_light
+    else -> R.string.settings_theme_system
+}
+
 @Composable
 internal fun SettingsRow(
     icon: ImageVector,
+    title: String,
     modifier: Modifier = Modifier,
     onClick: (() -> Unit)? = null,
     trailing: @Composable () -> Unit,
@@ -146,13 +158,14 @@ internal fun SettingsRow(
     ) {
         Icon(icon, contentDescription = null, tint = ThemeColors.accent, modifier = Modifier.size(26.dp))
         Spacer(Modifier.width(16.dp))
+        Text(title, color = Color.White, style = MaterialTheme.typography.bodyLarge, modifier = Modifier.weight(1f))
         Row(horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.CenterVertically) { trailing() }
     }
 }
 
 @Composable
-internal fun SettingsSwitchRow(icon: ImageVector, checked: Boolean, onChange: (Boolean) -> Unit) {
-    SettingsRow(icon, onClick = { onChange(!checked) }) {
+internal fun SettingsSwitchRow(icon: ImageVector, title: String, checked: Boolean, onChange: (Boolean) -> Unit) {
+    SettingsRow(icon, title, onClick = { onChange(!checked) }) {
         Switch(
             checked = checked,
             onCheckedChange = onChange,
@@ -165,13 +178,14 @@ internal fun SettingsSwitchRow(icon: ImageVector, checked: Boolean, onChange: (B
 @Composable
 internal fun SettingsChoiceRow(
     icon: ImageVector,
+    title: String,
     options: List<Pair<String, String>>,
     selected: String?,
     modifier: Modifier = Modifier,
     onSelect: (String) -> Unit,
 ) {
     var expanded by remember { mutableStateOf(false) }
-    SettingsRow(icon, modifier, onClick = { expanded = true }) {
+    SettingsRow(icon, title, modifier, onClick = { expanded = true }) {
         Box {
             Text(
                 options.firstOrNull { it.first == selected }?.second ?: languageDisplayName(selected),
@@ -196,10 +210,12 @@ internal fun SettingsChoiceRow(
 
 /** Confirmation before a destructive action; the dismiss button reuses the Cancel text. */
 @Composable
-internal fun ConfirmDialog(icon: ImageVector, confirmText: String, onConfirm: () -> Unit, onDismiss: () -> Unit) {
+internal fun ConfirmDialog(icon: ImageVector, title: String, text: String, confirmText: String, onConfirm: () -> Unit, onDismiss: () -> Unit) {
     AlertDialog(
         onDismissRequest = onDismiss,
         icon = { Icon(icon, contentDescription = null, tint = ThemeColors.accent) },
+        title = { Text(title) },
+        text = { Text(text) },
         confirmButton = { TextButton(onClick = onConfirm) { Text(confirmText, color = ThemeColors.accent) } },
         dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.downloads_cancel)) } },
         containerColor = ThemeColors.surface,

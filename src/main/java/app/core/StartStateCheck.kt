@@ -1,8 +1,10 @@
 package app.core
 
-internal class StartStateCheck(val state: LoadState2)
+import kotlinx.coroutines.flow.SharingCommand
+
+internal class StartStateCheck(val state: SharingCommand)
 
 /**
  * True for every state except START.
  */
-internal operator fun StartStateCheck.invoke(): Boolean = this.state != LoadState2.START
+internal operator fun StartStateCheck.invoke(): Boolean = this.state != SharingCommand.START

@@ -1,6 +1,6 @@
 package app.core
 
-import app.core.At
+import androidx.work.Logger
 
 object StorageNotLowTrackerConstants {
     @JvmField
@@ -8,5 +8,5 @@ object StorageNotLowTrackerConstants {
     /**
      * Private, so the tag is used only inside this object.
      */
-    private val TAG: String = At.tagWithPrefix("StorageNotLowTracker")
+    private val TAG: String = Logger.tagWithPrefix("StorageNotLowTracker")
 }

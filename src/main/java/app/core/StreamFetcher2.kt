@@ -24,11 +24,11 @@ class StreamFetcher2(
                 .replaceFirstChar { it.uppercase(Locale.ROOT) }
         }.getOrNull() ?: "Server ${serverIndex + 1}"
         
-        var videoUrl = PrimeArSubProvider.findEpisodeId(html)
+        var videoUrl = extractor.findEpisodeId(html)
         
         if (videoUrl == null) {
             // Unpack the packed script payload and search it again
-            val packerMatch = PrimeArSubProvider.evalPackerRegex.find(html)
+            val packerMatch = extractor.evalPackerRegex.find(html)
             if (packerMatch != null) {
                 val escapedPayload = packerMatch.groupValues[1]
                 val payload = escapedPayload.replace("\\'", "'").replace("\\\\", "\\")
@@ -41,10 +41,10 @@ class StreamFetcher2(
                     val words = packerMatch.groupValues[4].split(*charArrayOf())
                     val unpacked = Regex("").replace(payload) { matchResult ->
                         val token = matchResult.value
-                        val index = toInt(radix, token)
+                        val index = Prime4UProvider.base62(radix, token) ?: -1
                         if (index in words.indices) words[index].ifEmpty { token } else token
                     }
-                    videoUrl = PrimeArSubProvider.findEpisodeId(unpacked)
+                    videoUrl = extractor.findEpisodeId(unpacked)
                 }
             }
         }
@@ -65,14 +65,14 @@ class StreamFetcher2(
                 height,
                 streamUrl,
                 if (isFullHd) "" else "",
+                null,
                 base,
                 originVal,
                 "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36",
                 headers,
                 StringUtils.concatTwo("Prime AR Sub • ", serverName),
                 "Prime AR Sub",
-                true,
-                1032
+                isAlreadyArabic = true
             )
         )
     }

@@ -40,7 +40,7 @@ class StreamLinksFetcher(
             }
 
             is EmptyResult -> onError(
-                InternalUtils.instance.getString(
+                AppContextHolder.instance.getString(
                     R.string.player_episode_coming_soon
                 )
             )

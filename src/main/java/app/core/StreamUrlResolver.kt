@@ -1,5 +1,14 @@
 package app.core
 
+import app.core.StreamUrlPatterns.appJsScriptPattern
+import app.core.StreamUrlPatterns.channelIdPattern
+import app.core.StreamUrlPatterns.collectStreamUrl
+import app.core.StreamUrlPatterns.embeddedUrlParam
+import app.core.StreamUrlPatterns.manifestUrlPattern
+import app.core.StreamUrlPatterns.quotedManifestPattern
+import app.core.StreamUrlPatterns.quotedUrlPattern
+import app.core.StreamUrlPatterns.serverIdPattern
+
 /**
  * Resolves a stream URL for a page.
  *

@@ -216,7 +216,7 @@ class StreamVariantsLoader(
 
         // Only Turkish parents are re-sorted; all others keep insertion order.
         val sorted = if (source.isTurkish(parent)) {
-            completeList.sortedWith(ListSortComparator(12))
+            completeList.sortedBy { it.name != "مدبلج للعربية" }
         } else {
             completeList
         }

@@ -23,7 +23,7 @@ internal class StreamWebViewClient(private val jobRef: Ref.ObjectRef<Job?>, priv
         if (previous != null) {
             previous.cancel(null)
         }
-        jobRef.element = CoroutineLauncher.launch(CoroutineScope(Dispatchers.Main), null, null, WebViewTapCoroutine(finished, view, null), 3)
+        jobRef.element = CoroutineLauncher.launch(CoroutineScope(Dispatchers.Main), null, null, { WebViewTapCoroutine(finished, view).run { invoke() } }, 3)
     }
 
     override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
@@ -34,7 +34,7 @@ internal class StreamWebViewClient(private val jobRef: Ref.ObjectRef<Job?>, priv
         if (PrimeCSourceResolver.blockedHosts.any((url::contains))) return WebResourceResponse("text/plain", "utf-8", ByteArrayInputStream(ByteArray(0)))
         if (finished.get()) return super.shouldInterceptRequest(view, request)
         // Any .m3u8 URL counts; regex matches only count when the path lacks /plc/.
-        val isStream = ((url.contains(".m3u8")) || (PrimeCSourceResolver.emptyRegex.containsMatchIn(url) && (!url.contains("/plc/"))))
+        val isStream = ((url.contains(".m3u8")) || (PrimeCSourceResolver.contentRegex.containsMatchIn(url) && (!url.contains("/plc/"))))
         if (isStream) {
             // Only one request resolves at a time; an empty result clears the flag so a later
             // stream request can try again.

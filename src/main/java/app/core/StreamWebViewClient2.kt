@@ -29,7 +29,7 @@ internal class StreamWebViewClient2(
             CoroutineScope(Dispatchers.Main),
             null,
             null,
-            WebVideoAutoPlay(resolved, v, null),
+            { WebVideoAutoPlay(resolved, v).run() },
             3
         )
         jobRef.element = job
@@ -50,7 +50,7 @@ internal class StreamWebViewClient2(
             val cand = if (url.contains(".m3u8")) {
                 extractor.parseHlsPlaylist(url, headers)
             } else {
-                listOf(FrenchDubProvider.buildSource(url, headers))
+                listOf(extractor.buildSource(url, headers))
             }
             WebStreamResolver.finishWith(resolved, scope, jobRef, continuation, extractor, resultRef, cand)
         }

@@ -43,7 +43,7 @@ class SubtitleDownloadLambda(
             requestFocusAsync(scope, focusRequester)
         } else {
             // On failure the picker and dialog are left open and only the error text is set.
-            errorMessage.value = InternalUtils.instance.getString(R.string.player_subtitle_download_failed)
+            errorMessage.value = AppContextHolder.instance.getString(R.string.player_subtitle_download_failed)
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.core
 
 import java.lang.ref.WeakReference
+import okhttp3.Call
 
 /**
  * The Call is held weakly and can be collected, while tag is kept as a strong reference.

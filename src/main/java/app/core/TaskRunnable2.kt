@@ -61,7 +61,7 @@ class TaskRunnable2(
             2 -> ViewOwner.`_access$addObserverForBackInvoker`(target as ViewOwner, argument as BackDispatcher)
             3 -> {
                 val holder = target as ProviderHolder
-                val result = argument as ResultCallback2
+                val result = argument as com.google.firebase.inject.Provider<*>
                 // Throws if a result has already been recorded, so a second provide() fails.
                 if (holder.resolved !== ProviderHolder.UNSET) {
                     throw IllegalStateException("provide() can be called only once.")
@@ -78,7 +78,7 @@ class TaskRunnable2(
             }
             4 -> {
                 val lazySet = target as LazySetProvider
-                val provider = argument as ResultCallback2
+                val provider = argument as com.google.firebase.inject.Provider<*>
                 var element: Any? = provider
                 // The lock keeps the resolved check and the add together, so nothing lands in the
                 // pending sets after resolution.
@@ -94,7 +94,7 @@ class TaskRunnable2(
             }
             // The state's value is read again for each listener.
             5 -> for (listener in target as List<*>) {
-                (listener as ValueListener).onValue((argument as ObservableState).value)
+                (listener as androidx.work.impl.constraints.ConstraintListener<Any?>).onConstraintChanged((argument as ObservableState).value)
             }
             6 -> {
                 val config = target as ThreadConfig

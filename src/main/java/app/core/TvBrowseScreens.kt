@@ -85,7 +85,7 @@ class MoviesScreenContent(private val navController: NavHostController) :
         val genres by viewModel.movieGenres.collectAsState()
         val selected by viewModel.selectedMovieGenre.collectAsState()
         val movies = viewModel.discoveredMovies.collectAsLazyPagingItems()
-        TvGenreGrid(genres, selected, { viewModel.selectedMovieGenre.value = it }, movies.itemCount) { index, focus ->
+        TvGenreGrid(stringResource(R.string.screen_movies), genres, selected, { viewModel.selectedMovieGenre.value = it }, movies.itemCount) { index, focus ->
             movies[index]?.let { movie ->
                 MediaCard.PosterCard(movie.posterPath, movie.title, movie.voteAverage, false, focus) {
                     navController.navigate("tv_movie_detail/${movie.id}")
@@ -104,7 +104,7 @@ class ShowsScreenContent(private val navController: NavHostController) :
         val genres by viewModel.tvGenres.collectAsState()
         val selected by viewModel.selectedTvGenre.collectAsState()
         val shows = viewModel.discoveredTv.collectAsLazyPagingItems()
-        TvGenreGrid(genres, selected, { viewModel.selectedTvGenre.value = it }, shows.itemCount) { index, focus ->
+        TvGenreGrid(stringResource(R.string.screen_tv_shows), genres, selected, { viewModel.selectedTvGenre.value = it }, shows.itemCount) { index, focus ->
             shows[index]?.let { show ->
                 MediaCard.PosterCard(show.posterPath, show.name, show.voteAverage, true, focus) {
                     navController.navigate("tv_tv_detail/${show.id}")
@@ -159,6 +159,7 @@ private fun TvShowRow(title: String, items: LazyPagingItems<TvShow>, navControll
 /** Genre chips ("all" first) over a grid of [count] cards; the first card gets [FocusRequester]. */
 @Composable
 private fun TvGenreGrid(
+    title: String,
     genres: List<Genre>,
     selected: Int?,
     onSelect: (Int?) -> Unit,
@@ -174,6 +175,7 @@ private fun TvGenreGrid(
             .fillMaxSize()
             .background(MaterialTheme.colorScheme.background)
     ) {
+        TvRowTitle(title)
         if (genres.isNotEmpty()) {
             LazyRow(contentPadding = PaddingValues(horizontal = 24.dp, vertical = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 item { FilterChip(selected = selected == null, onClick = { onSelect(null) }, label = { Text(stringResource(R.string.filter_all)) }) }

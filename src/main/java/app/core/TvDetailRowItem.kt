@@ -3,6 +3,7 @@ package app.core
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -18,7 +19,7 @@ class TvDetailRowItem(
         LazyRow(
             contentPadding = PaddingValues(horizontal = 16.dp),
             horizontalArrangement = SpacerHelper.spacedBy(10, Arrangement),
-            content = remember(items, onClick) { LazyListContentBuilder(items, 5, onClick) }
+            content = remember(items, onClick) { LazyListContentBuilder(items, 5, onClick) } as LazyListScope.() -> Unit
         )
     }
 }

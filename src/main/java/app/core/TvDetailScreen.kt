@@ -1,6 +1,7 @@
 package app.core
 
 import android.content.Context
+import android.net.Uri
 import android.util.Log
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -70,6 +71,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
+import androidx.navigation.NavOptionsBuilder
 import coil.compose.AsyncImage
 import norrarix.ott.R
 import norrarix.ott.ads.AdGate
@@ -92,7 +94,7 @@ fun EpisodeCard(
 ) {
     // A direct imageUrl takes precedence at w342; stillPath at w500 is used only when imageUrl is
     // null.
-    val imageModel = if (imageUrl != null) resizeImageUrl(imageUrl, "w342") else tmdbImageUrl(stillPath, "w500")
+    val imageModel = if (imageUrl != null) ImageUrlBuilder.imageUrl(imageUrl, "w342") else ImageUrlBuilder.imageUrl(stillPath, "w500")
 
     Card(
         onClick = { if (!selected) onClick() },
@@ -474,7 +476,7 @@ fun TvDetailContent(
                     horizontalArrangement = Arrangement.spacedBy(16.dp),
                 ) {
                     AsyncImage(
-                        model = tmdbImageUrl(show.posterPath, "w780"),
+                        model = ImageUrlBuilder.imageUrl(show.posterPath, "w780"),
                         contentDescription = show.name,
                         modifier = Modifier
                             .width(posterWidth)
@@ -624,6 +626,44 @@ fun TvDetailContent(
                     }
                 }
             }
+
+            if (show.overview.isNotBlank()) {
+                item {
+                    Text(
+                        text = show.overview,
+                        style = MaterialTheme.typography.bodyMedium,
+                        modifier = Modifier.padding(16.dp),
+                    )
+                }
+            }
+
+            if (show.credits.cast.isNotEmpty()) {
+                item {
+                    LazyRow(
+                        contentPadding = PaddingValues(horizontal = 16.dp),
+                        horizontalArrangement = Arrangement.spacedBy(12.dp),
+                    ) {
+                        items(show.credits.cast) { member -> CastCard(member) }
+                    }
+                }
+            }
+
+            // Similar shows open their own detail page.
+            val similar = show.similar?.results.orEmpty()
+            if (similar.isNotEmpty()) {
+                item {
+                    LazyRow(
+                        contentPadding = PaddingValues(horizontal = 16.dp, vertical = 16.dp),
+                        horizontalArrangement = Arrangement.spacedBy(12.dp),
+                    ) {
+                        items(similar) { similarShow ->
+                            Box(Modifier.width(120.dp)) {
+                                MediaCard(similarShow.posterPath, similarShow.name, similarShow.voteAverage, onClick = { onShowClick(similarShow.id) })
+                            }
+                        }
+                    }
+                }
+            }
         }
 
         // The picker is placed outside the LazyColumn so it is not part of the scrolling content.
@@ -652,14 +692,14 @@ fun TvDetailScreen(
 ) {
     // Loading runs once per id and again only when the id changes.
     LaunchedEffect(id) {
-        model.load(id)
+        model.loadTvShow(id)
     }
 
     val context = LocalContext.current
     val state by model.state.collectAsState()
     val watchState by model.watchState.collectAsState()
     // Reads as not favourite until the flow emits its first value.
-    val isFavorite by model.isFavorite().collectAsState(initial = false)
+    val isFavorite by model.isFavorite.collectAsState(initial = false)
 
     val snackbarHostState = remember { SnackbarHostState() }
     var pendingWatch by remember { mutableStateOf(false) }
@@ -674,8 +714,8 @@ fun TvDetailScreen(
         val ui = state
         // Only the first loaded show is captured here; later Data states leave engineShow
         // unchanged.
-        if (ui is TvDetailUi.Data && engineShow == null) {
-            engineShow = ui.item
+        if (ui is SuccessState && engineShow == null) {
+            engineShow = ui.data as TvDetail
             engineEpisodeHint.value = ""
         }
     }
@@ -686,6 +726,11 @@ fun TvDetailScreen(
         if (watchState is PlaybackLoaded && pendingWatch) {
             pendingWatch = false
             sourcesLoaded = true
+        }
+        // A failed request is reported once, then the watch state goes back to idle.
+        (watchState as? PlaybackError)?.let { error ->
+            snackbarHostState.showSnackbar(error.message)
+            model.resetWatchState()
         }
     }
 
@@ -707,7 +752,7 @@ fun TvDetailScreen(
         Scaffold(snackbarHost = { SnackbarHost(snackbarHostState) }) { padding ->
             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
                 when (state) {
-                    TvDetailUi.Loading -> Column(Modifier.fillMaxSize().padding(padding)) {
+                    LoadingState -> Column(Modifier.fillMaxSize().padding(padding)) {
                         CircularProgressIndicator(
                             Modifier
                                 .align(Alignment.CenterHorizontally)
@@ -715,48 +760,44 @@ fun TvDetailScreen(
                         )
                     }
 
-                    TvDetailUi.Error -> Column(Modifier.fillMaxSize().padding(padding)) {
+                    is DetailResult.ErrorEvent -> Column(Modifier.fillMaxSize().padding(padding)) {
                         Text(
                             text = "تعذّر جلب معلومات المسلسل",
                             modifier = Modifier.align(Alignment.CenterHorizontally).padding(24.dp))
                     }
 
-                    is TvDetailUi.Data -> {
+                    is SuccessState -> {
                         TvDetailContent(
-                            show = (state as TvDetailUi.Data).item,
+                            show = (state as SuccessState).data as TvDetail,
                             selected = isFavorite,
                             resolvedLinks = mergedLinks,
                             isCompact = false,
                             isLoading = isLoading,
                             onFavoriteClick = {
-                                if (isFavorite) {
-                                    model.onRemoveFavorite()
-                                } else {
-                                    model.onFavoriteClick()
-                                }
+                                model.toggleFavorite((state as SuccessState).data as TvDetail)
                             },
-                            initialSeason = null,
+                            initialSeason = model.resumeSeasonEpisodeFor(id),
                             onShowClick = {
-                                model.onWatchClick(it)
+                                NavPopUpBuilder(navController, 15)(it)
                             },
                             onDownloadClick = {
-                                model.onDownloadClick()
+                                showLinkSheet = true
                             },
                             onEpisodeClick = { season, episode, provider ->
-                                engineShow = (state as TvDetailUi.Data).item
+                                engineShow = (state as SuccessState).data as TvDetail
                                 pendingWatch = true
                                 showLinkSheet = true
                                 watchEpisode(
                                     context = context,
                                     model = model,
                                     state = engineEpisodeHint,
-                                    detail = (state as TvDetailUi.Data).item,
+                                    detail = (state as SuccessState).data as TvDetail,
                                     season = season,
                                     episode = episode,
                                     provider = provider,
                                 )
                             },
-                            duration = 0L,
+                            duration = model.resumePositionMsFor(id),
                         )
                     }
                 }
@@ -786,18 +827,20 @@ fun TvDetailScreen(
             }
             // Without a captured show there is nothing to download, so no download action is
             // offered.
-            val onDownload: (suspend () -> Unit)? = if (tv != null) {
-                { model.downloadEpisode(tv, season, episode) }
+            val onDownload: (suspend () -> Any?)? = if (tv != null) {
+                { model.fetchDownloadSubtitles(tv.id, season, episode) }
             } else {
                 null
             }
-            LinkPickerSheet(
+            QualityPickerSheet(
                 links = mergedLinks,
                 downloadMeta = downloadMeta,
-                autoPlay = true,
-                onDownload = onDownload,
-                onVisibilityChange = { showLinkSheet = it },
-                onOpen = { link, title -> model.onOpenLink(link, title) },
+                loadLinkDetails = onDownload,
+                onDownload = { meta, link -> model.enqueueDownload(link, meta) },
+                onSelect = { link ->
+                    showLinkSheet = false
+                    if (tv != null) openEpisodePlayer(navController, model, tv, engineEpisodeHint.value, link, mergedLinks)
+                },
                 onDismiss = { showLinkSheet = false },
             )
         }
@@ -824,4 +867,26 @@ internal fun watchEpisode(
     // year, which is then sent as null.
     val year = detail.firstAirDate.take(4)
     model.onEngineWatchTvEpisode(detail.id, title, year.ifBlank { null }, season, episode, provider)
+}
+
+/**
+ * Hands [link] (then the other links as fallbacks) to the player store for episode [hint] of
+ * [show] and opens the player route; the TV graph opens its own player.
+ */
+internal fun openEpisodePlayer(
+    navController: NavController,
+    model: TvDetailViewModel,
+    show: TvDetail,
+    hint: String,
+    link: VideoLink,
+    links: List<VideoLink>,
+) {
+    model.preparePlayer(listOf(link) + links.filter { it.url != link.url }, show, hint)
+    model.resetWatchState()
+    val title = Uri.encode(show.name.take(80))
+    if (navController.currentDestination?.route?.startsWith("tv_") == true) {
+        navController.navigate("tv_player/tv/${show.id}/$title", LambdaDispatcher(23) as NavOptionsBuilder.() -> Unit)
+    } else {
+        navController.navigate("player/tv/${show.id}/$title")
+    }
 }

@@ -22,6 +22,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -52,6 +53,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
+import androidx.paging.LoadState
 import androidx.paging.compose.collectAsLazyPagingItems
 import norrarix.ott.R
 import norrarix.ott.presentation.search.SearchViewModel
@@ -80,7 +82,7 @@ fun TvSearchScreen(navController: NavController, viewModel: SearchViewModel) {
     ) {
         Column(modifier = Modifier.width(420.dp).fillMaxHeight()) {
             Text(
-                text = query.ifEmpty { stringResource(R.string.action_search) },
+                text = query.ifEmpty { stringResource(R.string.search_hint) },
                 style = MaterialTheme.typography.headlineSmall,
                 color = if (query.isEmpty()) MaterialTheme.colorScheme.onSurfaceVariant else MaterialTheme.colorScheme.onBackground,
                 maxLines = 1,
@@ -95,6 +97,16 @@ fun TvSearchScreen(navController: NavController, viewModel: SearchViewModel) {
                 { viewModel.clearQuery() }
             )
             LazyColumn(modifier = Modifier.fillMaxWidth().padding(top = 16.dp)) {
+                if (history.isNotEmpty()) {
+                    item {
+                        Text(
+                            stringResource(R.string.search_recent),
+                            style = MaterialTheme.typography.titleSmall,
+                            color = MaterialTheme.colorScheme.onSurfaceVariant,
+                            modifier = Modifier.padding(bottom = 8.dp)
+                        )
+                    }
+                }
                 items(history) { entry ->
                     TvKey(modifier = Modifier.fillMaxWidth(), onClick = { viewModel.updateQuery(entry) }) {
                         Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.padding(horizontal = 12.dp)) {
@@ -112,6 +124,13 @@ fun TvSearchScreen(navController: NavController, viewModel: SearchViewModel) {
             verticalArrangement = Arrangement.spacedBy(12.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp)
         ) {
+            if (query.isNotBlank() && movies.itemCount == 0 && shows.itemCount == 0 &&
+                movies.loadState.refresh is LoadState.NotLoading && shows.loadState.refresh is LoadState.NotLoading
+            ) {
+                item(span = { GridItemSpan(maxLineSpan) }) {
+                    Text(stringResource(R.string.search_no_results), color = MaterialTheme.colorScheme.onSurfaceVariant)
+                }
+            }
             if (query.isNotBlank()) {
                 items(movies.itemCount) { index ->
                     movies[index]?.let { movie ->
@@ -163,18 +182,18 @@ fun ArabicKeyboard(
             }
         }
         Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            KeyIcon(Icons.AutoMirrored.Filled.Backspace, onBackspace)
-            KeyIcon(Icons.Filled.SpaceBar, onSpace)
-            KeyIcon(Icons.Filled.Clear, onClear)
-            KeyIcon(Icons.Filled.Language) { arabic = !arabic }
+            KeyIcon(Icons.AutoMirrored.Filled.Backspace, stringResource(R.string.cd_backspace), onBackspace)
+            KeyIcon(Icons.Filled.SpaceBar, stringResource(R.string.cd_space), onSpace)
+            KeyIcon(Icons.Filled.Clear, stringResource(R.string.cd_clear), onClear)
+            KeyIcon(Icons.Filled.Language, stringResource(R.string.cd_switch_keyboard_layout)) { arabic = !arabic }
         }
     }
 }
 
 @Composable
-private fun KeyIcon(icon: ImageVector, onClick: () -> Unit) {
+private fun KeyIcon(icon: ImageVector, contentDescription: String, onClick: () -> Unit) {
     TvKey(modifier = Modifier.size(width = 64.dp, height = 32.dp), onClick = onClick) {
-        Icon(icon, contentDescription = null, modifier = Modifier.size(18.dp))
+        Icon(icon, contentDescription = contentDescription, modifier = Modifier.size(18.dp))
     }
 }
 

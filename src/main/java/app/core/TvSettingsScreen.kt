@@ -18,6 +18,7 @@ import androidx.compose.material.icons.outlined.Settings
 import androidx.compose.material.icons.outlined.Subtitles
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -35,6 +36,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import norrarix.ott.R
@@ -63,21 +65,23 @@ fun TvSettingsScreen(onBack: () -> Unit, viewModel: TvSettingsViewModel?) {
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = onBack) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = Color.White)
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.cd_back), tint = Color.White)
             }
             Icon(Icons.Outlined.Settings, contentDescription = null, tint = ThemeColors.accent)
+            Text(stringResource(R.string.settings_title), color = Color.White, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge, modifier = Modifier.padding(start = 12.dp))
         }
         Column(Modifier.widthIn(max = 720.dp).fillMaxWidth()) {
-            SettingsChoiceRow(Icons.Outlined.Language, languageEntries, language, Modifier.focusRequester(firstFocus)) {
+            SettingsChoiceRow(Icons.Outlined.Language, stringResource(R.string.settings_language), languageEntries, language, Modifier.focusRequester(firstFocus)) {
                 vm.setLanguage(it)
             }
             SettingsChoiceRow(
                 Icons.Outlined.Subtitles,
+                stringResource(R.string.settings_subtitle_language),
                 listOf("" to stringResource(R.string.subtitles_none_option)) + languageEntries,
                 subtitleLanguage,
             ) { vm.setSubtitleLanguage(it) }
-            SettingsRow(Icons.Outlined.RestartAlt, onClick = { confirmReset = true }) {
-                TextButton(onClick = { confirmReset = true }) { Text(stringResource(R.string.xt_action_delete), color = ThemeColors.accent) }
+            SettingsRow(Icons.Outlined.RestartAlt, stringResource(R.string.settings_reset_app), onClick = { confirmReset = true }) {
+                TextButton(onClick = { confirmReset = true }) { Text(stringResource(R.string.settings_reset), color = ThemeColors.accent) }
             }
         }
     }
@@ -86,7 +90,9 @@ fun TvSettingsScreen(onBack: () -> Unit, viewModel: TvSettingsViewModel?) {
     if (confirmReset) {
         ConfirmDialog(
             icon = Icons.Outlined.RestartAlt,
-            confirmText = stringResource(R.string.xt_action_delete),
+            title = stringResource(R.string.settings_reset_app),
+            text = stringResource(R.string.settings_reset_app_confirm),
+            confirmText = stringResource(R.string.settings_reset),
             onConfirm = {
                 confirmReset = false
                 vm.resetApp { activity?.restartApp() }

@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -98,16 +97,11 @@ object TvXtreamScreens {
                     fontSize = 13.sp,
                 )
                 Spacer(Modifier.height(16.dp))
+                // One requester a playlist id, kept across recompositions, as the rows ask for.
+                val requesters = remember { mutableMapOf<String, FocusRequester>() }
                 LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                    items(playlists, key = { it.id }) { playlist ->
-                        TvXtreamComponents.PlaylistRow(
-                            playlist = playlist,
-                            isSelected = playlist.id == activeId,
-                            focusRequester = remember { FocusRequester() },
-                            sectionRequester = sectionRequester,
-                            onSelect = { onSelect(playlist) },
-                            onSecondaryAction = { onMenu(playlist) },
-                        )
+                    items(playlists.size, key = { playlists[it].id }) { index ->
+                        PickerItemContent(playlists, activeId.orEmpty(), requesters, sectionRequester, onSelect, onMenu)(this, index)
                     }
                 }
             }

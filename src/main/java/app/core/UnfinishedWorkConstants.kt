@@ -1,5 +1,6 @@
 package app.core
 
+import androidx.work.Logger
 import java.util.concurrent.TimeUnit
 
 object UnfinishedWorkConstants {

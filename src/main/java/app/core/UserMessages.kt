@@ -5,6 +5,6 @@ import norrarix.ott.R
 
 /** Turns a failure into a message fit to show: network failures get the network text. */
 fun Throwable.toUserMessage(): String =
-    InternalUtils.instance.getString(
+    AppContextHolder.instance.getString(
         if (this is IOException) R.string.error_network_generic else R.string.error_generic
     )

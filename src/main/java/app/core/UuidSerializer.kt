@@ -2,24 +2,22 @@ package app.core
 
 import kotlin.uuid.ExperimentalUuidApi
 import kotlin.uuid.Uuid
-import app.core.Zm
-import app.core.eX
-import app.core.iR
-import app.core.kA
-import app.core.kR
-import app.core.mi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
 
 @OptIn(ExperimentalUuidApi::class)
-internal object UuidSerializer : kA<Uuid> {
-    val descriptor = kR("kotlin.uuid.Uuid", iR.w)
+internal object UuidSerializer : KSerializer<Uuid> {
+    override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor("kotlin.uuid.Uuid", PrimitiveKind.STRING)
 
-    override fun a(): eX = descriptor
 
-    override fun b(encoder: Zm, value: Uuid) {
+    override fun serialize(encoder: Encoder, value: Uuid) {
         encoder.encodeString(value.toString())
     }
 
-    override fun c(decoder: mi): Uuid {
+    override fun deserialize(decoder: Decoder): Uuid {
         return Uuid.parse(decoder.decodeString())
     }
 }

@@ -1,16 +1,17 @@
 /*
- * Lazily yields the view itself, then, for a view group, the views that ViewGroupDescendants
+ * Lazily yields the view itself, then, for a view group, the views that ViewGroup.descendants
  * produces for it.
  */
 package app.core
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.view.descendants
 import kotlin.sequences.sequence
 
 private fun View.descendants(): Sequence<View> = sequence {
     yield(this@descendants)
     if (this@descendants is ViewGroup) {
-        yieldAll(ViewGroupDescendants(this@descendants))
+        yieldAll(this@descendants.descendants)
     }
 }

@@ -23,7 +23,7 @@ internal class WatchEpisodeAction(
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): Any = if (kind == 0) {
         val s = holder as SuccessState
-        val detail = s.detail as TvDetail
+        val detail = s.data as TvDetail
         val vm = target as TvDetailViewModel
         // A blank original name falls back to the display name; the year is the first four
         // characters of firstAirDate, or null when empty.

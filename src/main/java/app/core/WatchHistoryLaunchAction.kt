@@ -119,7 +119,7 @@ internal suspend fun WatchHistoryReaderViewModel.launchWatchHistory(item: WatchH
     } catch (e: Exception) {
         // Any other failure, from the cache, the variant fetch or the default engine, shows the
         // generic message.
-        _launchError.value = InternalUtils.instance.getString(R.string.error_generic)
+        _launchError.value = AppContextHolder.instance.getString(R.string.error_generic)
     } finally {
         // This also runs after the early return for cached links, so the launching flag is always
         // cleared.

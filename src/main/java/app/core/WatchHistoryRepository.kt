@@ -15,6 +15,6 @@ interface WatchHistoryRepository {
     /** Also empties the Continue Watching list, which is kept in the "watch_history" DataStore. */
     suspend fun clearAll() {
         clearHistory()
-        WatchHistoryDataStore(InternalUtils.instance).clearAll()
+        WatchHistoryDataStore(AppContextHolder.instance).clearAll()
     }
 }

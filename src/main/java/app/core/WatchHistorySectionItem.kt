@@ -1,9 +1,11 @@
 /*
  * The Continue Watching row of the TV home screen: one focusable card per watch-history entry.
  * OK resumes the entry through WatchHistoryReaderViewModel; a long press asks to remove it.
+ * [ContinueWatchingRow] is the same row for a home screen that hosts it as a plain composable.
  */
 package app.core
 
+import android.net.Uri
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -35,6 +37,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
@@ -54,6 +57,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.navigation.NavController
 import coil.compose.AsyncImage
 import norrarix.ott.R
 import norrarix.ott.domain.model.WatchHistoryItem
@@ -73,11 +78,32 @@ fun WatchHistorySectionItem(
     WatchHistorySection(viewModel, upFocus, history.value as List<WatchHistoryItem>, removeTarget as MutableState<Any?>)
 }
 
-@OptIn(ExperimentalFoundationApi::class)
+/**
+ * Continue Watching as a ready home-screen row, empty while there is no history. A resumed entry
+ * opens "[playerRoute]/{mediaType}/{mediaId}/{title}" ("player" on phones, "tv_player" on TV);
+ * [upFocus], when given, is where Up leads from a card.
+ */
+@Composable
+fun ContinueWatchingRow(
+    navController: NavController,
+    playerRoute: String,
+    upFocus: FocusRequester? = null,
+    viewModel: WatchHistoryReaderViewModel = hiltViewModel(),
+) {
+    val history by viewModel.history.collectAsState()
+    val removeTarget = remember { mutableStateOf<Any?>(null) }
+    LaunchedEffect(viewModel) {
+        viewModel.navEvent.collect { nav ->
+            navController.navigate("$playerRoute/${nav.mediaType}/${nav.mediaId}/${Uri.encode(nav.title.take(80))}")
+        }
+    }
+    if (history.isNotEmpty()) WatchHistorySection(viewModel, upFocus, history, removeTarget)
+}
+
 @Composable
 private fun WatchHistorySection(
     viewModel: WatchHistoryReaderViewModel,
-    upFocus: FocusRequester,
+    upFocus: FocusRequester?,
     items: List<WatchHistoryItem>,
     removeTarget: MutableState<Any?>,
 ) {
@@ -95,53 +121,10 @@ private fun WatchHistorySection(
             contentPadding = PaddingValues(horizontal = 24.dp, vertical = 8.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            // Entries are keyed like the store keys them: id plus type (and the episode, for shows).
-            items(items, key = { "${it.mediaType}:${it.mediaId}:${it.season}:${it.episode}" }) { item ->
-                var focused by remember { mutableStateOf(false) }
-                Column(
-                    Modifier
-                        .width(220.dp)
-                        .focusProperties { up = upFocus }
-                        .onFocusChanged { focused = it.isFocused }
-                        .combinedClickable(
-                            onClick = { viewModel.prepareAndResume(item) },
-                            onLongClick = { removeTarget.value = item }
-                        )
-                ) {
-                    Box(
-                        Modifier
-                            .fillMaxWidth()
-                            .aspectRatio(16f / 9f)
-                            .clip(RoundedCornerShape(10.dp))
-                            .background(Color.White.copy(alpha = 0.05f))
-                            .border(2.dp, if (focused) ThemeColors.accent else Color.Transparent, RoundedCornerShape(10.dp))
-                    ) {
-                        AsyncImage(
-                            model = ImageUrlBuilder.imageUrl(item.backdropPath ?: item.posterPath, "w780"),
-                            contentDescription = item.title,
-                            contentScale = ContentScale.Crop,
-                            modifier = Modifier.fillMaxSize()
-                        )
-                        if (item.progressFraction > 0f) {
-                            LinearProgressIndicator(
-                                progress = { item.progressFraction },
-                                modifier = Modifier.fillMaxWidth().height(3.dp).align(Alignment.BottomStart),
-                                color = ThemeColors.accent,
-                                trackColor = Color.Black.copy(alpha = 0.5f)
-                            )
-                        }
-                    }
-                    val episode = if (item.season != null && item.episode != null) {
-                        " · " + stringResource(R.string.player_episode_label, item.season, item.episode)
-                    } else ""
-                    Text(
-                        text = item.title + episode,
-                        style = MaterialTheme.typography.bodySmall,
-                        color = Color.White,
-                        maxLines = 1,
-                        overflow = TextOverflow.Ellipsis,
-                        modifier = Modifier.padding(top = 6.dp)
-                    )
+            // The store keeps one entry per id and type, so these keys are unique.
+            items(items, key = { "${it.mediaType}:${it.mediaId}" }) { item ->
+                Box(Modifier.focusProperties { if (upFocus != null) up = upFocus }) {
+                    recentWatchCard(item, onClick = { viewModel.prepareAndResume(item) }, onLongClick = { removeTarget.value = item })
                 }
             }
         }
@@ -167,5 +150,56 @@ private fun WatchHistorySection(
                 Column(Modifier.padding(24.dp)) { WatchHistoryErrorContent(message, viewModel) }
             }
         }
+    }
+}
+
+/**
+ * One Continue Watching card: the backdrop (the poster when there is none) framed while focused,
+ * the watched share as a bar along its bottom, and the title with the episode under it.
+ */
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+fun recentWatchCard(item: WatchHistoryItem, onClick: () -> Unit, onLongClick: () -> Unit) {
+    var focused by remember { mutableStateOf(false) }
+    Column(
+        Modifier
+            .width(220.dp)
+            .onFocusChanged { focused = it.isFocused }
+            .combinedClickable(onClick = onClick, onLongClick = onLongClick)
+    ) {
+        Box(
+            Modifier
+                .fillMaxWidth()
+                .aspectRatio(16f / 9f)
+                .clip(RoundedCornerShape(10.dp))
+                .background(Color.White.copy(alpha = 0.05f))
+                .border(2.dp, if (focused) ThemeColors.accent else Color.Transparent, RoundedCornerShape(10.dp))
+        ) {
+            AsyncImage(
+                model = ImageUrlBuilder.imageUrl(item.backdropPath ?: item.posterPath, "w780"),
+                contentDescription = item.title,
+                contentScale = ContentScale.Crop,
+                modifier = Modifier.fillMaxSize()
+            )
+            if (item.progressFraction > 0f) {
+                LinearProgressIndicator(
+                    progress = { item.progressFraction },
+                    modifier = Modifier.fillMaxWidth().height(3.dp).align(Alignment.BottomStart),
+                    color = ThemeColors.accent,
+                    trackColor = Color.Black.copy(alpha = 0.5f)
+                )
+            }
+        }
+        val episode = if (item.season != null && item.episode != null) {
+            " · " + stringResource(R.string.player_episode_label, item.season, item.episode)
+        } else ""
+        Text(
+            text = item.title + episode,
+            style = MaterialTheme.typography.bodySmall,
+            color = Color.White,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+            modifier = Modifier.padding(top = 6.dp)
+        )
     }
 }

@@ -27,7 +27,7 @@ class WebPageLoader(private val config: PrimeFrProvider, private val url: String
 
         // Without an activity, config.context is used and host stays null, so the view is never
         // attached.
-        val ctx = app.core.InternalUtils.appContextRef?.get() as android.app.Activity?
+        val ctx = app.core.AppContextHolder.appContextRef?.get() as android.app.Activity?
         val host = ctx?.window?.decorView as? android.view.ViewGroup
 
         try {

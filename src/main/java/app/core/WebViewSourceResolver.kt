@@ -75,7 +75,7 @@ class WebViewSourceResolver(val url: String, val config: PlaybackConfig) :
 
                     // Without an Activity in appContextRef, the WebView stays detached and relies
                     // on its manual layout.
-                    val activity = InternalUtils.appContextRef?.get() as Activity?
+                    val activity = AppContextHolder.appContextRef?.get() as Activity?
                     val root = activity?.findViewById<ViewGroup>(android.R.id.content)
                     if (root != null) {
                         // Attached invisibly and off-screen so the page renders without showing.

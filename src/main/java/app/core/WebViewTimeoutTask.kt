@@ -20,7 +20,7 @@ private suspend fun WebViewTimeoutTask(
     // an empty list.
     if (timeoutHandled.compareAndSet(false, true)) {
         timeoutJob.element?.cancel(null)
-        FrenchDubProvider.destroyWebView(provider, webViewRef.element)
+        provider.destroyWebView(webViewRef.element)
         if (cont.isActive) {
             cont.resume(emptyList())
         }

@@ -5,16 +5,18 @@
  * field from another instance. Hand-written equals and hashCode use the same fields, but they
  * compare the unwrapped NetworkRequest rather than the wrapper.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.core
 
 import android.net.NetworkRequest
 import android.net.Uri
-import app.core.lL
-import app.core.wL
+import androidx.work.impl.utils.NetworkRequestCompat
+import androidx.work.NetworkType
 
-data class WorkConstraints(
-    val requestCompat: lL,
-    val requiredNetworkType: wL,
+internal data class WorkConstraints(
+    val requestCompat: NetworkRequestCompat,
+    val requiredNetworkType: NetworkType,
     val requiresCharging: Boolean,
     val requiresDeviceIdle: Boolean,
     val requiresBatteryNotLow: Boolean,
@@ -28,8 +30,8 @@ data class WorkConstraints(
      * Defaults: no network needed, every flag false, both delays -1 and no URI triggers.
      */
     constructor() : this(
-        lL(null),
-        wL.NOT_REQUIRED,
+        NetworkRequestCompat(null),
+        NetworkType.NOT_REQUIRED,
         false,
         false,
         false,
@@ -55,10 +57,10 @@ data class WorkConstraints(
     )
 
     /**
-     * Casts requestCompat's a value, so a non-null value that is not a NetworkRequest throws
+     * Casts requestCompat's wrapped value, so a non-null value that is not a NetworkRequest throws
      * ClassCastException.
      */
-    val networkRequest: NetworkRequest? get() = requestCompat.a as NetworkRequest?
+    val networkRequest: NetworkRequest? get() = requestCompat.wrapped as NetworkRequest?
     val hasContentUriTriggers: Boolean get() = !contentUriTriggers.isEmpty()
 
     override fun equals(other: Any?): Boolean {

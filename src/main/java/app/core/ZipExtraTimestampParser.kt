@@ -10,7 +10,7 @@ package app.core
 import java.io.IOException
 import kotlin.jvm.internal.Ref
 
-class ZipExtraTimestampParser(private val modTime: Ref.ObjectRef<Int>, private val accessTime: Ref.ObjectRef<Int>, private val createTime: Ref.ObjectRef<Int>, private val stream: ZipDataInput) : (Int, Long) -> Unit {
+class ZipExtraTimestampParser(private val modTime: Ref.ObjectRef<Int>, private val accessTime: Ref.ObjectRef<Int>, private val createTime: Ref.ObjectRef<Int>, private val stream: okio.BufferedSource) : (Int, Long) -> Unit {
     override operator fun invoke(headerId: Int, size: Long) {
         // 0x5455: extended timestamp extra field
         if (headerId == 0x5455) {

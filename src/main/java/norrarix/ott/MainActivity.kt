@@ -7,6 +7,7 @@ import android.view.ViewTreeObserver
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -117,7 +118,7 @@ class MainActivity : Hilt_MainActivity() {
         }
 
         // The phone graph always boots (splash, update gate, onboarding); in TV mode the TV shell
-        // takes over once the splash has reached a start screen.
+        // takes over once the start-up routes are passed.
         val tvMode by userPreferencesDataStore.isTvMode.collectAsState(initial = prefs.tvMode)
         var tvShell by rememberSaveable { mutableStateOf(false) }
         val navController = rememberNavController()
@@ -125,7 +126,7 @@ class MainActivity : Hilt_MainActivity() {
         val route = entry?.destination?.route
         LaunchedEffect(tvMode, route) {
             if (!tvMode) tvShell = false
-            else if (route == "home" || route == "live_tv") tvShell = true
+            else if (route != null && route !in startupRoutes) tvShell = true
         }
         Box(Modifier.fillMaxSize().background(ThemeColors.background)) {
             if (tvShell) TvApp() else AppNavGraph(navController)
@@ -142,7 +143,7 @@ class MainActivity : Hilt_MainActivity() {
     private fun MaintenanceScreen() {
         Column(
             Modifier.fillMaxSize().background(ThemeColors.background),
-            verticalArrangement = androidx.compose.foundation.layout.Arrangement.Center,
+            verticalArrangement = Arrangement.Center,
         ) {
             MaintenanceContent()
             Button(onClick = { finishAffinity() }, modifier = Modifier.padding(horizontal = 28.dp)) {
@@ -210,6 +211,8 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     companion object {
+        private val startupRoutes = setOf("splash", "update", "onboarding", "auth")
+
         /** The splash stays while the start-up preferences have not been read. */
         @JvmStatic
         fun keepSplashOnScreen(state: MutableState<*>): Boolean = state.value == null

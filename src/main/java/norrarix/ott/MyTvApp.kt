@@ -3,38 +3,41 @@ package norrarix.ott
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import app.core.InternalUtils
+import app.core.AppContextHolder
 import dagger.hilt.android.HiltAndroidApp
+import norrarix.ott.security.AppSecurity
 import java.lang.ref.WeakReference
 
 /**
  * The application. Before anything else starts it fills the context holders the app reads
- * ([InternalUtils.instance] for resources and preferences) and keeps [InternalUtils.appContextRef]
+ * ([AppContextHolder.instance] for resources and preferences) and keeps [AppContextHolder.appContextRef]
  * on the activity in front, which the WebView-backed sources attach their off-screen views to.
  */
 @HiltAndroidApp
 class MyTvApp : Hilt_MyTvApp() {
 
     override fun onCreate() {
-        InternalUtils.instance = this
-        InternalUtils.appContext = this
+        AppContextHolder.instance = this
+        AppContextHolder.appContext = this
         super.onCreate()
         registerActivityLifecycleCallbacks(CurrentActivityTracker)
+        // The start-up threat scan runs processes and file checks, so it stays off the main thread.
+        Thread { AppSecurity.scanForThreats(this) }.start()
     }
 
     private object CurrentActivityTracker : Application.ActivityLifecycleCallbacks {
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-            InternalUtils.appContextRef = WeakReference(activity)
+            AppContextHolder.appContextRef = WeakReference(activity)
         }
 
         override fun onActivityResumed(activity: Activity) {
-            InternalUtils.appContextRef = WeakReference(activity)
+            AppContextHolder.appContextRef = WeakReference(activity)
         }
 
         override fun onActivityDestroyed(activity: Activity) {
             // Only the activity that is still recorded is forgotten; a newer one stays.
-            if (InternalUtils.appContextRef?.get() === activity) {
-                InternalUtils.appContextRef = null
+            if (AppContextHolder.appContextRef?.get() === activity) {
+                AppContextHolder.appContextRef = null
             }
         }
 

@@ -15,6 +15,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
@@ -25,6 +26,7 @@ import app.core.ItemSelectionValue
 import app.core.NavRouteHolder
 import app.core.SecurityChecker
 import app.core.ThemeColors
+import norrarix.ott.R
 import norrarix.ott.data.datastore.AppProfileKeys
 
 /** Bottom-bar tabs for the all-content profile. */
@@ -41,6 +43,15 @@ private val liveTvTabs = listOf(
     NavRouteHolder("live_tv", Icons.Outlined.LiveTv),
     NavRouteHolder("profile", Icons.Outlined.Person),
 )
+
+/** The name of a bottom-bar tab's route. */
+private fun tabLabel(route: String): Int = when (route) {
+    "home" -> R.string.nav_home
+    "movies" -> R.string.screen_movies
+    "tv_shows" -> R.string.screen_tv_shows
+    "live_tv" -> R.string.nav_live_tv
+    else -> R.string.profile_title
+}
 
 /**
  * The phone shell: the graph in a scaffold whose bottom bar shows the profile's tabs on the
@@ -77,7 +88,7 @@ fun AppNavGraph(navController: NavHostController, viewModel: MainViewModel = hil
                                     }
                                 }
                             },
-                            icon = { Icon(tab.icon, contentDescription = null) },
+                            icon = { Icon(tab.icon, contentDescription = stringResource(tabLabel(tab.route))) },
                             colors = NavigationBarItemDefaults.colors(indicatorColor = ThemeColors.surfaceVariant),
                         )
                     }

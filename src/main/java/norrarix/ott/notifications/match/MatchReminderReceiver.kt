@@ -30,7 +30,7 @@ class MatchReminderReceiver : BroadcastReceiver() {
         val away = intent.getStringExtra("away_name").orEmpty()
         val kickoff = intent.getLongExtra("kickoff_millis", System.currentTimeMillis())
         val title = "$home - $away"
-        val message = "تبدأ المباراة بعد 10 دقائق"
+        val message = context.getString(R.string.notification_match_starting_soon)
         // goAsync keeps the receiver alive while the settings are read; the job finishes it.
         val pending = goAsync()
         val job = MatchReminderJob(this, context.applicationContext, MathUtils.MATCH_CHANNEL, title, message, kickoff, pending)

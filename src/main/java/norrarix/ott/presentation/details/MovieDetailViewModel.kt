@@ -4,7 +4,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.core.ContentStateHolder
 import app.core.DetailResult
-import app.core.DubOption
 import app.core.DubVariant
 import app.core.DetailResult.ErrorEvent
 import norrarix.ott.data.local.dao.FavoriteDao
@@ -100,7 +99,7 @@ class MovieDetailViewModel @Inject constructor(
                     title,
                     year,
                     imdbId,
-                ).getOrElse { return@launch }
+                ).also { _alternatesLoading.value = false }.getOrElse { return@launch }
             // Drop any alternate whose URL is already a primary stream; the set lookup keeps this
             // linear in the number of results.
             _extraLinks.value = results.links.filter { it.url !in primaryUrls }
@@ -215,18 +214,18 @@ class MovieDetailViewModel @Inject constructor(
             PlaybackInfo(
                 mediaId = movie.id,
                 mediaType = "movie",
-                displayName = movie.title,
+                title = movie.title,
                 originalTitle = movie.originalTitle.ifBlank { movie.title },
                 overview = movie.overview,
-                voteAverage = movie.voteAverage,
-                releaseYear = movie.releaseDate.take(4),
+                rating = movie.voteAverage,
+                year = movie.releaseDate.take(4),
                 genres = movie.genres.map { it.name },
                 runtime = movie.runtime?.takeIf { it > 0 }?.let { "${it / 60}h ${it % 60}m" } ?: "",
                 posterPath = movie.posterPath,
                 backdropPath = movie.backdropPath,
                 startPositionMs = resumeMs,
                 mboxId = selectedMboxId,
-                selectedVariantSubjectId = selectedVariantSubjectId
+                variantSubjectId = selectedVariantSubjectId
             )
         )
         // A missing similar list is stored as empty rather than null.
@@ -240,7 +239,7 @@ class MovieDetailViewModel @Inject constructor(
     }
 
     fun preparePlayerWithDub(
-        variant: DubOption,
+        variant: DubVariant,
         movie: MovieDetail,
         onReady: () -> Unit,
         onFail: () -> Unit,

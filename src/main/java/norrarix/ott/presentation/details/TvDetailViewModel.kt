@@ -21,7 +21,6 @@ import app.core.PlaybackLoaded
 import app.core.PrefetchAlternateSources
 import app.core.PreparePlayerWithDubTask
 import kotlinx.coroutines.flow.asStateFlow
-import app.core.SourceVariant
 import app.core.StreamFetchJob
 import app.core.StringUtils
 import app.core.SuccessState
@@ -122,7 +121,7 @@ class TvDetailViewModel @Inject constructor(
     }
 
     fun onVariantSelected(
-        variant: SourceVariant,
+        variant: DubVariant,
         mboxId: String,
         season: Int? = null,
         episode: Int? = null
@@ -173,10 +172,10 @@ class TvDetailViewModel @Inject constructor(
             title = title,
             originalTitle = show.originalName.ifBlank { show.name },
             overview = show.overview,
-            voteAverage = show.voteAverage,
+            rating = show.voteAverage,
             year = show.firstAirDate.take(4),
             genres = show.genres.map { it.name },
-            runtimeText = if (show.numberOfSeasons > 0) "${show.numberOfSeasons} Seasons" else "",
+            runtime = if (show.numberOfSeasons > 0) "${show.numberOfSeasons} Seasons" else "",
             posterPath = show.posterPath,
             backdropPath = show.backdropPath,
             startPositionMs = savedResume,

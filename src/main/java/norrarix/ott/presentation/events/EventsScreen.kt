@@ -73,9 +73,9 @@ fun EventsScreen(
 ) {
   val selectedTab = remember { mutableIntStateOf(0) }
   val tabs = listOf(
-    "المباريات" to Icons.Filled.SportsSoccer,
-    "الترتيب" to Icons.Filled.EmojiEvents,
-    "الأخبار" to Icons.Filled.Newspaper,
+    stringResource(R.string.events_tab_matches) to Icons.Filled.SportsSoccer,
+    stringResource(R.string.events_tab_standings) to Icons.Filled.EmojiEvents,
+    stringResource(R.string.events_tab_news) to Icons.Filled.Newspaper,
   )
   Column(modifier = modifier.fillMaxSize().background(ThemeColors.background)) {
     TabRow(
@@ -234,11 +234,12 @@ fun MatchCard(match: YsMatchItem, onMatchClick: (YsMatchItem) -> Unit) {
 }
 
 // Live matches show the minute when known, otherwise the status word.
+@Composable
 private fun statusText(match: YsMatchItem): String = when (match.status) {
-  "live" -> match.minute?.let { "$it'" } ?: "مباشر"
-  "ht" -> "استراحة"
-  "finished" -> "انتهت"
-  "canceled" -> "ملغاة"
+  "live" -> match.minute?.let { "$it'" } ?: stringResource(R.string.events_status_live)
+  "ht" -> stringResource(R.string.events_status_half_time)
+  "finished" -> stringResource(R.string.events_status_finished)
+  "canceled" -> stringResource(R.string.events_status_canceled)
   else -> ""
 }
 
@@ -283,7 +284,7 @@ private fun StandingsTab(viewModel: StandingsViewModel) {
         verticalAlignment = Alignment.CenterVertically
       ) {
         IconButton(onClick = { viewModel.clearSelection() }) {
-          Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = ThemeColors.onBackground)
+          Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.cd_back), tint = ThemeColors.onBackground)
         }
         AsyncImage(model = league.logoUrl, contentDescription = league.name, modifier = Modifier.size(28.dp))
         Spacer(modifier = Modifier.width(8.dp))
@@ -365,8 +366,15 @@ private fun StandingsHeader() {
     verticalAlignment = Alignment.CenterVertically
   ) {
     StandingCell("#", 28.dp, ThemeColors.muted)
-    Text("الفريق", color = ThemeColors.muted, fontSize = 12.sp, modifier = Modifier.weight(1f))
-    for (label in listOf("لعب", "ف", "ت", "خ", "+/-", "ن")) StandingCell(label, 32.dp, ThemeColors.muted)
+    Text(stringResource(R.string.events_standings_team), color = ThemeColors.muted, fontSize = 12.sp, modifier = Modifier.weight(1f))
+    for (label in listOf(
+      stringResource(R.string.events_standings_played),
+      stringResource(R.string.events_standings_won),
+      stringResource(R.string.events_standings_drawn),
+      stringResource(R.string.events_standings_lost),
+      "+/-",
+      stringResource(R.string.events_standings_points),
+    )) StandingCell(label, 32.dp, ThemeColors.muted)
   }
 }
 

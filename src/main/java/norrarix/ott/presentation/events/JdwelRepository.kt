@@ -1,7 +1,7 @@
 package norrarix.ott.presentation.events
 
 import app.core.AppConfig
-import app.core.InternalUtils
+import app.core.AppContextHolder
 import app.core.toUserMessage
 import java.io.IOException
 import java.net.SocketTimeoutException
@@ -48,7 +48,7 @@ object JdwelRepository {
 private val BASE_URL: String
     get() = AppConfig.ysscoresUrl
 
-    private val UNKNOWN: String get() = InternalUtils.instance.getString(R.string.events_unknown)
+    private val UNKNOWN: String get() = AppContextHolder.instance.getString(R.string.events_unknown)
 
     // ── جلب تفاصيل المباراة من صفحتها ───────────────────────────────
     private fun fetchMatchDetails(matchUrl: String): Pair<String, String> {
@@ -282,12 +282,12 @@ val link = rawLink.ifBlank {
     try {
      val response = client.newCall(Request.Builder().url(url).get().build()).execute()
       if (!response.isSuccessful) return@withContext JdwelResult.Error(
-         InternalUtils.instance.getString(R.string.error_network_generic)
+         AppContextHolder.instance.getString(R.string.error_network_generic)
      )
 
     val html = response.body?.string()
     if (html.isNullOrBlank()) return@withContext JdwelResult.Error(
-        InternalUtils.instance.getString(R.string.error_network_generic)
+        AppContextHolder.instance.getString(R.string.error_network_generic)
     )
 
     // Passing the page URL as base URI lets "abs:href" in parseMatches resolve relative links.
@@ -317,7 +317,7 @@ val link = rawLink.ifBlank {
     
     // A page with no parsable matches is reported as an error naming the date.
     if (enrichedMatches.isEmpty()) JdwelResult.Error(
-        InternalUtils.instance.getString(R.string.events_no_matches_on_date, date)
+        AppContextHolder.instance.getString(R.string.events_no_matches_on_date, date)
     )
     else JdwelResult.Success(enrichedMatches)
 

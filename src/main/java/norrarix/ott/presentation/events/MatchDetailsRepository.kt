@@ -2,7 +2,7 @@ package norrarix.ott.presentation.events
 
 import android.os.SystemClock
 import app.core.AppConfig
-import app.core.InternalUtils
+import app.core.AppContextHolder
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import kotlinx.coroutines.Dispatchers
@@ -170,21 +170,21 @@ object MatchDetailsRepository {
                             // The first meta item is taken as the stadium and every later one as
                             // the date/time.
                             val label = when (i) {
-                                0 -> InternalUtils.instance.getString(R.string.match_info_stadium)
-                                else -> InternalUtils.instance.getString(R.string.match_info_datetime)
+                                0 -> AppContextHolder.instance.getString(R.string.match_info_stadium)
+                                else -> AppContextHolder.instance.getString(R.string.match_info_datetime)
                             }
                             referees += label to text
                         }
                     }
                     doc.selectFirst(".mm-league-name")?.text()?.trim()
                         ?.takeIf { it.isNotBlank() }?.let {
-                            referees.add(0, InternalUtils.instance.getString(R.string.match_info_tournament) to it)
+                            referees.add(0, AppContextHolder.instance.getString(R.string.match_info_tournament) to it)
                         }
                     doc.selectFirst(".mm-league-round")?.text()?.trim()
                         ?.takeIf { it.isNotBlank() }?.let {
                             // Goes in after the tournament, so the order is tournament, round,
                             // then the meta items.
-                            referees.add(1, InternalUtils.instance.getString(R.string.match_info_round) to it)
+                            referees.add(1, AppContextHolder.instance.getString(R.string.match_info_round) to it)
                         }
                 }
 

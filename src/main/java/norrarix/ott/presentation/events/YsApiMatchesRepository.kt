@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
 import norrarix.ott.R
 
 import app.core.AppConfig
-import app.core.InternalUtils
+import app.core.AppContextHolder
 import app.core.toUserMessage
 
 import okhttp3.Interceptor
@@ -91,7 +91,7 @@ object YsApiMatchesRepository {
      * and enrichChannels compares against it to decide which items still need data.
      */
     private val UNKNOWN: String
-        get() = InternalUtils.instance.getString(R.string.events_unknown)
+        get() = AppContextHolder.instance.getString(R.string.events_unknown)
 
     /** Executes a GET request, retrying once on an I/O failure. */
     private fun fetchWithRetry(url: String): Response {
@@ -292,12 +292,12 @@ object YsApiMatchesRepository {
             // yields Error rather than throwing to the caller.
             if (!raw.isSuccessful)
                 return@withContext JdwelResult.Error(
-                    InternalUtils.instance.getString(R.string.error_network_generic)
+                    AppContextHolder.instance.getString(R.string.error_network_generic)
                 )
             val body = raw.body?.string()
             if (body.isNullOrBlank())
                 return@withContext JdwelResult.Error(
-                    InternalUtils.instance.getString(R.string.error_network_generic)
+                    AppContextHolder.instance.getString(R.string.error_network_generic)
                 )
 
             val response = gson.fromJson(body, YsApiEnvelope::class.java)
@@ -307,7 +307,7 @@ object YsApiMatchesRepository {
             // the date string in the message, rather than as an empty success.
             if (matches.isEmpty()) {
                 return@withContext JdwelResult.Error(
-                    InternalUtils.instance.getString(R.string.events_no_matches_on_date, date)
+                    AppContextHolder.instance.getString(R.string.events_no_matches_on_date, date)
                 )
             }
             JdwelResult.Success(matches)
@@ -416,7 +416,7 @@ object YsApiMatchesRepository {
          * joined by SEP.
          */
         private val prefs: SharedPreferences by lazy {
-            InternalUtils.instance.getSharedPreferences("match_channels", 0)
+            AppContextHolder.instance.getSharedPreferences("match_channels", 0)
         }
         /**
          * Held only in memory, so no-channel marks vanish when the process restarts; a concurrent

@@ -147,11 +147,16 @@ private fun ProfileStep(selection: MutableState<ItemSelectionValue?>, onContinue
                 fontWeight = FontWeight.ExtraBold,
                 style = MaterialTheme.typography.headlineMedium,
             )
+            Text(
+                text = stringResource(R.string.onboarding_choose_profile),
+                color = Color.White.copy(alpha = 0.7f),
+                style = MaterialTheme.typography.bodyLarge,
+            )
             VerticalSpacer(12.dp)
             profileChoices.forEach { (profile, icon) ->
                 ProfileChoice(
                     icon = icon,
-                    label = if (profile == ItemSelectionValue.ALL) stringResource(R.string.filter_all) else null,
+                    label = stringResource(if (profile == ItemSelectionValue.ALL) R.string.filter_all else R.string.onboarding_profile_live_tv),
                     selected = selection.value == profile,
                 ) { selection.value = profile }
             }

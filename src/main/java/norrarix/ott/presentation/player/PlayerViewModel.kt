@@ -27,7 +27,7 @@ import app.core.FetchComingSoon
 import app.core.FetchError
 import app.core.FetchResult
 import app.core.HeaderInterceptor
-import app.core.InternalUtils
+import app.core.AppContextHolder
 import app.core.PlayerErrorListener
 import app.core.StreamsSuccess
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -373,7 +373,7 @@ class PlayerViewModel @Inject constructor(
         // Null until initPlayer or switchLink has set httpFactory; the source then uses the
         // headers of the last link configured.
         val factory = httpFactory ?: return null
-        val smartFactory = DefaultDataSource.Factory(InternalUtils.instance, factory)
+        val smartFactory = DefaultDataSource.Factory(AppContextHolder.instance, factory)
         val mimeType = when {
             url.contains("/playlist/") || url.contains(".m3u8") -> MimeTypes.APPLICATION_M3U8
             url.contains(".mpd") -> MimeTypes.APPLICATION_MPD
@@ -452,7 +452,7 @@ class PlayerViewModel @Inject constructor(
             .setUserAgent(switchUserAgent)
             .setDefaultRequestProperties(macHeaders)
 
-        val smartFactory = DefaultDataSource.Factory(InternalUtils.instance, httpFactory!!)
+        val smartFactory = DefaultDataSource.Factory(AppContextHolder.instance, httpFactory!!)
         val mimeType = when {
             link.url.contains("/playlist/") || link.url.contains(".m3u8") -> MimeTypes.APPLICATION_M3U8
             link.url.contains(".mpd") -> MimeTypes.APPLICATION_MPD
@@ -477,7 +477,7 @@ class PlayerViewModel @Inject constructor(
         val currentEp = if (epIndex >= 0) store.getEpisodeList().getOrNull(epIndex) else null
         val seasonNum = currentEp?.season
         val epNum     = currentEp?.episode
-        watchRecordVm.recordStart(mediaId, mediaType, info.title, info.posterPath, info.backdropPath, info.overview, seasonNum, epNum)
+        watchRecordVm.recordStart(mediaId, mediaType, info.title, info.posterPath, info.backdropPath, info.year, seasonNum, epNum)
     }
 
     // ── Variant picker ────────────────────────────────────────────────────────
@@ -575,7 +575,7 @@ class PlayerViewModel @Inject constructor(
                 }
                 is FetchComingSoon ->
                     withContext(Dispatchers.Main) {
-                        onError(InternalUtils.instance.getString(R.string.player_episode_coming_soon))
+                        onError(AppContextHolder.instance.getString(R.string.player_episode_coming_soon))
                     }
                 is FetchError ->
                     withContext(Dispatchers.Main) { onError(result.message) }
@@ -624,7 +624,7 @@ class PlayerViewModel @Inject constructor(
             }
 
             is FetchComingSoon ->
-                onError(InternalUtils.instance.getString(R.string.player_episode_coming_soon))
+                onError(AppContextHolder.instance.getString(R.string.player_episode_coming_soon))
 
             is FetchError ->
                 onError(result.message)

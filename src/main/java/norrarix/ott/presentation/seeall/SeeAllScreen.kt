@@ -25,6 +25,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -35,6 +36,7 @@ import androidx.paging.compose.collectAsLazyPagingItems
 import app.core.CommonUtils
 import app.core.HomeLoadingIndicator
 import app.core.MediaCard
+import norrarix.ott.R
 
 @Composable
 fun SeeAllScreen(navController: NavController, viewModel: SeeAllViewModel = hiltViewModel()) {
@@ -57,7 +59,7 @@ fun SeeAllScreen(navController: NavController, viewModel: SeeAllViewModel = hilt
             verticalAlignment = Alignment.CenterVertically
         ) {
             IconButton(onClick = { navController.navigateUp() }) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.cd_back))
             }
             Text(
                 text = viewModel.screenTitle,

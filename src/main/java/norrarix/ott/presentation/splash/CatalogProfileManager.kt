@@ -1,7 +1,7 @@
 package norrarix.ott.presentation.splash
 
 import androidx.datastore.preferences.core.edit
-import app.core.InternalUtils
+import app.core.AppContextHolder
 import norrarix.ott.data.datastore.AppPreferencesKeys
 import norrarix.ott.data.datastore.AppProfileKeys
 import norrarix.ott.data.datastore.navDataStore
@@ -12,7 +12,7 @@ import norrarix.ott.data.datastore.navDataStore
  */
 object CatalogProfileManager {
     suspend fun resolveAppProfile() {
-        val context = InternalUtils.appContext ?: return
+        val context = AppContextHolder.appContext ?: return
         context.navDataStore.edit { prefs ->
             if (prefs[AppPreferencesKeys.APP_PROFILE].isNullOrBlank()) {
                 prefs[AppPreferencesKeys.APP_PROFILE] = AppProfileKeys.ULTRA_PREMIUM

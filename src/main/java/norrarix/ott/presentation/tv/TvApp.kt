@@ -25,6 +25,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.currentBackStackEntryAsState
@@ -34,6 +35,7 @@ import app.core.RoutePreferences
 import app.core.RouteTarget
 import app.core.RouteTracker
 import app.core.ThemeColors
+import norrarix.ott.R
 
 /** The sections of the TV side rail, in rail order. */
 private val tvSections = listOf(
@@ -47,6 +49,19 @@ private val tvSections = listOf(
     RouteTarget("tv_favorites", Icons.Outlined.FavoriteBorder),
     RouteTarget("tv_settings", Icons.Outlined.Settings),
 )
+
+/** The name of a side-rail section's route. */
+private fun sectionLabel(route: String): Int = when (route) {
+    "tv_home" -> R.string.nav_home
+    "tv_movies" -> R.string.screen_movies
+    "tv_shows" -> R.string.screen_tv_shows
+    "tv_live_tv" -> R.string.nav_live_tv
+    "tv_events" -> R.string.nav_sports
+    "tv_xtream" -> R.string.xt_saved_playlists
+    "tv_search" -> R.string.action_search
+    "tv_favorites" -> R.string.profile_favorites
+    else -> R.string.settings_title
+}
 
 /**
  * The TV shell: a D-pad side rail of sections beside the TV graph. It reopens the section last
@@ -94,7 +109,7 @@ fun TvApp() {
                                 }
                             }
                         },
-                        icon = { Icon(section.icon, contentDescription = null) },
+                        icon = { Icon(section.icon, contentDescription = stringResource(sectionLabel(section.route))) },
                         colors = NavigationRailItemDefaults.colors(indicatorColor = ThemeColors.surfaceVariant),
                     )
                 }

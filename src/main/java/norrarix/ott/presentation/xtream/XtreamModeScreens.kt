@@ -328,7 +328,7 @@ internal fun isFormComplete(
 private fun XtTopBar(title: String, onBack: () -> Unit, actions: @Composable () -> Unit = {}) {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         IconButton(onClick = onBack) {
-            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
+            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.cd_back))
         }
         Text(
             text = title,
@@ -401,6 +401,8 @@ private fun XtPlaylistCard(playlist: UserPlaylist, isActive: Boolean, onLoad: ()
                 }
                 OutlinedButton(onClick = onEdit, shape = RoundedCornerShape(12.dp)) {
                     Icon(Icons.Filled.Edit, contentDescription = null)
+                    Spacer(Modifier.width(6.dp))
+                    Text(stringResource(R.string.xt_action_edit))
                 }
                 OutlinedButton(onClick = onDelete, shape = RoundedCornerShape(12.dp)) {
                     Icon(Icons.Filled.Delete, contentDescription = null)

@@ -1,7 +1,7 @@
 package norrarix.ott.data.catalog.user
 
-import app.core.FailureReason
-import app.core.ReasonedIOException
+import app.core.LoadError
+import app.core.LoadException
 import kotlinx.coroutines.launch
 
 internal class LoadPlaylistAction(
@@ -16,7 +16,7 @@ internal class LoadPlaylistAction(
         }
         // A load that succeeds but has no channels is still reported as a failure.
         if (loaded.channels.isEmpty()) {
-            throw ReasonedIOException(FailureReason.EMPTY, "no live channels")
+            throw LoadException(LoadError.NO_LIVE_CHANNELS, "no live channels")
         }
         // Caching runs on loader.cacheScope and is not awaited, so the result returns first.
         loader.cacheScope.launch { loader.writeCache(loaded) }

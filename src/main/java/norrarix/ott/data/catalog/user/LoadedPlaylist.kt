@@ -24,5 +24,9 @@ data class LoadedPlaylist(
         val referrer:    String? = null,
         val stalkerCmd:  String? = null,
         val epgChannelId: String? = null,
-    )
+    ) {
+        /** The M3U loader's call, which names [referrer] `referer`. */
+        constructor(id: String, groupId: String, name: String, epgChannelId: String?, urls: List<String>, userAgent: String?, referer: String?) :
+            this(id, groupId, name, urls = urls, userAgent = userAgent, referrer = referer, epgChannelId = epgChannelId)
+    }
 }

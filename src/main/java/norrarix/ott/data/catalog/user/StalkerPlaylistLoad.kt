@@ -1,12 +1,21 @@
 package norrarix.ott.data.catalog.user
 
 import com.google.gson.JsonObject
-import app.core.FailureReason
-import app.core.ReasonedIOException
+import app.core.PlaylistErrorCode
+import app.core.PlaylistException
 import app.core.StringNormalizer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+
+/**
+ * The loader's loadMac as LoadPlaylistAction calls it. UserPlaylistLoader keeps its own, shorter loadMac
+ * private (its first version); outside the class this one is the visible match, so the load runs here.
+ */
+internal suspend fun UserPlaylistLoader.loadMac(p: UserPlaylist): LoadedPlaylist = coroutineScope {
+    StalkerPlaylistLoad(this@loadMac, p).load(this)
+}
 
 /** Stalker portal → handshake + genres + channels */
 internal class StalkerPlaylistLoad(
@@ -14,7 +23,7 @@ internal class StalkerPlaylistLoad(
     private val playlist: UserPlaylist,
 ) {
     suspend fun load(scope: CoroutineScope): LoadedPlaylist {
-        val mac = StringNormalizer.normalizeMacAddress(playlist.macAddress) ?: throw ReasonedIOException(FailureReason.AUTH, "invalid MAC")
+        val mac = StringNormalizer.normalizeMacAddress(playlist.macAddress) ?: throw PlaylistException(PlaylistErrorCode.AUTH_FAILED, "invalid MAC")
         val portalUrl = StringNormalizer.normalizeUrl(playlist.url)
         val session = loader.establishStalkerSession(portalUrl, mac, null)
         // The session is stored under the playlist id before the profile check, so it stays cached
@@ -35,7 +44,7 @@ internal class StalkerPlaylistLoad(
             val blocked = loader.str(profile, "blocked")
             val status = loader.str(profile, "status")
             if (blocked == "1" || status == "1" || status.contains("blocked")) {
-                throw ReasonedIOException(FailureReason.EXPIRED, "MAC blocked/expired")
+                throw PlaylistException(PlaylistErrorCode.EXPIRED, "MAC blocked/expired")
             }
         }
         val expiryDeferred = scope.async(Dispatchers.IO) { loader.fetchStalkerExpiry(endpoint, mac, token, referer) }
@@ -47,7 +56,7 @@ internal class StalkerPlaylistLoad(
         val rawChannels = channelsDeferred.await()
         if (rawChannels.isEmpty()) {
             expiryDeferred.cancel(); groupsDeferred.cancel()
-            throw ReasonedIOException(FailureReason.EMPTY, "no live channels")
+            throw PlaylistException(PlaylistErrorCode.NO_LIVE_CHANNELS, "no live channels")
         }
         val groups = groupsDeferred.await().toMutableList()
         val expiry = expiryDeferred.await()

@@ -1,8 +1,8 @@
 package norrarix.ott.data.catalog.user
 
 import android.content.Context
-import app.core.FailureReason
-import app.core.ReasonedIOException
+import app.core.PlaylistErrorCode
+import app.core.PlaylistException
 import app.core.RawStalkerChannel
 import app.core.RawXtreamChannel
 import app.core.StalkerSession
@@ -74,6 +74,22 @@ class UserPlaylistLoader @Inject constructor(
         LoadPlaylistAction(this@UserPlaylistLoader, playlist)()
     }
 
+    /**
+     * The first version of [load], kept: it dispatches on the source type to this class's own private
+     * loaders. [load] takes LoadPlaylistAction, the fuller copy of the same job (account checks, expiry,
+     * the no-channels failure and the cache write).
+     */
+    private suspend fun loadBySourceType(playlist: UserPlaylist): LoadedPlaylist = withContext(Dispatchers.IO) {
+        when (playlist.sourceType) {
+            PlaylistSourceType.M3U_PLUS -> loadM3u(playlist)
+            PlaylistSourceType.M3U -> loadM3u(playlist)
+            PlaylistSourceType.XTREAM -> loadXtream(playlist)
+            PlaylistSourceType.STALKER -> loadMac(playlist)
+            PlaylistSourceType.XMLTV_URL, PlaylistSourceType.XMLTV_GZ ->
+                error("UserPlaylistLoader.load() called for EPG-only source type ${playlist.sourceType} (${playlist.id})")
+        }
+    }
+
     /** Turns a channel's Stalker `cmd` into a playable URL. */
     suspend fun resolveStalkerLink(
         playlist: UserPlaylist,
@@ -93,12 +109,35 @@ class UserPlaylistLoader @Inject constructor(
         streamStalkerChannels(endpoint, mac, token, referer)
     }
 
-    internal suspend fun loadMac(p: UserPlaylist): LoadedPlaylist = coroutineScope {
-        StalkerPlaylistLoad(this@UserPlaylistLoader, p).load(this)
+    private suspend fun loadMac(p: UserPlaylist): LoadedPlaylist = coroutineScope {
+        val portalBase = p.url.trim()
+        val session = establishStalkerSession(portalBase, p.mac, null)
+        stalkerSessions[p.id] = session
+        val raw = fetchStalkerChannelsFast(session.endpoint, p.mac, session.token, stalkerRefererFor(portalBase))
+        val groups = LinkedHashMap<String, LoadedPlaylist.Group>()
+        val channels = raw.map { channel ->
+            val groupId = channel.genreId.ifBlank { OTHER_GROUP_ID }
+            val group = groups.getOrPut(groupId) {
+                LoadedPlaylist.Group(groupId, if (groupId == OTHER_GROUP_ID) OTHER_GROUP_NAME else groupId)
+            }
+            LoadedPlaylist.Channel(channel.id, group.id, channel.name, channel.logo,
+                listOf(stripStalkerCmdPrefix(channel.cmd)), STALKER_UA, null)
+        }
+        LoadedPlaylist(p.id, System.currentTimeMillis(), groups.values.toList(), channels)
     }
 
-    internal suspend fun loadXtream(p: UserPlaylist): LoadedPlaylist = coroutineScope {
-        XtreamPlaylistLoad(this@UserPlaylistLoader, p).load(this)
+    private suspend fun loadXtream(p: UserPlaylist): LoadedPlaylist = coroutineScope {
+        val streams = streamXtreamChannels(p.url.trim())
+        val groups = LinkedHashMap<String, LoadedPlaylist.Group>()
+        val channels = streams.map { stream ->
+            val groupId = stream.categoryId.ifBlank { OTHER_GROUP_ID }
+            val group = groups.getOrPut(groupId) {
+                LoadedPlaylist.Group(groupId, if (groupId == OTHER_GROUP_ID) OTHER_GROUP_NAME else groupId)
+            }
+            LoadedPlaylist.Channel(stream.streamId, group.id, stream.name, stream.icon,
+                listOf(stream.streamId), null, null)
+        }
+        LoadedPlaylist(p.id, System.currentTimeMillis(), groups.values.toList(), channels)
     }
 
     /** player_api.php without an action: the account object, or null when the reply is no object. */
@@ -195,7 +234,7 @@ class UserPlaylistLoader @Inject constructor(
         val req = runCatching {
             Request.Builder().url(url).addHeader("User-Agent", UA).build()
         }.getOrElse {
-            throw ReasonedIOException(FailureReason.BAD_URL, "")
+            throw PlaylistException(PlaylistErrorCode.BAD_URL, "")
         }
 
         val groups = LinkedHashMap<String, LoadedPlaylist.Group>()
@@ -203,9 +242,9 @@ class UserPlaylistLoader @Inject constructor(
 
         try {
             client.newCall(req).execute().use { response ->
-                if (response.code == 401 || response.code == 403) throw ReasonedIOException(FailureReason.AUTH, "HTTP ${response.code}")
-                if (!response.isSuccessful) throw ReasonedIOException(FailureReason.UNREACHABLE, "HTTP ${response.code}")
-                val reader = response.body?.charStream() ?: throw ReasonedIOException(FailureReason.NOT_PLAYLIST, "empty")
+                if (response.code == 401 || response.code == 403) throw PlaylistException(PlaylistErrorCode.AUTH_FAILED, "HTTP ${response.code}")
+                if (!response.isSuccessful) throw PlaylistException(PlaylistErrorCode.UNREACHABLE, "HTTP ${response.code}")
+                val reader = response.body?.charStream() ?: throw PlaylistException(PlaylistErrorCode.NOT_A_PLAYLIST, "empty")
                 var lines = 0
                 var seenHeader = false
                 var pending: String? = null           // Latest #EXTINF line awaiting its URL line.
@@ -241,7 +280,7 @@ class UserPlaylistLoader @Inject constructor(
                                     epgChannelId = attr(current, ""),
                                     urls = listOf(line),
                                     userAgent = pendingUserAgent ?: attr(current, "user-agent").ifBlank { null },
-                                    referrer = pendingReferer,
+                                    referer = pendingReferer,
                                 ))
                             }
                             pending = null
@@ -250,15 +289,15 @@ class UserPlaylistLoader @Inject constructor(
                         }
                     }
                     if (lines == 50 && !seenHeader) {
-                        throw ReasonedIOException(FailureReason.NOT_PLAYLIST, "")
+                        throw PlaylistException(PlaylistErrorCode.NOT_A_PLAYLIST, "")
                     }
                 }
-                if (!seenHeader) throw ReasonedIOException(FailureReason.NOT_PLAYLIST, "")
+                if (!seenHeader) throw PlaylistException(PlaylistErrorCode.NOT_A_PLAYLIST, "")
             }
-        } catch (e: ReasonedIOException) {
+        } catch (e: PlaylistException) {
             throw e
         } catch (e: IOException) {
-            throw ReasonedIOException(FailureReason.UNREACHABLE, e.message ?: "")
+            throw PlaylistException(PlaylistErrorCode.UNREACHABLE, e.message ?: "")
         }
         p.name; groups.size; channels.size
         return LoadedPlaylist(p.id, System.currentTimeMillis(), groups.values.toList(), channels)
@@ -305,17 +344,17 @@ class UserPlaylistLoader @Inject constructor(
                 if (token.isNotBlank()) return StalkerSession(endpoint, token)
                 // The portal answered but gave no token: the MAC was refused.
                 sawAuthDenied = true
-            } catch (e: ReasonedIOException) {
-                if (e.reason == FailureReason.AUTH) sawAuthDenied = true
-                if (e.reason == FailureReason.NOT_PLAYLIST) sawNotPortal = true
+            } catch (e: PlaylistException) {
+                if (e.code == PlaylistErrorCode.AUTH_FAILED) sawAuthDenied = true
+                if (e.code == PlaylistErrorCode.NOT_A_PLAYLIST) sawNotPortal = true
             } catch (ignored: Exception) {
                 // Endpoint unreachable; try the next one.
             }
         }
         throw when {
-            sawAuthDenied -> ReasonedIOException(FailureReason.AUTH, "MAC handshake rejected")
-            sawNotPortal -> ReasonedIOException(FailureReason.NOT_PLAYLIST, "not a Stalker portal")
-            else -> ReasonedIOException(FailureReason.UNREACHABLE, "portal unreachable")
+            sawAuthDenied -> PlaylistException(PlaylistErrorCode.AUTH_FAILED, "MAC handshake rejected")
+            sawNotPortal -> PlaylistException(PlaylistErrorCode.NOT_A_PLAYLIST, "not a Stalker portal")
+            else -> PlaylistException(PlaylistErrorCode.UNREACHABLE, "portal unreachable")
         }
     }
 
@@ -341,7 +380,7 @@ class UserPlaylistLoader @Inject constructor(
         val request = runCatching {
             Request.Builder().url(url)
         }.getOrElse {
-            throw ReasonedIOException(FailureReason.BAD_URL, "")
+            throw PlaylistException(PlaylistErrorCode.BAD_URL, "")
         }
         request.addHeader("User-Agent", STALKER_UA)
         request.addHeader("X-User-Agent", STALKER_X_UA)
@@ -351,17 +390,17 @@ class UserPlaylistLoader @Inject constructor(
         if (!token.isNullOrBlank()) request.addHeader("Authorization", "Bearer $token")
         try {
             httpClient.newCall(request.build()).execute().use { response ->
-                if (response.code == 401 || response.code == 403) throw ReasonedIOException(FailureReason.AUTH, "HTTP ${response.code}")
-                if (!response.isSuccessful) throw ReasonedIOException(FailureReason.UNREACHABLE, "HTTP ${response.code}")
+                if (response.code == 401 || response.code == 403) throw PlaylistException(PlaylistErrorCode.AUTH_FAILED, "HTTP ${response.code}")
+                if (!response.isSuccessful) throw PlaylistException(PlaylistErrorCode.UNREACHABLE, "HTTP ${response.code}")
                 val body = response.body?.string().orEmpty().trim()
                 return runCatching { JsonParser.parseString(body) }.getOrElse {
-                    throw ReasonedIOException(FailureReason.NOT_PLAYLIST, "not json")
+                    throw PlaylistException(PlaylistErrorCode.NOT_A_PLAYLIST, "not json")
                 }
             }
-        } catch (e: ReasonedIOException) {
+        } catch (e: PlaylistException) {
             throw e
         } catch (e: IOException) {
-            throw ReasonedIOException(FailureReason.UNREACHABLE, e.message ?: "")
+            throw PlaylistException(PlaylistErrorCode.UNREACHABLE, e.message ?: "")
         }
     }
 
@@ -454,10 +493,10 @@ class UserPlaylistLoader @Inject constructor(
         val request = runCatching {
             Request.Builder().url(url).addHeader("User-Agent", UA).build()
         }.getOrElse {
-            throw ReasonedIOException(FailureReason.BAD_URL, "")
+            throw PlaylistException(PlaylistErrorCode.BAD_URL, "")
         }
         client.newCall(request).execute().use { response ->
-            if (!response.isSuccessful) throw ReasonedIOException(FailureReason.UNREACHABLE, "HTTP ${response.code}")
+            if (!response.isSuccessful) throw PlaylistException(PlaylistErrorCode.UNREACHABLE, "HTTP ${response.code}")
             val body = response.body ?: return emptyList()
             val out = ArrayList<RawXtreamChannel>(512)
             JsonReader(BufferedReader(body.charStream(), 32 * 1024)).use { reader ->
@@ -510,31 +549,31 @@ class UserPlaylistLoader @Inject constructor(
         val request = runCatching {
             Request.Builder().url(url).addHeader("User-Agent", UA).build()
         }.getOrElse {
-            throw ReasonedIOException(FailureReason.BAD_URL, "")
+            throw PlaylistException(PlaylistErrorCode.BAD_URL, "")
         }
         try {
             client.newCall(request).execute().use { response ->
-                if (response.code == 401 || response.code == 403) throw ReasonedIOException(FailureReason.AUTH, "HTTP ${response.code}")
-                if (!response.isSuccessful) throw ReasonedIOException(FailureReason.UNREACHABLE, "HTTP ${response.code}")
+                if (response.code == 401 || response.code == 403) throw PlaylistException(PlaylistErrorCode.AUTH_FAILED, "HTTP ${response.code}")
+                if (!response.isSuccessful) throw PlaylistException(PlaylistErrorCode.UNREACHABLE, "HTTP ${response.code}")
                 val body = response.body?.string()
                 return runCatching { JsonParser.parseString(body.orEmpty()) }.getOrElse {
-                    throw ReasonedIOException(FailureReason.NOT_PLAYLIST, "not json")
+                    throw PlaylistException(PlaylistErrorCode.NOT_A_PLAYLIST, "not json")
                 }
             }
-        } catch (e: ReasonedIOException) {
+        } catch (e: PlaylistException) {
             throw e
         } catch (e: IOException) {
-            throw ReasonedIOException(FailureReason.UNREACHABLE, e.message ?: "")
+            throw PlaylistException(PlaylistErrorCode.UNREACHABLE, e.message ?: "")
         }
     }
 
     /** GET + parse JSON; retries once when the connection was dropped mid-response. */
     fun getJson(url: String): JsonElement = try {
         getJsonOnce(url)
-    } catch (e: ReasonedIOException) {
+    } catch (e: PlaylistException) {
         val message = e.message ?: ""
         val droppedConnection = message.contains("end of stream") || message.contains("reset")
-        if (e.reason != FailureReason.UNREACHABLE || !droppedConnection) throw e
+        if (e.code != PlaylistErrorCode.UNREACHABLE || !droppedConnection) throw e
         e.message
         getJsonOnce(url)
     }
@@ -596,3 +635,10 @@ class UserPlaylistLoader @Inject constructor(
         val MAC_HEX_REGEX = Regex("")
     }
 }
+
+// The first version's names for these fields, as the kept loadMac/loadXtream read them.
+private val UserPlaylist.mac: String get() = macAddress
+private val RawStalkerChannel.genreId: String get() = groupId
+private val RawXtreamChannel.categoryId: String get() = groupId
+private val RawXtreamChannel.streamId: String get() = id
+private val RawXtreamChannel.icon: String get() = logo

@@ -1,12 +1,21 @@
 package norrarix.ott.data.catalog.user
 
 import com.google.gson.JsonArray
-import app.core.FailureReason
-import app.core.ReasonedIOException
+import app.core.PlaylistErrorCode
+import app.core.PlaylistException
 import app.core.StringNormalizer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+
+/**
+ * The loader's loadXtream as LoadPlaylistAction calls it. UserPlaylistLoader keeps its own, shorter loadXtream
+ * private (its first version); outside the class this one is the visible match, so the load runs here.
+ */
+internal suspend fun UserPlaylistLoader.loadXtream(p: UserPlaylist): LoadedPlaylist = coroutineScope {
+    XtreamPlaylistLoad(this@loadXtream, p).load(this)
+}
 
 /** Xtream → account + categories + streams */
 internal class XtreamPlaylistLoad(
@@ -24,18 +33,18 @@ internal class XtreamPlaylistLoad(
         // The account must validate before categories and channels are awaited. Every failure here
         // cancels both pending fetches so they do not outlive the error.
         val account = accountDeferred.await()
-            ?: run { categoriesDeferred.cancel(); channelsDeferred.cancel(); throw ReasonedIOException(FailureReason.NOT_PLAYLIST, "not an Xtream server") }
+            ?: run { categoriesDeferred.cancel(); channelsDeferred.cancel(); throw PlaylistException(PlaylistErrorCode.NOT_A_PLAYLIST, "not an Xtream server") }
         val userInfo = account.getAsJsonObject("user_info")
-            ?: run { categoriesDeferred.cancel(); channelsDeferred.cancel(); throw ReasonedIOException(FailureReason.NOT_PLAYLIST, "no user_info") }
+            ?: run { categoriesDeferred.cancel(); channelsDeferred.cancel(); throw PlaylistException(PlaylistErrorCode.NOT_A_PLAYLIST, "no user_info") }
         if (loader.str(userInfo, "auth") != "1") {
             categoriesDeferred.cancel(); channelsDeferred.cancel()
-            throw ReasonedIOException(FailureReason.AUTH, "auth=0")
+            throw PlaylistException(PlaylistErrorCode.AUTH_FAILED, "auth=0")
         }
         val status = loader.str(userInfo, "status")
         // A blank status passes. Any other status without "Active" counts as expired.
         if (status.isNotBlank() && !status.contains("Active")) {
             categoriesDeferred.cancel(); channelsDeferred.cancel()
-            throw ReasonedIOException(FailureReason.EXPIRED, "status=$status")
+            throw PlaylistException(PlaylistErrorCode.EXPIRED, "status=$status")
         }
         // A missing or non-numeric exp_date becomes 0.
         val expiry = loader.str(userInfo, "exp_date").toLongOrNull() ?: 0L

@@ -1,6 +1,6 @@
 package norrarix.ott.data.remote.engine
 
-import app.core.InternalUtils
+import app.core.AppContextHolder
 import app.core.DubVariant
 import app.core.EngineStream
 import app.core.EpisodeVariant
@@ -193,6 +193,64 @@ class EngineRepository(
         }
     }
 
+    /**
+     * Streams of a movie from the first provider that has any, with the dub variants found for it;
+     * the sources know titles by TMDB id, which stands as the mbox id.
+     */
+    suspend fun scrapeMovieSourcesWithDubs(
+        tmdbId: Int,
+        title: String?,
+        year: String?,
+        imdbId: String?,
+    ): Result<MovieSources> = runCatching {
+        val name = title.orEmpty()
+        when (val result = fetchMovieStream(tmdbId, name, year?.toIntOrNull(), imdbId)) {
+            is StreamsSuccess -> MovieSources(
+                links = result.streams.map { it.toVideoLink() },
+                mboxId = tmdbId.toString(),
+                dubVariants = runCatching { getDubVariantsForMovie(name, tmdbId, year) }.getOrDefault(emptyList()),
+            )
+            is FetchError -> throw IllegalStateException(result.message)
+            is FetchComingSoon -> throw IllegalStateException(result.message)
+        }
+    }
+
+    /** Links of one dub variant ([season]/[episode] for a show); fails when it has none. */
+    suspend fun scrapeVariantSources(
+        variant: DubVariant,
+        mboxId: String?,
+        season: Int? = null,
+        episode: Int? = null,
+        movieTitle: String? = null,
+    ): Result<List<VideoLink>> = runCatching {
+        knownVariants.putIfAbsent(variant.subjectId, variant)
+        fetchNetnaijaVariantStreams(variant, season ?: 0, episode ?: 0)
+            .filter { it.url.isNotBlank() }
+            .map { it.toVideoLink() }
+            .ifEmpty { throw IllegalStateException(AppContextHolder.instance.getString(R.string.engine_content_not_found)) }
+    }
+
+    /** Asks each of [providers] for the title once, so their caches are warm; results are dropped. */
+    suspend fun warmUpStreams(
+        tmdbId: Int,
+        title: String,
+        year: String?,
+        imdbId: String?,
+        seasonNumber: Int?,
+        episodeNumber: Int?,
+        providers: List<String>,
+    ) {
+        providers.forEach { provider ->
+            withFallbackTimeout {
+                if (seasonNumber != null && episodeNumber != null) {
+                    fetchTvStreamFromProvider(provider, tmdbId, title, year?.toIntOrNull(), seasonNumber, episodeNumber)
+                } else {
+                    fetchMovieStreamFromProvider(provider, tmdbId, title, year?.toIntOrNull(), imdbId)
+                }
+            }
+        }
+    }
+
     suspend fun fetchWithVariant(
         mboxId: String,
         variantSubjectId: String,
@@ -200,7 +258,12 @@ class EngineRepository(
         episode: Int? = null,
         params: EpisodeQuery? = null,
     ): FetchResult {
-        return FetchError(InternalUtils.instance.getString(R.string.engine_content_not_found))
+        // A dub variant found earlier plays from its own streams.
+        knownVariants[variantSubjectId]?.let { variant ->
+            val streams = fetchNetnaijaVariantStreams(variant, season ?: 0, episode ?: 0)
+            if (streams.isNotEmpty()) return StreamsSuccess(streams)
+        }
+        return FetchError(AppContextHolder.instance.getString(R.string.engine_content_not_found))
     }
 
     suspend fun getDetail(mboxId: String): Any? {
@@ -229,7 +292,7 @@ class EngineRepository(
         }
         // With no success this is the last provider's result, not the first error; an empty list
         // gives the generic no-links error.
-        last ?: FetchError(InternalUtils.instance.getString(R.string.engine_no_extra_links))
+        last ?: FetchError(AppContextHolder.instance.getString(R.string.engine_no_extra_links))
     }
 
     // ------------------------------------------------------------------
@@ -242,7 +305,7 @@ class EngineRepository(
         // The cast assumes T accepts a FetchError; callers here use FetchResult, and any other T
         // fails at the call site with ClassCastException.
         return withTimeoutOrNull(FALLBACK_TIMEOUT_MS) { block() }
-            ?: FetchError(InternalUtils.instance.getString(R.string.engine_no_extra_links)) as T
+            ?: FetchError(AppContextHolder.instance.getString(R.string.engine_no_extra_links)) as T
     }
 
     fun normalizeResult(result: FetchResult, source: String): FetchResult {
@@ -260,7 +323,7 @@ class EngineRepository(
                     // Reporting an emptied list as an error lets firstPlayableInOrder move on to
                     // the next provider.
                     filtered.isEmpty() -> FetchError(
-                        InternalUtils.instance.getString(R.string.engine_no_extra_links)
+                        AppContextHolder.instance.getString(R.string.engine_no_extra_links)
                     )
                     else               -> StreamsSuccess(filtered)
                 }

@@ -1,5 +1,6 @@
 package norrarix.ott.data.remote.engine
 
+import app.core.DubVariant
 import norrarix.ott.data.remote.aflaam.VideoLink
 
 /**
@@ -17,4 +18,11 @@ data class EngineVideoLinks(
     val links: List<VideoLink>,
     val mboxId: String?,
     val variantSubjectId: String?,
+)
+
+/** Streams of a movie with the mbox id they were found under and its dub variants. */
+data class MovieSources(
+    val links: List<VideoLink>,
+    val mboxId: String?,
+    val dubVariants: List<DubVariant>,
 )

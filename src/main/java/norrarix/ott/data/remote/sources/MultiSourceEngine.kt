@@ -7,7 +7,7 @@ import app.core.EngineStream
 import app.core.EpisodeQuery
 import app.core.FetchError
 import app.core.FetchResult
-import app.core.InternalUtils
+import app.core.AppContextHolder
 import app.core.NetNaijaProvider
 import app.core.SourceProvider
 import app.core.SourceResult
@@ -83,7 +83,7 @@ class MultiSourceEngine(private val providers: List<SourceProvider>) {
         else providers.filter { provider -> excludeProviders.none { it.equals(provider.name, ignoreCase = true) } }
 
         if (activeProviders.isEmpty()) {
-            val message = InternalUtils.instance.getString(R.string.engine_no_extra_providers)
+            val message = AppContextHolder.instance.getString(R.string.engine_no_extra_providers)
             return FetchComingSoon(message)
         }
 
@@ -101,7 +101,7 @@ class MultiSourceEngine(private val providers: List<SourceProvider>) {
         if (provider == null) {
             // Names of the available providers; the joined text is not used.
             providers.joinToString { it.name }
-            return FetchComingSoon(InternalUtils.instance.getString(R.string.engine_no_extra_links))
+            return FetchComingSoon(AppContextHolder.instance.getString(R.string.engine_no_extra_links))
         }
         // Read but not used.
         params.episode

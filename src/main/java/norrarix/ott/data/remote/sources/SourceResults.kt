@@ -1,6 +1,6 @@
 package norrarix.ott.data.remote.sources
 
-import app.core.InternalUtils
+import app.core.AppContextHolder
 import app.core.DubVariant
 import app.core.EmptyResult
 import app.core.EngineStream
@@ -23,7 +23,7 @@ import norrarix.ott.R
 
 private const val RUN_PROVIDER_TIMEOUT_MS = 60_000L
 
-private fun noLinksMessage(): String = InternalUtils.instance.getString(R.string.engine_no_extra_links)
+private fun noLinksMessage(): String = AppContextHolder.instance.getString(R.string.engine_no_extra_links)
 
 /** Streams become a success, nothing a "coming soon", a failure a retryable error. */
 internal fun SourceResult.toFetchResult(): FetchResult = when (this) {

@@ -64,7 +64,7 @@ import norrarix.ott.presentation.player.WatchRecordViewModel
 import norrarix.ott.presentation.watch.VideoLinksStore
 import androidx.media3.exoplayer.util.EventLogger
 import app.core.AppConfig
-import app.core.InternalUtils
+import app.core.AppContextHolder
 import app.core.ChannelHostRegistry
 import app.core.DubVariant
 import app.core.EmbedStream
@@ -333,7 +333,7 @@ class TvPlayerViewModel @Inject constructor(
                 onReady(store.links, store.info.title.substringBefore(" · ").let { show -> "$show · ${ep.title}" })
             }
             is FetchComingSoon ->
-                onFail(InternalUtils.instance.getString(R.string.player_episode_coming_soon))
+                onFail(AppContextHolder.instance.getString(R.string.player_episode_coming_soon))
             is FetchError -> onFail(result.message)
         }
     }
@@ -590,7 +590,7 @@ class TvPlayerViewModel @Inject constructor(
             info.title.substringBefore(" · "),
             info.posterPath,
             info.backdropPath,
-            info.overview,
+            info.year,
             season,
             episode,
         )
