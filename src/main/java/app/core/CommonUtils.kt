@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.core
 
 import android.content.Context
@@ -10,7 +12,16 @@ import android.util.TypedValue
 import android.util.Xml
 import android.view.View
 
+import androidx.core.content.res.FontResourcesParserCompat.FamilyResourceEntry
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry
+import androidx.core.content.res.FontResourcesParserCompat.FontFileResourceEntry
+import androidx.core.content.res.FontResourcesParserCompat.ProviderResourceEntry
+import androidx.core.provider.FontRequest
 import androidx.core.view.allViews
+import androidx.customview.poolingcontainer.PoolingContainerListenerHolder
+import androidx.customview.poolingcontainer.callPoolingContainerOnRelease
+
+import com.google.android.gms.common.util.PlatformVersion
 
 import java.io.IOException
 import java.util.concurrent.CancellationException
@@ -19,9 +30,16 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
+import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.DisposableHandle
+import kotlinx.coroutines.Empty
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.JobNode
+import kotlinx.coroutines.flow.internal.withContextUndispatched
+import kotlinx.coroutines.internal.Symbol
+import kotlinx.coroutines.internal.threadContextElements
+import kotlinx.coroutines.unboxState
 
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
@@ -62,28 +80,28 @@ abstract class CommonUtils(val kind: Int) {
     open fun buildClient(
         baseClient: Context,
         mainLooper: Looper?,
-        clientCallbacks: ClientCallbacks,
+        clientCallbacks: Any,
         baseClientBuilder: Any?,
-        baseImpl1: ConnectionCallbacks,
-        baseImpl: ConnectionFailedListener
-    ): BaseClient { throw UnsupportedOperationException("buildClient must be implemented") }
+        baseImpl1: Any,
+        baseImpl: Any
+    ): Any { throw UnsupportedOperationException("buildClient must be implemented") }
     /**
      * This only forwards to buildClient, so a subclass that overrides neither method throws
      * UnsupportedOperationException.
      */
-    open fun createClient(context: Context, looper: Looper, cb: ClientCallbacks, clientBuilder: Any?, impl1: ConnectionCallbacks, impl: ConnectionFailedListener): BaseClient {
+    open fun createClient(context: Context, looper: Looper, cb: Any, clientBuilder: Any?, impl1: Any, impl: Any): Any {
         return buildClient(context, looper, cb, clientBuilder, impl1, impl)
     }
     companion object {
-        var shared: SharedState? = null
-        val completingAlreadyState = ClosedToken("COMPLETING_ALREADY", 2)
-        val completingWaitingState = ClosedToken("COMPLETING_WAITING_CHILDREN", 2)
-        val completingRetryState = ClosedToken("COMPLETING_RETRY", 2)
-        val tooLateToCancelState = ClosedToken("TOO_LATE_TO_CANCEL", 2)
-        val sealedState = ClosedToken("SEALED", 2)
-        val falseValue = FlagValue(false)
-        val trueValue = FlagValue(true)
-        val defaultMarker = Marker(15)
+        var shared: Any? = null
+        internal val completingAlreadyState = Symbol("COMPLETING_ALREADY")
+        internal val completingWaitingState = Symbol("COMPLETING_WAITING_CHILDREN")
+        internal val completingRetryState = Symbol("COMPLETING_RETRY")
+        internal val tooLateToCancelState = Symbol("TOO_LATE_TO_CANCEL")
+        internal val sealedState = Symbol("SEALED")
+        val falseValue: Any by lazy<Any> { Empty(false) }
+        val trueValue: Any by lazy<Any> { Empty(true) }
+        val defaultMarker = object : Marker {}
         /**
          * These caches are filled lazily; null means the value has not been queried yet in this
          * process.
@@ -93,16 +111,11 @@ abstract class CommonUtils(val kind: Int) {
         var cachedFlagN: Boolean? = null
         var cachedFlagM: Boolean? = null
 
-        fun create(): ComposeHolder { return ComposeHolder(null) }
+        fun create(): CompletableJob { return Job(null) }
         // Releases the compositions of the view and all its descendants, newest listener first.
         fun disposeComposition(requireView: View) {
-            for (childView in requireView.allViews) {
-                // Calling this attaches a new empty holder to any view that had none.
-                val listeners = PoolingContainerListenerHolder(childView).listeners
-                for (index in listeners.lastIndex downTo 0) {
-                    (listeners[index] as ComposeReleaseListener).view.disposeComposition()
-                }
-            }
+            // Calling this attaches a new empty holder to any view that had none.
+            requireView.callPoolingContainerOnRelease()
         }
         /**
          * This does nothing when the context holds no Job.
@@ -137,7 +150,7 @@ abstract class CommonUtils(val kind: Int) {
          * The holder lives in the view's tag, so every call for the same view returns the same
          * instance.
          */
-        fun PoolingContainerListenerHolder(view: View): PoolingContainerListenerHolder {
+        fun PoolingContainerListenerHolder(view: View): Any {
             return view.getTag(R.id.pooling_container_listener_holder_tag) as PoolingContainerListenerHolder? ?: run {
                 val holder = PoolingContainerListenerHolder()
                 view.setTag(R.id.pooling_container_listener_holder_tag, holder)
@@ -149,9 +162,10 @@ abstract class CommonUtils(val kind: Int) {
          * once if the parent is already in that state.
          */
         @OptIn(InternalCoroutinesApi::class)
-        fun attachHandle(parent: Job, handle: ChildHandle): DisposableHandle = when (parent) {
-            is ActiveJob -> parent.invokeOnCompletionInternal(true, handle)
-            else -> parent.invokeOnCompletion(handle.onCancelling, true, SearchFieldAction(handle, 0))
+        @Suppress("DEPRECATION_ERROR")
+        internal fun attachHandle(parent: Job, handle: JobNode): DisposableHandle = when (parent) {
+            is kotlinx.coroutines.JobSupport -> parent.invokeOnCompletionInternal(true, handle)
+            else -> parent.invokeOnCompletion(handle.onCancelling, true) { handle.invoke(it) }
         }
         /**
          * This returns false when the service or an active network is missing. The INTERNET
@@ -179,7 +193,7 @@ abstract class CommonUtils(val kind: Int) {
             if (hasCnGoogle == null) {
                 hasCnGoogle = context.packageManager.hasSystemFeature("cn.google")
             }
-            return hasCnGoogle == true && (!FlowFirstHelper.isNewerPlatform() || Build.VERSION.SDK_INT >= 30)
+            return hasCnGoogle == true && (!PlatformVersion.isAtLeastO() || Build.VERSION.SDK_INT >= 30)
         }
         /**
          * This throws IllegalStateException when the context has no Job.
@@ -188,19 +202,10 @@ abstract class CommonUtils(val kind: Int) {
         /**
          * A StateHolder whose value is null is returned as itself, not as null.
          */
-        fun unwrapState(state: Any?): Any? { return if (state is StateHolder) state.value ?: state else state }
+        fun unwrapState(state: Any?): Any? { return state.unboxState() }
         // Runs the block undispatched in the given context, with the thread context elements installed meanwhile.
         suspend fun <V, T> withCoroutineContext(context: CoroutineContext, value: V, countOrElement: Any?, block: suspend (V) -> T): T =
-            suspendCoroutineUninterceptedOrReturn { continuation ->
-                val oldValue = ThreadContext.updateThreadContext(context, countOrElement)
-                // The finally block restores the thread context even if the block throws or
-                // returns COROUTINE_SUSPENDED on its first suspension.
-                try {
-                    block.startCoroutineUninterceptedOrReturn(value, ContextFrameContinuation(continuation, context))
-                } finally {
-                    ThreadContext.restoreThreadContext(context, oldValue)
-                }
-            }
+            withContextUndispatched(context, value, countOrElement ?: threadContextElements(context), block)
         /**
          * Zigzag decoding maps 0→0, 1→-1, 2→1 and 3→-2. ushr keeps the sign bit from spreading
          * into the shifted value.
@@ -208,14 +213,14 @@ abstract class CommonUtils(val kind: Int) {
         fun decodeZigZag(value: kotlin.Int): kotlin.Int { return -(value and 1) xor (value ushr 1) }
         fun decodeZigZagLong(value: kotlin.Long): kotlin.Long { return -(value and 1L) xor (value ushr 1) }
         @Throws(IOException::class, XmlPullParserException::class)
-        fun parseFontFamily(parser: XmlResourceParser, resources: android.content.res.Resources): FontFamilyResult? {
+        fun parseFontFamily(parser: XmlResourceParser, resources: android.content.res.Resources): FamilyResourceEntry? {
             // This skips to the first start tag; reaching the end of the document instead throws
             // "No start tag found".
             while (true) { if (parser.next() == XmlPullParser.START_TAG || parser.eventType == XmlPullParser.END_DOCUMENT) break }
             if (parser.eventType == XmlPullParser.START_TAG) {
                 parser.require(XmlPullParser.START_TAG, null, "font-family")
                 if (parser.name == "font-family") {
-                    val array: TypedArray = resources.obtainAttributes(Xml.asAttributeSet(parser), FontStyleables.fontFamily)
+                    val array: TypedArray = resources.obtainAttributes(Xml.asAttributeSet(parser), androidx.core.R.styleable.FontFamily)
                     val providerAuthority = array.getString(0)
                     val providerPackage = array.getString(4)
                     val query = array.getString(5)
@@ -230,13 +235,13 @@ abstract class CommonUtils(val kind: Int) {
                     if (providerAuthority != null && providerPackage != null && query != null) {
                         while (parser.next() != XmlPullParser.END_TAG) skipSubtree(parser)
                         val certsArray = loadFontCertificates(resources, certsId)
-                        return FontFamilyFound(FontFamilyCertificates(providerAuthority, providerPackage, query, certsArray), strategy, fontTimeoutMs, systemFontFamilyName)
+                        return ProviderResourceEntry(FontRequest(providerAuthority, providerPackage, query, certsArray), null, strategy, fontTimeoutMs, systemFontFamilyName)
                     }
-                    val filesList = ArrayList<FontFile>()
+                    val filesList = ArrayList<FontFileResourceEntry>()
                     while (parser.next() != XmlPullParser.END_TAG) {
                         if (parser.eventType == XmlPullParser.START_TAG) {
                             if (parser.name == "font") {
-                                val fileArray = resources.obtainAttributes(Xml.asAttributeSet(parser), FontStyleables.fontFamilyFont)
+                                val fileArray = resources.obtainAttributes(Xml.asAttributeSet(parser), androidx.core.R.styleable.FontFamilyFont)
                                 // Each font attribute is read from the higher index when it is
                                 // set, falling back to the lower index.
                                 val styleindex = if (fileArray.hasValue(8)) 8 else 1
@@ -255,12 +260,12 @@ abstract class CommonUtils(val kind: Int) {
                                 val filename = fileArray.getString(filenameIndex)
                                 fileArray.recycle()
                                 while (parser.next() != XmlPullParser.END_TAG) skipSubtree(parser)
-                                filesList.add(FontFile(filename, weight, variationSettings, ttcIndex, resourceId, isItalic))
+                                @Suppress("ARGUMENT_TYPE_MISMATCH") filesList.add(FontFileResourceEntry(filename, weight, isItalic, variationSettings, ttcIndex, resourceId))
                             } else skipSubtree(parser)
                         }
                     }
                     // A family with no font children yields null.
-                    if (filesList.isNotEmpty()) return FontFamilyFiles(filesList.toTypedArray())
+                    if (filesList.isNotEmpty()) return FontFamilyFilesResourceEntry(filesList.toTypedArray())
                 } else skipSubtree(parser)
             } else throw XmlPullParserException("No start tag found")
             return null
@@ -276,7 +281,7 @@ abstract class CommonUtils(val kind: Int) {
                 // The type of the first element picks the layout. References give one certificate
                 // set per referenced string array, with zero ids skipped. Otherwise certsId is
                 // itself a single string array.
-                if (ResourceTypes.getType(typedArray, 0) == TypedValue.TYPE_REFERENCE) {
+                if (typedArray.getType(0) == TypedValue.TYPE_REFERENCE) {
                     for (index in 0 until typedArray.length()) {
                         val resourceIdentifier = typedArray.getResourceId(index, 0)
                         if (resourceIdentifier != 0) {

@@ -139,17 +139,17 @@ class ComposeLambdaDispatcher(
         8 -> {
             val builder = p1 as NavGraphBuilder
             val nav = captured2 as NavHostController
-            builder.composable("tv_home", content = HomeScreenContent(nav))
-            builder.composable("tv_movies", content = MoviesScreenContent(nav))
-            builder.composable("tv_shows", content = ShowsScreenContent(nav))
+            builder.composable("tv_home", content = { entry -> HomeScreenContent(nav)(this, entry) })
+            builder.composable("tv_movies", content = { entry -> MoviesScreenContent(nav)(this, entry) })
+            builder.composable("tv_shows", content = { entry -> ShowsScreenContent(nav)(this, entry) })
             builder.composable("tv_live_tv", content = ComposeScreens.liveTvContent)
             builder.composable("tv_events", content = ComposeScreens.eventsContent)
-            builder.composable("tv_xtream", content = ScreenLambda2(nav, 23))
-            builder.composable("tv_search", content = ScreenLambda2(nav, 24))
-            builder.composable("tv_favorites", content = ScreenLambda2(nav, 25))
+            builder.composable("tv_xtream", content = { entry -> ScreenLambda2(nav, 23)(this, entry) })
+            builder.composable("tv_search", content = { entry -> ScreenLambda2(nav, 24)(this, entry) })
+            builder.composable("tv_favorites", content = { entry -> ScreenLambda2(nav, 25)(this, entry) })
             // This is the only route built from captured1; the others are built from the nav
             // controller.
-            builder.composable("tv_settings", content = AnimatedScreenContent(captured1 as () -> Unit, kind = 2))
+            builder.composable("tv_settings", content = { entry -> AnimatedScreenContent(captured1 as () -> Unit, kind = 2)(this, entry) })
             // Each placeholder in braces must match the name given to navArgument.
             builder.composable("tv_movie_detail/{movieId}",
                 arguments = listOf(navArgument("movieId", AppInitializer(20))),
@@ -165,7 +165,7 @@ class ComposeLambdaDispatcher(
                     navArgument("mediaId", AppInitializer(23)),
                     navArgument("title", AppInitializer(24)),
                 ),
-                content = ScreenLambda2(nav, 22),
+                content = { entry -> ScreenLambda2(nav, 22)(this, entry) },
             )
             Unit
         }

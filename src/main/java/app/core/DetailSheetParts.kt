@@ -167,7 +167,7 @@ fun QualityPickerDialogContent(
                 )
                 if (canOfferDownload) {
                     TabRow(selectedTabIndex = tab) {
-                        Tab(selected = tab == 0, onClick = { tab = 0 }, text = { Text(stringResource(R.string.picker_server_main)) })
+                        Tab(selected = tab == 0, onClick = { tab = 0 }, text = { Text(stringResource(R.string.detail_watch_now)) })
                         Tab(selected = tab == 1, onClick = { tab = 1 }, text = { Text(stringResource(R.string.update_download)) })
                     }
                 }

@@ -10,6 +10,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.navigation.NavController
 import androidx.navigation.NavOptionsBuilder
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import norrarix.ott.data.remote.aflaam.VideoLink
 import norrarix.ott.domain.model.MovieDetail
 import norrarix.ott.domain.model.TvDetail
@@ -43,7 +44,7 @@ class PlaybackAction(
                     // Pausing cancels the task held in controlsHideJob; only the play branch
                     // restarts the timer.
                     action.pause()
-                    (controlsHideJob.value as CancellableTask?)?.cancel(null)
+                    (controlsHideJob.value as Job?)?.cancel(null)
                 } else {
                     action.play()
                     restartTimer(controlsHideJob, payload, resumePosition, extra, suppressKeepAlive, scope)

@@ -10,18 +10,15 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
  */
 class SettingsStore(private val name: String) {
 
-    @Volatile private var prefs: SharedPreferences? = null
-
     private val remoteConfig: FirebaseRemoteConfig? by lazy {
         try { FirebaseRemoteConfig.getInstance() } catch (_: Exception) { null }
     }
 
     private fun prefs(): SharedPreferences? {
-        prefs?.let { return it }
         val context = try {
             Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Context?
         } catch (_: Exception) { null }
-        return context?.getSharedPreferences(name, Context.MODE_PRIVATE)?.also { prefs = it }
+        return context?.getSharedPreferences(name, Context.MODE_PRIVATE)
     }
 
     fun getString(key: String): String {

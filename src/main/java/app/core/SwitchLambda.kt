@@ -1,5 +1,13 @@
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package app.core
 
+import androidx.compose.animation.AnimatedContentScope
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.PolymorphicSerializer
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.serializerOrNull
 import android.content.pm.Signature
 import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.EnterTransition
@@ -85,13 +93,13 @@ class SwitchLambda(val kind: Int) : (Any?) -> Any? {
             }
             // Remote config fetches are throttled to at most once per 3600 s, one hour.
             11 -> {
-                (arg as RemoteConfigSettingsBuilder).minimumFetchIntervalInSeconds = 3600L
+                (arg as FirebaseRemoteConfigSettings.Builder).minimumFetchIntervalInSeconds = 3600L
                 Unit
             }
             12 -> { // Boolean it
                 arg as Boolean
                 // The Boolean is ignored; every call refreshes state through Config.
-                Config.updateState()
+                AppConfig.updateState()
                 Unit
             }
             13 -> {
@@ -107,19 +115,19 @@ class SwitchLambda(val kind: Int) : (Any?) -> Any? {
                 GridItemSpan(3)
             }
             16 -> {
-                arg as ContentScope
+                arg as AnimatedContentScope
                 Unit
             }
             17 -> { // Serializer for the class, else a polymorphic one where the class allows it
                 val type = arg as KClass<*>
-                SerializerLookup.forClass(type)
-                    ?: if (ClassChecks.isPolymorphic(type)) PolymorphicClassSerializer(type) else null
+                type.serializerOrNull()
+                    ?: if (type.java.isInterface) PolymorphicSerializer(type) else null
             }
             18 -> { // Same lookup as above, wrapped as nullable
                 val type = arg as KClass<*>
-                val serializer: ClassSerializer? = SerializerLookup.forClass(type)
-                    ?: if (ClassChecks.isPolymorphic(type)) PolymorphicClassSerializer(type) else null
-                if (serializer != null) SerializerWrappers.nullable(serializer) else null
+                val serializer: KSerializer<out Any>? = type.serializerOrNull()
+                    ?: if (type.java.isInterface) PolymorphicSerializer(type) else null
+                if (serializer != null) serializer.nullable else null
             }
             19 -> { // Boolean locProvider
                 arg as Boolean

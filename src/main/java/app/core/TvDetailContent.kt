@@ -13,6 +13,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavController
+import norrarix.ott.data.remote.aflaam.VideoLink
 import norrarix.ott.domain.model.TvDetail
 import norrarix.ott.presentation.details.TvDetailViewModel
 
@@ -64,21 +65,26 @@ class TvDetailContent(
                     val onDetailAction = remember(viewModel, state) { TvDetailAction(viewModel, state, 0) }
                     // Remembered without keys, so promptState is captured from the first
                     // composition only.
-                    val onShowPrompt = remember { BooleanStateSetter7(9, promptState) }
+                    val onShowPrompt = remember { ProfileAction(9, promptState) }
                     val onNavigate = remember(navController) { NavPopUpBuilder(navController, 15) }
-                    val onPlayClick = remember(context, viewModel, state) { WatchEpisodeAction(state, context, viewModel, preparingState) }
+                    val onPlayClick: (Int, Int, String?) -> Unit = remember(context, viewModel, state) {
+                        { season, episode, provider ->
+                            preparingState.value = true
+                            viewModel.onEngineWatchTvEpisode(tvDetail.id, tvDetail.originalName.ifBlank { tvDetail.name }, tvDetail.firstAirDate.take(4).ifBlank { null }, season, episode, provider)
+                        }
+                    }
 
                     val resumeEpisode = viewModel.resumeSeasonEpisodeFor(tvDetail.id)
                     val resumePositionMs = viewModel.resumePositionMsFor(tvDetail.id)
-                    app.core.tvDetailContent(tvDetail, inWatchlist, seasons, isExpanded, isTvMode, onDetailAction, onShowPrompt, onNavigate, onPlayClick, resumeEpisode, resumePositionMs)
+                    app.core.TvDetailContent(tvDetail, inWatchlist, seasons as List<VideoLink>, isExpanded, isTvMode, onDetailAction, onShowPrompt, onNavigate, onPlayClick, resumeEpisode, resumePositionMs)
                     // The picker is composed only while seasonsState is true.
                     if (seasonsState.value) {
                         // Season 0 and seasons with no episodes are left out of the picker.
-                        val realSeasons = tvDetail.seasons.filter { it.seasonNumber > 0 && it.episodeCount > 0 }
+                        val realSeasons = tvDetail.seasons.filterTo(ArrayList()) { it.seasonNumber > 0 && it.episodeCount > 0 }
                         val isExpand = determineMime.value
-                        val onPlay = remember(context, viewModel, state) { FocusAction(state, context, viewModel, preparingState) }
-                        val onDismissRequest = remember(viewModel) { ActionDispatcher(viewModel, seasonsState, 15) }
-                        app.core.seasonEpisodePickerSheet(realSeasons, isExpand, onPlay, onDismissRequest)
+                        val onPlay: (Int, Int) -> Unit = remember(context, viewModel, state) { { season, episode -> onPlayClick(season, episode, null) } }
+                        val onDismissRequest = remember(viewModel) { ActionDispatcher(viewModel, seasonsState, 15) as () -> Unit }
+                        app.core.SeasonEpisodePickerSheet(realSeasons, isExpand, onPlay, onDismissRequest)
                     }
                 }
             }

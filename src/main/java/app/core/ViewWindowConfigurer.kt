@@ -1,9 +1,12 @@
 package app.core
 
+import android.app.Activity
+import android.content.ContextWrapper
 import android.graphics.Color
 import android.os.Build
 import android.view.View
 import androidx.compose.ui.window.DialogWindowProvider
+import androidx.core.view.WindowCompat
 
 class ViewWindowConfigurer(
     private val view: View,
@@ -21,29 +24,19 @@ class ViewWindowConfigurer(
                         .filterIsInstance<DialogWindowProvider>()
                         .map { it.window }
                         .firstOrNull() ?: return
-                val decorViewWrapper = DecorViewWrapper(dialogWindow.decorView)
-                val insetsController =
-                    Build.VERSION.SDK_INT.let { resId ->
-                        if (resId < 26) {
-                            InsetsControllerApi30(dialogWindow, decorViewWrapper, 0)
-                        } else {
-                            if (resId < 30) {
-                                return@let InsetsControllerApi26(dialogWindow, decorViewWrapper, 0)
-                            }
-                            InsetsControllerApi30(dialogWindow, decorViewWrapper, 1)
-                        }
-                    }
-                insetsController.onCreate()
-                insetsController.onStart()
+                val insetsController = WindowCompat.getInsetsController(dialogWindow, dialogWindow.decorView)
+                insetsController.isAppearanceLightStatusBars = false
+                insetsController.isAppearanceLightNavigationBars = false
             }
 
             else -> {
                 // Without an activity in the context chain nothing is changed.
-                val window = view.context.findActivity()?.window ?: return
+                val window = generateSequence(view.context) { (it as? ContextWrapper)?.baseContext }
+                    .filterIsInstance<Activity>().firstOrNull()?.window ?: return
                 // Transparent bars let content draw behind them.
                 window.statusBarColor = Color.TRANSPARENT
                 window.navigationBarColor = Color.TRANSPARENT
-                SystemBarsController(window, view).setLightBars(false)
+                WindowCompat.getInsetsController(window, view).isAppearanceLightStatusBars = false
             }
         }
     }

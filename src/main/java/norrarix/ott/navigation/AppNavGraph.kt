@@ -95,6 +95,6 @@ fun AppNavGraph(navController: NavHostController, viewModel: MainViewModel = hil
                 }
             }
         },
-        content = AppNavGraphContent(navController, compromised, currentRoute.orEmpty(), threatSummary),
+        content = { padding -> AppNavGraphContent(navController, compromised, currentRoute.orEmpty(), threatSummary)(padding) },
     )
 }

@@ -159,7 +159,7 @@ fun matchesList(
 ) {
   for ((league, group) in matchesByLeague) {
     val (logo, matches) = group
-    scope.item(key = "league_$league", contentType = "league_header", content = MatchesListHeader(league, logo, matches))
+    scope.item(key = "league_$league", contentType = "league_header", content = { MatchesListHeader(league, logo, matches)(this) })
     scope.items(
       count = matches.size,
       key = MatchesListKey({ matchItemKey(league, it) }, matches),
