@@ -7,9 +7,10 @@ package app.core
 import norrarix.ott.presentation.onboarding.OnboardingViewModel
 
 suspend fun OnboardingViewModel.completeOnboarding(language: String, profile: ItemSelectionValue, tvMode: Boolean, onComplete: () -> Unit) {
-    prefs.setLanguage(language)
     prefs.setProfile(profile.name)
     prefs.setTvMode(tvMode)
     prefs.setOnboardingCompleted(true)
+    // The language goes last: a new one restarts the activity, and onComplete must navigate first.
+    prefs.setLanguage(language)
     onComplete()
 }

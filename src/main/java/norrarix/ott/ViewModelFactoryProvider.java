@@ -172,7 +172,7 @@ public final class ViewModelFactoryProvider implements Provider<Object> {
       return new PlayerViewModel((VideoLinksStore) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.videoLinksStoreProvider(singletonComponent).get(), (EngineRepository) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.engineRepositoryProvider(singletonComponent).get(), (TmdbApiService) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.tmdbApiServiceProvider(singletonComponent).get(), (OkHttpClient) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.httpClientProvider(singletonComponent).get());
 
       case 13: // norrarix.ott.presentation.profile.ProfileViewModel 
-      return new ProfileViewModel((UserPreferencesDataStore) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.userPreferencesDataStoreProvider(singletonComponent).get(), (FavoriteDao) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.favoriteDao2Provider(singletonComponent).get(), (DownloadDao) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.downloadDaoProvider(singletonComponent).get());
+      return new ProfileViewModel((UserPreferencesDataStore) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.userPreferencesDataStoreProvider(singletonComponent).get(), (FavoriteDao) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.favoriteDao2Provider(singletonComponent).get(), (DownloadDao) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.downloadDaoProvider(singletonComponent).get(), (AppResetManager) DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.appResetManagerProvider(singletonComponent).get());
 
       case 14: // norrarix.ott.presentation.search.SearchViewModel 
       // Only case that receives SearchHistoryDataStore.

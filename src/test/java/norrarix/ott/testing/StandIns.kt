@@ -83,6 +83,9 @@ class StandIns(
             "shahid4u_base_url", "streamzo_base_url", "vidfast_base_url", "vidfast_to_base_url",
             "vidnest_base_url", "vixsrc_base_url", "wiflix_base_url", "xtream_provision_url",
         )) settings[key] = "$local/$key"
+        // The Aflaam host is the players' /channel relay (ChannelHostRegistry): it gets its own name
+        // for this machine, so the other stand-ins' streams on 127.0.0.1 are not relayed.
+        settings["aflaam_base_url"] = "${local.replace("127.0.0.1", "localhost")}/aflaam_base_url"
         settings.putAll(extra)
         val context = ApplicationProvider.getApplicationContext<Context>()
         context.getSharedPreferences("norrarix.ott_preferences", Context.MODE_PRIVATE).edit().apply {

@@ -6,12 +6,9 @@ package norrarix.ott.presentation.events
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 
-class LeaguesGridItem(private val items: List<League>, private val onLeagueClick: (League) -> Unit) :
-    @Composable (LazyGridItemScope, Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
-        // The league is captured here, so the card's click callback reports this cell's league.
-        val league = items[index]
-        LeagueCard(league) { onLeagueClick(league) }
-    }
+// A composable lambda, not a class implementing the function type (see MatchesListItem).
+fun LeaguesGridItem(items: List<League>, onLeagueClick: (League) -> Unit): @Composable LazyGridItemScope.(Int) -> Unit = { index ->
+    // The league is captured here, so the card's click callback reports this cell's league.
+    val league = items[index]
+    LeagueCard(league) { onLeagueClick(league) }
 }

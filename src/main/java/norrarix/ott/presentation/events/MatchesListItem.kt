@@ -7,12 +7,11 @@ package norrarix.ott.presentation.events
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-class MatchesListItem(
-    private val items: List<YsMatchItem>,
-    private val onMatchClick: (YsMatchItem) -> Unit
-) :
-    @Composable (LazyItemScope, Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) =
-        MatchCard(items[index], onMatchClick)
+// A composable lambda, not a class implementing the function type: the lazy list calls item
+// content through the compiled composable signature, which such a class does not implement.
+fun MatchesListItem(
+    items: List<YsMatchItem>,
+    onMatchClick: (YsMatchItem) -> Unit
+): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    MatchCard(items[index], onMatchClick)
 }

@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.outlined.Notifications
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -44,6 +45,7 @@ import app.core.NavControllerAction
 import app.core.NavigationAction
 import app.core.TopRatedRowItem
 import app.core.compactSectionHeader
+import app.core.ContinueWatchingRow
 import norrarix.ott.R
 
 @Composable
@@ -70,6 +72,10 @@ fun HomeScreen(navController: NavController, viewModel: HomeViewModel = hiltView
             ) {
                 Image(painterResource(R.drawable.moved_logo), contentDescription = stringResource(R.string.app_name), modifier = Modifier.height(32.dp))
                 Spacer(Modifier.weight(1f))
+                // The app's notifications are match reminders: the bell opens the sports events.
+                IconButton(onClick = { navController.navigate(app.core.Screen.Notifications.route) { launchSingleTop = true } }, modifier = Modifier.size(30.dp)) {
+                    Icon(androidx.compose.material.icons.Icons.Outlined.Notifications, stringResource(R.string.settings_notifications), tint = MaterialTheme.colorScheme.onBackground)
+                }
                 IconButton(onClick = remember(navController) { NavigationAction(navController, 3) }, modifier = Modifier.size(30.dp)) {
                     Icon(ImageVector.vectorResource(R.drawable.ic_search), stringResource(R.string.action_search), tint = MaterialTheme.colorScheme.onBackground)
                 }
@@ -92,6 +98,8 @@ fun HomeScreen(navController: NavController, viewModel: HomeViewModel = hiltView
                 }
             }
         }
+        // Continue Watching: the watch-history row (empty while there is no history).
+        item { ContinueWatchingRow(navController, "player") }
         item {
             compactSectionHeader(stringResource(R.string.section_popular_movies), remember(navController) { NavigationAction(navController, 10) })
             MediaCard.movieRow("", popularMovies, onItemClick)

@@ -10,18 +10,22 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import norrarix.ott.data.datastore.UserPreferencesDataStore
 import norrarix.ott.data.local.dao.DownloadDao
 
 import norrarix.ott.data.local.dao.FavoriteDao
+import norrarix.ott.util.AppResetManager
 
 @HiltViewModel
 class ProfileViewModel @Inject constructor(
     private val prefs: UserPreferencesDataStore,
     favoriteRepository: FavoriteDao,
     downloadDao: DownloadDao,
+    private val appResetManager: AppResetManager,
 ) : ViewModel() {
 
     /**
@@ -48,5 +52,9 @@ class ProfileViewModel @Inject constructor(
      * This is fire-and-forget: no result or failure is reported back to the caller.
      */
     fun changeProfile(profile: String) { viewModelScope.launch { prefs.setProfile(profile) } }
-    fun resetApp() { viewModelScope.launch { prefs.clearAll() } }
+    /**
+     * Removes settings, favorites and watch history, as the reset dialog says. The screen leaves
+     * for onboarding at once, clearing this ViewModel, so the reset runs to its end regardless.
+     */
+    fun resetApp() { viewModelScope.launch { withContext(NonCancellable) { appResetManager.resetApp() } } }
 }

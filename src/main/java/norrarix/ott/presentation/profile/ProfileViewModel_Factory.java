@@ -8,6 +8,7 @@ import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 import norrarix.ott.data.datastore.UserPreferencesDataStore;
 import norrarix.ott.data.local.dao.DownloadDao;
+import norrarix.ott.util.AppResetManager;
 
 @ScopeMetadata
 @QualifierMetadata
@@ -19,31 +20,36 @@ public final class ProfileViewModel_Factory implements Factory<ProfileViewModel>
 
   private final DaggerProvider downloadDaoProvider;
 
+  private final DaggerProvider appResetManagerProvider;
+
   /**
    * Argument order is prefs, favorites, then downloads. The raw providers carry no type, so a
    * different order only fails when get() casts.
    */
   public ProfileViewModel_Factory(DaggerProvider prefsProvider,
-      DaggerProvider favoriteRepositoryProvider, DaggerProvider downloadDaoProvider) {
+      DaggerProvider favoriteRepositoryProvider, DaggerProvider downloadDaoProvider,
+      DaggerProvider appResetManagerProvider) {
     this.prefsProvider = prefsProvider;
     this.favoriteRepositoryProvider = favoriteRepositoryProvider;
     this.downloadDaoProvider = downloadDaoProvider;
+    this.appResetManagerProvider = appResetManagerProvider;
   }
 
   @Override
   public ProfileViewModel get() {
     // Each call resolves the three dependencies and constructs a new ProfileViewModel. A provider
     // returning the wrong type throws ClassCastException here.
-    return newInstance((UserPreferencesDataStore) prefsProvider.get(), (FavoriteDao) favoriteRepositoryProvider.get(), (DownloadDao) downloadDaoProvider.get());
+    return newInstance((UserPreferencesDataStore) prefsProvider.get(), (FavoriteDao) favoriteRepositoryProvider.get(), (DownloadDao) downloadDaoProvider.get(), (AppResetManager) appResetManagerProvider.get());
   }
 
   public static ProfileViewModel_Factory create(DaggerProvider prefsProvider,
-      DaggerProvider favoriteRepositoryProvider, DaggerProvider downloadDaoProvider) {
-    return new ProfileViewModel_Factory(prefsProvider, favoriteRepositoryProvider, downloadDaoProvider);
+      DaggerProvider favoriteRepositoryProvider, DaggerProvider downloadDaoProvider,
+      DaggerProvider appResetManagerProvider) {
+    return new ProfileViewModel_Factory(prefsProvider, favoriteRepositoryProvider, downloadDaoProvider, appResetManagerProvider);
   }
 
   public static ProfileViewModel newInstance(UserPreferencesDataStore prefs,
-      FavoriteDao favoriteRepository, DownloadDao downloadDao) {
-    return new ProfileViewModel(prefs, favoriteRepository, downloadDao);
+      FavoriteDao favoriteRepository, DownloadDao downloadDao, AppResetManager appResetManager) {
+    return new ProfileViewModel(prefs, favoriteRepository, downloadDao, appResetManager);
   }
 }

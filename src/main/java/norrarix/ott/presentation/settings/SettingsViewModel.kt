@@ -35,8 +35,9 @@ class SettingsViewModel @Inject constructor(
     val autoPlay = prefs.autoPlay
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), true)
 
+    // Starts off like the stored setting (off by default), so a first tap turns it on.
     val notificationsEnabled = prefs.notificationsEnabled
-        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), true)
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
 
     /**
      * Each setter returns the launched Job; writes run in viewModelScope and are cancelled if the

@@ -57,7 +57,7 @@ class SplashViewModel @Inject constructor(
         // The update gate is checked first, so it outranks onboarding and the profile route.
         if (!UpdateManager.isGateOpen()) return "update"
         if (!prefs.onboardingCompleted.first()) return "onboarding"
-        // The profile match is case-insensitive, so "sport" and "Sport" both route to live_tv.
-        return if (prefs.appProfile.first().uppercase() == "SPORT") "live_tv" else "home"
+        // The profile match is case-insensitive; the live-TV profile (and the older "SPORT") route to live_tv.
+        return if (prefs.appProfile.first().uppercase() in setOf("SPORT", "LIVE_TV")) "live_tv" else "home"
     }
 }

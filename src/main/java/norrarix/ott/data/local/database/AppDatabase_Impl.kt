@@ -87,6 +87,8 @@ class AppDatabase_Impl : AppDatabase() {
       // SQLite turns foreign key enforcement off per connection by default, so it must be
       // re-enabled on every open. No table declares a foreign key yet.
       public override fun onOpen(db: SupportSQLiteDatabase) {
+        // The open database is what isOpenInternal checks before the tracker refreshes.
+        mDatabase = db
         db.execSQL("PRAGMA foreign_keys = ON")
         // This must run on open so that Flow queries learn about table writes and re-emit.
         internalInitInvalidationTracker(db)

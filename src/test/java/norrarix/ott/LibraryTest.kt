@@ -1,0 +1,124 @@
+package norrarix.ott
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasProgressBarRangeInfo
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.media3.ui.PlayerView
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import norrarix.ott.DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl
+import norrarix.ott.data.remote.aflaam.VideoLink
+import norrarix.ott.data.remote.subtitles.OpenSubtitlesRepository
+import norrarix.ott.testing.StandIns
+import norrarix.ott.testing.waitForText
+import app.core.ContentStateHolder
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** Issue 5: favorites, watch history / continue watching and downloads. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+class LibraryTest {
+    @get:Rule(order = 0) val standIns = StandIns()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+    private val app get() = ApplicationProvider.getApplicationContext<Context>()
+    private val component get() = (app as MyTvApp).generatedComponent() as SingletonCImpl
+
+    private fun has(m: SemanticsMatcher) = rule.onAllNodes(m, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+    private fun waitFor(m: SemanticsMatcher, timeoutMs: Long = 20_000) = rule.waitUntil(timeoutMs) { has(m) }
+    private fun tab(name: Int) {
+        waitFor(hasContentDescription(app.getString(name)))
+        rule.onAllNodesWithContentDescription(app.getString(name))[0].performClick()
+    }
+    private fun back() = rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+
+    private fun playerView(): PlayerView? {
+        fun find(v: View): PlayerView? = v as? PlayerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        var found: PlayerView? = null
+        rule.runOnUiThread { found = find(rule.activity.window.decorView) }
+        return found
+    }
+
+    @Test fun aFavoriteAddedOnTheDetailScreenIsListedAndRemoved() {
+        rule.waitForText("Circuit Breakers", timeoutMs = 20_000)
+        rule.onAllNodesWithText("Circuit Breakers")[0].performClick()
+        val add = app.getString(R.string.cd_add_favorite)
+        waitFor(hasContentDescription(add))
+        rule.onNodeWithContentDescription(add).performClick()
+        waitFor(hasContentDescription(app.getString(R.string.cd_remove_favorite)), 5_000)
+        back()
+        tab(R.string.profile_title)
+        val favorites = app.getString(R.string.profile_favorites)
+        waitFor(hasText(favorites))
+        rule.onNodeWithText(favorites).performClick()
+        val card = hasContentDescription("Circuit Breakers")
+        waitFor(card, 5_000)
+        // The heart on the card removes it.
+        rule.onNode(hasClickAction() and hasAnyAncestor(hasClickAction() and hasAnyDescendant(card)), useUnmergedTree = true).performClick()
+        rule.waitUntil(5_000) { !has(card) }
+    }
+
+    @Test fun aWatchedMovieIsInContinueWatchingAndResumesWhereItStopped() {
+        // What the player records through WatchRecordViewModel: the start, then the position.
+        val history = DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.watchHistoryDataStoreProvider(component).get()
+        runBlocking {
+            history.recordStart(900101, "movie", "The Lantern Keeper", null, null, "2026", null, null, null, null)
+            history.updateProgress(900101, "movie", 4_000, 6_000)
+        }
+        rule.waitForText("Popular Movies", timeoutMs = 20_000)
+        // The Continue Watching card: the title over a bar of the watched share.
+        val card = hasText("The Lantern Keeper") and hasAnyAncestor(hasClickAction() and hasAnyDescendant(hasProgressBarRangeInfo(ProgressBarRangeInfo(4_000f / 6_000f, 0f..1f))))
+        waitFor(card)
+        rule.onAllNodes(card, useUnmergedTree = true)[0].performClick()
+        // The card reopens the movie in the player at the saved position.
+        rule.waitUntil(30_000) { playerView()?.player != null }
+        rule.onNodeWithContentDescription(app.getString(R.string.cd_resize_video)).assertExists()
+        val pos = rule.runOnIdle { playerView()!!.player!!.currentPosition }
+        assertTrue("resumed at $pos", pos >= 4_000)
+    }
+
+    @Test fun aDownloadCompletesWithItsSubtitleAndIsListed() {
+        tab(R.string.profile_title)
+        val repo = DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.downloadRepositoryProvider(component).get()
+        val tmdb = DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.tmdbApiServiceProvider(component).get()
+        // The subtitle a download picks, as the detail screen's download tab fetches it.
+        val english = runBlocking { OpenSubtitlesRepository.getSubtitles(tmdb, "movie", 900101).getOrThrow() }
+            .first { it.iso639 == "en" }
+        repo.enqueue(
+            VideoLink(quality = "720p", url = standIns.subtitles.mediaUrl("sample")),
+            ContentStateHolder("movie", 900101, null, "The Lantern Keeper", null, english.subDownloadLink, english.languageName),
+        )
+        val downloads = app.getString(R.string.downloads_title)
+        waitFor(hasText(downloads))
+        rule.onNodeWithText(downloads).performClick()
+        rule.waitForText("Completed Downloads", timeoutMs = 20_000)
+        rule.onNodeWithText("The Lantern Keeper").assertExists()
+        val dir = repo.downloadsDir()
+        val video = dir.listFiles { f -> f.name.endsWith(".mp4") }!!.single()
+        assertEquals(393216L, video.length())
+        val srt = File(dir, video.name.replace(".mp4", ".srt"))
+        assertTrue(srt.readText().contains("The light never goes out while I'm here."))
+    }
+}

@@ -1,0 +1,81 @@
+package norrarix.ott
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.media3.common.Player
+import androidx.media3.ui.PlayerView
+import java.time.Duration
+import norrarix.ott.testing.StandIns
+import norrarix.ott.testing.waitForText
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * Issue 6, play a title: a movie found through the movie stand-in plays from its detail screen.
+ * Its streams come from the QFilm ("Prime B (AR Sub)") stand-in page, the inline player is the
+ * app's own ExoPlayer (InlinePlayerViewModel) and plays the generated HLS stream.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+class PlayerTest {
+    @get:Rule(order = 0) val standIns = StandIns()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+
+    /** The PlayerView the inline player puts on screen, and with it the app's ExoPlayer. */
+    private fun player(): Player? {
+        fun find(v: View): PlayerView? = when (v) {
+            is PlayerView -> v
+            is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        return find(rule.activity.window.decorView)?.player
+    }
+
+    /** Waits while time runs on: the main looper (and the clock ExoPlayer schedules by) moves on. */
+    private fun waitPlaying(timeoutMs: Long = 20_000, condition: () -> Boolean) = rule.waitUntil(timeoutMs) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        condition()
+    }
+
+    /** Searches [query], opens [title]'s detail screen and waits for its streams, then presses Watch now. */
+    private fun searchAndWatch(query: String, title: String, quality: String) {
+        rule.waitForText("Top Rated Movies")
+        rule.onNodeWithContentDescription("Search").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput(query)
+        rule.waitForText(title)
+        rule.onAllNodesWithText(title).onFirst().performClick()
+        // The detail screen fetches the streams at once; the best quality of the server is chosen.
+        waitPlaying { rule.onAllNodes(hasText(quality)).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText(quality).assertIsSelected()
+        rule.onNodeWithText("Watch now").performClick()
+    }
+
+    @Test fun moviePlaysToReadyFromItsDetailScreen() {
+        searchAndWatch("orbit", "Deep Orbit", "Prime B (AR Sub) 720p")
+        waitPlaying { player()?.playbackState == Player.STATE_READY }
+        assertEquals(Player.STATE_READY, player()?.playbackState)
+        // The 720p link of Deep Orbit's own page plays (not the "Making Of" the search also finds).
+        val uri = player()!!.currentMediaItem!!.localConfiguration!!.uri.toString()
+        assertTrue(uri, uri.contains("/hls/deep_orbit/"))
+        rule.onNodeWithText("Prime B (AR Sub) 720p").assertIsSelected()
+    }
+}
