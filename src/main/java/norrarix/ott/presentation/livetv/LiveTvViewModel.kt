@@ -149,7 +149,7 @@ class LiveTvViewModel @Inject constructor(
 
     init {
         // A change of the active catalog (user playlist chosen or deleted) reloads the screen.
-        viewModelScope.launch { catalogRepository.catalogKey.collect(app.core.CatalogKeyCollector2(this@LiveTvViewModel, 0)) }
+        viewModelScope.launch(block = app.core.InitialPackageObserver(this@LiveTvViewModel))
         viewModelScope.launch {
             val paint = firstPaint
             if (paint != null) {
