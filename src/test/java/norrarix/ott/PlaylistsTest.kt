@@ -17,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -27,7 +28,11 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
 class PlaylistsTest {
-    @get:Rule(order = 0) val standIns = StandIns()
+    /** The stand-ins; TV mode for the tests whose name starts with "tvMode". */
+    private lateinit var standIns: StandIns
+    @get:Rule(order = 0) val standInsRule = TestRule { base, description ->
+        StandIns(tvMode = description.methodName.startsWith("tvMode")).also { standIns = it }.apply(base, description)
+    }
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private val app = ApplicationProvider.getApplicationContext<android.content.Context>()
@@ -128,5 +133,20 @@ class PlaylistsTest {
         add()
         rule.waitForText(s(R.string.xt_failed_title))
         rule.onNodeWithText(s(R.string.xt_error_no_live)).assertExists()
+    }
+
+    @Test fun tvModeXtreamLoginLoadsAndOpensLiveTv() {
+        rule.waitUntil(20_000) {
+            rule.onAllNodes(androidx.compose.ui.test.hasContentDescription(s(R.string.xt_saved_playlists))).fetchSemanticsNodes().isNotEmpty()
+        }
+        rule.onNodeWithContentDescription(s(R.string.xt_saved_playlists)).performClick()
+        rule.waitForText(s(R.string.xt_option_code))
+        rule.onNodeWithText(s(R.string.xt_option_code)).performClick()
+        rule.waitForText(s(R.string.xt_action_add))
+        fillXtream("Home IPTV", "demo", "demo123")
+        add()
+        rule.waitForText(s(R.string.xt_loaded_title))
+        rule.onNodeWithText(s(R.string.xt_action_open_live)).performClick()
+        rule.waitForText("Documentary")
     }
 }
