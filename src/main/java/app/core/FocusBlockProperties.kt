@@ -4,6 +4,7 @@
  */
 package app.core
 
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.focus.FocusProperties
 import androidx.compose.ui.focus.FocusRequester
 
@@ -11,6 +12,7 @@ class FocusBlockProperties(
     private val upBlocked: Boolean,
     private val downBlocked: Boolean
 ) : (FocusProperties) -> Unit {
+    @OptIn(ExperimentalComposeUiApi::class)
     override operator fun invoke(props: FocusProperties) {
         props.left  = FocusRequester.Cancel
         props.right = FocusRequester.Cancel

@@ -20,6 +20,6 @@ import norrarix.ott.R
 private fun RowScope.RetryButtonContent() {
     // The Text label beside the icon already names the action.
     Icon(imageVector = Icons.Filled.Refresh, contentDescription = null, modifier = Modifier.size(18.dp))
-    HorizontalSpacer(8, Modifier)
+    SpacerHelper.HorizontalSpacer(8, Modifier)
     Text(stringResource(R.string.action_retry))
 }

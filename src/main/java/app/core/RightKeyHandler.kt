@@ -3,6 +3,8 @@ package app.core
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 
 /** Handles a Right key press by asking [onRightKey] whether it consumed the event. */
 private class RightKeyHandler(private val onRightKey: () -> Boolean) : (KeyEvent) -> Boolean {

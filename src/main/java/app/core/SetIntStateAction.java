@@ -25,7 +25,7 @@ public final class SetIntStateAction implements Function0 {
                 FocusStateHolder focusStateHolder = this.owner;
                 // The int is boxed before it is stored in the rowIndex state.
                 Integer num = this.value;
-                focusStateHolder.rowIndex.setValue(num);
+                focusStateHolder.getRowIndex().setValue(num);
                 return Unit.INSTANCE;
             case 1:
                 FocusStateHolder focusStateHolder2 = this.owner;
