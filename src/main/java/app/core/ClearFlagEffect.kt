@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class ClearFlagEffect(
     val keepVisible: Boolean,
     val visibleState: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // When keepVisible is true the state is left as is; it is never set to true here.
         if (!keepVisible) visibleState.value = false

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 // item; a failure (e.g. empty list or unattached requester) is ignored.
 class FocusFirstItemAction(
     val focusRequesters: List<FocusRequester>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // requestFocus fails on a requester not yet attached, and the delay gives the first item
         // time to attach.

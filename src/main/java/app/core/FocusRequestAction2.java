@@ -45,10 +45,9 @@ public final class FocusRequestAction2 implements Function0 {
                     } else {
                         focusRequester2.requestFocus();
                     }
-                    Result.constructor_impl(Unit.INSTANCE);
                 } catch (Throwable th) {
                     Result.Companion companion2 = Result.Companion;
-                    Result.constructor_impl(ResultKt.createFailure((Throwable)th));
+                    ResultKt.createFailure((Throwable)th);
                 }
                 return Unit.INSTANCE;
             // Same behaviour as variant 0.
@@ -60,10 +59,9 @@ public final class FocusRequestAction2 implements Function0 {
                     } else {
                         focusRequester2.requestFocus();
                     }
-                    Result.constructor_impl(Unit.INSTANCE);
                 } catch (Throwable th) {
                     Result.Companion companion4 = Result.Companion;
-                    Result.constructor_impl(ResultKt.createFailure((Throwable)th));
+                    ResultKt.createFailure((Throwable)th);
                 }
                 return Unit.INSTANCE;
             // Same behaviour as variant 0, including any variant above 1.
@@ -75,10 +73,9 @@ public final class FocusRequestAction2 implements Function0 {
                     } else {
                         focusRequester2.requestFocus();
                     }
-                    Result.constructor_impl(Unit.INSTANCE);
                 } catch (Throwable th) {
                     Result.Companion companion4 = Result.Companion;
-                    Result.constructor_impl(ResultKt.createFailure((Throwable)th));
+                    ResultKt.createFailure((Throwable)th);
                 }
                 return Unit.INSTANCE;
         }
