@@ -19,12 +19,12 @@ class AdGatedClickHandler(
             0 -> {
                 val info = value as IptvChannel
                 // Both branches hide the overlay before starting the ad gate.
-                writeExpanded(overlayVisible, false)
+                BooleanStateSetter.setValue(overlayVisible, false)
                 AdGate.start(context, PlayChannelAction(viewModel, info, 1))
             }
             else -> {
                 val event = value as FootfyEvent
-                writeExpanded(overlayVisible, false)
+                BooleanStateSetter.setValue(overlayVisible, false)
                 AdGate.start(context, PlayEventAction(viewModel, event, 1))
             }
         }

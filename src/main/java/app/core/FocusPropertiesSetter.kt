@@ -26,7 +26,7 @@ class FocusPropertiesSetter(
         // While loadingState.isExpanded() holds, down always goes to loadingDownRequester.
         // Otherwise index 0 and 1 pick their own requesters, and any other index, negative ones
         // included, picks requesterAt2.
-        props.down = if (loadingState.isExpanded()) loadingDownRequester else when (indexState.value) {
+        props.down = if (ComposeListScreen.isExpanded(loadingState)) loadingDownRequester else when (indexState.value) {
             0 -> requesterAt0
             1 -> requesterAt1
             else -> requesterAt2

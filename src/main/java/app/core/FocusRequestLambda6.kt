@@ -23,7 +23,7 @@ internal class FocusRequestLambda6(
                 onSelected(p1 as QualityOption)
                 // Every branch keeps the same order: report the selection, clear focusState, then
                 // request focus. A failed requestFocus is ignored.
-                setFocused(focusState, false)
+                BooleanStateSetter.setValue(focusState, false)
                 runCatching {
                     requester.requestFocus()
                 }
@@ -32,7 +32,7 @@ internal class FocusRequestLambda6(
             }
             1 -> {
                 onSelected(p1 as AppAudioTrack)
-                setFocused(focusState, false)
+                BooleanStateSetter.setValue(focusState, false)
                 runCatching {
                     requester.requestFocus()
                 }
@@ -42,7 +42,7 @@ internal class FocusRequestLambda6(
             else -> {
                 val source = p1 as ChannelSource
                 onSelected(source)
-                setFocused(focusState,false)
+                BooleanStateSetter.setValue(focusState, false)
                 runCatching {
                     requester.requestFocus()
                 }

@@ -31,9 +31,9 @@ class KeyNavigationHandler(
     operator fun invoke(event: KeyEvent): Boolean {
         // Key-up and other event types return false, so they pass on unhandled.
         if (event.type != KeyEventType.KeyDown) return false
-        val isExpanded = getExpanded(leftState)
+        val isExpanded = ComposeListScreen.isExpanded(leftState)
         if (isExpanded) return false
-        if (getFocused(enterState)) return false
+        if (ComposeListScreen.isExpanded(enterState)) return false
         // Set before the key is matched, so even keys returned unhandled mark focus.
         focusState.value = true
         when (event.key) {

@@ -15,9 +15,9 @@ class PromptAutoShowJob(
     private val isBusy: State<Boolean>,
 ) {
     suspend fun run() {
-        if (items.value.isNotEmpty() && !isBusy.value && !readBoolean(dismissedState) && !shownOnce.value) {
+        if (items.value.isNotEmpty() && !isBusy.value && !ComposeListScreen.isExpanded(dismissedState) && !shownOnce.value) {
             shownOnce.value = true
-            writeBoolean(flagState, false)
+            BooleanStateSetter.setValue(flagState, false)
         }
     }
 }
