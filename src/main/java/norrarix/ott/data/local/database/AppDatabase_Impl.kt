@@ -56,7 +56,7 @@ class AppDatabase_Impl : AppDatabase() {
         // The AUTOINCREMENT id means row ids are never reused after deletes. insert with id 0 gets
         // a new id.
         db.execSQL("CREATE TABLE IF NOT EXISTS `downloads` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `mediaType` TEXT NOT NULL, `mediaId` INTEGER NOT NULL, `episodeId` TEXT, `title` TEXT NOT NULL, `posterPath` TEXT, `quality` TEXT NOT NULL, `url` TEXT NOT NULL, `referer` TEXT, `userAgent` TEXT, `localPath` TEXT, `subtitleUrl` TEXT, `subtitleLanguage` TEXT, `localSubtitlePath` TEXT, `sizeBytes` INTEGER NOT NULL, `downloadedBytes` INTEGER NOT NULL, `state` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL)")
-        db.execSQL("CREATE TABLE IF NOT EXISTS `catalog_packages` (`backend_id` TEXT NOT NULL, `id` TEXT NOT NULL, `name` TEXT NOT NULL, `description` TEXT NOT NULL, `logo_url` TEXT NOT NULL, `active` INTEGER NOT NULL, `sort_order` INTEGER NOT NULL, `updated_at` TEXT NOT NULL, PRIMARY KEY(`backend_id`))")
+        db.execSQL("CREATE TABLE IF NOT EXISTS `catalog_packages` (`backend_id` TEXT NOT NULL, `id` TEXT NOT NULL, `name` TEXT NOT NULL, `description` TEXT NOT NULL, `logo_url` TEXT NOT NULL, `active` INTEGER NOT NULL, `sort_order` INTEGER NOT NULL, `updated_at` TEXT NOT NULL, PRIMARY KEY(`backend_id`, `id`))")
         db.execSQL("CREATE INDEX IF NOT EXISTS `index_catalog_packages_active` ON `catalog_packages` (`active`)")
         db.execSQL("CREATE TABLE IF NOT EXISTS `catalog_channels` (`backendId` TEXT NOT NULL, `id` TEXT NOT NULL, `packageId` TEXT NOT NULL, `name` TEXT NOT NULL, `logoUrl` TEXT NOT NULL, `m3u8Url` TEXT NOT NULL, `streamKey` TEXT NOT NULL, `category` TEXT NOT NULL, `channelNumber` INTEGER NOT NULL, `sortOrder` INTEGER NOT NULL, `isActive` INTEGER NOT NULL, `updatedAt` TEXT NOT NULL, PRIMARY KEY(`backendId`, `id`))")
         db.execSQL("CREATE TABLE IF NOT EXISTS `catalog_channel_sources` (`backendId` TEXT NOT NULL, `id` TEXT NOT NULL, `channelId` TEXT NOT NULL, `name` TEXT NOT NULL, `url` TEXT NOT NULL, `userAgent` TEXT, `referrer` TEXT, `drmScheme` TEXT, `drmLicenseUrl` TEXT, `sortOrder` INTEGER NOT NULL, `isActive` INTEGER NOT NULL, `updatedAt` TEXT NOT NULL, PRIMARY KEY(`backendId`, `id`))")
@@ -197,7 +197,7 @@ class AppDatabase_Impl : AppDatabase() {
         }
         val _columnsCatalogPackages: MutableMap<String, TableInfo.Column> = HashMap<String, TableInfo.Column>()
         _columnsCatalogPackages.put("backend_id", TableInfo.Column("backend_id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsCatalogPackages.put("id", TableInfo.Column("id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsCatalogPackages.put("id", TableInfo.Column("id", "TEXT", true, 2, null, TableInfo.CREATED_FROM_ENTITY))
         _columnsCatalogPackages.put("name", TableInfo.Column("name", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
         _columnsCatalogPackages.put("description", TableInfo.Column("description", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
         _columnsCatalogPackages.put("logo_url", TableInfo.Column("logo_url", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))

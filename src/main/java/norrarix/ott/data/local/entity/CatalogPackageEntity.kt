@@ -3,18 +3,17 @@ package norrarix.ott.data.local.entity
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
-import androidx.room.PrimaryKey
 
 /**
- * Rows are keyed by backend_id rather than id, so two rows sharing a backend_id conflict; active
- * is indexed for filtering.
+ * Rows are keyed by backend_id and id, so each backend holds its own packages; active is indexed
+ * for filtering.
  */
 @Entity(
     tableName = "catalog_packages",
+    primaryKeys = ["backend_id", "id"],
     indices = [Index(value = ["active"])],
 )
 data class CatalogPackageEntity(
-    @PrimaryKey
     @ColumnInfo(name = "backend_id")
     val backendId: String,
     val id: String,
