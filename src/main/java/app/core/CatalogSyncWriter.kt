@@ -34,47 +34,47 @@ internal class CatalogSyncWriter(
     private val audioSources: List<SupaAudioSource>,
     private val sourceId: String,
     private val syncedAt: Long,
-    private val catalogVersion: String,
-    private val catalogTimestamp: Long
+    private val catalogVersion: Long,
+    private val catalogTimestamp: String
 ) {
     suspend fun write() {
         // All deletes run before any upsert, so a row present in both old and new sets ends up
         // rewritten rather than removed.
-        source.deleteInChunks(oldPackages) {
+        source.deleteInChunks(oldPackages.map { it.id }) {
             source.dao.deletePackages(sourceId, it)
         }
-        source.deleteInChunks(oldChannels) {
+        source.deleteInChunks(oldChannels.map { it.id }) {
             source.dao.deleteChannels(sourceId, it)
         }
-        source.deleteInChunks(oldChannelSources) {
+        source.deleteInChunks(oldChannelSources.map { it.id }) {
             source.dao.deleteChannelSources(sourceId, it)
         }
-        source.deleteInChunks(oldAudioSources) {
+        source.deleteInChunks(oldAudioSources.map { it.id }) {
             source.dao.deleteAudioSources(sourceId, it)
         }
 
         // An empty remote list skips the DAO call, but the deletes above still ran, so that kind
         // ends with its old rows removed and none added.
         if (packages.isNotEmpty()) {
-            source.dao.upsertPackages(packages.map { it.toEntity(sourceId) })
+            source.dao.upsertPackages(packages.map { CatalogMapper.pkg(it, sourceId) })
         }
         if (channels.isNotEmpty()) {
-            source.dao.upsertChannels(channels.map { it.toEntity(sourceId) })
+            source.dao.upsertChannels(channels.map { CatalogMapper.channel(it, sourceId) })
         }
         if (channelSources.isNotEmpty()) {
-            source.dao.upsertChannelSources(channelSources.map { it.toEntity(sourceId) })
+            source.dao.upsertChannelSources(channelSources.map { CatalogMapper.channelSource(it.channelId, it, sourceId) })
         }
         if (audioSources.isNotEmpty()) {
-            source.dao.upsertAudioSources(audioSources.map { it.toEntity(sourceId) })
+            source.dao.upsertAudioSources(audioSources.map { CatalogMapper.audioSource(it, sourceId) })
         }
         // Written unconditionally, even when every list is empty; if an earlier call throws, this
         // line is not reached.
         source.dao.upsertMeta(
             CatalogMetaEntity(
-                sourceId = sourceId,
-                lastSyncAt = syncedAt,
-                catalogVersion = catalogVersion,
-                catalogTimestamp = catalogTimestamp
+                backendId = sourceId,
+                dataVersion = catalogVersion,
+                lastUpdatedAt = catalogTimestamp,
+                lastSyncAtMs = syncedAt
             )
         )
     }

@@ -17,6 +17,7 @@ import app.core.CatalogChannel
 import app.core.CatalogMapper
 import app.core.CatalogPackage
 import app.core.CatalogSource
+import app.core.CatalogSyncWriter
 import app.core.ChannelSource
 import app.core.SyncFailed
 import app.core.SyncOutcome
@@ -217,7 +218,8 @@ class SupabaseCatalogSource(
     }
 
     /**
-     * Replaces the backend's packages, channels and audio sources in one transaction, so readers
+     * Replaces the backend's packages, channels, channel sources and audio sources in one
+     * transaction (CatalogSyncWriter), so readers
      * never see a half-cleared catalog. The remote version is awaited after the catalog fetch and
      * before the transaction starts. The watermark for later deltas is the largest non-blank
      * package updatedAt, or blank if there is none, and a blank watermark forces another full sync
@@ -232,26 +234,14 @@ class SupabaseCatalogSource(
         val catalog = service.fetchCatalog(config)
         val remoteVersion = remoteVersionCall.await()
         db.withTransaction {
-            dao.deleteChannels(backendId)
-            dao.deletePackages(backendId)
-            dao.deleteAudioSources(backendId)
-            dao.upsertPackages(catalog.packages.map { CatalogMapper.pkg(it, backendId) })
-            dao.upsertChannels(catalog.channels.map { CatalogMapper.channel(it, backendId) })
-            // Sources arrive nested under their channels, so each one is mapped with its owning
-            // channel's id.
-            val sources = catalog.channels.flatMap { channel ->
-                channel.sources.map { CatalogMapper.channelSource(channel.id, it, backendId) }
-            }
-            dao.upsertChannelSources(sources)
-            dao.upsertAudioSources(catalog.audioSources.map { CatalogMapper.audioSource(it, backendId) })
-            dao.upsertMeta(
-                CatalogMetaEntity(
-                    backendId = backendId,
-                    dataVersion = remoteVersion,
-                    lastUpdatedAt = maxUpdatedAt("", catalog.packages.map { it.updatedAt }),
-                    lastSyncAtMs = nowMs
-                )
-            )
+            // Sources arrive nested under their channels, each carrying its channel's id.
+            CatalogSyncWriter(
+                this@SupabaseCatalogSource,
+                dao.getPackages(backendId), dao.getChannels(backendId),
+                dao.getChannelSources(backendId), dao.getAudioSources(backendId),
+                catalog.packages, catalog.channels, catalog.channels.flatMap { it.sources }, catalog.audioSources,
+                backendId, nowMs, remoteVersion, maxUpdatedAt("", catalog.packages.map { it.updatedAt }),
+            ).write()
         }
         SyncSucceeded(catalog.packages.size)
     }

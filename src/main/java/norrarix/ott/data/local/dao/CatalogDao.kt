@@ -73,6 +73,9 @@ interface CatalogDao {
     suspend fun deleteChannelsForOtherBackends(keep: String)
 
     // ── channel sources ──
+    @Query("SELECT * FROM catalog_channel_sources WHERE backendId = :backendId")
+    suspend fun getChannelSources(backendId: String): List<CatalogChannelSourceEntity>
+
     @Query("SELECT * FROM catalog_channel_sources WHERE backendId = :backendId AND channelId = :channelId")
     suspend fun getChannelSources(backendId: String, channelId: String): List<CatalogChannelSourceEntity>
 

@@ -169,26 +169,15 @@ class CatalogDao_Impl(private val __db: RoomDatabase) : CatalogDao {
         exec("DELETE FROM catalog_channels WHERE backendId != ?", listOf(keep))
 
     // ── channel sources ──
+    override suspend fun getChannelSources(backendId: String): List<CatalogChannelSourceEntity> =
+        query("SELECT * FROM catalog_channel_sources WHERE backendId = ?", listOf(backendId), ::readSource)
+
     override suspend fun getChannelSources(backendId: String, channelId: String): List<CatalogChannelSourceEntity> =
         query(
             "SELECT * FROM catalog_channel_sources WHERE backendId = ? AND channelId = ?",
             listOf(backendId, channelId),
-        ) { c ->
-            CatalogChannelSourceEntity(
-                backendId = c.str("backendId"),
-                id = c.str("id"),
-                channelId = c.str("channelId"),
-                name = c.str("name"),
-                url = c.str("url"),
-                userAgent = c.strOrNull("userAgent"),
-                referrer = c.strOrNull("referrer"),
-                drmScheme = c.strOrNull("drmScheme"),
-                drmLicenseUrl = c.strOrNull("drmLicenseUrl"),
-                sortOrder = c.int("sortOrder"),
-                isActive = c.int("isActive") != 0,
-                updatedAt = c.str("updatedAt"),
-            )
-        }
+            ::readSource,
+        )
 
     override suspend fun upsertChannelSources(sources: List<CatalogChannelSourceEntity>) =
         insert(__insertChannelSource, sources)
@@ -250,6 +239,21 @@ class CatalogDao_Impl(private val __db: RoomDatabase) : CatalogDao {
     }
 
     // ── helpers ──
+    private fun readSource(c: Cursor) = CatalogChannelSourceEntity(
+        backendId = c.str("backendId"),
+        id = c.str("id"),
+        channelId = c.str("channelId"),
+        name = c.str("name"),
+        url = c.str("url"),
+        userAgent = c.strOrNull("userAgent"),
+        referrer = c.strOrNull("referrer"),
+        drmScheme = c.strOrNull("drmScheme"),
+        drmLicenseUrl = c.strOrNull("drmLicenseUrl"),
+        sortOrder = c.int("sortOrder"),
+        isActive = c.int("isActive") != 0,
+        updatedAt = c.str("updatedAt"),
+    )
+
     private fun readChannel(c: Cursor) = CatalogChannelEntity(
         backendId = c.str("backendId"),
         id = c.str("id"),
