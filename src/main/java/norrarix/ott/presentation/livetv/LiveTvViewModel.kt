@@ -18,7 +18,9 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -32,6 +34,7 @@ import okhttp3.OkHttpClient
 import norrarix.ott.data.catalog.LiveTvCatalogRepository
 import norrarix.ott.data.datastore.ChannelFavoritesStore
 import norrarix.ott.data.datastore.LiveTvOrderStore
+import norrarix.ott.data.remote.pocketbase.PocketBaseRepository
 import norrarix.ott.data.remote.premiumtv.PremiumStreamRepository
 
 @OptIn(ExperimentalCoroutinesApi::class)
@@ -52,6 +55,8 @@ class LiveTvViewModel @Inject constructor(
     private var footfyLastLoadedAt = 0L
     private var footfyLoadJob: Job? = null
     private var loadJob: Job? = null
+    private var presenceJob: Job? = null
+    private val viewerSessionId = java.util.UUID.randomUUID().toString()
     private var shownCatalogKey: String? = null
 
     internal val _packages = MutableStateFlow<List<IptvPackage>>(emptyList())
@@ -449,11 +454,34 @@ class LiveTvViewModel @Inject constructor(
         }
     }
 
+    /**
+     * Registers this viewer on the channel (a heartbeat record, touched every
+     * HEARTBEAT_INTERVAL_MS) and keeps the count current: on each heartbeat and on every realtime
+     * change of the channel's viewers.
+     */
     private fun joinChannel(channelId: String) {
-        _viewersCount.value = 0
+        leaveChannel()
+        presenceJob = viewModelScope.launch {
+            val recordId = PocketBaseRepository.createViewerHeartbeat(channelId, viewerSessionId)
+            val updates = PocketBaseRepository.subscribeToChannelViewersPresence(channelId) {
+                launch { _viewersCount.value = PocketBaseRepository.getLiveViewerCount(channelId, VIEWER_STALE_MS) }
+            }
+            try {
+                while (true) {
+                    _viewersCount.value = PocketBaseRepository.getLiveViewerCount(channelId, VIEWER_STALE_MS)
+                    delay(HEARTBEAT_INTERVAL_MS)
+                    recordId?.let { PocketBaseRepository.updateViewerHeartbeat(it) }
+                }
+            } finally {
+                updates?.cancel()
+                recordId?.let { withContext(NonCancellable) { PocketBaseRepository.deleteViewerHeartbeat(it) } }
+            }
+        }
     }
 
     fun leaveChannel() {
+        presenceJob?.cancel()
+        presenceJob = null
         _viewersCount.value = 0
     }
 
@@ -579,6 +607,9 @@ class LiveTvViewModel @Inject constructor(
     companion object {
         private const val ALL_CHANNELS_KEY = "__all_channels__"
         private const val RC_MAX_AGE_MS = 600_000L
+        private const val HEARTBEAT_INTERVAL_MS = 30_000L
+        /** Viewers whose last heartbeat is older than this no longer count. */
+        private const val VIEWER_STALE_MS = 90_000L
 
         /**
          * Shared across ViewModel instances and written from coroutines, so each field is
