@@ -1,19 +1,37 @@
 package norrarix.ott
 
 import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.time.Duration
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import norrarix.ott.data.datastore.ChannelFavoritesStore
+import norrarix.ott.data.datastore.LiveTvOrderStore
 import norrarix.ott.testing.StandIns
 import norrarix.ott.testing.waitForText
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -44,5 +62,70 @@ class LiveTvTest {
         // Through the ad gate ("no ad"), the match page's player pages resolve to its two servers.
         rule.waitForText("Server 2", timeoutMs = 20_000)
         rule.onNodeWithText("Server 1").assertIsDisplayed()
+    }
+
+    @Test fun aPackageListsItsActiveChannelsFromTheCatalogue() {
+        openPackage("Meadow Sports")
+        rule.waitForText("Meadow Sports 2")
+        rule.onNodeWithText("Meadow Sports 1").assertIsDisplayed()
+        // Inactive rows of the catalogue (package Old Reels, channel Meadow Talk) are not listed.
+        assertEquals(0, rule.onAllNodesWithText("Meadow Talk").fetchSemanticsNodes().size)
+        rule.onNodeWithContentDescription(app.getString(R.string.cd_back)).performClick()
+        rule.waitForText("Pebble Kids")
+        assertEquals(0, rule.onAllNodesWithText("Old Reels").fetchSemanticsNodes().size)
+    }
+
+    @Test fun reorderAndFavoritesAreStored() {
+        openPackage("Harbor News")
+        rule.waitForText("Harbor Business")
+        rowButton("Harbor News One", R.string.cd_move_down).performClick()
+        rowButton("Harbor World", R.string.cd_add_favorite).performClick()
+        rule.waitUntil(20_000) {
+            rule.onAllNodesWithContentDescription(app.getString(R.string.cd_remove_favorite)).fetchSemanticsNodes().isNotEmpty() &&
+                runBlocking { LiveTvOrderStore(app).channelOrder("pkg_news").first() }.isNotEmpty()
+        }
+        assertEquals(listOf("ch_news_world", "ch_news_one", "ch_news_biz"),
+            runBlocking { LiveTvOrderStore(app).channelOrder("pkg_news").first() })
+        assertEquals(setOf("ch_news_world"), runBlocking { ChannelFavoritesStore(app).favoriteIds.first() })
+    }
+
+    @Test fun aChannelPlaysItsSourcesAndCountsItsViewers() {
+        openPackage("Harbor News")
+        rule.waitForText("Harbor News One")
+        rule.onNodeWithText("Harbor News One").performClick()
+        // Through the ad gate the channel's two sources arrive; joining it sends a heartbeat.
+        rule.waitForText("Backup", timeoutMs = 20_000)
+        rule.waitForText("1 watching", timeoutMs = 20_000)
+        joinAsAnotherViewer("ch_news_one")
+        rule.waitForText("2 watching", timeoutMs = 20_000)
+    }
+
+    @Test fun anIncrementalSyncBringsNewAndDeletedChannels() {
+        openPackage("Harbor News")
+        rule.waitForText("Harbor Business")
+        standIns.supabase.put("channels", JsonObject().apply {
+            addProperty("id", "ch_news_weather"); addProperty("package_id", "pkg_news")
+            addProperty("name", "Harbor Weather"); addProperty("is_active", true); addProperty("sort_order", 4)
+        })
+        standIns.supabase.delete("channels", "ch_news_biz")
+        // The screen syncs changes every 15 s while it is shown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
+        rule.waitForText("Harbor Weather", timeoutMs = 20_000)
+        assertEquals(0, rule.onAllNodesWithText("Harbor Business").fetchSemanticsNodes().size)
+    }
+
+    private fun rowButton(row: String, description: Int) =
+        rule.onNode(hasContentDescription(app.getString(description)) and hasParent(hasText(row)))
+
+    /** Another device watching [channelId]: signs in to the PocketBase stand-in, sends a heartbeat. */
+    private fun joinAsAnotherViewer(channelId: String) {
+        val base = standIns.pocketBase.start() + "/api/collections"
+        val client = OkHttpClient()
+        fun post(url: String, json: String, token: String? = null) = client.newCall(Request.Builder().url(url)
+            .post(json.toRequestBody("application/json".toMediaType()))
+            .apply { token?.let { header("Authorization", it) } }.build()).execute().use { it.body!!.string() }
+        val auth = post("$base/app_client/auth-with-password", """{"identity":"viewer@stub.local","password":"stub-password"}""")
+        val token = JsonParser.parseString(auth).asJsonObject.get("token").asString
+        post("$base/channel_viewers/records", """{"channel":"$channelId","session_id":"other-device"}""", token)
     }
 }
