@@ -8,7 +8,9 @@
  * Content-Range header with the exact row count when asked (Prefer: count=exact). Requests need
  * an apikey header with a key of the data file; an Authorization Bearer, when sent, must carry
  * one too. put()/delete() change rows as the real backend would (bumping updated_at and
- * app_config's data_version), so delta syncs can be tested.
+ * app_config's data_version), so delta syncs can be tested. Stream URLs of the data start with
+ * {streams}, which becomes the base URL given to streams() (a SourceSiteStub's, whose generated HLS
+ * streams they name) as rows are served.
  *
  * Point the app at it with the settings catalog_source = supabase, supabase_url = start() and
  * supabase_key = one of the data file's api_keys.
@@ -67,6 +69,7 @@ public final class SupabaseStub {
     private final Map<String, List<JsonObject>> tables = new LinkedHashMap<>();
     private final Set<String> apiKeys = new HashSet<>();
     private HttpServer server;
+    private volatile String streams = "{streams}";
 
     /** Serves stubs/data/livetv.json (relative to the working directory). */
     public SupabaseStub() throws IOException {
@@ -107,6 +110,12 @@ public final class SupabaseStub {
             server.stop(0);
             server = null;
         }
+    }
+
+    /** Base URL {streams} in the data stands for, e.g. a started SourceSiteStub's. */
+    public SupabaseStub streams(String baseUrl) {
+        streams = baseUrl;
+        return this;
     }
 
     private String origin() {
@@ -247,7 +256,7 @@ public final class SupabaseStub {
         String span = count == 0 ? "*" : from + "-" + (from + count - 1);
         ex.getResponseHeaders().set("Content-Range", span + "/" + (exact ? String.valueOf(total) : "*"));
         int status = exact && count > 0 && count < total ? 206 : 200;
-        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = gson.toJson(body).replace("{streams}", streams).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         if ("HEAD".equals(ex.getRequestMethod())) {
             ex.sendResponseHeaders(status, -1);
@@ -537,6 +546,7 @@ public final class SupabaseStub {
     /** Runs the stand-in until the process is stopped: `java stubs.SupabaseStub [livetv.json]`. */
     public static void main(String[] args) throws Exception {
         SupabaseStub stub = new SupabaseStub(args.length > 0 ? Paths.get(args[0]) : DEFAULT_DATA);
+        stub.streams(new SourceSiteStub().start());
         System.out.println("Supabase stand-in: " + stub.start());
         Thread.currentThread().join();
     }

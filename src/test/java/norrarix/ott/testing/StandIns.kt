@@ -52,7 +52,7 @@ class StandIns(
         sports = SportsStub(SportsStub.DEFAULT_DATA, today)
         val moviesUrl = movies.start()
         iptvUrl = iptv.start()
-        sources.start()
+        supabase.streams(sources.start())
         val local = moviesUrl.substringBefore("/3/")
         val settings = mutableMapOf(
             "tmdb_base_url" to moviesUrl,
