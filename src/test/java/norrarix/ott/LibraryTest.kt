@@ -1,8 +1,6 @@
 package norrarix.ott
 
 import android.content.Context
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
@@ -25,6 +23,7 @@ import norrarix.ott.DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl
 import norrarix.ott.data.remote.aflaam.VideoLink
 import norrarix.ott.data.remote.subtitles.OpenSubtitlesRepository
 import norrarix.ott.testing.StandIns
+import norrarix.ott.testing.playerViewOf
 import norrarix.ott.testing.waitForText
 import app.core.ContentStateHolder
 import org.junit.Assert.assertEquals
@@ -55,9 +54,8 @@ class LibraryTest {
     private fun back() = rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
     private fun playerView(): PlayerView? {
-        fun find(v: View): PlayerView? = v as? PlayerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         var found: PlayerView? = null
-        rule.runOnUiThread { found = find(rule.activity.window.decorView) }
+        rule.runOnUiThread { found = playerViewOf(rule.activity) }
         return found
     }
 

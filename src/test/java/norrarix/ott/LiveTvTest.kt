@@ -13,6 +13,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.media3.common.Player
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -22,12 +23,15 @@ import kotlinx.coroutines.runBlocking
 import norrarix.ott.data.datastore.ChannelFavoritesStore
 import norrarix.ott.data.datastore.LiveTvOrderStore
 import norrarix.ott.testing.StandIns
+import norrarix.ott.testing.playerViewOf
 import norrarix.ott.testing.waitForText
+import norrarix.ott.testing.waitPlaying
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -97,6 +101,10 @@ class LiveTvTest {
         rule.onNodeWithText("Harbor News One").performClick()
         // Through the ad gate the channel's two sources arrive; joining it sends a heartbeat.
         rule.waitForText("Backup", timeoutMs = 20_000)
+        // Its first source, the Main one, plays the stand-in's generated HLS stream.
+        rule.waitPlaying { player()?.playbackState == Player.STATE_READY }
+        val uri = player()!!.currentMediaItem!!.localConfiguration!!.uri.toString()
+        assertTrue(uri, uri.endsWith("/hls/lantern_keeper/master.m3u8"))
         rule.waitForText("1 watching", timeoutMs = 20_000)
         joinAsAnotherViewer("ch_news_one")
         rule.waitForText("2 watching", timeoutMs = 20_000)
@@ -115,6 +123,8 @@ class LiveTvTest {
         rule.waitForText("Harbor Weather", timeoutMs = 20_000)
         assertEquals(0, rule.onAllNodesWithText("Harbor Business").fetchSemanticsNodes().size)
     }
+
+    private fun player() = playerViewOf(rule.activity)?.player
 
     private fun rowButton(row: String, description: Int) =
         rule.onNode(hasContentDescription(app.getString(description)) and hasParent(hasText(row)))

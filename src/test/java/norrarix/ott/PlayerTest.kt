@@ -1,8 +1,5 @@
 package norrarix.ott
 
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -14,17 +11,16 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.media3.common.Player
-import androidx.media3.ui.PlayerView
-import java.time.Duration
 import norrarix.ott.testing.StandIns
+import norrarix.ott.testing.playerViewOf
 import norrarix.ott.testing.waitForText
+import norrarix.ott.testing.waitPlaying
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -41,20 +37,10 @@ class PlayerTest {
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     /** The PlayerView the inline player puts on screen, and with it the app's ExoPlayer. */
-    private fun player(): Player? {
-        fun find(v: View): PlayerView? = when (v) {
-            is PlayerView -> v
-            is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        return find(rule.activity.window.decorView)?.player
-    }
+    private fun player(): Player? = playerViewOf(rule.activity)?.player
 
     /** Waits while time runs on: the main looper (and the clock ExoPlayer schedules by) moves on. */
-    private fun waitPlaying(timeoutMs: Long = 20_000, condition: () -> Boolean) = rule.waitUntil(timeoutMs) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        condition()
-    }
+    private fun waitPlaying(condition: () -> Boolean) = rule.waitPlaying(condition = condition)
 
     /** Searches [query], opens [title]'s detail screen and waits for its streams, then presses Watch now. */
     private fun searchAndWatch(query: String, title: String, quality: String) {
