@@ -24,6 +24,7 @@ import java.time.LocalDate
 import java.time.ZoneOffset
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
+import norrarix.ott.data.datastore.UserPreferencesDataStore
 import norrarix.ott.presentation.events.MatchDay
 import norrarix.ott.testing.StandIns
 import norrarix.ott.testing.waitForText
@@ -74,17 +75,28 @@ class SportsTest {
         assertEquals(2, rule.onAllNodes(hasText("(C)", substring = true)).fetchSemanticsNodes().size)
     }
 
-    @Test fun aLeaguesStandingsShowInOrder() {
+    /** Opens the events screen's [tab], then the [item] it lists, and waits until [shown] shows. */
+    private fun openFromTab(tab: Int, item: String, shown: String) {
         openEvents()
-        rule.onNodeWithText(text(R.string.events_tab_standings)).performClick()
-        rule.waitForText("Northland Premier League", timeoutMs = 20_000)
-        rule.onNodeWithText("Northland Premier League").performClick()
-        rule.waitForText("Harbor City FC", timeoutMs = 20_000)
+        rule.onNodeWithText(text(tab)).performClick()
+        rule.waitForText(item, timeoutMs = 20_000)
+        rule.onNodeWithText(item).performClick()
+        rule.waitForText(shown, timeoutMs = 20_000)
+    }
+
+    @Test fun aLeaguesStandingsShowInOrder() {
+        openFromTab(R.string.events_tab_standings, "Northland Premier League", "Harbor City FC")
         fun top(name: String) = rule.onNodeWithText(name).fetchSemanticsNode().boundsInRoot.top
         // 30 points before 28 before 22 (Stonebridge) before 20 (Ashvale).
         assertTrue(top("Harbor City FC") < top("Redmoor United"))
         assertTrue(top("Stonebridge Athletic") < top("Ashvale Rovers"))
         rule.onAllNodesWithText("30")[0].assertExists()
+    }
+
+    @Test fun aNewsItemOpensItsArticle() {
+        // The sheet loads the article page and shows its body paragraphs.
+        openFromTab(R.string.events_tab_news, "Millbrook Wanderers fight back at Kestrel",
+            "Millbrook Wanderers came from two goals down at Kestrel Fields.")
     }
 
     @Test fun aReminderAlarmBeforeKickoffPostsTheNotification() {
@@ -102,13 +114,8 @@ class SportsTest {
         rule.waitUntil(10_000) { rule.onAllNodes(switch and isOn()).fetchSemanticsNodes().isNotEmpty() }
 
         runBlocking { MatchReminderScheduler.scheduleReminders(app) }
-        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
-        // Today's upcoming matches kick off at 21:45 and 23:00 Riyadh time (18:45, 20:00 UTC).
-        val kickoffs = mapOf(
-            "Harbor City FC - Port Sela SC" to LocalDate.now().atTime(18, 45),
-            "Redmoor United - Dunes Falcons" to LocalDate.now().atTime(20, 0),
-        ).mapValues { it.value.toInstant(ZoneOffset.UTC).toEpochMilli() }
-            .filterValues { it - TimeUnit.MINUTES.toMillis(10) > System.currentTimeMillis() }
+        val alarms = alarms()
+        val kickoffs = upcomingKickoffs()
         assertEquals(kickoffs.size, alarms.size)
         if (alarms.isEmpty()) return
         val first = alarms.minBy { it.triggerAtMs }
@@ -116,27 +123,61 @@ class SportsTest {
         assertEquals(kickoff - TimeUnit.MINUTES.toMillis(10), first.triggerAtMs)
 
         first.operation!!.send()
-        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        val deadline = System.currentTimeMillis() + 10_000
-        while (notifications.allNotifications.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-        val posted = notifications.allNotifications.single()
+        val posted = awaitNotification()
         assertEquals(title, posted.extras.getString("android.title"))
         assertEquals(text(R.string.notification_match_starting_soon), posted.extras.getString("android.text"))
     }
 
-    @Test fun periodicWorkIsEnqueuedAtStart() {
-        // Robolectric installs no manifest provider: start androidx.startup's as the system does.
+    private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
+    private fun alarms() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+
+    /** Today's upcoming matches, by kickoff: 21:45 and 23:00 Riyadh time (18:45, 20:00 UTC), less those past their alarm. */
+    private fun upcomingKickoffs() = mapOf(
+        "Harbor City FC - Port Sela SC" to LocalDate.now().atTime(18, 45),
+        "Redmoor United - Dunes Falcons" to LocalDate.now().atTime(20, 0),
+    ).mapValues { it.value.toInstant(ZoneOffset.UTC).toEpochMilli() }
+        .filterValues { it - TimeUnit.MINUTES.toMillis(10) > System.currentTimeMillis() }
+
+    private fun awaitLooper(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
+
+    private fun awaitNotification(): android.app.Notification {
+        awaitLooper { notifications.allNotifications.isNotEmpty() }
+        return notifications.allNotifications.single()
+    }
+
+    @Test fun periodicWorkIsEnqueuedAtStartAndItsFirstDailyRunRecommendsAnUnfinishedTitle() {
+        // Notifications on and allowed, and a movie left at two thirds.
+        shadowOf(app as android.app.Application).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        val history = DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.watchHistoryDataStoreProvider(
+            (app as MyTvApp).generatedComponent() as DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl).get()
+        runBlocking {
+            UserPreferencesDataStore(app).setNotificationsEnabled(true)
+            history.recordStart(900101, "movie", "The Lantern Keeper", null, null, "2026", null, null, null, null)
+            history.updateProgress(900101, "movie", 4_000, 6_000)
+        }
+        // androidx.startup's provider as the system starts it (Robolectric installs none): WorkManager,
+        // then the app's periodic work, whose first runs start at once. Only one test can start it.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "norrarix.ott.androidx-startup")
         val work = WorkManager.getInstance(app)
-        fun infos(name: String) = work.getWorkInfosForUniqueWork(name).get()
-        val match = infos("match_refresh").single()
-        val daily = infos("recommendation_daily").single()
-        assertTrue(match.state == WorkInfo.State.ENQUEUED || match.state == WorkInfo.State.RUNNING)
-        assertTrue(daily.state == WorkInfo.State.ENQUEUED || daily.state == WorkInfo.State.RUNNING)
-        assertEquals(TimeUnit.HOURS.toMillis(6), match.periodicityInfo!!.repeatIntervalMillis)
-        assertEquals(TimeUnit.DAYS.toMillis(1), daily.periodicityInfo!!.repeatIntervalMillis)
+        fun infos(name: String) = work.getWorkInfosForUniqueWork(name).get().single()
+        assertEquals(TimeUnit.HOURS.toMillis(6), infos("match_refresh").periodicityInfo!!.repeatIntervalMillis)
+        assertEquals(TimeUnit.DAYS.toMillis(1), infos("recommendation_daily").periodicityInfo!!.repeatIntervalMillis)
+        val posted = awaitNotification()
+        assertEquals("The Lantern Keeper", posted.extras.getString("android.title"))
+        assertEquals(text(R.string.notification_continue_watching), posted.extras.getString("android.text"))
+        // The match refresh set today's kickoff alarms; both ended in success and wait for their next period.
+        val names = listOf("match_refresh", "recommendation_daily")
+        awaitLooper { alarms().size == upcomingKickoffs().size && names.all { infos(it).state == WorkInfo.State.ENQUEUED } }
+        assertEquals(upcomingKickoffs().size, alarms().size)
+        for (name in names) {
+            assertEquals(WorkInfo.State.ENQUEUED, infos(name).state)
+            assertEquals(0, infos(name).runAttemptCount)
+        }
     }
 }

@@ -96,6 +96,7 @@ class StandIns(
                 setOnboardingCompleted(onboarded)
                 if (onboarded) { setLanguage("en"); setProfile(profile) }
                 setTvMode(tvMode)
+                setNotificationsEnabled(false)
             }
         }
     }

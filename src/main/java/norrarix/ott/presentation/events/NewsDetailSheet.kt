@@ -45,12 +45,14 @@ fun NewsDetailSheet(news: NewsItem, onDismiss: () -> Unit) {
     loading.value = false
   }
 
+  // Until the article loads, and when it fails, the list entry's own fields are shown. Read here,
+  // not in the sheet's own window, whose first composition can miss a load that ended just before.
+  val a = article.value
+  val isLoading = loading.value
+  val title = a?.title?.ifBlank { null } ?: news.title
+  val image = a?.image?.ifBlank { null } ?: news.image
+  val date = a?.date?.ifBlank { null } ?: news.date
   ModalBottomSheet(onDismissRequest = onDismiss, containerColor = ColorBackground) {
-    // Until the article loads, and when it fails, the list entry's own fields are shown.
-    val a = article.value
-    val title = a?.title?.ifBlank { null } ?: news.title
-    val image = a?.image?.ifBlank { null } ?: news.image
-    val date = a?.date?.ifBlank { null } ?: news.date
     Column(
       modifier = Modifier
         .fillMaxWidth()
@@ -74,7 +76,7 @@ fun NewsDetailSheet(news: NewsItem, onDismiss: () -> Unit) {
       }
       Spacer(modifier = Modifier.height(12.dp))
       when {
-        loading.value -> Box(modifier = Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) {
+        isLoading -> Box(modifier = Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) {
           CircularProgressIndicator(modifier = Modifier.size(32.dp), color = ColorHighlight, strokeWidth = 3.dp)
         }
         a == null || a.paragraphs.isEmpty() -> Text(text = news.desc, color = ColorTextPrimary, fontSize = 15.sp, lineHeight = 24.sp)
