@@ -884,7 +884,7 @@ internal fun openEpisodePlayer(
     model.preparePlayer(listOf(link) + links.filter { it.url != link.url }, show, hint)
     model.resetWatchState()
     val title = Uri.encode(show.name.take(80))
-    if (navController.currentDestination?.route?.startsWith("tv_") == true) {
+    if (navController.currentDestination?.route?.startsWith("tv_tv_") == true) {
         navController.navigate("tv_player/tv/${show.id}/$title", LambdaDispatcher(23) as NavOptionsBuilder.() -> Unit)
     } else {
         navController.navigate("player/tv/${show.id}/$title")

@@ -63,5 +63,25 @@ class PlayerTest {
         val uri = player()!!.currentMediaItem!!.localConfiguration!!.uri.toString()
         assertTrue(uri, uri.contains("/hls/deep_orbit/"))
         rule.onNodeWithText("Prime B (AR Sub) 720p").assertIsSelected()
+        // The caption track of the embed page comes with the link; its first cue shows over the video.
+        waitPlaying { rule.onAllNodes(hasText("Where does this road lead?")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test fun episodePlaysFromTheShowDetailScreen() {
+        rule.waitForText("Top Rated Movies")
+        rule.onNodeWithContentDescription("Search").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("harbor")
+        rule.waitForText("Harbor Lights")
+        rule.onAllNodesWithText("Harbor Lights").onFirst().performClick()
+        // Episode 2 of the first season: its links come up in the server sheet, the server plays its best quality.
+        rule.waitForText("S1 · E1")
+        rule.onAllNodesWithText("2").onFirst().performClick()
+        waitPlaying { rule.onAllNodes(hasText("2 qualities available")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("2 qualities available").performClick()
+        waitPlaying { player()?.playbackState == Player.STATE_READY }
+        val uri = player()!!.currentMediaItem!!.localConfiguration!!.uri.toString()
+        assertTrue(uri, uri.contains("/hls/harbor_s1e2/720/"))
+        rule.onNodeWithContentDescription("Choose quality").performClick()
+        rule.onNodeWithText("Prime B (AR Sub) 720p · Prime B (AR Sub)").assertExists()
     }
 }
