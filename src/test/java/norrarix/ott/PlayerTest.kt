@@ -1,9 +1,17 @@
 package norrarix.ott
 
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasAnyChild
+import androidx.compose.ui.test.isFocusable
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -19,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -33,7 +42,10 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
 class PlayerTest {
-    @get:Rule(order = 0) val standIns = StandIns()
+    /** The stand-ins; TV mode for the tests whose name starts with "tvMode". */
+    @get:Rule(order = 0) val standIns = TestRule { base, description ->
+        StandIns(tvMode = description.methodName.startsWith("tvMode")).apply(base, description)
+    }
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     /** The PlayerView the inline player puts on screen, and with it the app's ExoPlayer. */
@@ -42,21 +54,39 @@ class PlayerTest {
     /** Waits while time runs on: the main looper (and the clock ExoPlayer schedules by) moves on. */
     private fun waitPlaying(condition: () -> Boolean) = rule.waitPlaying(condition = condition)
 
-    /** Searches [query], opens [title]'s detail screen and waits for its streams, then presses Watch now. */
-    private fun searchAndWatch(query: String, title: String, quality: String) {
-        rule.waitForText("Top Rated Movies")
+    /** Presses OK on the remote on the focusable element showing [label]. */
+    @OptIn(ExperimentalTestApi::class)
+    private fun pressOk(label: String) = rule.onNode(isFocusable() and hasAnyChild(hasText(label))).run {
+        requestFocus()
+        performKeyInput { pressKey(Key.DirectionCenter) }
+    }
+
+    /** Searches [query] and opens [title]'s detail screen (the home rows may start with the last test's watch records). */
+    private fun openFromSearch(query: String, title: String) {
+        rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("Search").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("Search").performClick()
         rule.onNode(hasSetTextAction()).performTextInput(query)
         rule.waitForText(title)
         rule.onAllNodesWithText(title).onFirst().performClick()
-        // The detail screen fetches the streams at once; the best quality of the server is chosen.
-        waitPlaying { rule.onAllNodes(hasText(quality)).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithText(quality).assertIsSelected()
-        rule.onNodeWithText("Watch now").performClick()
+    }
+
+    /** On a show's detail screen: episode 2 of the first season; its links come up in the server sheet, the server plays its best quality. */
+    private fun playEpisode2() {
+        rule.waitForText("S1 · E1")
+        rule.onAllNodesWithText("2").onFirst().performClick()
+        waitPlaying { rule.onAllNodes(hasText("2 qualities available")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("2 qualities available").performClick()
+        waitPlaying { player()?.playbackState == Player.STATE_READY }
+        val uri = player()!!.currentMediaItem!!.localConfiguration!!.uri.toString()
+        assertTrue(uri, uri.contains("/hls/harbor_s1e2/720/"))
     }
 
     @Test fun moviePlaysToReadyFromItsDetailScreen() {
-        searchAndWatch("orbit", "Deep Orbit", "Prime B (AR Sub) 720p")
+        openFromSearch("orbit", "Deep Orbit")
+        // The detail screen fetches the streams at once; the best quality of the server is chosen.
+        waitPlaying { rule.onAllNodes(hasText("Prime B (AR Sub) 720p")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Prime B (AR Sub) 720p").assertIsSelected()
+        rule.onNodeWithText("Watch now").performClick()
         waitPlaying { player()?.playbackState == Player.STATE_READY }
         assertEquals(Player.STATE_READY, player()?.playbackState)
         // The 720p link of Deep Orbit's own page plays (not the "Making Of" the search also finds).
@@ -68,20 +98,20 @@ class PlayerTest {
     }
 
     @Test fun episodePlaysFromTheShowDetailScreen() {
-        rule.waitForText("Top Rated Movies")
-        rule.onNodeWithContentDescription("Search").performClick()
-        rule.onNode(hasSetTextAction()).performTextInput("harbor")
-        rule.waitForText("Harbor Lights")
-        rule.onAllNodesWithText("Harbor Lights").onFirst().performClick()
-        // Episode 2 of the first season: its links come up in the server sheet, the server plays its best quality.
-        rule.waitForText("S1 · E1")
-        rule.onAllNodesWithText("2").onFirst().performClick()
-        waitPlaying { rule.onAllNodes(hasText("2 qualities available")).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithText("2 qualities available").performClick()
-        waitPlaying { player()?.playbackState == Player.STATE_READY }
-        val uri = player()!!.currentMediaItem!!.localConfiguration!!.uri.toString()
-        assertTrue(uri, uri.contains("/hls/harbor_s1e2/720/"))
+        openFromSearch("harbor", "Harbor Lights")
+        playEpisode2()
         rule.onNodeWithContentDescription("Choose quality").performClick()
         rule.onNodeWithText("Prime B (AR Sub) 720p · Prime B (AR Sub)").assertExists()
+    }
+
+    @Test fun tvModeEpisodePlaysInTheTvPlayerWithItsSubtitle() {
+        rule.waitForText("Top Rated TV Shows")
+        rule.onAllNodesWithText("Harbor Lights").onFirst().performClick()
+        playEpisode2()
+        // The remote opens the subtitle menu (its button shows "None") and picks the Arabic subtitle of the OpenSubtitles stand-in.
+        pressOk("None")
+        rule.waitForText("Arabic")
+        pressOk("Arabic")
+        waitPlaying { rule.onAllNodes(isFocusable() and hasAnyChild(hasText("Arabic"))).fetchSemanticsNodes().isNotEmpty() && rule.onAllNodes(hasText("None")).fetchSemanticsNodes().isEmpty() }
     }
 }
