@@ -102,6 +102,9 @@ class PlayerTest {
         playEpisode2()
         rule.onNodeWithContentDescription("Choose quality").performClick()
         rule.onNodeWithText("Prime B (AR Sub) 720p · Prime B (AR Sub)").assertExists()
+        // Back home, the watch record continues the show at this episode.
+        repeat(4) { rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }; rule.waitForIdle() }
+        rule.waitForText("Harbor Lights · S1 · E2")
     }
 
     @Test fun tvModeEpisodePlaysInTheTvPlayerWithItsSubtitle() {

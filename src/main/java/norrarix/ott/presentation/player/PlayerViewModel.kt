@@ -477,7 +477,7 @@ class PlayerViewModel @Inject constructor(
         val currentEp = if (epIndex >= 0) store.getEpisodeList().getOrNull(epIndex) else null
         val seasonNum = currentEp?.season
         val epNum     = currentEp?.episode
-        watchRecordVm.recordStart(mediaId, mediaType, info.title, info.posterPath, info.backdropPath, info.year, seasonNum, epNum)
+        watchRecordVm.recordStart(mediaId, mediaType, info.title.substringBefore(" · "), info.posterPath, info.backdropPath, info.year, seasonNum, epNum)
     }
 
     // ── Variant picker ────────────────────────────────────────────────────────
