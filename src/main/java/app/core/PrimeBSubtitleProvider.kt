@@ -137,7 +137,6 @@ class PrimeBSubtitleProvider(
             // 2. Try up to four embeds until one exposes an m3u8 URL
             var bestUrl: String? = null
             var masterUrl = ""
-            var subtitleUrl: String? = null
         
             // At most four embeds are fetched. A failed request or a null body skips to the next
             // one.
@@ -158,7 +157,6 @@ class PrimeBSubtitleProvider(
                 if (m3u8 != null) {
                     masterUrl = iframe
                     bestUrl = m3u8
-                    subtitleUrl = captionRegex.find(embedHtml)?.groupValues?.get(1)
                     break
                 }
             }
@@ -206,7 +204,7 @@ class PrimeBSubtitleProvider(
                                     chunk = URI(bUrl).resolve(chunk).toString()
                                     baseUri.query?.let { chunk += "?$it" }
                                 }
-                                outList.add(EngineStream(h, chunk, "hls", null, sourceDomain, sourceDomain, ua, playerHeaders, "Prime B (AR Sub) ${h}p", "Prime B (AR Sub)", subtitleUrl))
+                                outList.add(EngineStream(h, chunk, "hls", null, sourceDomain, sourceDomain, ua, playerHeaders, "Prime B (AR Sub) ${h}p", "Prime B (AR Sub)"))
                             }
                         }
                     }
@@ -218,7 +216,7 @@ class PrimeBSubtitleProvider(
             // A non-master playlist, one with no variants, or a failed fetch falls back to the
             // master URL itself as a single "Auto" stream with height 0.
             if (outList.isEmpty()) {
-                outList.add(EngineStream(0, bestUrl!!, "hls", null, sourceDomain, sourceDomain, ua, playerHeaders, "Prime B (AR Sub) Auto", "Prime B (AR Sub)", subtitleUrl))
+                outList.add(EngineStream(0, bestUrl!!, "hls", null, sourceDomain, sourceDomain, ua, playerHeaders, "Prime B (AR Sub) Auto", "Prime B (AR Sub)"))
             }
         
             StreamResult(outList)
@@ -240,7 +238,6 @@ class PrimeBSubtitleProvider(
         private val yearRegex = Regex("\\b(19|20)\\d{2}\\b")
         internal val iframeRegex = Regex("<iframe[^>]*?src=[\"']((?:https?:)?//[^\"']+)[\"']", RegexOption.IGNORE_CASE)
         internal val m3u8Regex = Regex("file\\s*:\\s*[\"'](https?://[^\"']+\\.m3u8[^\"']*)[\"']", RegexOption.IGNORE_CASE)
-        private val captionRegex = Regex("file\\s*:\\s*[\"'](https?://[^\"']+\\.(?:vtt|srt)[^\"']*)[\"'][^}]*?kind\\s*:\\s*[\"']captions[\"']", RegexOption.IGNORE_CASE)
 
         /**
          * Example: "Spider-Man: No Way Home" becomes "spider man no way home".
