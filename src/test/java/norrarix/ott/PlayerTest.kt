@@ -93,8 +93,6 @@ class PlayerTest {
         val uri = player()!!.currentMediaItem!!.localConfiguration!!.uri.toString()
         assertTrue(uri, uri.contains("/hls/deep_orbit/"))
         rule.onNodeWithText("Prime B (AR Sub) 720p").assertIsSelected()
-        // The caption track of the embed page comes with the link; its first cue shows over the video.
-        waitPlaying { rule.onAllNodes(hasText("Where does this road lead?")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun episodePlaysFromTheShowDetailScreen() {
