@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
+import norrarix.ott.data.catalog.user.UserPlaylistStore
 import norrarix.ott.data.datastore.UserPreferencesDataStore
 import org.junit.rules.ExternalResource
 import stubs.IptvStub
@@ -98,6 +99,8 @@ class StandIns(
                 setTvMode(tvMode)
                 setNotificationsEnabled(false)
             }
+            // The DataStores outlive a test in this JVM: each test starts with no playlist of its own.
+            UserPlaylistStore(context).clearAll()
         }
     }
 
