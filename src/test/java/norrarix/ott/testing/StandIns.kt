@@ -1,7 +1,9 @@
 package norrarix.ott.testing
 
 import android.content.Context
+import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
+import app.core.watchHistoryDataStore
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import norrarix.ott.data.catalog.user.UserPlaylistStore
@@ -99,8 +101,9 @@ class StandIns(
                 setTvMode(tvMode)
                 setNotificationsEnabled(false)
             }
-            // The DataStores outlive a test in this JVM: each test starts with no playlist of its own.
+            // The DataStores outlive a test in this JVM: each test starts with no playlist or watch record of its own.
             UserPlaylistStore(context).clearAll()
+            context.watchHistoryDataStore.edit { it.clear() }
         }
     }
 
