@@ -133,11 +133,17 @@ fun TvPlayerScreen(
         viewModel.initPlayer(context, link)
         viewModel.recordWatchStart(watchRecordViewModel, mediaId, mediaType)
         viewModel.fetchDubVariants(mediaId, mediaType, viewModel.title.substringBefore(" · ").ifBlank { title }, season, episode)
+        // The link's own subtitle joins the fetched ones as Arabic, unless they bring an Arabic one.
+        fun offer(fetched: List<OpenSubtitle>) = scope.launch {
+            val merged = mutableStateOf<List<OpenSubtitle>?>(null)
+            ArabicSubtitleLoader({ fetched }, mutableStateOf(link), merged, mutableStateOf(false)).load()
+            subtitles = merged.value.orEmpty()
+        }
         viewModel.fetchSubtitles(
             mediaType, mediaId,
             season.takeIf { mediaType == "tv" && it > 0 }, episode.takeIf { mediaType == "tv" && it > 0 },
-            onResult = { subtitles = it },
-            onError = { },
+            onResult = { offer(it) },
+            onError = { offer(emptyList()) },
         )
         rootFocus.requestFocus()
     }
