@@ -1,11 +1,15 @@
 package x
 
+import okio.Buffer
+import okio.Sink
+import okio.Timeout
+
 /**
  * Forwards every sink call to delegate; subclasses override single calls to intercept them.
  */
 abstract class Mr(
-    @get:JvmName("delegate") val delegate: lZ,
-) : lZ {
+    @get:JvmName("delegate") val delegate: Sink,
+) : Sink {
     @Deprecated(
         message = "moved to val",
         replaceWith = ReplaceWith(expression = "delegate"),
@@ -16,11 +20,11 @@ abstract class Mr(
      * an error pointing to the property.
      */
     @JvmName("-deprecated_delegate")
-    fun _deprecated_delegate(): lZ = delegate
+    fun _deprecated_delegate(): Sink = delegate
 
-    override fun timeout(): t40 = delegate.timeout()
+    override fun timeout(): Timeout = delegate.timeout()
 
-    override fun write(source: Z8, byteCount: Long) {
+    override fun write(source: Buffer, byteCount: Long) {
         delegate.write(source, byteCount)
     }
 

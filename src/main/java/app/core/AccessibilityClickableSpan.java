@@ -4,12 +4,14 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 public final class AccessibilityClickableSpan extends ClickableSpan {
     public final int spanId;
-    public final AccessibilityProvider provider;
+    public final AccessibilityNodeInfoCompat provider;
     public final int clickAction;
 
-    public AccessibilityClickableSpan(int spanId, AccessibilityProvider provider, int clickAction) {
+    public AccessibilityClickableSpan(int spanId, AccessibilityNodeInfoCompat provider, int clickAction) {
         this.spanId = spanId;
         this.provider = provider;
         this.clickAction = clickAction;
@@ -23,6 +25,6 @@ public final class AccessibilityClickableSpan extends ClickableSpan {
     public final void onClick(View view) {
         Bundle bundle = new Bundle();
         bundle.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", this.spanId);
-        this.provider.nodeInfo.performAction(this.clickAction, bundle);
+        this.provider.performAction(this.clickAction, bundle);
     }
 }

@@ -1,18 +1,19 @@
 package app.core;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.compose.runtime.State;
 
 import kotlin.jvm.functions.Function0;
 
-public final class BackPressCallback extends BackCallback {
+public final class BackPressCallback extends OnBackPressedCallback {
     /**
      * The State is read on each press, so the newest handler runs.
      */
     public final State onBackPressed;
 
     public BackPressCallback(boolean z, State state) {
-        this.onBackPressed = state;
         super(z);
+        this.onBackPressed = state;
     }
 
     @Override

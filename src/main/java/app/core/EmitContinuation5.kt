@@ -1,7 +1,9 @@
 package app.core
 
+import kotlinx.coroutines.flow.FlowCollector
+
 class EmitContinuation5(
-    private val collector: Emitter,
+    private val collector: FlowCollector<Any?>,
 ) {
     var result: Any? = null
     var label: Int = 0

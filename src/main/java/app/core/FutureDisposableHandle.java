@@ -3,14 +3,16 @@ package app.core;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledFuture;
 
-public final class FutureDisposableHandle implements TimeoutHandle {
+import kotlinx.coroutines.DisposableHandle;
+
+public final class FutureDisposableHandle implements DisposableHandle {
     public final Future future;
 
     public FutureDisposableHandle(ScheduledFuture future) {
         this.future = future;
     }
 
-    @Override // app.core.TimeoutHandle
+    @Override // kotlinx.coroutines.DisposableHandle
     public final void dispose() {
         // With false, a task that is already running is left to finish, and only runs not yet
         // started are dropped.

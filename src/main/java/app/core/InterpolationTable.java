@@ -1,5 +1,7 @@
 package app.core;
 
+import com.airbnb.lottie.utils.GammaEvaluator;
+
 import java.util.Arrays;
 
 public final class InterpolationTable {
@@ -69,7 +71,7 @@ public final class InterpolationTable {
                     // Example: positions {0,10,20,30}, values {0,100,200,300}, and position 15
                     // gives insertion point 2. The fraction (15-10)/(20-10) = 0.5 is passed to
                     // lerp between 100 and 200.
-                    value = MathUtils.lerp((position - previousPosition) / (positions[insertionPoint] - previousPosition), values[previous], values[insertionPoint]);
+                    value = GammaEvaluator.evaluate((position - previousPosition) / (positions[insertionPoint] - previousPosition), values[previous], values[insertionPoint]);
                 }
             }
             newValues[i] = value;

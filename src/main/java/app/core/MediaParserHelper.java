@@ -33,7 +33,7 @@ public abstract class MediaParserHelper {
         return SdkExtensions.getExtensionVersion(1000000);
     }
     
-    public static RouteDiscoveryPreference.Builder createDiscoveryPreferenceBuilder(RouteFeatureList features) {
+    public static RouteDiscoveryPreference.Builder createDiscoveryPreferenceBuilder(List<String> features) {
         // Discovery is passive here: active scanning is turned off.
         return new RouteDiscoveryPreference.Builder(features, /* activeScan= */ false);
     }
