@@ -1,11 +1,13 @@
 package app.core;
 
+import androidx.collection.ArraySet;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayDeque;
 
 public abstract class CallbackRegistry {
     public static final int maxBackStackSize;
-    public static final ElementSet registrations;
+    public static final ArraySet registrations;
     public static final Object lock;
 
     static {
@@ -13,13 +15,13 @@ public abstract class CallbackRegistry {
         // registries can be collected while still listed.
         new ArrayDeque<>();
         maxBackStackSize = -100;
-        registrations = new ElementSet(0);
+        registrations = new ArraySet(0);
         lock = new Object();
     }
 
     public static void unregister(CallbackRegistry callbackRegistry) {
         synchronized (lock) {
-            ElementSet set = registrations;
+            ArraySet set = registrations;
             ElementIterator elementIterator = new ElementIterator(set);
             while (elementIterator.hasNext()) {
                 CallbackRegistry other = (CallbackRegistry) ((WeakReference) elementIterator.next()).get();

@@ -1,5 +1,8 @@
 package app.core
 
+import androidx.collection.ArrayMap
+import androidx.collection.ArraySet
+
 internal class ElementIterator(sourceSize: Int) : MutableIterator<Any?> {
     private var index = 0
     /**
@@ -9,16 +12,16 @@ internal class ElementIterator(sourceSize: Int) : MutableIterator<Any?> {
     private var canRemove = false
 
     /**
-     * 0 walks ArrayMap keys, 1 walks ArrayMap values, and 2 walks WeakRefList entries.
+     * 0 walks ArrayMap keys, 1 walks ArrayMap values, and 2 walks ArraySet entries.
      */
     private var kind: Int = 0
 
-    constructor(source: ArrayMap, kind: Int) : this(source.size) {
+    constructor(source: ArrayMap<*, *>, kind: Int) : this(source.size) {
         this.kind = kind
         source_ = source
     }
 
-    constructor(source: WeakRefList) : this(source.size) {
+    constructor(source: ArraySet<*>) : this(source.size) {
         kind = 2
         source_ = source
     }
@@ -31,9 +34,9 @@ internal class ElementIterator(sourceSize: Int) : MutableIterator<Any?> {
         if (!hasNext()) throw NoSuchElementException()
 
         val result = when (kind) {
-            0 -> (source_ as ArrayMap).keyAt(index)
-            1 -> (source_ as ArrayMap).valueAt(index)
-            else -> (source_ as WeakRefList).array[index]
+            0 -> (source_ as ArrayMap<*, *>).keyAt(index)
+            1 -> (source_ as ArrayMap<*, *>).valueAt(index)
+            else -> (source_ as ArraySet<*>).valueAt(index)
         }
         index++
         canRemove = true
@@ -48,9 +51,9 @@ internal class ElementIterator(sourceSize: Int) : MutableIterator<Any?> {
 
         when (kind) {
             // index steps back first, so the next call reads the same position again.
-            0 -> (source_ as ArrayMap).removeAt(--index)
-            1 -> (source_ as ArrayMap).removeAt(--index)
-            else -> (source_ as WeakRefList).removeAt(--index)
+            0 -> (source_ as ArrayMap<*, *>).removeAt(--index)
+            1 -> (source_ as ArrayMap<*, *>).removeAt(--index)
+            else -> (source_ as ArraySet<*>).removeAt(--index)
         }
         size--
         canRemove = false

@@ -7,6 +7,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import com.google.common.util.concurrent.ForwardingFuture;
 import com.google.common.util.concurrent.ListenableFuture;
 
 /**
@@ -17,7 +18,7 @@ public final class ScheduledFutureWrapper extends ForwardingFuture implements Sc
     public final ListenableFuture listenable;
     public final ScheduledFuture scheduled;
 
-    public ScheduledFutureWrapper(AbstractTaskBase abstractTaskBase, ScheduledFuture scheduledFuture) {
+    public ScheduledFutureWrapper(ListenableFuture abstractTaskBase, ScheduledFuture scheduledFuture) {
         this.listenable = abstractTaskBase;
         this.scheduled = scheduledFuture;
     }
@@ -39,7 +40,7 @@ public final class ScheduledFutureWrapper extends ForwardingFuture implements Sc
     }
 
     @Override
-    public final Object delegate() {
+    public final Future delegate() {
         return this.listenable;
     }
 
