@@ -1,10 +1,14 @@
 /*
  * Failure marker holding an optional cause, printed as Closed(cause).
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.core
 
-data class Closed(
+import kotlinx.coroutines.channels.ChannelResult
+
+internal data class Closed(
     val cause: Throwable?
-) : FailureMarker() {
+) : ChannelResult.Failed() {
     override fun toString() = "Closed($cause)"
 }

@@ -1,7 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.core
 
 import androidx.arch.core.executor.ArchTaskExecutor
 import androidx.room.InvalidationTracker
+import androidx.room.RoomTrackingLiveData
 import kotlinx.coroutines.channels.SendChannel
 
 // Observer for Room table invalidations. [kind] selects the reaction:
@@ -22,7 +25,7 @@ class TableChangeObserver(
             }
             else -> {
                 val executor = ArchTaskExecutor.getInstance()
-                val runnable = (target as TrackingLiveData).invalidationRunnable
+                val runnable = (target as RoomTrackingLiveData<*>).invalidationRunnable
                 // Runs inline when already on the main thread, and posts the runnable to the main
                 // thread otherwise.
                 if (executor.isMainThread) {

@@ -1,10 +1,14 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.core
 
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.internal.AbortFlowException
 
 /**
  * FlowCollector that stores each emitted value in [target] and then throws
- * [FlowAbortException] to stop the collection right away.
+ * [AbortFlowException] to stop the collection right away.
  */
 class ValueCollector(
     val target: Ref.ObjectRef<Any?>,
@@ -14,6 +18,6 @@ class ValueCollector(
         this.target.element = value
         // Throwing right after the store means only the first emitted value ever lands in target;
         // later emissions never happen.
-        throw FlowAbortException(this)
+        throw AbortFlowException(this)
     }
 }
