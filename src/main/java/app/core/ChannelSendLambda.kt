@@ -1,5 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.core
 
-class ChannelSendLambda(private val channel: MessageChannel, private val value: Any) {
-    suspend fun send(): ResultBox = try { channel.send(value); ResultBox(Unit) } catch (t: Throwable) { ResultBox(FailureWrapper(t)) }
+import kotlinx.coroutines.channels.SendChannel
+
+class ChannelSendLambda(private val channel: SendChannel<Any>, private val value: Any) {
+    suspend fun send(): Result<Unit> = try { channel.send(value); Result(Unit) } catch (t: Throwable) { Result(Result.Failure(t)) }
 }
