@@ -27,7 +27,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -42,10 +41,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
 class PlayerTest {
-    /** The stand-ins; TV mode for the tests whose name starts with "tvMode". */
-    @get:Rule(order = 0) val standIns = TestRule { base, description ->
-        StandIns(tvMode = description.methodName.startsWith("tvMode")).apply(base, description)
-    }
+    @get:Rule(order = 0) val standIns = StandIns(tvModeByTestName = true)
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     /** The PlayerView the inline player puts on screen, and with it the app's ExoPlayer. */

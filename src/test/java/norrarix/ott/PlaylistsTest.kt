@@ -17,7 +17,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -28,11 +27,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
 class PlaylistsTest {
-    /** The stand-ins; TV mode for the tests whose name starts with "tvMode". */
-    private lateinit var standIns: StandIns
-    @get:Rule(order = 0) val standInsRule = TestRule { base, description ->
-        StandIns(tvMode = description.methodName.startsWith("tvMode")).also { standIns = it }.apply(base, description)
-    }
+    @get:Rule(order = 0) val standIns = StandIns(tvModeByTestName = true)
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private val app = ApplicationProvider.getApplicationContext<android.content.Context>()

@@ -9,6 +9,8 @@ import kotlinx.coroutines.runBlocking
 import norrarix.ott.data.catalog.user.UserPlaylistStore
 import norrarix.ott.data.datastore.UserPreferencesDataStore
 import org.junit.rules.ExternalResource
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
 import stubs.IptvStub
 import stubs.LiveEventsStub
 import stubs.MovieApiStub
@@ -27,8 +29,10 @@ class StandIns(
     private val today: LocalDate = LocalDate.of(2026, 6, 15),
     /** Onboarding done (language "en", profile [profile]) or not yet; TV mode on or off. */
     private val onboarded: Boolean = true,
-    private val tvMode: Boolean = false,
+    private var tvMode: Boolean = false,
     private val profile: String = "ALL",
+    /** TV mode for the tests whose name starts with "tvMode", in place of [tvMode]. */
+    private val tvModeByTestName: Boolean = false,
 ) : ExternalResource() {
     lateinit var movies: MovieApiStub
     lateinit var supabase: SupabaseStub
@@ -43,6 +47,11 @@ class StandIns(
 
     /** Adds a setting to write before the app starts. */
     fun set(key: String, value: String) = apply { extra[key] = value }
+
+    override fun apply(base: Statement, description: Description): Statement {
+        if (tvModeByTestName) tvMode = description.methodName.startsWith("tvMode")
+        return super.apply(base, description)
+    }
 
     override fun before() {
         movies = MovieApiStub(MovieApiStub.DEFAULT_DATA, null, today)
