@@ -3,7 +3,6 @@ package norrarix.ott
 import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -40,26 +39,24 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Opens Live TV from the bottom bar (phone) or the side rail (TV), then the package [name]. */
-private fun ComposeTestRule.openLiveTvPackage(name: String) {
-    val liveTv = ApplicationProvider.getApplicationContext<Context>().getString(R.string.nav_live_tv)
-    waitUntil(20_000) { onAllNodesWithContentDescription(liveTv).fetchSemanticsNodes().isNotEmpty() }
-    onNodeWithContentDescription(liveTv).performClick()
-    waitForText(name)
-    onNodeWithText(name).performClick()
-}
-
 /** Issue 7: the live TV tab against the Supabase, PocketBase and live events stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
 class LiveTvTest {
-    @get:Rule(order = 0) val standIns = StandIns().set("live_events_enabled", "true")
+    @get:Rule(order = 0) val standIns = StandIns(tvModeByTestName = true).set("live_events_enabled", "true")
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private val app get() = ApplicationProvider.getApplicationContext<Context>()
 
-    private fun openPackage(name: String) = rule.openLiveTvPackage(name)
+    /** Opens Live TV from the bottom bar (phone) or the side rail (TV), then the package [name]. */
+    private fun openPackage(name: String) {
+        val liveTv = app.getString(R.string.nav_live_tv)
+        rule.waitUntil(20_000) { rule.onAllNodesWithContentDescription(liveTv).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithContentDescription(liveTv).performClick()
+        rule.waitForText(name)
+        rule.onNodeWithText(name).performClick()
+    }
 
     @Test fun aLiveMatchIsListedAndResolvedToItsServers() {
         openPackage("Live events")
@@ -140,18 +137,11 @@ class LiveTvTest {
         val token = JsonParser.parseString(auth).asJsonObject.get("token").asString
         post("$base/channel_viewers/records", """{"channel":"$channelId","session_id":"other-device"}""", token)
     }
-}
 
-/** The TV side rail's Live TV section: the same catalogue, by package. */
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-television")
-class TvLiveTvTest {
-    @get:Rule(order = 0) val standIns = StandIns(tvMode = true)
-    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
-
-    @Test fun theRailOpensAPackagesChannels() {
-        rule.openLiveTvPackage("Pebble Kids")
+    /** The TV side rail's Live TV section: the same catalogue, by package. */
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    @Test fun tvModeTheRailOpensAPackagesChannels() {
+        openPackage("Pebble Kids")
         rule.waitForText("Pebble Learn")
         rule.onNodeWithText("Pebble Toons").assertIsDisplayed()
     }
