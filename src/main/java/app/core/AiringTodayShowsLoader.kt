@@ -8,7 +8,7 @@ class AiringTodayShowsLoader(private val repository: TvRepositoryImpl) {
      * Blocked shows are dropped before mapping, so pages may come back shorter.
      */
     suspend fun load(page: Int) =
-        repository.excludingBlocked(
-            repository.api.getAiringTodayTv(page, TmdbLanguage.locale).results
-        ).map { it.toDomain() }
+        with(repository) {
+            repository.api.getAiringTodayTv(page, TmdbLanguage.locale).results.excludingBlocked()
+        }.map { it.toDomain() }
 }

@@ -7,6 +7,6 @@ class CachedPackagesReader(
 ) {
     suspend fun read(): List<IptvPackage> {
         val cached = runCatching { viewModel.catalogRepository.getPackages() }.getOrDefault(emptyList())
-        return cached.map(viewModel::toIptvPackage)
+        return with(viewModel) { cached.map { it.toIptvPackage() } }
     }
 }

@@ -2,7 +2,9 @@ package app.core
 
 import kotlin.jvm.internal.Ref
 import norrarix.ott.data.catalog.xtream.XtreamCatalogSource
+import norrarix.ott.data.local.entity.CatalogChannelEntity
 import norrarix.ott.data.local.entity.CatalogMetaEntity
+import norrarix.ott.data.local.entity.CatalogPackageEntity
 
 internal class CatalogSyncLambda(
     private val clearExisting: Boolean,
@@ -19,8 +21,8 @@ internal class CatalogSyncLambda(
         // Packages are replaced only when clearExisting is set; otherwise the packages list is not
         // written.
         if (clearExisting) {
-            dao.clearPackages("xtream")
-            dao.upsertPackages(packages)
+            dao.deletePackages("xtream")
+            dao.upsertPackages(packages as List<CatalogPackageEntity>)
         }
         if (channelsChanged.element) {
             val name = packageName
@@ -29,7 +31,7 @@ internal class CatalogSyncLambda(
             // are present.
             if (name != null && ch != null) {
                 dao.deleteChannelsForPackage("xtream", name)
-                dao.upsertChannels(ch)
+                dao.upsertChannels(ch as List<CatalogChannelEntity>)
             }
         }
         // Meta is always written, even when nothing else changed.

@@ -18,5 +18,5 @@ private suspend fun DubVariantsLambda(
     // An out-of-range index yields null, and season and episode then fall back to zero.
     val episode = episodes.getOrNull(episodeIndex.intValue)
     // The provider title is read from the view model at call time.
-    viewModel.fetchDubVariants(detailId, slug, viewModel.providerTitle, episode?.seasonNumber ?: 0, episode?.episodeNumber ?: 0)
+    viewModel.fetchDubVariants(detailId, slug, viewModel.providerTitle, episode?.season ?: 0, episode?.episode ?: 0)
 }

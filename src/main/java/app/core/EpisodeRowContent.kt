@@ -47,11 +47,11 @@ class EpisodeRowContent(val episode: AnimeEpisode) {
                 modifier = Modifier
                     .size(36.dp)
                     .clip(RoundedCornerShape(8.dp))
-                    .background(AccentColor.copy(alpha = 0.2f))
+                    .background(ThemeColors.accent.copy(alpha = 0.2f))
             ) {
                 Text(
                     episode.episodeNumber.toString(),
-                    color = AccentColor,
+                    color = ThemeColors.accent,
                     fontWeight = FontWeight.Bold
                 )
             }
@@ -63,7 +63,7 @@ class EpisodeRowContent(val episode: AnimeEpisode) {
                 style = MaterialTheme.typography.bodyLarge
             )
             // A null content description leaves the icon out of accessibility announcements.
-            Icon(Icons.Filled.PlayArrow, null, tint = AccentColor)
+            Icon(Icons.Filled.PlayArrow, null, tint = ThemeColors.accent)
         }
     }
 }

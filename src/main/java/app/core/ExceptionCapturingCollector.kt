@@ -1,11 +1,12 @@
 package app.core
 
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.flow.FlowCollector
 
 class ExceptionCapturingCollector(
-    val downstream: ValueCollector2<Any?>,
+    val downstream: FlowCollector<Any?>,
     val ref: Ref.ObjectRef<Throwable?>,
-) : ValueCollector2<Any?> {
+) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
         try {

@@ -33,6 +33,6 @@ class FetchDubVariantsJob(
             // empty list.
             val titleCandidates = listOfNotNull(fallbackTitle.takeIf { it.isNotBlank() }, localTitle?.takeIf { it.isNotBlank() }).distinct()
             val variants = viewModel.engine.fetchNetnaijaDubVariants(titleCandidates, season, episode, tmdbId = tmdbId)
-            if (viewModel.dubFetchKey == requestKey) viewModel._dubVariants.setState(variants)
+            if (viewModel.dubFetchKey == requestKey) viewModel._dubVariants.value = variants
     }
 }

@@ -9,4 +9,4 @@ import norrarix.ott.data.catalog.xtream.XtreamCatalogSource
 internal suspend fun XtreamCatalogSource.`fetchStreams`(
   credentials: XtreamCredentials,
   categoryId: String?,
-): List<XtreamStream> = service.fetchStreams(hosts(), credentials, categoryId)
+): List<XtreamStream> = service.liveStreams(hosts(), credentials, categoryId)

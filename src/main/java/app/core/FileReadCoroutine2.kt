@@ -6,6 +6,6 @@ class FileReadCoroutine2(private val file: File) {
     /**
      * Any failure while reading or parsing yields null rather than an exception.
      */
-    suspend fun read(): List<Subtitle>? =
-        runCatching { parseSubtitles(file.readText()) }.getOrNull()
+    suspend fun read(): List<SubtitleCue>? =
+        runCatching { parseSubtitleText(file.readText()) }.getOrNull()
 }

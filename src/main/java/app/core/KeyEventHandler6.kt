@@ -33,10 +33,12 @@ class KeyEventHandler6(
                         // pending.
                         jobHolder.value?.cancel()
                         jobHolder.value = CoroutineLauncher.launch(
-                            scope, DelayedStateLambda(
-                                action = onSelect,
-                                dismissedState = dismissedState,
-                            )
+                            scope, null, null, {
+                                DelayedStateLambda(
+                                    flag = dismissedState,
+                                    onDelayed = onSelect,
+                                )
+                            }
                         )
                     }
                     // Repeated key-downs are still consumed so they do not reach other handlers.

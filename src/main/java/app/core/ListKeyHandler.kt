@@ -35,9 +35,9 @@ internal class ListKeyHandler(
                 Key.DirectionRight -> return index == items.lastIndex
                 Key.DirectionDown -> {
                     if (isLastPage) return true
-                    val scrollAndFocus = ScrollAndFocusCoroutine(listState, focusRequester)
+                    val scrollAndFocus: suspend CoroutineScope.() -> Unit = { ScrollAndFocusCoroutine(listState, focusRequester) }
                     CoroutineLauncher.launch(
-                        scope,
+                        scope, null, null,
                         scrollAndFocus
                     )
                     return true

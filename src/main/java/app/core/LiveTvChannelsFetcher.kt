@@ -8,6 +8,6 @@ class LiveTvChannelsFetcher(
 ) {
     suspend fun fetch() =
         runCatching {
-            viewModel.catalogRepository.getChannels(categoryId).map(viewModel::toIptvChannel)
+            viewModel.catalogRepository.getChannels(categoryId).map { with(viewModel) { it.toIptvChannel() } }
         }.getOrNull()
 }

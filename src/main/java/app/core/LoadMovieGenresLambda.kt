@@ -13,7 +13,7 @@ class LoadMovieGenresLambda(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         viewModel.movieRepository.getMovieGenres().onSuccess {
-            (viewModel.movieGenres as MutableValueState).update(it)
+            viewModel.movieGenres.value = it
         }
     }
 }

@@ -6,6 +6,7 @@ package app.core
 
 import norrarix.ott.data.remote.api.TmdbLanguage
 import norrarix.ott.data.repository.MovieRepositoryImpl
+import norrarix.ott.domain.model.Movie
 
 // The requested page is shifted by a fixed offset before calling the API.
 private suspend fun MovieRepositoryImpl.NowPlayingMoviesFetch(offset: Int, page: Int): List<Movie> {

@@ -8,6 +8,6 @@ class OnTheAirTvFetcher(private val repository: TvRepositoryImpl) {
     suspend fun fetch(page: Int) =
         repository.api.getOnTheAirTv(page, TmdbLanguage.locale)
             .results
-            .let { repository.excludingBlocked(it) }
+            .let { with(repository) { it.excludingBlocked() } }
             .map { it.toDomain() }
 }

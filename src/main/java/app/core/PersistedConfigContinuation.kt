@@ -14,7 +14,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 import norrarix.ott.data.catalog.config.BackendConfigStore
 
 /** Continuation used while resuming [BackendConfigStore.persisted]. */
-class PersistedConfigContinuation(private val store: BackendConfigStore, completion: Continuation<Any?>) : ContinuationImpl(completion) {
+internal class PersistedConfigContinuation(private val store: BackendConfigStore, completion: Continuation<Any?>) : ContinuationImpl(completion) {
      var result: Any?=null
      var label: Int=0
 

@@ -12,7 +12,7 @@ class PlayerStallWatcher(
      * The state is read once; onStalled runs 18 seconds later without reading it again.
      */
     suspend fun CoroutineScope.watch() {
-        if (playerState.readIntState() == 2) {
+        if (playerState.value == 2) {
             DelayHelper.delayMillis(18000L)
             viewModel.onStalled()
         }

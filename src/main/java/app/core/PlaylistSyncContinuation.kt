@@ -6,12 +6,12 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import norrarix.ott.data.catalog.user.UserPlaylistCatalogSource
 
-class PlaylistSyncContinuation(
+internal class PlaylistSyncContinuation(
     private val source: UserPlaylistCatalogSource,
     completion: Continuation<Any?>?,
 ) : ContinuationImpl(completion) {
     // Fields the state machine stashes across suspends.
-    var tempLock: SyncLock? = null
+    var tempLock: kotlinx.coroutines.sync.Mutex? = null
     var tempFlag: Boolean = false
     var tempValue: Any? = null
     var tempSource: UserPlaylistCatalogSource? = null

@@ -17,6 +17,6 @@ class PopularTvPagingLambda(
      */
     override suspend fun invoke(page: Int): List<*> {
         val response = repository.api.getPopularTv(page + pageOffset, TmdbLanguage.locale)
-        return repository.excludingBlocked(response.results).map { it.toDomain() }
+        return with(repository) { response.results.excludingBlocked() }.map { it.toDomain() }
     }
 }

@@ -19,7 +19,7 @@ class StreamSelectionLambda(
             .maxByOrNull { it.quality }
 
         if (chosen != null) {
-            viewModel._selectedDubSubjectId.set(request.subjectId)
+            viewModel._selectedDubSubjectId.value = request.subjectId
             val preparedLink = chosen.toVideoLink()
             viewModel.switchLink(preparedLink, startPosition)
             onSuccess(preparedLink)

@@ -18,7 +18,7 @@ internal class StreamUrlInterceptor(
     private val continuation: CancellableContinuation<String>,
     private val mainHandler: Handler,
     private val scope: CoroutineScope,
-    private val capturedRef: Ref.ObjectRef<WebView>
+    private val capturedRef: Ref.ObjectRef<WebView?>
 ) : WebViewClient() {
     override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
         val url = request.getUrl().toString()

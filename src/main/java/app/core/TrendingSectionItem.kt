@@ -12,6 +12,6 @@ class TrendingSectionItem(val navController: NavController) {
     operator fun invoke(): @Composable LazyItemScope.() -> Unit = {
         val title = stringResource(R.string.section_trending_today)
         val onSeeAllClick = remember(navController) { { navController.navigate("trending") } }
-        sectionHeader(title = title, onSeeAllClick = onSeeAllClick, 0)
+        compactSectionHeader(title = title, onViewAll = onSeeAllClick)
     }
 }

@@ -9,5 +9,5 @@ import norrarix.ott.data.repository.TvRepositoryImpl
 
 private suspend fun TvRepositoryImpl.TrendingTvPageFetcher(timeWindow: String, startPage: Int, page: Int) =
     api.getTrendingTv(timeWindow, page + startPage, TmdbLanguage.locale).let { resp ->
-        excludingBlocked(resp.results).map { it.toDomain() }
+        resp.results.excludingBlocked().map { it.toDomain() }
     }

@@ -14,7 +14,7 @@ private class TvSearchLambda(
     private val repository: TvRepositoryImpl,
 ) {
     suspend operator fun invoke(page: Int): List<TvShow> {
-        val (titleOnly, _) = splitTitleAndYear(query.trim())
+        val (titleOnly, _) = TitleYearParser.splitTitleAndYear(query.trim())
         // Any character in the Arabic block U+0600–U+06FF forces the "ar-SA" locale, whatever the
         // app language is.
         val contentLocale = if (titleOnly.any { it.code in 0x0600..0x06FF }) {
@@ -41,6 +41,6 @@ private class TvSearchLambda(
         }
         // distinctBy keeps the first hit per id, so original-spelling results win over normalized
         // ones.
-        return repository.excludingBlocked(hits.distinctBy { it.id }).map { it.toDomain() }
+        return with(repository) { hits.distinctBy { it.id }.excludingBlocked() }.map { it.toDomain() }
     }
 }

@@ -6,11 +6,12 @@ package app.core
 
 import norrarix.ott.data.remote.api.TmdbLanguage
 import norrarix.ott.data.repository.MovieRepositoryImpl
+import norrarix.ott.domain.model.Movie
 
 internal class UpcomingMoviesFetcher(
     private val repository: MovieRepositoryImpl,
 ) {
-    suspend operator fun invoke(page: Int): List<MovieListItem> {
+    suspend operator fun invoke(page: Int): List<Movie> {
         val response = repository.excludingBlocked(
             repository.api.getUpcomingMovies(page, TmdbLanguage.locale).results,
         )

@@ -26,7 +26,7 @@ suspend fun SupabaseCatalogService.fetchAllByIdsPages(
             if (!since.isNullOrBlank()) append("&updated_at=gt.").append(URLEncoder.encode(since, "UTF-8"))
         }.append("&limit=1000&offset=").append(offset).toString()
         val (rows, total) = withContext(Dispatchers.IO) { fetchByIdsPage(config, path, page) }
-        all += rows
+        all.addAll(rows)
         // An empty page is the only stop when the server reports no total.
         if (rows.isEmpty()) break
         // Advancing by rows received, not by 1000, stays correct if the server returns shorter

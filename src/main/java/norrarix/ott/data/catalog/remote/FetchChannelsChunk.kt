@@ -20,7 +20,7 @@ internal suspend fun SupabaseCatalogService.fetchChannelsChunk(
     // Acquired before the try, so release runs only after a permit was actually taken.
     permits.acquire()
     try {
-        val query = baseQuery + "&" + idColumn + "=in." + inList(chunk)
+        val query = baseQuery + "&" + idColumn + "=in." + inList(chunk as List<String>)
         // Id lookups pass no `since`, so no delta filter is added.
         return withContext(Dispatchers.IO) { fetchChannelsPages(config, path, query, since = null) }
     } finally { permits.release() }

@@ -10,7 +10,7 @@ internal fun channelSourcesRequest(
     perPage: Int,
     page: Int,
 ): (String, String?) -> Request = { baseUrl, authToken ->
-    val url = PocketBaseRepository.buildUrl(baseUrl, collection, filter, sort, perPage, page)
+    val url = PocketBaseRepository.buildUrl(baseUrl, collection, filter.orEmpty(), sort.orEmpty(), perPage, page)
     Request.Builder()
         .url(url)
         .get()

@@ -20,7 +20,7 @@ internal suspend inline fun <reified T : Any> CoroutineScope.fetchAll(
         // This copy freezes the page number, so the request lambda never sees the later page++.
         val currentPage = page
         val response = PocketBaseRepository.executeWithFailover { baseUrl, authToken ->
-            val url = PocketBaseRepository.buildUrl(baseUrl, collection, filter, sort, perPage, currentPage)
+            val url = PocketBaseRepository.buildUrl(baseUrl, collection, filter.orEmpty(), sort.orEmpty(), perPage, currentPage)
             Request.Builder()
                 .url(url)
                 .get()

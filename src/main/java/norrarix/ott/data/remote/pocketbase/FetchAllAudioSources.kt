@@ -19,7 +19,7 @@ internal suspend fun CoroutineScope.fetchAllAudioSources(
         // This copy freezes the page number, so the request lambda never sees the later page++.
         val currentPage = page
         val response = PocketBaseRepository.executeWithFailover { baseUrl, authToken ->
-            val url = PocketBaseRepository.buildUrl(baseUrl, collection, filter, sort, perPage, currentPage)
+            val url = PocketBaseRepository.buildUrl(baseUrl, collection, filter.orEmpty(), sort.orEmpty(), perPage, currentPage)
             Request.Builder()
                 .url(url)
                 .get()
