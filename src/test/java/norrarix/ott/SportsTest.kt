@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlarmManager
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
 class SportsTest {
-    @get:Rule(order = 0) val standIns = StandIns(today = LocalDate.now())
+    @get:Rule(order = 0) val standIns = StandIns()
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private val app get() = ApplicationProvider.getApplicationContext<Context>()

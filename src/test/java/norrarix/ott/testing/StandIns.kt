@@ -26,7 +26,8 @@ import stubs.SupabaseStub
  * names. Put it before the activity rule (`@get:Rule(order = 0)`).
  */
 class StandIns(
-    private val today: LocalDate = LocalDate.of(2026, 6, 15),
+    /** The sports stand-in's day, the device's date the app asks for matches by. */
+    private val today: LocalDate = LocalDate.now(),
     /** Onboarding done (language "en", profile [profile]) or not yet; TV mode on or off. */
     private val onboarded: Boolean = true,
     private var tvMode: Boolean = false,
@@ -54,7 +55,8 @@ class StandIns(
     }
 
     override fun before() {
-        movies = MovieApiStub(MovieApiStub.DEFAULT_DATA, null, today)
+        // The day movies.json's release and air dates are written around.
+        movies = MovieApiStub(MovieApiStub.DEFAULT_DATA, null, LocalDate.of(2026, 12, 15))
         supabase = SupabaseStub()
         pocketBase = PocketBaseStub()
         liveEvents = LiveEventsStub()
