@@ -21,15 +21,20 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import app.core.MatchReminderScheduler
 import java.time.LocalDate
+import java.time.LocalTime
+import java.time.ZoneId
 import java.time.ZoneOffset
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import norrarix.ott.data.datastore.UserPreferencesDataStore
 import norrarix.ott.presentation.events.MatchDay
 import norrarix.ott.testing.StandIns
 import norrarix.ott.testing.waitForText
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,7 +50,8 @@ import org.robolectric.shadows.ShadowAlarmManager
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
 class SportsTest {
-    @get:Rule(order = 0) val standIns = StandIns()
+    private val today = LocalDate.now(DEVICE_ZONE)
+    @get:Rule(order = 0) val standIns = StandIns(today)
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private val app get() = ApplicationProvider.getApplicationContext<Context>()
@@ -117,7 +123,6 @@ class SportsTest {
         val alarms = alarms()
         val kickoffs = upcomingKickoffs()
         assertEquals(kickoffs.size, alarms.size)
-        if (alarms.isEmpty()) return
         val first = alarms.minBy { it.triggerAtMs }
         val (title, kickoff) = kickoffs.entries.minBy { it.value }
         assertEquals(kickoff - TimeUnit.MINUTES.toMillis(10), first.triggerAtMs)
@@ -131,12 +136,11 @@ class SportsTest {
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
     private fun alarms() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
 
-    /** Today's upcoming matches, by kickoff: 21:45 and 23:00 Riyadh time (18:45, 20:00 UTC), less those past their alarm. */
+    /** Today's upcoming matches, by kickoff: 21:45 and 23:00 Riyadh time, ahead of the clock in [DEVICE_ZONE]. */
     private fun upcomingKickoffs() = mapOf(
-        "Harbor City FC - Port Sela SC" to LocalDate.now().atTime(18, 45),
-        "Redmoor United - Dunes Falcons" to LocalDate.now().atTime(20, 0),
-    ).mapValues { it.value.toInstant(ZoneOffset.UTC).toEpochMilli() }
-        .filterValues { it - TimeUnit.MINUTES.toMillis(10) > System.currentTimeMillis() }
+        "Harbor City FC - Port Sela SC" to LocalTime.of(21, 45),
+        "Redmoor United - Dunes Falcons" to LocalTime.of(23, 0),
+    ).mapValues { today.atTime(it.value).toInstant(ZoneOffset.ofHours(3)).toEpochMilli() }
 
     private fun awaitLooper(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
@@ -179,5 +183,18 @@ class SportsTest {
             assertEquals(WorkInfo.State.ENQUEUED, infos(name).state)
             assertEquals(0, infos(name).runAttemptCount)
         }
+    }
+
+    companion object {
+        /**
+         * The device's zone, UTC+14: its date's evening kickoffs (Riyadh time, UTC+3) are always
+         * ahead of the clock, so the reminders are set whatever the hour the tests run.
+         */
+        val DEVICE_ZONE: ZoneId = ZoneId.of("Pacific/Kiritimati")
+        private val machineZone = TimeZone.getDefault()
+
+        @BeforeClass @JvmStatic fun deviceZone() = TimeZone.setDefault(TimeZone.getTimeZone(DEVICE_ZONE))
+
+        @AfterClass @JvmStatic fun restoreZone() = TimeZone.setDefault(machineZone)
     }
 }
