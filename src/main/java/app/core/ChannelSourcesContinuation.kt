@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.core
 
 import kotlin.coroutines.Continuation
@@ -8,7 +10,7 @@ import norrarix.ott.data.local.dao.CatalogDao
 /**
  * Frame holding state while getChannelSources is suspended.
  */
-class ChannelSourcesContinuation(
+internal class ChannelSourcesContinuation(
     private val scope: SupabaseCatalogSource,
     continuation: Continuation<Any?>,
 ) : ContinuationImpl(continuation) {
@@ -21,11 +23,13 @@ class ChannelSourcesContinuation(
 
     var label: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // The sign bit marks a resumption, so getChannelSources continues from label instead of
         // restarting.
         this.label = this.label or Int.MIN_VALUE
-        return scope.getChannelSources(null, this)
+        @Suppress("UNCHECKED_CAST")
+        val getChannelSources = SupabaseCatalogSource::getChannelSources as (SupabaseCatalogSource, String?, Continuation<Any?>) -> Any?
+        return getChannelSources(scope, null, this)
     }
 }

@@ -9,6 +9,6 @@ class DeleteChannelsLambda(
 ) {
     suspend operator fun invoke(channelIds: List<String>) {
         // Each call passes this lambda's catalog id along with the given channel ids.
-        source.dao.deleteChannelsByIds(catalogId, channelIds)
+        source.dao.deleteChannels(catalogId, channelIds)
     }
 }

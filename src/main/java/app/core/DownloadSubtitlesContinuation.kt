@@ -11,7 +11,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import norrarix.ott.presentation.details.TvDetailViewModel
 
-class DownloadSubtitlesContinuation(
+internal class DownloadSubtitlesContinuation(
     val viewModel: TvDetailViewModel,
     completion: Continuation<Any?>?
 ) : ContinuationImpl(completion){
@@ -21,7 +21,9 @@ class DownloadSubtitlesContinuation(
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         stateLabel = this.stateLabel or Int.MIN_VALUE
-        return viewModel.fetchDownloadSubtitles(0, null, null, this)
+        @Suppress("UNCHECKED_CAST")
+        val fetchDownloadSubtitles = TvDetailViewModel::fetchDownloadSubtitles as (TvDetailViewModel, Int, Int?, Int?, Continuation<Any?>) -> Any?
+        return fetchDownloadSubtitles(viewModel, 0, null, null, this)
     }
 
 }

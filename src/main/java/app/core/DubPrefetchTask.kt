@@ -16,5 +16,5 @@ internal suspend fun InlinePlayerViewModel.prefetchVariantStreams(
         engineRepository.fetchNetnaijaVariantStreams(request, episodeId, mediaId)
     }.getOrElse { emptyList() }
     if (dubFetchKey != fetchKey) return
-    variantStreamsCache[request.key] = streams
+    variantStreamsCache[request.subjectId] = streams
 }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.core
 
 import kotlin.coroutines.Continuation
@@ -6,7 +8,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 /**
  * Continuation frame for the suspending [ValueCollector.emit].
  */
-class EmitContinuation(
+internal class EmitContinuation(
     private val owner: ValueCollector,
     completion: Continuation<Any?>?,
 ) : ContinuationImpl(completion) {
@@ -20,6 +22,8 @@ class EmitContinuation(
         this.result = result
         // Mark the frame as resumed and re-enter emit with it
         label = label or Int.MIN_VALUE
-        return owner.emit(null, this)
+        @Suppress("UNCHECKED_CAST")
+        val emit = ValueCollector::emit as (ValueCollector, Any?, Continuation<Any?>) -> Any?
+        return emit(owner, null, this)
     }
 }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.core
 
 import kotlin.coroutines.Continuation
@@ -13,6 +15,7 @@ internal class EmitContinuation2(val collector: PlaylistCollector, completion: C
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         label = ((label.toInt()) or Integer.MIN_VALUE).toInt()
-        return collector.emit(null, this)
+        val emit = PlaylistCollector::emit as (PlaylistCollector, Any?, Continuation<Any?>) -> Any?
+        return emit(collector, null, this)
     }
 }

@@ -25,6 +25,8 @@ internal class EmitContinuation8(
     override fun invokeSuspend(result: Result<Any?>): Any? = result.let {
         this.result = it
         label = label or Int.MIN_VALUE // marks the continuation as resumed for emit
-        owner.emit(null, this)
+        @Suppress("UNCHECKED_CAST")
+        val emit = ExceptionCapturingCollector::emit as (ExceptionCapturingCollector, Any?, Continuation<Any?>) -> Any?
+        emit(owner, null, this)
     }
 }

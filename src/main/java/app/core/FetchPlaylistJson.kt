@@ -11,7 +11,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import norrarix.ott.data.catalog.user.UserPlaylistLoader
 
-class FetchPlaylistJson(
+internal class FetchPlaylistJson(
     val loader: UserPlaylistLoader,
     val baseUrl: String,
     val query: String,

@@ -13,7 +13,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.CoroutineScope
 
-class FocusRequestLambda7(
+internal class FocusRequestLambda7(
     val focusRequested: MutableState<Boolean>,
     val requesters: Array<FocusRequester>,
     val requesterIndex: MutableState<Int>,

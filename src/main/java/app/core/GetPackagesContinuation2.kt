@@ -17,7 +17,7 @@ import norrarix.ott.data.local.dao.CatalogDao
 /**
  * Continuation for SupabaseCatalogSource.getPackages.
  */
-class GetPackagesContinuation2(
+internal class GetPackagesContinuation2(
     val source: SupabaseCatalogSource,
     continuation: Continuation<Any?>
 ) : ContinuationImpl(continuation) {

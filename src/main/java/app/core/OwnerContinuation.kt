@@ -5,7 +5,7 @@ package app.core
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class OwnerContinuation
+internal class OwnerContinuation
     (owner: PrimeArSubProvider, completion: Continuation<Any?>?) :
     ContinuationImpl(completion) {
     var query: EpisodeQuery? = null
@@ -18,6 +18,7 @@ class OwnerContinuation
         // The sign bit marks a resume; extractVideoLinks gets null arguments and reads its saved
         // state from this continuation.
         label = label or 0x80000000.toInt()
-        return PrimeArSubProvider.extractVideoLinks(owner, null, null, this)
+        val extractVideoLinks = PrimeArSubProvider::extractVideoLinks as (PrimeArSubProvider, String?, EpisodeQuery?, Continuation<Any?>) -> Any?
+        return extractVideoLinks(owner, null, null, this)
     }
 }

@@ -2,12 +2,14 @@
  * Continuation for the provider's resolveEpisodeLinks suspend call: it stores each resumed result
  * and calls that method again with itself.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.core
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class OwnerContinuation2(
+internal class OwnerContinuation2(
     private val owner: Prime4UProvider,
     completion: Continuation<Any?>?,
 ) : ContinuationImpl(completion) {
@@ -19,6 +21,7 @@ class OwnerContinuation2(
         this.result = result
         // Sets the highest bit of stateFlags on every resume and leaves the lower bits unchanged.
         stateFlags = stateFlags or 0x80000000.toInt()
-        return owner.resolveEpisodeLinks(null, null, this)
+        val resolveEpisodeLinks = Prime4UProvider::resolveEpisodeLinks as (Prime4UProvider, String?, EpisodeQuery?, Continuation<Any?>) -> Any?
+        return resolveEpisodeLinks(owner, null, null, this)
     }
 }

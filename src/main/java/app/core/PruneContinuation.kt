@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.core
 
 import kotlin.coroutines.Continuation
@@ -14,7 +16,8 @@ internal class PruneContinuation(val source: XtreamCatalogSource, completion: Co
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         label = ((label.toInt()) or Integer.MIN_VALUE).toInt()
-        return source.pruneOtherBackends(this)
+        val pruneOtherBackends = XtreamCatalogSource::pruneOtherBackends as (XtreamCatalogSource, Continuation<Any?>) -> Any?
+        return pruneOtherBackends(source, this)
     }
 
 }

@@ -4,19 +4,21 @@
  * and calls refreshLiveChanges again with this object. refreshLiveChanges reads these fields back
  * to continue from where it stopped.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.core
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import norrarix.ott.data.catalog.xtream.XtreamCatalogSource
 
-class RefreshLiveChangesContinuation(
+internal class RefreshLiveChangesContinuation(
     private val source: XtreamCatalogSource,
     completion: Continuation<Any?>?
 ) : ContinuationImpl(completion) {
     var sourceRef: XtreamCatalogSource? = null
     var categoryId: String? = null
-    var liveCategory: LiveCategory? = null
+    var liveCategory: XtreamCategory? = null
     var channels: List<Any?>? = null
     var tempResult: Any? = null
     var epgEntries: List<Any?>? = null
@@ -31,6 +33,7 @@ class RefreshLiveChangesContinuation(
         this.result = result
         // High bit marks the call as a resumption.
         stateIndex = (stateIndex or Int.MIN_VALUE)
-        return source.refreshLiveChanges(null, this)
+        val refreshLiveChanges = XtreamCatalogSource::refreshLiveChanges as (XtreamCatalogSource, String?, Continuation<Any?>) -> Any?
+        return refreshLiveChanges(source, null, this)
     }
 }

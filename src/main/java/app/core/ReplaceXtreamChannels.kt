@@ -6,14 +6,14 @@ import norrarix.ott.data.catalog.xtream.XtreamCatalogSource
 class ReplaceXtreamChannels(
     val source: XtreamCatalogSource,
     val packageId: String,
-    val channels: List<ChannelDto>,
+    val channels: List<XtreamStream>,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         // Delete runs before upsert, so channels missing from the new list are removed for this
         // package.
         source.dao.deleteChannelsForPackage("xtream", packageId)
         source.dao.upsertChannels(
-            source.toEntities(channels, PackageScopedFunction(packageId, 5)),
+            source.toEntities(channels) { packageId },
         )
     }
 }

@@ -10,7 +10,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import norrarix.ott.util.AppResetManager
 
-class ResetContinuation(
+internal class ResetContinuation(
     val manager: AppResetManager,
     continuation: Continuation<Any?>?
 ) : ContinuationImpl(continuation){
@@ -21,7 +21,8 @@ class ResetContinuation(
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         stateLabel = this.stateLabel or Int.MIN_VALUE
-        return manager.resetApp(this)
+        val resetApp = AppResetManager::resetApp as (AppResetManager, Continuation<Any?>) -> Any?
+        return resetApp(manager, this)
     }
 
 }

@@ -9,7 +9,7 @@ import norrarix.ott.data.catalog.LiveTvCatalogRepository
 /**
  * Continuation state of [LiveTvCatalogRepository.syncIfNeeded].
  */
-class SyncIfNeededContinuation(
+internal class SyncIfNeededContinuation(
     val repository: LiveTvCatalogRepository,
     continuation: Continuation<Any?>?
 ) : ContinuationImpl(continuation) {
@@ -27,6 +27,7 @@ class SyncIfNeededContinuation(
         // Setting the sign bit marks this call as a resumption of the same state object. The low
         // bits still hold the step label.
         this.label = this.label or Int.MIN_VALUE
-        return repository.syncIfNeeded(false, this)
+        val syncIfNeeded = LiveTvCatalogRepository::syncIfNeeded as (LiveTvCatalogRepository, Boolean, Continuation<Any?>) -> Any?
+        return syncIfNeeded(repository, false, this)
     }
 }

@@ -1,10 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.core
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import norrarix.ott.data.remote.engine.EngineRepository
 
-/*synthetic*/ class WithFallbackTimeoutContinuation(repository: EngineRepository, completion: Continuation<Any?>?) : ContinuationImpl(completion) {
+/*synthetic*/ internal class WithFallbackTimeoutContinuation(repository: EngineRepository, completion: Continuation<Any?>?) : ContinuationImpl(completion) {
     var result: kotlin.Result<Any?>? = null
     var label: Int = 0
     val repository: EngineRepository = repository
@@ -14,6 +16,8 @@ import norrarix.ott.data.remote.engine.EngineRepository
         // The sign bit tells withFallbackTimeout() this frame is resuming, so it continues at the
         // stored label instead of restarting.
         label = label or Int.MIN_VALUE
-        return this.repository.withFallbackTimeout(null, this as kotlin.coroutines.Continuation<kotlin.Any?>)
+        val withFallbackTimeoutRef: suspend EngineRepository.(suspend () -> Any?) -> Any? = EngineRepository::withFallbackTimeout
+        val withFallbackTimeout = withFallbackTimeoutRef as (EngineRepository, (suspend () -> Any?)?, Continuation<Any?>) -> Any?
+        return withFallbackTimeout(this.repository, null, this as kotlin.coroutines.Continuation<kotlin.Any?>)
     }
 }
