@@ -2,6 +2,7 @@ package app.core
 
 import kotlinx.coroutines.flow.Flow
 import norrarix.ott.data.datastore.WatchHistoryDataStore
+import norrarix.ott.domain.model.WatchHistoryItem
 import norrarix.ott.data.local.entity.WatchHistoryEntity
 
 /**
@@ -17,4 +18,14 @@ interface WatchHistoryRepository {
         clearHistory()
         WatchHistoryDataStore(AppContextHolder.instance).clearAll()
     }
+
+    /** Removes the title's entry from the Continue Watching list. */
+    suspend fun remove(item: WatchHistoryItem) =
+        WatchHistoryDataStore(AppContextHolder.instance).removeItem(item.mediaId, item.mediaType)
+
+    /** Stores new engine ids on the Continue Watching entry of that episode. */
+    suspend fun updateEngineIds(
+        mediaId: Int, mediaType: String, season: Int?, episode: Int?, mboxId: String?, variantSubjectId: String?,
+    ) = WatchHistoryDataStore(AppContextHolder.instance)
+        .updateEngineIds(mediaId, mediaType, season, episode, mboxId, variantSubjectId)
 }

@@ -147,7 +147,7 @@ class WatchHistoryReaderViewModel @Inject constructor(
                         // Update stored engine IDs if the API returned new valid ones
                         if (result.data.mboxId != item.mboxId || result.data.variantSubjectId != item.variantSubjectId) {
                             Log.d(TAG, "prepareAndResume: engine IDs changed — updating DB")
-                            historyStore.updateEngineIds(
+                            historyRepository.updateEngineIds(
                                 mediaId = item.mediaId,
                                 mediaType = item.mediaType,
                                 season = item.season,
@@ -227,11 +227,11 @@ class WatchHistoryReaderViewModel @Inject constructor(
     }
 
     fun removeItem(item: WatchHistoryItem) {
-        viewModelScope.launch { historyStore.removeItem(item.mediaId, item.mediaType) }
+        viewModelScope.launch { historyRepository.remove(item) }
     }
 
     fun clearAll() {
-        viewModelScope.launch { historyStore.clearAll(); historyRepository.clearHistory() }
+        viewModelScope.launch { historyRepository.clearAll() }
     }
 
     /**
