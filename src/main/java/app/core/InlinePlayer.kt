@@ -62,6 +62,7 @@ fun InlineVideoPlayer(
     episodeSeasonNumber: Int? = null,
     episodeNumber: Int? = null,
     posterPath: String? = null,
+    resumePositionMs: Long = 0L,
 ) {
     val context = LocalContext.current
     val player by viewModel.exoPlayerState.collectAsState()
@@ -73,7 +74,7 @@ fun InlineVideoPlayer(
     var cues by remember { mutableStateOf<List<SubtitleCue>>(emptyList()) }
 
     LaunchedEffect(videoUrl, isVisible) {
-        if (videoUrl != null && isVisible) viewModel.play(context, videoUrl) else viewModel.pause()
+        if (videoUrl != null && isVisible) viewModel.play(context, videoUrl, resumePositionMs) else viewModel.pause()
     }
     // Dubbed versions of this title, for the screens that offer them.
     LaunchedEffect(mediaId, mediaType, episodeSeasonNumber, episodeNumber) {

@@ -90,6 +90,7 @@ fun InlinePlayerEffect(
                     modifier = Modifier.fillMaxWidth().aspectRatio(16f / 9f),
                     title = detail.title,
                     posterPath = detail.posterPath,
+                    resumePositionMs = resumePositionMs,
                 )
             } else {
                 Box(Modifier.fillMaxWidth().aspectRatio(16f / 9f), contentAlignment = Alignment.Center) {
