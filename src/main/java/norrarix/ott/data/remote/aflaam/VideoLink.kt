@@ -1,6 +1,8 @@
 package norrarix.ott.data.remote.aflaam
 
+import app.core.AppContextHolder
 import com.google.gson.annotations.SerializedName
+import norrarix.ott.R
 
 /**
  * One playable link: [quality] is a label such as "1080p" or "Auto"; the header fields are sent
@@ -104,7 +106,7 @@ fun List<VideoLink>.groupByServerFamily(): List<ServerGroup> {
     return groups.map { (key, links) ->
         ServerGroup(
             familyKey = key,
-            displayName = key,
+            displayName = if (key == MAIN_FAMILY_KEY) AppContextHolder.instance.getString(R.string.picker_server_main) else key,
             links = links.sortedByDescending { qualityRankOf(it.quality) },
         )
     }
