@@ -6,8 +6,8 @@ import android.content.pm.PackageManager
 import android.content.res.Configuration
 
 /**
- * Device checks the security detectors consult before reporting. TV devices (television UI mode
- * or a Leanback/TV feature) are not held to the phone checks, as in SecurityChecker.isTamperedDevice.
+ * Device checks: a TV (television UI mode or a Leanback/TV feature), as SecurityChecker.isTamperedDevice
+ * asks, and the exemptions the security detectors consult before reporting, of which none is granted.
  */
 object ContextPermissions {
 
@@ -22,7 +22,7 @@ object ContextPermissions {
             pm.hasSystemFeature(PackageManager.FEATURE_TELEVISION)
     }
 
-    fun isExempt(context: Context): Boolean = isTelevision(context)
+    fun isExempt(context: Context): Boolean = false
 
-    fun isAllowlisted(context: Context): Boolean = isLeanbackDevice(context)
+    fun isAllowlisted(context: Context): Boolean = false
 }
