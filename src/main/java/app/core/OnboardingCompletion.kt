@@ -10,7 +10,7 @@ suspend fun OnboardingViewModel.completeOnboarding(language: String, profile: It
     prefs.setProfile(profile.name)
     prefs.setTvMode(tvMode)
     prefs.setOnboardingCompleted(true)
-    // The language goes last: a new one restarts the activity, and onComplete must navigate first.
+    // The language goes last: a new one restarts the activity, which must find the rest stored.
     prefs.setLanguage(language)
     onComplete()
 }

@@ -4,7 +4,7 @@ import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
-import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.isOff
 import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasParent
@@ -31,11 +31,10 @@ import norrarix.ott.data.datastore.UserPreferencesDataStore
 import norrarix.ott.presentation.events.MatchDay
 import norrarix.ott.testing.StandIns
 import norrarix.ott.testing.waitForText
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Rule
+import org.junit.rules.ExternalResource
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,6 +50,12 @@ import org.robolectric.shadows.ShadowAlarmManager
 @Config(qualifiers = "w411dp-h891dp")
 class SportsTest {
     private val today = LocalDate.now(DEVICE_ZONE)
+    /** The device's zone for the test (Robolectric puts the machine's back before each test). */
+    @get:Rule(order = -1) val deviceZone = object : ExternalResource() {
+        private val machineZone = TimeZone.getDefault()
+        override fun before() = TimeZone.setDefault(TimeZone.getTimeZone(DEVICE_ZONE))
+        override fun after() = TimeZone.setDefault(machineZone)
+    }
     @get:Rule(order = 0) val standIns = StandIns(today)
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
@@ -116,7 +121,9 @@ class SportsTest {
         rule.onNodeWithText(text(R.string.settings_title)).performScrollTo().performClick()
         rule.waitForText(text(R.string.settings_language))
         val switch = isToggleable() and hasParent(hasText(text(R.string.settings_notifications)))
-        rule.onNode(switch).performScrollTo().assertIsOff().performClick()
+        // The switch shows on until the store's first value (off) arrives.
+        rule.waitUntil(10_000) { rule.onAllNodes(switch and isOff()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(switch).performScrollTo().performClick()
         rule.waitUntil(10_000) { rule.onAllNodes(switch and isOn()).fetchSemanticsNodes().isNotEmpty() }
 
         runBlocking { MatchReminderScheduler.scheduleReminders(app) }
@@ -191,10 +198,5 @@ class SportsTest {
          * ahead of the clock, so the reminders are set whatever the hour the tests run.
          */
         val DEVICE_ZONE: ZoneId = ZoneId.of("Pacific/Kiritimati")
-        private val machineZone = TimeZone.getDefault()
-
-        @BeforeClass @JvmStatic fun deviceZone() = TimeZone.setDefault(TimeZone.getTimeZone(DEVICE_ZONE))
-
-        @AfterClass @JvmStatic fun restoreZone() = TimeZone.setDefault(machineZone)
     }
 }

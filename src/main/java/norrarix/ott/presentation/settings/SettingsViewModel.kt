@@ -35,9 +35,8 @@ class SettingsViewModel @Inject constructor(
     val autoPlay = prefs.autoPlay
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), true)
 
-    // Starts off like the stored setting (off by default), so a first tap turns it on.
     val notificationsEnabled = prefs.notificationsEnabled
-        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), true)
 
     /**
      * Each setter returns the launched Job; writes run in viewModelScope and are cancelled if the
