@@ -57,7 +57,7 @@ class PlayerTest {
         performKeyInput { pressKey(Key.DirectionCenter) }
     }
 
-    /** Searches [query] and opens [title]'s detail screen (the home rows may start with the last test's watch records). */
+    /** Searches [query] and opens [title]'s detail screen. */
     private fun openFromSearch(query: String, title: String) {
         rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("Search").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("Search").performClick()

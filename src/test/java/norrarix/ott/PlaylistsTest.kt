@@ -88,7 +88,7 @@ class PlaylistsTest {
         // With the active playlist gone, live TV no longer lists its packages.
         rule.onNodeWithContentDescription(s(R.string.cd_back)).performClick()
         rule.onNodeWithContentDescription(s(R.string.nav_live_tv)).performClick()
-        rule.waitForText(s(R.string.action_search))
+        rule.waitForText("Harbor News")
         rule.waitUntil(10_000) { !hasNode("Documentary") }
     }
 
@@ -109,7 +109,7 @@ class PlaylistsTest {
             hasNode(s(R.string.xt_loaded_title)))
     }
 
-    /** MAC_HEX_REGEX is blanked (Regex("")), so no MAC normalizes and the load stops as a refused login. */
+    /** The Stalker handshake's blanked strings (endpoint suffix, token key) leave no session, so the load stops as a refused login. */
     @Test fun macPortalFailsOnBlankedMacCheck() {
         openForm(R.string.xt_option_mac)
         type(R.string.xt_field_name, "Portal")
