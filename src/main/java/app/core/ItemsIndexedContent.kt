@@ -19,7 +19,7 @@ class ItemsIndexedContent(
         val itemList: List<DubVariant>,
         val onItemClick: (DubVariant) -> Unit,
         val expandedState: MutableState<Boolean>,
-    ) : @Composable LazyItemScope.(Int) -> Unit {
+    ) : @Composable (LazyItemScope, Int) -> Unit {
         @Composable
         override fun invoke(p1: LazyItemScope, p2: Int) {
             val item = items[p2]

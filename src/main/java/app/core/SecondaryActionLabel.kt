@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 
-class SecondaryActionLabel(val enabledState: MutableState<Boolean>, val text: String) : @Composable RowScope.() -> Unit {
+class SecondaryActionLabel(val enabledState: MutableState<Boolean>, val text: String) : @Composable (RowScope) -> Unit {
         @Composable
         override fun invoke(p1: RowScope) {
             // Reading enabledState here recomposes the label when it changes. Disabled text is

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 /**
  * A single shared instance draws a fixed 12dp gap. It holds no per-item state.
  */
-object SpacerItem : @Composable LazyItemScope.() -> Unit {
+object SpacerItem : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Spacer(modifier = Modifier.height(12.dp))
