@@ -32,7 +32,7 @@ class TitleFetcher(
 
     suspend fun fetchTitle(query: EpisodeQuery, language: String): String? {
         // Blank or whitespace-only titles become null.
-        val info = fetchCached(query.imdbId == null, query.tmdbId, language) ?: return null
+        val info = fetchCached(query.season == null, query.tmdbId, language) ?: return null
         return info.title?.trim()?.takeIf { it.isNotBlank() }
     }
 
