@@ -1,5 +1,6 @@
 package app.core
 
+import android.app.Activity
 import android.view.LayoutInflater
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
@@ -33,6 +34,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.media3.common.Player
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.ui.PlayerView
@@ -41,11 +45,13 @@ import norrarix.ott.R
 import norrarix.ott.ads.AdGate
 import norrarix.ott.data.remote.aflaam.VideoLink
 import norrarix.ott.presentation.details.InlinePlayerViewModel
+import norrarix.ott.presentation.player.WatchRecordViewModel
 
 /**
  * A player embedded in a screen (a detail page, or the downloads list playing a saved file):
  * plays [videoUrl] while [isVisible], pauses while an ad is on, shows the link's subtitle and a
- * back row with the title, and records nothing itself.
+ * back row with the title. It records the start in the watch history when a link starts playing,
+ * and [PlaybackSaver] saves the position when the lifecycle stops or the player leaves.
  */
 @androidx.annotation.OptIn(UnstableApi::class)
 @Composable
@@ -63,18 +69,26 @@ fun InlineVideoPlayer(
     episodeNumber: Int? = null,
     posterPath: String? = null,
     resumePositionMs: Long = 0L,
+    backdropPath: String? = null,
+    year: String? = null,
 ) {
     val context = LocalContext.current
+    val recordViewModel: WatchRecordViewModel = hiltViewModel()
     val player by viewModel.exoPlayerState.collectAsState()
     val failed by viewModel.playbackFailed.collectAsState()
     val subtitleUrl by viewModel.autoSubtitleUrl.collectAsState()
     val adActive by AdGate.active.collectAsState()
     var buffering by remember { mutableStateOf(true) }
-    var positionMs by remember { mutableLongStateOf(0L) }
+    val position = remember { mutableLongStateOf(0L) }
+    var positionMs by position
+    val duration = remember { mutableLongStateOf(0L) }
     var cues by remember { mutableStateOf<List<SubtitleCue>>(emptyList()) }
 
     LaunchedEffect(videoUrl, isVisible) {
-        if (videoUrl != null && isVisible) viewModel.play(context, videoUrl, resumePositionMs) else viewModel.pause()
+        if (videoUrl != null && isVisible) {
+            viewModel.play(context, videoUrl, resumePositionMs)
+            recordViewModel.recordStart(mediaId, mediaType, title, posterPath, backdropPath, year, episodeSeasonNumber, episodeNumber)
+        } else viewModel.pause()
     }
     // Dubbed versions of this title, for the screens that offer them.
     LaunchedEffect(mediaId, mediaType, episodeSeasonNumber, episodeNumber) {
@@ -104,11 +118,22 @@ fun InlineVideoPlayer(
         val exo = player ?: return@LaunchedEffect
         while (true) {
             positionMs = exo.currentPosition
+            duration.longValue = exo.duration
             delay(250)
         }
     }
     DisposableEffect(Unit) {
         onDispose { viewModel.pause() }
+    }
+    val lifecycleOwner = LocalLifecycleOwner.current
+    DisposableEffect(lifecycleOwner, mediaId, mediaType) {
+        val saver = PlaybackSaver(context as? Activity, viewModel, recordViewModel, mediaId, mediaType, position, duration)
+        lifecycleOwner.lifecycle.addObserver(saver)
+        onDispose {
+            lifecycleOwner.lifecycle.removeObserver(saver)
+            // The player leaving (back, or its screen closing) is a stop too.
+            saver.onStateChanged(lifecycleOwner, Lifecycle.Event.ON_STOP)
+        }
     }
     BackHandler(enabled = isVisible) { onBack() }
 

@@ -91,6 +91,8 @@ fun InlinePlayerEffect(
                     title = detail.title,
                     posterPath = detail.posterPath,
                     resumePositionMs = resumePositionMs,
+                    backdropPath = detail.backdropPath,
+                    year = detail.releaseDate.take(4),
                 )
             } else {
                 Box(Modifier.fillMaxWidth().aspectRatio(16f / 9f), contentAlignment = Alignment.Center) {

@@ -1,14 +1,15 @@
 package norrarix.ott
 
 import android.content.Context
-import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
-import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -18,6 +19,7 @@ import androidx.compose.ui.test.performClick
 import androidx.media3.ui.PlayerView
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import norrarix.ott.DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl
 import norrarix.ott.data.remote.aflaam.VideoLink
@@ -25,6 +27,7 @@ import norrarix.ott.data.remote.subtitles.OpenSubtitlesRepository
 import norrarix.ott.testing.StandIns
 import norrarix.ott.testing.playerViewOf
 import norrarix.ott.testing.waitForText
+import norrarix.ott.testing.waitPlaying
 import app.core.ContentStateHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -78,23 +81,29 @@ class LibraryTest {
         rule.waitUntil(5_000) { !has(card) }
     }
 
-    @Test fun aWatchedMovieIsInContinueWatchingAndResumesWhereItStopped() {
-        // What the player records through WatchRecordViewModel: the start, then the position.
-        val history = DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.watchHistoryDataStoreProvider(component).get()
-        runBlocking {
-            history.recordStart(900101, "movie", "The Lantern Keeper", null, null, "2026", null, null, null, null)
-            history.updateProgress(900101, "movie", 4_000, 6_000)
-        }
-        rule.waitForText("Popular Movies", timeoutMs = 20_000)
+    @Test fun aMovieWatchedInTheInlinePlayerIsInContinueWatchingAndResumesWhereItStopped() {
+        rule.waitForText("The Lantern Keeper", timeoutMs = 20_000)
+        rule.onAllNodesWithText("The Lantern Keeper")[0].performClick()
+        // Its detail screen's inline player plays the movie a while; back closes the player, back again goes home.
+        val watch = hasText(app.getString(R.string.detail_watch_now)) and isEnabled()
+        rule.waitUntil(20_000) { rule.onAllNodes(watch).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(watch).performClick()
+        rule.waitPlaying { (playerView()?.player?.currentPosition ?: 0) >= 2_000 }
+        back()
+        rule.waitUntil { playerView() == null }
+        back()
         // The Continue Watching card: the title over a bar of the watched share.
-        val card = hasText("The Lantern Keeper") and hasAnyAncestor(hasClickAction() and hasAnyDescendant(hasProgressBarRangeInfo(ProgressBarRangeInfo(4_000f / 6_000f, 0f..1f))))
+        val card = hasText("The Lantern Keeper") and hasAnyAncestor(hasClickAction() and hasAnyDescendant(
+            SemanticsMatcher("watched") { it.config.getOrNull(SemanticsProperties.ProgressBarRangeInfo)?.current?.let { p -> p > 0f } == true }))
         waitFor(card)
+        val history = DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.watchHistoryDataStoreProvider(component).get()
+        val saved = runBlocking { history.history.first() }.single { it.mediaId == 900101 }.progressMs
         rule.onAllNodes(card, useUnmergedTree = true)[0].performClick()
         // The card reopens the movie in the player at the saved position.
         rule.waitUntil(30_000) { playerView()?.player != null }
         rule.onNodeWithContentDescription(app.getString(R.string.cd_resize_video)).assertExists()
         val pos = rule.runOnIdle { playerView()!!.player!!.currentPosition }
-        assertTrue("resumed at $pos", pos >= 4_000)
+        assertTrue("resumed at $pos, saved $saved", saved > 0 && pos >= saved)
     }
 
     @Test fun aDownloadCompletesWithItsSubtitleAndIsListed() {
