@@ -42,10 +42,9 @@ class MoviesTest {
         rule.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text))
 
     @Test fun homeShowsHeroAndRowsFromTheStandIn() {
-        rule.waitForText("Top Rated Movies")
         // The hero is the most popular movie, with its release year.
-        rule.onNode(hasText("Circuit Breakers") and hasText("2026")).assertExists()
-        rule.onNodeWithText("The Quiet Orchard").assertExists()
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Circuit Breakers") and hasText("2026")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitForText("The Quiet Orchard")
         scrollHomeTo("Popular TV Shows")
         rule.waitForText("Moonlit Promise")
         // The Turkish row is the stand-in's discover list of Turkish-language shows.
@@ -72,7 +71,8 @@ class MoviesTest {
 
     @Test fun tvCardOpensSeasonsAndEpisodes() {
         rule.waitForText("Top Rated Movies")
-        scrollHomeTo("Harbor Lights")
+        scrollHomeTo("Popular TV Shows")
+        rule.waitForText("Harbor Lights")
         openCard("Harbor Lights")
         rule.waitForText("Season 2")
         rule.onNodeWithText("3").assertExists()
@@ -96,6 +96,7 @@ class MoviesTest {
     @Test fun tvModeHomeShowsRowsAndOpensACard() {
         rule.waitForText("Top Rated TV Shows")
         rule.onNodeWithText("Popular Movies").assertExists()
+        rule.waitForText("Deep Orbit")
         openCard("Deep Orbit")
         rule.waitForText("A repair crew on a derelict station picks up a signal that predates the station itself.")
     }

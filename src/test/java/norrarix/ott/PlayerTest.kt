@@ -102,7 +102,7 @@ class PlayerTest {
     }
 
     @Test fun tvModeEpisodePlaysInTheTvPlayerWithItsSubtitle() {
-        rule.waitForText("Top Rated TV Shows")
+        rule.waitForText("Harbor Lights")
         rule.onAllNodesWithText("Harbor Lights").onFirst().performClick()
         playEpisode2()
         // The remote opens the subtitle menu (its button shows "None") and picks the Arabic subtitle of the OpenSubtitles stand-in.
