@@ -1,7 +1,7 @@
 package app.core
 
 /** مطابقة الحلقة: بنجرب بحث بكذا صيغة لحد ما نلاقي صفحة فيها الحلقة المطلوبة. */
-suspend fun PrimeArSubProvider.matchEpisode(query: EpisodeQuery): Horizon
+suspend fun PrimeArSubProvider.matchEpisode(query: EpisodeQuery): SourceResult
 {
     // A blank base URL or a missing season or episode returns EmptyResult before any search.
     if (baseUrl.isBlank()) return EmptyResult
@@ -14,7 +14,7 @@ suspend fun PrimeArSubProvider.matchEpisode(query: EpisodeQuery): Horizon
         """(?:الحلق[ةه]\s*""" + episode + """\b|s0?${season}e0?$episode\b|\be0?$episode\b|\bep\s*0?$episode\b)""",
         RegexOption.IGNORE_CASE
     )
-    val seasonMarkers = PrimeArSubProvider.episodeNumberVariants[season] ?: emptyList()
+    val seasonMarkers = episodeNumberVariants[season] ?: emptyList()
     val seasonMarkersWithForm = seasonMarkers + listOf(
         "الموسم $season",
         "موسم $season",
@@ -26,7 +26,7 @@ suspend fun PrimeArSubProvider.matchEpisode(query: EpisodeQuery): Horizon
     // Markers for seasons 1..10 except this one; word forms of two characters or fewer are
     // skipped.
     val otherSeasonMarkers = ((1..10).filter { it != season }).flatMap { n ->
-        (PrimeArSubProvider.episodeNumberVariants[n] ?: emptyList()).filter { it.length > 2 }.map { numForm ->
+        (episodeNumberVariants[n] ?: emptyList()).filter { it.length > 2 }.map { numForm ->
             "الموسم $numForm"
         } + listOf("الموسم $n", "s${n.toString().takeLast(2)}", "season $n")
     }
@@ -39,7 +39,7 @@ suspend fun PrimeArSubProvider.matchEpisode(query: EpisodeQuery): Horizon
             if (results.isEmpty()) continue
             val best = results.mapNotNull { r ->
                 val haystack = normalizeArabic("${r.title} ${r.slug.replace('-', ' ')}")
-                if (namesNormalized.none { nm -> matchesName(haystack, nm) }) return@mapNotNull null
+                if (namesNormalized.none { nm -> matchesTitle(haystack, nm) }) return@mapNotNull null
                 // The episode check runs on the raw text, not the normalized haystack.
                 val nameMatches = episodeRegex.containsMatchIn("${r.title} ${r.slug.replace('-', ' ')}") ||
                     "${r.title} ${r.slug.replace('-', ' ')}".contains("-$episode-") ||

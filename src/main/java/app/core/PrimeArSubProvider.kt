@@ -202,7 +202,7 @@ class PrimeArSubProvider(
     private val punctuationRegex = Regex("")
     private val extraSpaceRegex = Regex("")
 
-    private fun matchesTitle(normalizedResult: String, normalizedQuery: String): Boolean {
+    internal fun matchesTitle(normalizedResult: String, normalizedQuery: String): Boolean {
         if (normalizedResult.contains(normalizedQuery)) return true
 
         val words = normalizedQuery.split(*charArrayOf()).filter { it.length >= 2 }
@@ -221,7 +221,7 @@ class PrimeArSubProvider(
 
     private val frameRegex = Regex("", RegexOption.IGNORE_CASE)
 
-    private val episodeNumberVariants = mapOf(
+    internal val episodeNumberVariants = mapOf(
         1 to listOf("", "", "", "", "1", "01"),
         2 to listOf("", "", "", "2", "02"),
         3 to listOf("", "", "3", "03"),
@@ -274,6 +274,6 @@ class PrimeArSubProvider(
     internal data class PrimeArSubSearchResult(
         val url: String,
         val title: String,
-        val urlTitle: String,
+        val slug: String,
     )
 }

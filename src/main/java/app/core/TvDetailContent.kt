@@ -83,7 +83,7 @@ class TvDetailContent(
                         val realSeasons = tvDetail.seasons.filterTo(ArrayList()) { it.seasonNumber > 0 && it.episodeCount > 0 }
                         val isExpand = determineMime.value
                         val onPlay: (Int, Int) -> Unit = remember(context, viewModel, state) { { season, episode -> onPlayClick(season, episode, null) } }
-                        val onDismissRequest = remember(viewModel) { ActionDispatcher(viewModel, seasonsState, 15) as () -> Unit }
+                        val onDismissRequest = remember(viewModel) { { seasonsState.value = false; viewModel.resetWatchState() } }
                         app.core.SeasonEpisodePickerSheet(realSeasons, isExpand, onPlay, onDismissRequest)
                     }
                 }
