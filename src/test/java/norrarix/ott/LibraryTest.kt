@@ -2,6 +2,7 @@ package norrarix.ott
 
 import android.content.Context
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
@@ -10,6 +11,8 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -20,12 +23,9 @@ import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import norrarix.ott.DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl
-import norrarix.ott.data.remote.aflaam.VideoLink
-import norrarix.ott.data.remote.subtitles.OpenSubtitlesRepository
 import norrarix.ott.testing.StandIns
 import norrarix.ott.testing.playerViewOf
 import norrarix.ott.testing.waitForText
-import app.core.ContentStateHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -98,25 +98,31 @@ class LibraryTest {
     }
 
     @Test fun aDownloadCompletesWithItsSubtitleAndIsListed() {
+        // Circuit Breakers is on the YadLov ("Prime S") site only, whose player lists an MP4 file beside its HLS streams.
+        rule.waitForText("Circuit Breakers", timeoutMs = 20_000)
+        rule.onAllNodesWithText("Circuit Breakers")[0].performClick()
+        // The download button, the one button with neither text nor description, is enabled once the links came.
+        val download = hasClickAction() and isEnabled() and
+            SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription) and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text)
+        rule.waitUntil(30_000) { rule.onAllNodes(download).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(download).performClick()
+        // The sheet lists the downloadable link, then the subtitles found for the movie.
+        val mp4 = hasText("Prime S 360p MP4") and hasAnyAncestor(isDialog())
+        waitFor(mp4)
+        rule.onNode(mp4).performClick()
+        waitFor(hasText(app.getString(R.string.download_without_subtitle)))
+        rule.onNodeWithText("English").performClick()
+        rule.waitForText(app.getString(R.string.downloads_added_snackbar))
+        back()
         tab(R.string.profile_title)
-        val repo = DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.downloadRepositoryProvider(component).get()
-        val tmdb = DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.tmdbApiServiceProvider(component).get()
-        // The subtitle a download picks, as the detail screen's download tab fetches it.
-        val english = runBlocking { OpenSubtitlesRepository.getSubtitles(tmdb, "movie", 900101).getOrThrow() }
-            .first { it.iso639 == "en" }
-        repo.enqueue(
-            VideoLink(quality = "720p", url = standIns.subtitles.mediaUrl("sample")),
-            ContentStateHolder("movie", 900101, null, "The Lantern Keeper", null, english.subDownloadLink, english.languageName),
-        )
         val downloads = app.getString(R.string.downloads_title)
         waitFor(hasText(downloads))
         rule.onNodeWithText(downloads).performClick()
         rule.waitForText("Completed Downloads", timeoutMs = 20_000)
-        rule.onNodeWithText("The Lantern Keeper").assertExists()
-        val dir = repo.downloadsDir()
+        rule.onNodeWithText("Circuit Breakers").assertExists()
+        val dir = DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.downloadRepositoryProvider(component).get().downloadsDir()
         val video = dir.listFiles { f -> f.name.endsWith(".mp4") }!!.single()
-        assertEquals(393216L, video.length())
-        val srt = File(dir, video.name.replace(".mp4", ".srt"))
-        assertTrue(srt.readText().contains("The light never goes out while I'm here."))
+        assertEquals(262144L, video.length())
+        assertTrue(File(dir, video.name.replace(".mp4", ".srt")).readText().contains("Cut the blue wire."))
     }
 }

@@ -67,6 +67,7 @@ class StandIns(
         val moviesUrl = movies.start()
         iptvUrl = iptv.start()
         supabase.streams(sources.start())
+        sources.mediaFiles(subtitles::mediaUrl)
         val local = moviesUrl.substringBefore("/3/")
         val settings = mutableMapOf(
             "tmdb_base_url" to moviesUrl,
