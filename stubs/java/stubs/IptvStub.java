@@ -13,7 +13,11 @@
  *    (else 401). get_profile reports a blocked MAC, account_info/get_main_info the end date,
  *    itv get_genres, get_all_channels, get_ordered_list (14 a page, by genre) and create_link;
  *    streams under /play/live.php.
- * Streams are a tiny HLS playlist over MPEG-TS null packets; logos are small generated PNGs.
+ * Streams are silent AAC in MPEG-TS, made by SourceSiteStub.segment: the .m3u8 is a live HLS
+ * playlist (no end, a window of three segments of 172 frames, about 4 s, sliding with the clock since
+ * start) whose segments /hls/{id}/{n}.ts carry timestamps that go on from segment to segment; the
+ * Xtream .ts and the Stalker /play/live.php are one plain MPEG-TS file of a minute. Logos are small
+ * generated PNGs.
  *
  * Point the app at it by entering start() as the server / portal URL, or m3uUrl(user, password)
  * as the M3U URL.
@@ -60,6 +64,10 @@ public final class IptvStub {
     /** Channels a page in get_ordered_list, as Stalker portals page them. */
     static final int STALKER_PAGE_SIZE = 14;
     static final int SEGMENT_SECONDS = 4;
+    /** AAC frames a segment: the nearest whole number to SEGMENT_SECONDS, so EXTINF gives their exact length. */
+    static final int SEGMENT_FRAMES = SourceSiteStub.frames(SEGMENT_SECONDS);
+    /** Length of the plain MPEG-TS stream. */
+    static final int STREAM_SECONDS = 60;
 
     private static final Pattern LIVE = Pattern.compile("^/live/([^/]+)/([^/]+)/(\\d+)\\.(m3u8|ts)$");
     private static final Pattern HLS_SEGMENT = Pattern.compile("^/hls/(\\d+)/(\\d+)\\.ts$");
@@ -78,6 +86,8 @@ public final class IptvStub {
     /** create_link play token → the MAC it was made for. */
     private final Map<String, String> playTokens = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    /** The live HLS streams' segment 0 starts here. */
+    private final long startedAt = System.currentTimeMillis();
     private HttpServer server;
 
     /** Serves stubs/data/iptv.json (relative to the working directory). */
@@ -157,7 +167,7 @@ public final class IptvStub {
             } else if ((m = LIVE.matcher(path)).matches()) {
                 xtreamStream(ex, m.group(1), m.group(2), Integer.parseInt(m.group(3)), m.group(4));
             } else if ((m = HLS_SEGMENT.matcher(path)).matches()) {
-                sendBytes(ex, "video/mp2t", nullTransportStream(64));
+                sendBytes(ex, "video/mp2t", SourceSiteStub.segment(Integer.parseInt(m.group(2)), SEGMENT_FRAMES));
             } else if ((m = LOGO.matcher(path)).matches()) {
                 int h = ("logo" + m.group(1)).hashCode();
                 sendBytes(ex, "image/png", MovieApiStub.png(8, 8, (h >> 16) & 0xff, (h >> 8) & 0xff, h & 0xff));
@@ -335,7 +345,7 @@ public final class IptvStub {
             return;
         }
         if (ext.equals("m3u8")) sendText(ex, 200, "application/vnd.apple.mpegurl", hlsPlaylist(id));
-        else sendBytes(ex, "video/mp2t", nullTransportStream(256));
+        else sendBytes(ex, "video/mp2t", plainStream());
     }
 
     // ── Stalker portal ─────────────────────────────────────────────────────
@@ -484,7 +494,7 @@ public final class IptvStub {
             sendText(ex, 404, "text/plain", "Not found");
             return;
         }
-        sendBytes(ex, "video/mp2t", nullTransportStream(256));
+        sendBytes(ex, "video/mp2t", plainStream());
     }
 
     // ── Data ────────────────────────────────────────────────────────────────
@@ -556,29 +566,21 @@ public final class IptvStub {
         return null;
     }
 
-    /** A short live HLS playlist of three segments. */
-    private static String hlsPlaylist(int id) {
-        long seq = System.currentTimeMillis() / 1000L / SEGMENT_SECONDS;
+    /** A short live HLS playlist of three segments, the window moving on one segment every segment's length. */
+    private String hlsPlaylist(int id) {
+        double seconds = SourceSiteStub.seconds(SEGMENT_FRAMES);
+        long seq = (long) ((System.currentTimeMillis() - startedAt) / 1000.0 / seconds);
         StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:")
-                .append(SEGMENT_SECONDS).append("\n#EXT-X-MEDIA-SEQUENCE:").append(seq).append('\n');
+                .append((int) Math.ceil(seconds)).append("\n#EXT-X-MEDIA-SEQUENCE:").append(seq).append('\n');
         for (long s = seq; s < seq + 3; s++) {
-            sb.append("#EXTINF:").append(SEGMENT_SECONDS).append(".0,\n/hls/").append(id).append('/').append(s).append(".ts\n");
+            sb.append("#EXTINF:").append(String.format(Locale.ROOT, "%.3f", seconds)).append(",\n/hls/").append(id).append('/').append(s).append(".ts\n");
         }
         return sb.toString();
     }
 
-    /** [packets] MPEG-TS null packets (PID 0x1FFF). */
-    private static byte[] nullTransportStream(int packets) {
-        byte[] out = new byte[packets * 188];
-        java.util.Arrays.fill(out, (byte) 0xFF);
-        for (int i = 0; i < packets; i++) {
-            int o = i * 188;
-            out[o] = 0x47;
-            out[o + 1] = 0x1F;
-            out[o + 2] = (byte) 0xFF;
-            out[o + 3] = (byte) (0x10 | (i & 0x0F));
-        }
-        return out;
+    /** A minute of the silent stream as one MPEG-TS file, as a panel's .ts output plays. */
+    private static byte[] plainStream() {
+        return SourceSiteStub.segment(0, SourceSiteStub.frames(STREAM_SECONDS));
     }
 
     private String hex(int bytes) {
