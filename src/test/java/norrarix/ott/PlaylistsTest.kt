@@ -10,9 +10,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.media3.common.Player
 import androidx.test.core.app.ApplicationProvider
 import norrarix.ott.testing.StandIns
+import norrarix.ott.testing.playerViewOf
 import norrarix.ott.testing.waitForText
+import norrarix.ott.testing.waitPlaying
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -76,6 +79,14 @@ class PlaylistsTest {
         rule.onNodeWithText("News").performClick()
         rule.waitForText("Harbor News 24")
         assertTrue(hasNode("Meridian World"))
+        // A channel plays: its first server, the account's live HLS playlist, gets to READY.
+        rule.onNodeWithText("Harbor News 24").performClick()
+        rule.waitForText("Server 1 (HLS)", timeoutMs = 20_000)
+        rule.waitPlaying {
+            val player = playerViewOf(rule.activity)?.player
+            player?.playbackState == Player.STATE_READY &&
+                player.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/live/demo/demo123/101.m3u8")
+        }
 
         rule.onNodeWithContentDescription(s(R.string.profile_title)).performClick()
         rule.waitForText(s(R.string.xt_saved_playlists))
