@@ -24,9 +24,9 @@ class FetchHtmlStreamLambda(
         val urlLower = url.lowercase()
         // Already a proxy URL → guess MIME
         if (resolver.isProxyUrl(url)) return url to resolver.guessMimeType(url)
-        // Known stream URL patterns
+        // Known stream URL patterns → guess MIME from the URL (.ts is MPEG-TS, the rest HLS)
         if (urlLower.contains("/live/") || urlLower.contains("get.php") || urlLower.contains("output=")) {
-            return url to "application/x-mpegURL"
+            return url to resolver.guessMimeType(url)
         }
 
         // Probe for up to 8 seconds; the probe may update the URL and content type
