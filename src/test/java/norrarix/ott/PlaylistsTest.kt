@@ -87,6 +87,14 @@ class PlaylistsTest {
             player?.playbackState == Player.STATE_READY &&
                 player.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/live/demo/demo123/101.m3u8")
         }
+        // The other server, the account's plain MPEG-TS stream, gets to READY too.
+        rule.waitForText("Server 2 (TS)")
+        rule.onNodeWithText("Server 2 (TS)").performClick()
+        rule.waitPlaying {
+            val player = playerViewOf(rule.activity)?.player
+            player?.playbackState == Player.STATE_READY &&
+                player.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/live/demo/demo123/101.ts")
+        }
 
         rule.onNodeWithContentDescription(s(R.string.profile_title)).performClick()
         rule.waitForText(s(R.string.xt_saved_playlists))
