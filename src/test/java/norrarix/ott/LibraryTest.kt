@@ -19,6 +19,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.media3.ui.PlayerView
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.Espresso
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -104,33 +105,69 @@ class LibraryTest {
         assertTrue("resumed at $pos, saved $saved", saved > 0 && pos >= saved)
     }
 
-    @Test fun aDownloadCompletesWithItsSubtitleAndIsListed() {
-        // Circuit Breakers is on the YadLov ("Prime S") site only, whose player lists an MP4 file beside its HLS streams.
-        rule.waitForText("Circuit Breakers", timeoutMs = 20_000)
-        rule.onAllNodesWithText("Circuit Breakers")[0].performClick()
-        // The download button, the one button with neither text nor description, is enabled once the links came.
-        val download = hasClickAction() and isEnabled() and
-            SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription) and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text)
-        rule.waitUntil(30_000) { rule.onAllNodes(download).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNode(download).performClick()
-        // The sheet lists the downloadable link, then the subtitles found for the movie.
-        val mp4 = hasText("Prime S 360p MP4") and hasAnyAncestor(isDialog())
-        waitFor(mp4)
-        rule.onNode(mp4).performClick()
-        waitFor(hasText("English"))
+    /** The icon buttons of a detail screen: neither text nor description. */
+    private val iconButton = hasClickAction() and
+        SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription) and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text)
+
+    /** In the open sheet: the downloadable link [label], then the subtitle [language] beside "Download without subtitles"; the snackbar confirms. */
+    private fun downloadWithSubtitle(label: String, language: String) {
+        val link = hasText(label) and hasAnyAncestor(isDialog())
+        waitFor(link)
+        rule.onNode(link).performClick()
+        waitFor(hasText(language))
         rule.onNodeWithText(app.getString(R.string.download_without_subtitle)).assertExists()
-        rule.onNodeWithText("English").performClick()
+        rule.onNodeWithText(language).performClick()
         rule.waitForText(app.getString(R.string.downloads_added_snackbar))
+    }
+
+    /** Back from the detail screen, Profile -> Downloads lists [title] as completed; its MP4 and its subtitle, with [cue], are on disk. */
+    private fun assertDownloaded(title: String, cue: String) {
         back()
         tab(R.string.profile_title)
         val downloads = app.getString(R.string.downloads_title)
         waitFor(hasText(downloads))
         rule.onNodeWithText(downloads).performClick()
         rule.waitForText("Completed Downloads", timeoutMs = 20_000)
-        rule.onNodeWithText("Circuit Breakers").assertExists()
+        rule.onNodeWithText(title).assertExists()
         val dir = DaggerMyTvApp_HiltComponents_SingletonC.SingletonCImpl.downloadRepositoryProvider(component).get().downloadsDir()
         val video = dir.listFiles { f -> f.name.endsWith(".mp4") }!!.single()
         assertEquals(262144L, video.length())
-        assertTrue(File(dir, video.name.replace(".mp4", ".srt")).readText().contains("Cut the blue wire."))
+        assertTrue(File(dir, video.name.replace(".mp4", ".srt")).readText().contains(cue))
+    }
+
+    @Test fun aDownloadCompletesWithItsSubtitleAndIsListed() {
+        // Circuit Breakers is on the YadLov ("Prime S") site only, whose player lists an MP4 file beside its HLS streams.
+        rule.waitForText("Circuit Breakers", timeoutMs = 20_000)
+        rule.onAllNodesWithText("Circuit Breakers")[0].performClick()
+        // The download button, the one button with neither text nor description, is enabled once the links came.
+        val download = iconButton and isEnabled()
+        rule.waitUntil(30_000) { rule.onAllNodes(download).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(download).performClick()
+        // The sheet lists the downloadable link, then the subtitles found for the movie.
+        downloadWithSubtitle("Prime S 360p MP4", "English")
+        assertDownloaded("Circuit Breakers", "Cut the blue wire.")
+    }
+
+    // A tablet: on a phone the show's row of icon buttons is wider than the screen and leaves the download button no room.
+    @Config(qualifiers = "w800dp-h1280dp")
+    @Test fun anEpisodeDownloadsFromTheShowsPage() {
+        // Harbor Lights' episodes are also on the French-Stream site ("French Dub"), whose player gives a plain MP4 file.
+        tab(R.string.screen_tv_shows)
+        rule.waitForText("Harbor Lights", timeoutMs = 20_000)
+        rule.onAllNodesWithText("Harbor Lights")[0].performClick()
+        rule.waitForText("S1 · E1")
+        rule.onAllNodesWithText("2")[0].performClick()
+        // Picking the episode opens the server sheet once its first links came; Back closes it.
+        waitFor(isDialog())
+        Espresso.pressBack()
+        rule.waitUntil { !has(isDialog()) }
+        // Under the title: previous, play, next, episodes, favorite and download, which a downloadable link enables.
+        rule.waitUntil(30_000) { rule.onAllNodes(iconButton).fetchSemanticsNodes().getOrNull(5)?.let { isEnabled().matches(it) } == true }
+        rule.onAllNodes(iconButton)[5].performClick()
+        val downloadTab = hasText(app.getString(R.string.update_download)) and hasAnyAncestor(isDialog())
+        waitFor(downloadTab)
+        rule.onNode(downloadTab).performClick()
+        downloadWithSubtitle("French Dub", "Arabic")
+        assertDownloaded("Harbor Lights · S1E2", "الضباب كثيف الليلة.")
     }
 }

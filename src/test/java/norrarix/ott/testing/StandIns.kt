@@ -83,6 +83,7 @@ class StandIns(
             "opensubtitles_base_url" to subtitles.start(),
             "qfilm_base_url" to sources.qfilmBaseUrl(),
             "yadlov_base_url" to sources.yadlovBaseUrl(),
+            "frenchstream_base_url" to sources.frenchStreamBaseUrl(),
             "fallback_video_url" to sources.masterUrl("lantern_keeper"),
             "xtream_hosts" to iptvUrl,
             "doh_url" to "$local/dns-query",
@@ -94,7 +95,7 @@ class StandIns(
         // Every other base URL the code can call points at this machine too.
         for (key in listOf(
             "aflaam_base_url", "animeslayer_base_url", "engine_base_url", "easyplex_base_url",
-            "faselhd_base_url", "frenchstream_base_url", "movizland_base_url", "netnaija_base_url",
+            "faselhd_base_url", "movizland_base_url", "netnaija_base_url",
             "shahid4u_base_url", "streamzo_base_url", "vidfast_base_url", "vidfast_to_base_url",
             "vidnest_base_url", "vixsrc_base_url", "wiflix_base_url", "xtream_provision_url",
         )) settings[key] = "$local/$key"
