@@ -17,6 +17,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.media3.ui.PlayerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.Espresso
@@ -148,8 +149,6 @@ class LibraryTest {
         assertDownloaded("Circuit Breakers", "Cut the blue wire.")
     }
 
-    // A tablet: on a phone the show's row of icon buttons is wider than the screen and leaves the download button no room.
-    @Config(qualifiers = "w800dp-h1280dp")
     @Test fun anEpisodeDownloadsFromTheShowsPage() {
         // Harbor Lights' episodes are also on the French-Stream site ("French Dub"), whose player gives a plain MP4 file.
         tab(R.string.screen_tv_shows)
@@ -163,7 +162,7 @@ class LibraryTest {
         rule.waitUntil { !has(isDialog()) }
         // Under the title: previous, play, next, episodes, favorite and download, which a downloadable link enables.
         rule.waitUntil(30_000) { rule.onAllNodes(iconButton).fetchSemanticsNodes().getOrNull(5)?.let { isEnabled().matches(it) } == true }
-        rule.onAllNodes(iconButton)[5].performClick()
+        rule.onAllNodes(iconButton)[5].performScrollTo().performClick()
         val downloadTab = hasText(app.getString(R.string.update_download)) and hasAnyAncestor(isDialog())
         waitFor(downloadTab)
         rule.onNode(downloadTab).performClick()
