@@ -68,6 +68,8 @@ public final class IptvStub {
     static final int SEGMENT_FRAMES = SourceSiteStub.frames(SEGMENT_SECONDS);
     /** Length of the plain MPEG-TS stream. */
     static final int STREAM_SECONDS = 60;
+    /** A minute of the silent stream as one MPEG-TS file, as a panel's .ts output plays; made once, served on every request. */
+    private static final byte[] PLAIN_STREAM = SourceSiteStub.segment(0, SourceSiteStub.frames(STREAM_SECONDS));
 
     private static final Pattern LIVE = Pattern.compile("^/live/([^/]+)/([^/]+)/(\\d+)\\.(m3u8|ts)$");
     private static final Pattern HLS_SEGMENT = Pattern.compile("^/hls/(\\d+)/(\\d+)\\.ts$");
@@ -345,7 +347,7 @@ public final class IptvStub {
             return;
         }
         if (ext.equals("m3u8")) sendText(ex, 200, "application/vnd.apple.mpegurl", hlsPlaylist(id));
-        else sendBytes(ex, "video/mp2t", plainStream());
+        else sendBytes(ex, "video/mp2t", PLAIN_STREAM);
     }
 
     // ── Stalker portal ─────────────────────────────────────────────────────
@@ -494,7 +496,7 @@ public final class IptvStub {
             sendText(ex, 404, "text/plain", "Not found");
             return;
         }
-        sendBytes(ex, "video/mp2t", plainStream());
+        sendBytes(ex, "video/mp2t", PLAIN_STREAM);
     }
 
     // ── Data ────────────────────────────────────────────────────────────────
@@ -578,10 +580,6 @@ public final class IptvStub {
         return sb.toString();
     }
 
-    /** A minute of the silent stream as one MPEG-TS file, as a panel's .ts output plays. */
-    private static byte[] plainStream() {
-        return SourceSiteStub.segment(0, SourceSiteStub.frames(STREAM_SECONDS));
-    }
 
     private String hex(int bytes) {
         byte[] b = new byte[bytes];

@@ -63,6 +63,12 @@ class PlaylistsTest {
         if (password.isNotEmpty()) type(R.string.xt_field_password, password)
     }
 
+    /** Waits until the player is READY on the stream whose URL ends in [urlEnd] (not a fallback to another server). */
+    private fun waitReadyOn(urlEnd: String) = rule.waitPlaying {
+        val player = playerViewOf(rule.activity)?.player
+        player?.playbackState == Player.STATE_READY && player.currentMediaItem?.localConfiguration?.uri.toString().endsWith(urlEnd)
+    }
+
     private fun hasNode(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
     @Test fun xtreamLoginLoadsBecomesLiveSourceAndIsDeleted() {
@@ -82,19 +88,11 @@ class PlaylistsTest {
         // A channel plays: its first server, the account's live HLS playlist, gets to READY.
         rule.onNodeWithText("Harbor News 24").performClick()
         rule.waitForText("Server 1 (HLS)", timeoutMs = 20_000)
-        rule.waitPlaying {
-            val player = playerViewOf(rule.activity)?.player
-            player?.playbackState == Player.STATE_READY &&
-                player.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/live/demo/demo123/101.m3u8")
-        }
+        waitReadyOn("/live/demo/demo123/101.m3u8")
         // The other server, the account's plain MPEG-TS stream, gets to READY too.
         rule.waitForText("Server 2 (TS)")
         rule.onNodeWithText("Server 2 (TS)").performClick()
-        rule.waitPlaying {
-            val player = playerViewOf(rule.activity)?.player
-            player?.playbackState == Player.STATE_READY &&
-                player.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/live/demo/demo123/101.ts")
-        }
+        waitReadyOn("/live/demo/demo123/101.ts")
 
         rule.onNodeWithContentDescription(s(R.string.profile_title)).performClick()
         rule.waitForText(s(R.string.xt_saved_playlists))
