@@ -83,7 +83,7 @@ class ActionDispatcher2(
                             if (f.height > 0) {
                                 add(
                                     QualityOption(
-                                        label = "${f.height}p · ${"%.1f Mbps".format(Locale.US, f.bitrate / 1_000_000f)}",
+                                        label = "${f.height}p · ${"%.1f Mbps".format(Locale.US, f.bitrate.coerceAtLeast(0) / 1_000_000f)}",
                                         width = f.width,
                                         height = f.height,
                                         bitrate = f.bitrate,
