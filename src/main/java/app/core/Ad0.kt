@@ -79,9 +79,9 @@ class FocusableListItem(private val items: List<Episode>, private val selectedIn
                     KeyEvent.KEYCODE_DPAD_RIGHT -> { onSelect(wo); true }
                     // Down and up move focus to the neighbouring requester. At either end nothing
                     // moves, but the key is still consumed, and runCatching drops any exception
-                    // from requestFocus. The downward bound is options.lastIndex: with four
-                    // options, the row at index 3 never passes focus down.
-                    KeyEvent.KEYCODE_DPAD_DOWN -> { if (index < options.lastIndex) runCatching { requesters[index + 1].requestFocus() }; true }
+                    // from requestFocus. The downward bound is items.lastIndex, so the last row
+                    // never passes focus down.
+                    KeyEvent.KEYCODE_DPAD_DOWN -> { if (index < items.lastIndex) runCatching { requesters[index + 1].requestFocus() }; true }
                     KeyEvent.KEYCODE_DPAD_UP -> { if (index > 0) runCatching { requesters[index - 1].requestFocus() }; true }
                     KeyEvent.KEYCODE_BACK -> { onBack(); true }
                     else -> false
