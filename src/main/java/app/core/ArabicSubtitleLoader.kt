@@ -1,6 +1,7 @@
 package app.core
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 import norrarix.ott.data.remote.aflaam.VideoLink
 import norrarix.ott.data.remote.subtitles.OpenSubtitle
 
@@ -24,6 +25,8 @@ class ArabicSubtitleLoader(
         // A failing fetch counts as no results, so the link's own subtitle can still be offered.
         val subtitles = try {
             fetcher()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             emptyList<OpenSubtitle>()
         }
