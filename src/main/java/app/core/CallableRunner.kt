@@ -11,7 +11,8 @@ class CallableRunner<T>(
 ) {
     suspend fun run() {
         // Whatever call throws is passed to the continuation as an exception instead of a result.
-        runCatching { continuation.resume(callable.call()) }
+        runCatching { callable.call() }
+            .onSuccess { continuation.resume(it) }
             .onFailure { continuation.resumeWithException(it) }
     }
 }
