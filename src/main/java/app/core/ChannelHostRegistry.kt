@@ -18,7 +18,15 @@ object ChannelHostRegistry {
         val token = uri.host?.lowercase(Locale.ROOT)?.let { tokens[it] } ?: return dataSpec
         val current = uri.getQueryParameter("token")
         if (current != null && current.isNotBlank()) return dataSpec
-        return dataSpec.withUri(uri.buildUpon().appendQueryParameter("token", token).build())
+        val builder = uri.buildUpon()
+        if (current != null) {
+            builder.clearQuery()
+            for (name in uri.queryParameterNames) {
+                if (name == "token") continue
+                for (value in uri.getQueryParameters(name)) builder.appendQueryParameter(name, value)
+            }
+        }
+        return dataSpec.withUri(builder.appendQueryParameter("token", token).build())
     }
 
     /** Extra request headers a CDN host needs (e.g. its own Referer), by lowercased host. */
