@@ -9,11 +9,16 @@ object CookieStoreHolder : CookieJar {
     val cookieStore = mutableMapOf<String, List<Cookie>>()
 
     override fun loadForRequest(url: HttpUrl): List<Cookie> {
-        return cookieStore[url.host] ?: emptyList()
+        return synchronized(cookieStore) { cookieStore[url.host] ?: emptyList() }
     }
 
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
-        // Saving replaces the host's whole list; cookies are keyed by host alone.
-        cookieStore[url.host] = cookies
+        // Saving merges into the host's list, replacing cookies of the same name, domain and path; cookies are keyed by host alone.
+        synchronized(cookieStore) {
+            val kept = (cookieStore[url.host] ?: emptyList()).filterNot { old ->
+                cookies.any { it.name == old.name && it.domain == old.domain && it.path == old.path }
+            }
+            cookieStore[url.host] = kept + cookies
+        }
     }
 }
