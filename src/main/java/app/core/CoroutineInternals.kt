@@ -8,6 +8,7 @@
  */
 package app.core
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import norrarix.ott.R
@@ -165,7 +166,10 @@ private class CoroutineInternals(
         val fallback = runCatching {
             // Prime FHD is excluded because it was already tried with both titles.
             engineRepository.fetchTvStream(tvId, q, epNum, season, episode, setOf("Prime FHD"))
-        }.getOrElse { FetchError(it.message ?: "Failed to load episode", true) }
+        }.getOrElse {
+            if (it is CancellationException) throw it
+            FetchError(it.message ?: "Failed to load episode", true)
+        }
 
         when (fallback) {
             is StreamsSuccess -> {
