@@ -47,9 +47,9 @@ internal abstract class DispatchedTask<in T>(
             try {
                 val state = takeState() // NOTE: Must take state in any case, even if cancelled
                 val exception = exceptionOf<T>(state)
-                // Cancellation is rechecked only in reusable mode and only for a successful state;
+                // Cancellation is rechecked only in cancellable modes and only for a successful state;
                 // an exceptional state is delivered as is.
-                val job = if (exception == null && resumeMode.isReusableMode) continuation.context[Job] else null
+                val job = if (exception == null && resumeMode.isCancellableMode) continuation.context[Job] else null
 
                 val result: Result<T> = when {
                     // A job that is no longer active turns even a successful state into its
