@@ -19,7 +19,7 @@ class DragGestureCoroutine(
 ) : suspend (PointerInputScope) -> Unit {
     override suspend fun invoke(receiver: PointerInputScope) {
         // Only item2 is clamped; a width of 300 limits item2.x to -300..300, so item1 can pass the
-        // bounds over several drags. A cancelled drag leaves item2 unreset.
+        // bounds over several drags. A cancelled drag resets item2 without adding it to item1.
         receiver.detectDragGestures(
             onDragStart = { item.value = true },
             onDragEnd = {
@@ -29,7 +29,10 @@ class DragGestureCoroutine(
                 item2.value = Offset.Zero
                 updated.value(item1.value)
             },
-            onDragCancel = { item.value = false },
+            onDragCancel = {
+                item.value = false
+                item2.value = Offset.Zero
+            },
             onDrag = { change, dragAmount ->
                 change.consume()
                 // Keeps the drag offset within the bounds of the pointer input area.
