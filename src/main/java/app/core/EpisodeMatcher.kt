@@ -19,6 +19,7 @@ suspend fun PrimeArSubProvider.matchEpisode(query: EpisodeQuery): SourceResult
         "الموسم $season",
         "موسم $season",
         "s${season.toString().takeLast(2)}",
+        "s${season.toString().padStart(2, '0')}",
         "season $season"
     )
     // Names shorter than two characters after normalizing are dropped.
@@ -43,7 +44,7 @@ suspend fun PrimeArSubProvider.matchEpisode(query: EpisodeQuery): SourceResult
                 // The episode check runs on the raw text, not the normalized haystack.
                 val nameMatches = episodeRegex.containsMatchIn("${r.title} ${r.slug.replace('-', ' ')}") ||
                     "${r.title} ${r.slug.replace('-', ' ')}".contains("-$episode-") ||
-                    "${r.title} ${r.slug.replace('-', ' ')}".contains("e${episode.toString().takeLast(2)}")
+                    "${r.title} ${r.slug.replace('-', ' ')}".contains(Regex("e${episode.toString().takeLast(2)}(?!\\d)"))
                 if (!nameMatches) return@mapNotNull null
                 val matchesOtherSeason = otherSeasonMarkers.any { marker -> haystack.contains(normalizeArabic(marker)) }
                 val matchesThisSeason = seasonMarkersWithForm.any { sm ->
