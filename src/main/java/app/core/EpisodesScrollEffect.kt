@@ -18,6 +18,7 @@ suspend fun <T> EpisodesScrollEffect(
     requesters: Array<FocusRequester>,
 ) {
     DelayHelper.delay(100)
+    if (items.isEmpty()) return
     val idx = startIndex.coerceIn(0, items.lastIndex)
     try {
         // A failed focus request is swallowed, so the scroll below still runs.
