@@ -1,5 +1,7 @@
 package app.core
 
+import kotlin.coroutines.cancellation.CancellationException
+
 suspend fun fetchEpisodeSource(query: EpisodeQuery, repository: PrimeFrProvider): SourceResult {
     return try {
         // A missing season or episode falls back to 1, so a query without them still resolves to
@@ -48,7 +50,9 @@ suspend fun fetchEpisodeSource(query: EpisodeQuery, repository: PrimeFrProvider)
         }
 
         EmptyResult
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        EmptyResult
+        ErrorResult(e)
     }
 }
