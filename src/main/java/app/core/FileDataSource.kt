@@ -36,7 +36,7 @@ class FileDataSource : DataSource2 {
                     (source as RandomAccessFile).seek(position)
                     var totalRead = 0
                     while (totalRead < size) {
-                        val read = (source as RandomAccessFile).read(buffer, offset, size - totalRead)
+                        val read = (source as RandomAccessFile).read(buffer, offset + totalRead, size - totalRead)
                         if (read == -1) {
                             // A partial read at end of file returns the count. -1 is returned only
                             // when no byte was read.
