@@ -33,4 +33,6 @@ class ForwardingTimeout(delegate: Timeout) : Timeout() {
     override fun timeout(timeout: Long, unit: TimeUnit): Timeout {
         return delegate.timeout(timeout, unit)
     }
+
+    override fun timeoutNanos(): Long = delegate.timeoutNanos()
 }
