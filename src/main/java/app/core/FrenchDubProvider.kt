@@ -92,7 +92,7 @@ class FrenchDubProvider(
             )
             // An .m3u8 URL is expanded into its variants. Anything else becomes a single mp4
             // entry.
-            if (videoUrl.endsWith(".m3u8")) parseHlsPlaylist(videoUrl, headers) else listOf(buildSource(videoUrl, headers))
+            if (videoUrl.substringBefore("?").endsWith(".m3u8")) parseHlsPlaylist(videoUrl, headers) else listOf(buildSource(videoUrl, headers))
         } catch (e: Throwable) {
             emptyList()
         }
@@ -251,7 +251,7 @@ class FrenchDubProvider(
                 // The id is four or more digits between "/" and "-" in the path, e.g.
                 // "/12345-name.html" gives "12345". Items without one are skipped.
                 val contentId = Regex("/(\\d{4,})-").find(URI(resolvedUrl).path ?: "")?.groupValues?.get(1) ?: continue
-                val type = if (Regex("(?i)\\b(saison|season|series|s\u00e9rie|episod)\\b").containsMatchIn(title)) app.core.MediaType.SERIES else app.core.MediaType.FILM
+                val type = if (Regex("(?i)\\b(saison|season|series|s\u00e9rie|episod\\w*)\\b").containsMatchIn(title)) app.core.MediaType.SERIES else app.core.MediaType.FILM
                 // Without a season only films pass. With a season only series whose "saison/season
                 // N" equals it pass, and a title with no number counts as season 1.
                 if (season != null || type == app.core.MediaType.FILM) {
@@ -308,8 +308,9 @@ class FrenchDubProvider(
                         continue
                     }
                     if (line.isEmpty() || line.startsWith("#")) continue
-                    // Relative variant paths are resolved against the playlist's directory.
-                    val resolvedLine = if (line.startsWith("http")) line else "${url.substringBeforeLast("/")}/$line"
+                    // Relative variant paths are resolved against the playlist's directory, and
+                    // root-relative ones against its host.
+                    val resolvedLine = if (line.startsWith("http")) line else if (line.startsWith("/")) URI(url).resolve(line).toString() else "${url.substringBeforeLast("/")}/$line"
                     val quality = if (variantHeight > 0) "${variantHeight}p" else "Auto"
                     streams.add(
                         EngineStream(
