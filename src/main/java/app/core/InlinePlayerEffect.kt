@@ -222,7 +222,8 @@ fun InlinePlayerEffect(
             downloadMeta = null,
             onSelect = { link ->
                 val family = serverGroups.firstOrNull { group -> link in group.links }?.familyKey
-                if (family != null && family != activeFamily) onSelectServer(family) else onSelectQuality(link)
+                if (family != null && family != activeFamily) onSelectServer(family)
+                onSelectQuality(link)
                 onShowQualityPickerChange(false)
             },
             onDownload = { _, _ -> },

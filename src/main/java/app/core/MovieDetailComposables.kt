@@ -325,10 +325,11 @@ fun MovieDetailContent(
     val linksForActiveGroup = selectedGroup?.links ?: serverGroups.firstOrNull()?.links ?: resolvedLinks
 
     // ── User-picked quality within current group ─────────────────────────
-    var userQuality by remember(detail.id, selectedServerKey) { mutableStateOf<VideoLink?>(null) }
-    // The user's pick is cleared whenever the movie or the server changes, because `remember` is
-    // keyed on both. Otherwise the best link of the active group wins, then the best of all links.
-    val bestLink  = userQuality
+    var userQuality by remember(detail.id) { mutableStateOf<VideoLink?>(null) }
+    // The user's pick is cleared when the movie changes and counts only while it belongs to the
+    // active group, so a pick from the quality sheet survives the server switch it causes.
+    // Otherwise the best link of the active group wins, then the best of all links.
+    val bestLink  = userQuality?.takeIf { it in linksForActiveGroup }
         ?: bestQuality(linksForActiveGroup)
         ?: bestQuality(resolvedLinks)
     // Checks every resolved link, not just the active group, so downloading stays offered even
