@@ -5,10 +5,13 @@ import kotlinx.coroutines.flow.StateFlow
 /** Int shared flow whose value is its most recently replayed element. */
 class IntSharedQueue(initialValue: Int, extraBufferCapacity: Int, onBufferOverflow: OverflowStrategy) :
     SharedFlowBase(
-        replay = initialValue,
+        replay = 1,
         bufferCapacity = extraBufferCapacity,
         overflow = onBufferOverflow
     ), StateFlow<Int> {
+    init {
+        tryEmit(initialValue)
+    }
     /**
      * Index reduces to head + bufferSize - 1, the newest element. For example, head 3 and
      * bufferSize 2 give index 4.
