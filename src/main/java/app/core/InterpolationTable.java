@@ -62,7 +62,7 @@ public final class InterpolationTable {
                 // A position before the first entry takes the first value.
                 if (insertionPoint == 0) {
                     value = values[0];
-                } else if (insertionPoint >= values.length - 1) {
+                } else if (insertionPoint >= values.length) {
                     value = values[values.length - 1];
                 } else {
                     float[] positions = this.positions;
