@@ -60,7 +60,7 @@ internal class LiveDataRunnable(val owner: ComputableLiveData, val kind: Int) : 
                     } else {
                         container.db.queryExecutor
                     }
-                    executor.execute(container.invalidationRunnable)
+                    executor.execute(LiveDataRunnable(container, 0))
                 }
             }
         }
