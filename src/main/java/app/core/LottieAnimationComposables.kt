@@ -45,23 +45,23 @@ fun DrawLottieAnimation(
 
     val bounds = composition.k
 
-    // Drawing always uses fixed settings; the tuning parameters are not applied.
+    // Drawing uses the caller's scale, alignment, clipping, play state, iterations and dynamic properties.
     Canvas(modifier.then(LottieAnimationSizeElement(bounds.width(), bounds.height()))) {
         DrawLottieCanvasContent(
             composition = composition,
             lottieDrawable = lottieDrawable,
             matrix = matrix,
-            contentScale = ContentScale.Fit,
-            alignment = Alignment.Center,
-            clipToBounds = true,
+            contentScale = contentScale,
+            alignment = alignment,
+            clipToBounds = clipToBounds,
             applyEnableMergePaths = false,
             enableMergePathsForKitKatAndAbove = false,
             forceSoftwareRendering = false,
-            restartOnPlay = false,
-            isPlaying = false,
-            iterations = 1,
+            restartOnPlay = restartOnPlay,
+            isPlaying = isPlaying,
+            iterations = iterations,
             dynamicPropertiesSet = dynamicPropertiesSet,
-            dynamicProperties = null,
+            dynamicProperties = dynamicProperties,
             progress = progress,
         )
     }
