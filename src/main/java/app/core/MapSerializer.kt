@@ -30,9 +30,9 @@ internal class MapSerializer<K, V>(keySerializer: KSerializer<K>, valueSerialize
     override fun Map<K, V>.sizeOf(): Int = size
 
     override fun createEmptyBuilder(o: Map<K, V>): MutableMap<K, V> = when (kind) {
-        // The new map is built from null, not from the given map
-        0 -> HashMap(null as Map<K, V>?)
-        else -> LinkedHashMap(null as Map<K, V>?)
+        // The new map is built from the given map
+        0 -> HashMap(o)
+        else -> LinkedHashMap(o)
     }
 
     override fun MutableMap<K, V>.toResult(): Map<K, V> = this
