@@ -23,7 +23,7 @@ class PlayerEventListener2(private val owner: StreamPlayer) : Player.Listener {
                     owner.pollJob = owner.scope.launch { BufferingWatchdogLambda(owner)() }
                 }
                 Player.STATE_READY -> {
-                    owner.sourceExhausted = true
+                    owner.sourceExhausted = false
                     // Remembers the source that reached ready and clears every retry counter, so
                     // later failures count from zero.
                     owner.startIndex = owner.sourceIndex
