@@ -141,9 +141,10 @@ class PrimeBSubtitleProvider(
             // At most four embeds are fetched. A failed request or a null body skips to the next
             // one.
             for (iframe in eliteIframe.take(4)) {
+                val iframeUrl = if (iframe.startsWith("//")) URI(playUrl).resolve(iframe).toString() else iframe
                 val embedHtml = kotlin.runCatching {
                     val embedReq = Request.Builder()
-                        .url(iframe)
+                        .url(iframeUrl)
                         .addHeader("User-Agent", ua)
                         .addHeader("Referer", playUrl)
                         .build()
@@ -155,7 +156,7 @@ class PrimeBSubtitleProvider(
                 val m3u8UrlRaw = m3u8Regex.find(embedHtml) ?: m3u8Regex.find(runCatching { URLDecoder.decode(embedHtml, "UTF-8") }.getOrDefault(embedHtml))
                 val m3u8 = m3u8UrlRaw?.groupValues?.get(1)
                 if (m3u8 != null) {
-                    masterUrl = iframe
+                    masterUrl = iframeUrl
                     bestUrl = m3u8
                     break
                 }
@@ -202,7 +203,7 @@ class PrimeBSubtitleProvider(
                                 if (!chunk.startsWith("http")) {
                                     val bUrl = baseUri.buildUpon().clearQuery().build().toString()
                                     chunk = URI(bUrl).resolve(chunk).toString()
-                                    baseUri.query?.let { chunk += "?$it" }
+                                    baseUri.query?.let { chunk += (if (chunk.contains("?")) "&" else "?") + it }
                                 }
                                 outList.add(EngineStream(h, chunk, "hls", null, sourceDomain, sourceDomain, ua, playerHeaders, "Prime B (AR Sub) ${h}p", "Prime B (AR Sub)"))
                             }
