@@ -1,7 +1,7 @@
 package app.core
 
 internal class PrimitiveIntList : BufferUtils() {
-    lateinit var elements: IntArray
+    var elements: IntArray = IntArray(0)
     var count = 0
 
     override fun size(): Int = count
