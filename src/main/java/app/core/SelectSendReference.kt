@@ -12,10 +12,10 @@ object SelectSendReference :
     ),
     Function3<BufferedChannel<*>, SelectInstance<*>, Any?, Unit> {
     /**
-     * The reference takes the select instance before the element, but the call passes the element
-     * first.
+     * The reference takes the select instance before the element, and the call passes them in that
+     * order.
      */
     override fun invoke(p1: BufferedChannel<*>, p2: SelectInstance<*>, p3: Any?) {
-        p1.registerSelectForSend(p3, p2)
+        p1.registerSelectForSend(p2, p3)
     }
 }
