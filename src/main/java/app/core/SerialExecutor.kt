@@ -28,8 +28,10 @@ class SerialExecutor : Executor {
     fun scheduleNext() {
         when (mode) {
             0 -> {
-                active = tasks.poll()
-                if (active != null) delegate.execute(active!!)
+                synchronized(lock) {
+                    active = tasks.poll()
+                    if (active != null) delegate.execute(active!!)
+                }
             }
             else -> { // Executor: نحتاج synchronized لمنع double-execute
                 // In mode 1, polling and dispatch both happen under the lock.
