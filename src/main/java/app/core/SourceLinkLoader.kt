@@ -1,5 +1,6 @@
 package app.core
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.coroutineScope
 
 /**
@@ -18,6 +19,8 @@ class SourceLinkLoader(
             .distinctBy { it.url }
             .sortedByDescending { it.quality }
         if (streams.isEmpty()) EmptyResult else StreamResult(streams)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         ErrorResult(e)
     }
