@@ -21,7 +21,9 @@ class SqliteHelperHolder(
     init {
         // SYNCHRONIZED ensures that concurrent first calls build only one helper.
         helper = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            createOpenHelper(context, name, callback, inMemory, noBackUp)
+            createOpenHelper(context, name, callback, inMemory, noBackUp).also {
+                it.setWriteAheadLoggingEnabled(writeAheadLogging)
+            }
         }
     }
 
