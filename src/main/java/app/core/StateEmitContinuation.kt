@@ -13,7 +13,7 @@ class StateEmitContinuation(
     var label: Int = 0
     override fun invokeSuspend(result: Result<Any?>): Any? {
         // Stored so that emit can read the resumed value.
-        this.result = result
+        this.result = result.value
         // The sign bit marks this continuation as resumed, so emit continues from label instead of
         // starting over.
         label = label or Int.MIN_VALUE
