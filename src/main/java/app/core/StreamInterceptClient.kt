@@ -6,6 +6,7 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import java.io.ByteArrayInputStream
+import java.net.URL
 import java.util.TreeSet
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
@@ -104,7 +105,9 @@ class StreamInterceptClient(
                                 if (m != null) lastRes = m.groupValues[1].toIntOrNull() ?: 0
                             } else if (l.isNotEmpty() && !l.startsWith("#")) {
                                 // That's the variant line (relative or absolute)
-                                val vUrl = if (l.startsWith("http")) l else url.substringBeforeLast("/") + "/" + l
+                                val vUrl = if (l.startsWith("http")) l
+                                    else if (l.startsWith("/")) URL(URL(url), l).toString()
+                                    else url.substringBeforeLast("/") + "/" + l
                                 val qLabel = if (lastRes > 0) "${lastRes}p" else "Auto"
                                 streamsList.add(EngineStream(
                                     quality = lastRes,
