@@ -56,8 +56,9 @@ class StreamLinkResolver(
         }
 
         val qualityLabel = if (quality > 0) quality.toString() + "p" else "HD"
-        // Only URLs that end exactly in ".m3u8" are typed hls; everything else is sent as mp4.
-        val isHls = resolvedCdn.endsWith(".m3u8")
+        // Only URLs whose path (before any query or fragment) ends in ".m3u8" are typed hls;
+        // everything else is sent as mp4.
+        val isHls = resolvedCdn.substringBefore('#').substringBefore('?').endsWith(".m3u8")
         val headers = mapOf(
             "Referer" to referer,
             "Origin" to base,
