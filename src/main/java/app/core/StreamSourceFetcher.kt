@@ -1,6 +1,7 @@
 package app.core
 
 import okhttp3.HttpUrl.Companion.toHttpUrl
+import kotlin.coroutines.cancellation.CancellationException
 
 private const val PRIME_S_USER_AGENT =
     "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36"
@@ -121,6 +122,8 @@ class StreamSourceFetcher(
             }
         }.distinctBy(EngineStream::url).sortedWith(HLS_STREAM_COMPARATOR).ifEmpty { return EmptyResult }
         StreamResult(streams)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         ErrorResult(e)
     } }
