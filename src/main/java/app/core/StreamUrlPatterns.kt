@@ -26,8 +26,8 @@ object StreamUrlPatterns {
         val unwrapped = embeddedUrlParam.find(cleaned)?.groupValues?.getOrNull(1)?.let { encoded ->
             runCatching { URLDecoder.decode(encoded, "UTF-8") }.getOrDefault(encoded)
         } ?: cleaned
-        val lower = unwrapped.lowercase()
-        // Only an exact suffix matches, so "a.m3u8?t=1" is not added.
+        val lower = unwrapped.lowercase().substringBefore('?')
+        // The suffix is checked before any query string, so "a.m3u8?t=1" is added.
         if (lower.endsWith(".m3u8") || lower.endsWith(".mpd")) {
             out.add(unwrapped)
         }
