@@ -32,9 +32,9 @@ class StreamUrlResolveCoroutine(
                     setRequestProperty("User-Agent", userAgent)
                     if (!referer.isNullOrBlank()) setRequestProperty("Referer", referer)
                     setRequestProperty("Accept", "*/*")
-                    // Asks for only the first two bytes; servers honouring it answer 206, others
-                    // 200, and both are accepted.
-                    setRequestProperty("Range", "bytes=0-1")
+                    // Asks for the whole body from the first byte; servers honouring it answer 206,
+                    // others 200, and both are accepted.
+                    setRequestProperty("Range", "bytes=0-")
                 }
                 conn.connect()
                 val code = conn.responseCode
