@@ -1,6 +1,7 @@
 package app.core
 
 import org.json.JSONObject
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Loads the list of available language/dub [DubVariant]s for a content item.
@@ -26,9 +27,11 @@ class StreamVariantsLoader(
      */
     suspend fun load(): List<DubVariant> =
         try {
-            // Any Exception from the lookup becomes an empty list, so callers cannot tell failure
-            // from "no variants"; Errors still propagate.
+            // Any other Exception from the lookup becomes an empty list, so callers cannot tell failure
+            // from "no variants"; cancellation and Errors still propagate.
             buildVariants()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             emptyList()
         }
