@@ -519,7 +519,7 @@ fun TvDetailContent(
                                         onEpisodeClick?.invoke(season, episode, provider)
                                     }
                                 },
-                                enabled = currentEpisode != null && !playerExpanded,
+                                enabled = currentEpisode != null && !(playerExpanded && isLoading),
                             ) {
                                 Icon(Icons.Default.PlayArrow, contentDescription = null)
                             }
