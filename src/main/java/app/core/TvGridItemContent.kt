@@ -81,7 +81,7 @@ class TvGridItemContent(
                     imageUrl = tvShow.posterPath,
                     title = tvShow.name,
                     rating = tvShow.voteAverage,
-                    isTvShow = false,
+                    isTvShow = true,
                     focusRequester = focusModifier,
                     onClick = onClick
                 )
