@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.LinearProgressIndicator
@@ -117,6 +118,7 @@ fun TvPlayerScreen(
     val viewState = remember { mutableStateOf<Any?>(null) }
     val rootFocus = remember { FocusRequester() }
     val barFocus = remember { FocusRequester() }
+    var okTaken by remember { mutableStateOf(false) }
 
     val episodeNow = viewModel.episodes.getOrNull(viewModel.currentEp)
     val season = episodeNow?.season ?: 0
@@ -228,6 +230,8 @@ fun TvPlayerScreen(
             .focusRequester(rootFocus)
             .focusable()
             .onPreviewKeyEvent { event ->
+                val okKey = event.key.nativeKeyCode == KeyEvent.KEYCODE_DPAD_CENTER || event.key.nativeKeyCode == KeyEvent.KEYCODE_ENTER
+                if (event.type == KeyEventType.KeyUp && okKey && okTaken) { okTaken = false; return@onPreviewKeyEvent true }
                 if (event.type != KeyEventType.KeyDown || menu != null) return@onPreviewKeyEvent false
                 val exo = player
                 when (event.key.nativeKeyCode) {
@@ -240,7 +244,7 @@ fun TvPlayerScreen(
                     KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD ->
                         if (!controlsVisible && exo != null) { exo.seekTo(exo.currentPosition + 10_000); touch(); true } else false
                     KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER ->
-                        if (!controlsVisible) { exo?.let { if (it.isPlaying) it.pause() else it.play() }; touch(); true } else false
+                        if (!controlsVisible) { exo?.let { if (it.isPlaying) it.pause() else it.play() }; okTaken = true; touch(); true } else false
                     KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN ->
                         if (!controlsVisible) { touch(); scope.launch { delay(50); runCatching { barFocus.requestFocus() } }; true } else { touch(); false }
                     else -> false
@@ -374,8 +378,21 @@ fun TvPlayerScreen(
                         viewModel.loadEpisode(ep,
                             onReady = { links, newTitle ->
                                 screenTitle = newTitle
-                                cues = emptyList(); subtitleName = null
-                                links.bestQuality()?.let { link -> currentUrl = link.url; viewModel.switchLink(link, 0L) }
+                                cues = emptyList(); subtitleName = null; subtitles = emptyList()
+                                links.bestQuality()?.let { link ->
+                                    currentUrl = link.url; viewModel.switchLink(link, 0L)
+                                    fun offer(fetched: List<OpenSubtitle>) = scope.launch {
+                                        val merged = mutableStateOf<List<OpenSubtitle>?>(null)
+                                        ArabicSubtitleLoader({ fetched }, mutableStateOf(link), merged, mutableStateOf(false)).load()
+                                        subtitles = merged.value.orEmpty()
+                                    }
+                                    viewModel.fetchSubtitles(
+                                        mediaType, mediaId,
+                                        ep.season.takeIf { it > 0 }, ep.episode.takeIf { it > 0 },
+                                        onResult = { offer(it) },
+                                        onError = { offer(emptyList()) },
+                                    )
+                                }
                             },
                             onFail = { message = it })
                     }
@@ -423,6 +440,7 @@ private fun TvSidePanel(
     onPick: (Int) -> Unit,
 ) {
     val first = remember { FocusRequester() }
+    val listState = rememberLazyListState(initialFirstVisibleItemIndex = selected.coerceAtLeast(0))
     Column(
         modifier
             .fillMaxHeight()
@@ -433,7 +451,7 @@ private fun TvSidePanel(
         Text(heading, color = Color.White, style = MaterialTheme.typography.titleLarge)
         Text(stringResource(R.string.picker_hint_nav_ok_back), color = Color.White.copy(alpha = 0.6f), style = MaterialTheme.typography.bodySmall)
         Spacer(Modifier.height(12.dp))
-        LazyColumn {
+        LazyColumn(state = listState) {
             itemsIndexed(items) { i, label ->
                 var focused by remember { mutableStateOf(false) }
                 val rowModifier = if (i == selected.coerceAtLeast(0)) Modifier.focusRequester(first) else Modifier
