@@ -233,6 +233,7 @@ object TvXtreamComponents {
         onSecondaryAction: () -> Unit,
     ) {
         var focused by remember { mutableStateOf(false) }
+        var longPressed by remember { mutableStateOf(false) }
         val icon = when (playlist.type) {
             UserPlaylist.Type.XTREAM -> Icons.Filled.Dns
             UserPlaylist.Type.M3U -> Icons.Filled.Link
@@ -270,13 +271,21 @@ object TvXtreamComponents {
                         }
                         (ev.key == Key.DirectionCenter || ev.key == Key.Enter) &&
                             ev.type == KeyEventType.KeyDown && ev.nativeKeyEvent.isLongPress -> {
+                            longPressed = true
                             onSecondaryAction()
                             true
+                        }
+                        (ev.key == Key.DirectionCenter || ev.key == Key.Enter) &&
+                            ev.type == KeyEventType.KeyDown && ev.nativeKeyEvent.repeatCount == 0 -> {
+                            longPressed = false
+                            false
                         }
                         else -> false
                     }
                 }
-                .clickable(onClick = onSelect),
+                // The release of a long press still reaches clickable, which ends its press, but
+                // does not select the playlist.
+                .clickable { if (longPressed) longPressed = false else onSelect() },
         ) {
             PlaylistRowContent(icon, isSelected, playlist, title, focused)
         }
