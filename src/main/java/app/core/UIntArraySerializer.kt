@@ -36,7 +36,8 @@ internal class UIntArraySerializer(primitiveSerializer: KSerializer<UInt>) : Arr
     }
 
     override fun UIntArray.toBuilder(): UIntBuffer {
-        return UIntBuffer(this, size)
+        return UIntBuffer()
+            .apply { array = this@toBuilder.copyOf(); size = this@toBuilder.size }
             .apply { ensureCapacity(10) }
     }
 
