@@ -56,7 +56,7 @@ class VolumeBrightnessGesture(
                 }
                 level.floatValue = brightness.floatValue
                 overlayText.value = java.lang.String.format(brightnessFormat, (brightness.floatValue * 100).roundToInt())
-                overlayVisible.value = false
+                overlayVisible.value = true
                 overlayAlignment.value = Alignment.CenterStart
             }
         }
