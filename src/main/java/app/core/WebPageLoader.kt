@@ -19,7 +19,7 @@ class WebPageLoader(private val config: PrimeFrProvider, private val url: String
                 jobRef?.cancel()
                 // Teardown is posted to the WebView's thread because complete can run elsewhere;
                 // errors during teardown are swallowed.
-                webViewRef?.let { wv -> wv.post { try { wv.stopLoading(); wv.destroy() } catch (_: Exception) {} } }
+                webViewRef?.let { wv -> wv.post { try { (wv.parent as? android.view.ViewGroup)?.removeView(wv); wv.stopLoading(); wv.destroy() } catch (_: Exception) {} } }
                 // Skips resuming a continuation that is already cancelled.
                 if (cont.isActive) cont.resume(value)
             }
