@@ -26,8 +26,8 @@ operator fun XtFieldContent.invoke() {
         // The action button appears only for a non-empty label; content renders after it either
         // way.
         if (label.isNotEmpty()) {
-            // Keyed on onClick, so recomposition reuses the handler until the callback changes.
-            TextButton(onClick = remember(onClick) { { onClick(label) } }) { Text(label) }
+            // Keyed on onClick and label, so recomposition reuses the handler until either changes.
+            TextButton(onClick = remember(onClick, label) { { onClick(label) } }) { Text(label) }
         }
         content?.invoke()
     }
