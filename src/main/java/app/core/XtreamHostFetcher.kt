@@ -4,6 +4,7 @@
  */
 package app.core
 
+import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import java.io.IOException
@@ -54,6 +55,10 @@ class XtreamHostFetcher(
                 } catch (e: IOException) {
                     lastError = e
                     // Plain I/O errors skip the remaining attempts for this host.
+                    break
+                } catch (e: JsonParseException) {
+                    lastError = e
+                    // A body that is not a JSON list also moves on to the next host.
                     break
                 }
             }
