@@ -252,7 +252,7 @@ class ZstdHttpDataSource private constructor(
         decompressor?.let { zis ->
             while (true) {
                 val n = zis.read(buffer, offset, readLength)
-                if (n < 0) return C.RESULT_END_OF_INPUT
+                if (n <= 0) return C.RESULT_END_OF_INPUT
                 if (n > 0) return n
             }
         }
