@@ -266,7 +266,7 @@ class SupabaseCatalogService(private val client: OkHttpClient) {
         val raw = executeWithFailover(
             config = config,
             path = "app_config",
-            query = "select=data_version,maintenance_mode,updated_at&order=updated_at.desc&limit=1",
+            query = "select=data_version,maintenance_mode,updated_at&order=updated_at.desc.nullslast&limit=1",
             countRows = false
         ).text
         gson.fromJson<List<SupaAppConfig>>(
