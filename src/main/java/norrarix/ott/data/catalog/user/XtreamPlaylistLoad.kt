@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
+import java.net.URLEncoder
 
 /**
  * The loader's loadXtream as LoadPlaylistAction calls it. UserPlaylistLoader keeps its own, shorter loadXtream
@@ -67,7 +68,7 @@ internal class XtreamPlaylistLoad(
             LoadedPlaylist.Group(id, loader.str(obj, "category_name").ifBlank { id })
         }.toMutableList()
         val knownGroupIds = groups.mapTo(HashSet(groups.size * 2)) { it.id }
-        val liveBase = "$base/live/${playlist.username}/${playlist.password}/"
+        val liveBase = "$base/live/${encPath(playlist.username)}/${encPath(playlist.password)}/"
         val usedGroups = HashSet<String>(groups.size * 2)
         val channels = ArrayList<LoadedPlaylist.Channel>(xtChannels.size)
 
@@ -86,5 +87,7 @@ internal class XtreamPlaylistLoad(
         }
         return LoadedPlaylist(playlist.id, System.currentTimeMillis(), groups.filter { it.id in usedGroups }, channels, expiry)
     }
+
+    private fun encPath(s: String): String = URLEncoder.encode(s, "UTF-8").replace("+", "%20")
 
 }
