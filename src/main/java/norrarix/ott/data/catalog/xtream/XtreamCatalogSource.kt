@@ -295,7 +295,10 @@ class XtreamCatalogSource(
                 // Rows take their package from the stream's own category. Streams without one get
                 // an empty package id.
                 val entities = toEntities(remoteChannels) { it.categoryId.orEmpty() }
-                db.withTransaction { dao.insertChannels(entities) }
+                db.withTransaction {
+                    dao.deleteChannels(BACKEND_ID)
+                    dao.insertChannels(entities)
+                }
                 allChannelsFresh = true
             }
         }
@@ -362,7 +365,7 @@ class XtreamCatalogSource(
     private suspend fun toDomain(rows: List<CatalogChannelEntity>): List<CatalogChannel> {
         // account() may provision over the network. If it fails, the rows are still returned, with
         // empty stream URLs.
-        val account = runCatching { account() }.getOrNull()
+        val account = runCatching { account() }.onFailure { if (it is CancellationException) throw it }.getOrNull()
         // Default URLs always point at the first host; the other hosts come from
         // getChannelSources.
         val host = hosts().firstOrNull()
