@@ -13,6 +13,7 @@ import com.google.gson.reflect.TypeToken
 import java.io.IOException
 import java.lang.reflect.Type
 import java.net.URLEncoder
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -105,6 +106,8 @@ class XtreamService(val client: OkHttpClient) {
                 } catch (e: IOException) {
                     lastError = e
                     break
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: RuntimeException) {
                     // Malformed JSON from this host: try the next one.
                     lastError = e
