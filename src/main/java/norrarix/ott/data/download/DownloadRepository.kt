@@ -102,6 +102,9 @@ class DownloadRepository(
     suspend fun runDownload(entity: DownloadEntity) {
         val id = entity.id
         updateDownloadState(dao, id, "DOWNLOADING")
+        // Registered only past the last suspension before the try, so a pause or delete always
+        // lands in the catch below and the queue slot is freed.
+        coroutineContext[Job]?.let { activeJobs[id] = it }
         val out = File(downloadsDir(), "dl_$id.mp4")
         // A partial file left by a pause or failure is resumed from its current length.
         var offset = if (out.exists()) out.length() else 0L
@@ -126,7 +129,7 @@ class DownloadRepository(
 
                 // Example: resuming at 5,000,000 bytes with a 206 body of 3,000,000 gives a total
                 // of 8,000,000. If the body length is unknown, contentLength() is -1.
-                val total = body.contentLength() + offset
+                val total = body.contentLength().let { if (it >= 0L) it + offset else entity.totalBytes }
                 var written = offset
                 var completed = false
                 RandomAccessFile(out, "rw").use { raf ->
@@ -196,7 +199,7 @@ class DownloadRepository(
         } catch (e: Exception) {
             // A cancelled job (pause or delete) is not a failure.
             if (coroutineContext.isActive) withContext(NonCancellable) { updateDownloadState(dao, id, "FAILED") }
-        } finally { clearSpeed(id) }
+        } finally { clearSpeed(id); activeJobs.remove(id) }
     }
 
     fun exportToPublicDownloads(entity: DownloadEntity, sourceFile: File, subtitleFile: File?) {
@@ -275,15 +278,15 @@ class DownloadRepository(
 
     fun pause(id: Long) {
         // Cancelling the call makes a blocked read throw, so the download stops without waiting
-        // for the next chunk.
-        activeCalls[id]?.cancel(); activeJobs[id]?.cancel()
+        // for the next chunk. The job is cancelled first, so that throw is not taken as a failure.
+        activeJobs[id]?.cancel(); activeCalls[id]?.cancel()
         scope.launch { updateDownloadState(dao, id, "PAUSED") }
     }
 
     fun resume(id: Long) { scope.launch { updateDownloadState(dao, id, "QUEUED"); processQueue() } }
     fun cancel(id: Long) = delete(id)
 
-    fun delete(id: Long) { activeCalls[id]?.cancel(); activeJobs[id]?.cancel()
+    fun delete(id: Long) { activeJobs[id]?.cancel(); activeCalls[id]?.cancel()
         scope.launch {
             // These names must match the ones used in runDownload and downloadSelectedSubtitle.
             File(downloadsDir(), "dl_$id.mp4").delete()
