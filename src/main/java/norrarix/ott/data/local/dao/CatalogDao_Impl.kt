@@ -296,6 +296,7 @@ class CatalogDao_Impl(private val __db: RoomDatabase) : CatalogDao {
                 __db.setTransactionSuccessful()
             } finally {
                 __db.endTransaction()
+                statement.close()
             }
         })
     }
