@@ -1,5 +1,6 @@
 package norrarix.ott.data.remote.aflaam
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -7,13 +8,14 @@ class AflaamRepository(private val api: AflaamApi) {
 
     suspend fun fetchMovie(title: String, year: Int?): WatchResult<MovieStreamResponse> =
         withContext(Dispatchers.IO) {
-            // runCatching also catches CancellationException, so a cancelled call ends as
-            // NetworkError instead of cancelling the caller.
+            // runCatching also catches CancellationException, so it is rethrown below to
+            // cancel the caller instead of ending as NetworkError.
             runCatching { api.getMovie(title, year) }
                 .fold(
                     onSuccess = { WatchResult.Success(it) },
                     onFailure = { e ->
                         when {
+                            e is CancellationException -> throw e
                             // A 404 is read as "title not found" and reported as NotAvailable, not
                             // as an error; this check must stay ahead of the general HttpException
                             // branch, which would otherwise catch it.
@@ -38,6 +40,7 @@ class AflaamRepository(private val api: AflaamApi) {
                     onSuccess = { WatchResult.Success(it) },
                     onFailure = { e ->
                         when {
+                            e is CancellationException -> throw e
                             e is retrofit2.HttpException && e.code() == 404 ->
                                 WatchResult.NotAvailable("هذا المسلسل غير متوفر للمشاهدة حالياً")
                             e is retrofit2.HttpException ->
