@@ -23,10 +23,10 @@ class PresenceEventListener(
             }.getOrNull().orEmpty()
             if (clientId.isNotBlank()) {
                 // Registration is a network call, so it runs off the event callback; its failure
-                // is swallowed.
+                // closes the stream rather than leaving it connected without a subscription.
                 CoroutineScope(Dispatchers.IO).launch {
                     runCatching { repository.registerRealtimeSubscription(clientId, topic) }
-                        .onFailure { it.message }
+                        .onFailure { eventSource.cancel() }
                 }
             }
             return
