@@ -2,6 +2,7 @@ package norrarix.ott.data.remote.sources.providers
 
 import com.google.gson.Gson
 import java.net.URLEncoder
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -94,6 +95,8 @@ class EasyPlexApiProvider(
                 // API reported success.
                 successOf(allStreams)
             }
+        } catch (c: CancellationException) {
+            throw c
         } catch (t: Throwable) {
             // Only errors from the JSON fetch or parse reach this point, because per-item failures
             // are absorbed above.
