@@ -54,9 +54,10 @@ object OpenSubtitlesRepository {
                 .url(url)
                 .get()
                 .build()
-            val response = client.newCall(request).execute()
-            // A non-2xx status also yields null and is reported as an empty response.
-            if (response.isSuccessful) response.body?.string() else null
+            client.newCall(request).execute().use { response ->
+                // A non-2xx status also yields null and is reported as an empty response.
+                if (response.isSuccessful) response.body?.string() else null
+            }
         } catch (e: Exception) {
             e.message
             null
