@@ -5,6 +5,7 @@ import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
 import java.util.concurrent.TimeUnit
+import javax.inject.Named
 import javax.inject.Singleton
 import norrarix.ott.data.remote.anime.AnimeApi
 import okhttp3.OkHttpClient
@@ -18,6 +19,7 @@ object AnimeModule {
 
     @Provides
     @Singleton
+    @Named("anime")
     fun provideAnimeOkHttpClient(): OkHttpClient =
         OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
@@ -30,7 +32,7 @@ object AnimeModule {
      */
     @Provides
     @Singleton
-    fun provideAnimeApi(okHttpClient: OkHttpClient): AnimeApi {
+    fun provideAnimeApi(@Named("anime") okHttpClient: OkHttpClient): AnimeApi {
         val raw = AppConfig.preferences.getString("animeslayer_base_url").trim().ifBlank { "https://placeholder.invalid/" }
         return Retrofit.Builder()
             .baseUrl(if (raw.endsWith("/")) raw else "$raw/")
