@@ -144,6 +144,10 @@ class InlinePlayerViewModel @Inject constructor(
         // The exact same URL is already loaded. Only play or pause is updated, following the ad
         // gate.
         if (_exoPlayer != null && lastPlayedUrl == rawUrl) {
+            if (_playbackFailed.value) {
+                _playbackFailed.value = false
+                _exoPlayer?.prepare()
+            }
             _exoPlayer?.playWhenReady = !AdGate.active.value
             return
         }
