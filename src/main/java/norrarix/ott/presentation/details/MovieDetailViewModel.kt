@@ -169,6 +169,7 @@ class MovieDetailViewModel @Inject constructor(
                 // the streams already shown.
                 prefetchAlternateMovieSources(tmdbId, originalTitle, year, imdbId, excluded)
             }.onFailure { e ->
+                _alternatesLoading.value = false
                 _watchState.value = WatchState.Error(
                     e.message ?: "Stream not available. Try another movie."
                 )
