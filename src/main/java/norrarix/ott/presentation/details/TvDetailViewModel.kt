@@ -233,7 +233,7 @@ class TvDetailViewModel @Inject constructor(
     }
 
     fun resumePositionMsFor(tvId: Int): Long =
-        videoLinksStore.info.takeIf { it.mediaId == tvId }?.startPositionMs ?: 0L
+        videoLinksStore.info.takeIf { it.mediaId == tvId && it.mediaType == "tv" }?.startPositionMs ?: 0L
 
     fun resumeSeasonEpisodeFor(tvId: Int): Pair<Int, Int>? {
         val info = videoLinksStore.info
