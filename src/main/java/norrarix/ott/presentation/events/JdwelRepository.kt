@@ -283,7 +283,7 @@ val link = rawLink.ifBlank {
      val response = client.newCall(Request.Builder().url(url).get().build()).execute()
       if (!response.isSuccessful) return@withContext JdwelResult.Error(
          AppContextHolder.instance.getString(R.string.error_network_generic)
-     )
+     ).also { response.close() }
 
     val html = response.body?.string()
     if (html.isNullOrBlank()) return@withContext JdwelResult.Error(
