@@ -52,7 +52,7 @@ object MatchDetailsRepository {
                     )
                     .header(
                         "Accept",
-                        "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8"
+                        chain.request().header("Accept") ?: "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8"
                     )
                     .build()
                 chain.proceed(request)
@@ -184,7 +184,7 @@ object MatchDetailsRepository {
                         ?.takeIf { it.isNotBlank() }?.let {
                             // Goes in after the tournament, so the order is tournament, round,
                             // then the meta items.
-                            referees.add(1, AppContextHolder.instance.getString(R.string.match_info_round) to it)
+                            referees.add(minOf(1, referees.size), AppContextHolder.instance.getString(R.string.match_info_round) to it)
                         }
                 }
 
@@ -310,10 +310,12 @@ object MatchDetailsRepository {
             val info = root.getAsJsonObject("info")
             val homeTeam = info?.get("home_team")?.asString.orEmpty()
             val awayTeam = info?.get("away_team")?.asString.orEmpty()
-            val homeFormation = info?.get("home_formation")?.asString.orEmpty()
-            val awayFormation = info?.get("away_formation")?.asString.orEmpty()
-            val homeCoach = info?.getAsJsonObject("home_coach")?.get("title")?.asString.orEmpty()
-            val awayCoach = info?.getAsJsonObject("away_coach")?.get("title")?.asString.orEmpty()
+            val homeFormation = info?.get("home_formation")?.takeIf { !it.isJsonNull }?.asString.orEmpty()
+            val awayFormation = info?.get("away_formation")?.takeIf { !it.isJsonNull }?.asString.orEmpty()
+            val homeCoach = info?.get("home_coach")?.takeIf { it.isJsonObject }?.asJsonObject
+                ?.get("title")?.takeIf { !it.isJsonNull }?.asString.orEmpty()
+            val awayCoach = info?.get("away_coach")?.takeIf { it.isJsonObject }?.asJsonObject
+                ?.get("title")?.takeIf { !it.isJsonNull }?.asString.orEmpty()
 
             // Without a lineup object there is nothing to show, so null.
             val lineup = root.getAsJsonObject("lineup") ?: return@withContext null
