@@ -44,6 +44,7 @@ class NewsViewModel @Inject constructor() : ViewModel() {
 
   fun refresh() {
     loadJob?.cancel()
+    _loadingMore.value = false
     loadJob = viewModelScope.launch {
       _loading.value = true
       _error.value = false
@@ -60,12 +61,13 @@ class NewsViewModel @Inject constructor() : ViewModel() {
     val page = nextPage ?: return
     if (_loading.value || _loadingMore.value) return
     _loadingMore.value = true
-    viewModelScope.launch {
+    loadJob = viewModelScope.launch {
       val more = YsNewsRepository.getMoreNews(lang, page)
       val known = _news.value.map { it.id }.toHashSet()
-      _news.value = _news.value + more.items.filter { it.id !in known }
+      val fresh = more.items.filter { it.id !in known }
+      _news.value = _news.value + fresh
       // A page that adds nothing ends the paging, so a repeated page cannot loop.
-      nextPage = if (more.items.isEmpty()) null else more.nextPage
+      nextPage = if (fresh.isEmpty()) null else more.nextPage
       _loadingMore.value = false
     }
   }
