@@ -290,10 +290,12 @@ object YsApiMatchesRepository {
 
             // Each early return, and any exception caught below (including a Gson parse failure),
             // yields Error rather than throwing to the caller.
-            if (!raw.isSuccessful)
+            if (!raw.isSuccessful) {
+                raw.close()
                 return@withContext JdwelResult.Error(
                     AppContextHolder.instance.getString(R.string.error_network_generic)
                 )
+            }
             val body = raw.body?.string()
             if (body.isNullOrBlank())
                 return@withContext JdwelResult.Error(
@@ -359,7 +361,7 @@ object YsApiMatchesRepository {
             val base = AppConfig.preferences.getString("ysscores_api_url").ifBlank { "https://api-$apiLang.ysscores.com" } + "/api/matches/matches_date_get"
             val url  = "$base/$date$FILTER_SUFFIX"
             val raw = fetchWithRetry(url)
-            check(raw.isSuccessful ) { "HTTP ${raw.code}" }
+            check(raw.isSuccessful ) { raw.close(); "HTTP ${raw.code}" }
             val body = raw.body?.string().takeIf { !it.isNullOrBlank() }
                 ?: error("empty response body")
             val envelope = gson.fromJson(body, YsApiEnvelope::class.java)
