@@ -28,6 +28,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
@@ -237,6 +238,8 @@ class LiveTvViewModel @Inject constructor(
                         _packages.value = packages
                         _channels.value = channels
                         allChannelsLoaded = false
+                        loadedChannelPackageIds = emptySet()
+                        cachedLoadedChannelPackageIds = emptySet()
                         // Sync static caches for cross-activity cache hits.
                         cachedPackages = packages
                         cachedChannels = channels
@@ -286,12 +289,13 @@ class LiveTvViewModel @Inject constructor(
                     // On failure the old events and timestamp stay, so the next call retries.
                     footfyLastLoadedAt = System.currentTimeMillis()
                 }
-            _isFootfyLoading.value = false
+            if (isActive) _isFootfyLoading.value = false
         }
     }
 
     fun selectFootfyEvent(event: FootfyEvent) {
         channelLoadJob?.cancel()
+        leaveChannel()
         _footfyResolveFailed.value = false
         _isResolvingFootfyEvent.value = true
         // Placeholder with a blank stream URL, shown while the event's sources resolve.
@@ -307,6 +311,7 @@ class LiveTvViewModel @Inject constructor(
             val streams = runCatching {
                 catalogRepository.getFootfyEventSources(event)
             }.getOrNull().orEmpty()
+            if (!isActive) return@launch
             val selected = streams.firstOrNull()
             if (selected == null) {
                 _footfyResolveFailed.value = true
@@ -559,6 +564,7 @@ class LiveTvViewModel @Inject constructor(
         _channels.value = emptyList()
         _selectedPackage.value = null
         _selectedChannel.value = null
+        leaveChannel()
         _loadError.value = null
         _isLoading.value = true
     }
