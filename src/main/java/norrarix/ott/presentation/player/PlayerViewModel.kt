@@ -105,7 +105,9 @@ class PlayerViewModel @Inject constructor(
                     store.getLinks().lastOrNull { it.provider == p }
                 } ?: store.getLinks().firstOrNull()
                 if (link != null) {
+                    val attempts = retryCount
                     switchLink(link, 0L)
+                    retryCount = attempts
                 } else {
                     // With no stored links, each pass goes through onStalled, which calls
                     // handleFailure again and counts as one more attempt until playbackFailed is
@@ -274,10 +276,10 @@ class PlayerViewModel @Inject constructor(
         // A stored position of 0 or less becomes C.TIME_UNSET, so playback starts at the item's
         // default position.
         val resumeMs = store.getInfo().startPositionMs.let { if (it > 0L) it else C.TIME_UNSET }
-        // An explicit MIME type lets HLS URLs without a .m3u8 extension (ending in /playlist/ or
-        // containing /pl/) get an HLS source; null leaves detection to the URI.
+        // An explicit MIME type lets HLS URLs without a .m3u8 extension (containing /playlist/ or
+        // /pl/) get an HLS source; null leaves detection to the URI.
         val mimeType = when {
-            link.url.endsWith("/playlist/") || link.url.contains("/pl/") || link.url.contains(".m3u8") ->
+            link.url.contains("/playlist/") || link.url.contains("/pl/") || link.url.contains(".m3u8") ->
                 MimeTypes.APPLICATION_M3U8
             link.url.contains(".mpd") ->
                 MimeTypes.APPLICATION_MPD
