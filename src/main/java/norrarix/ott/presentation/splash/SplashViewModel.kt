@@ -9,6 +9,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
 import norrarix.ott.data.datastore.UserPreferencesDataStore
 import norrarix.ott.data.remote.update.UpdateManager
 
@@ -32,11 +33,13 @@ class SplashViewModel @Inject constructor(
         val profileJob = viewModelScope.launch { bootStep("resolveAppProfile") { CatalogProfileManager.resolveAppProfile() } }
 
         viewModelScope.launch {
-            // Proceed only after both tasks become terminal (completed or cancelled).
+            // Proceed only after the startup task becomes terminal (completed or cancelled): it holds
+            // the update check the gate below reads. The profile step is awaited at most
+            // BOOT_WAIT_MS.
             startupJob.join()
-            profileJob.join()
-            // destination stays null until both steps have ended. Observers treat null as not yet
-            // resolved.
+            withTimeoutOrNull(BOOT_WAIT_MS) { profileJob.join() }
+            // destination stays null until the startup step has ended. Observers treat null as not
+            // yet resolved.
             _destination.value = resolveDestination()
         }
     }
