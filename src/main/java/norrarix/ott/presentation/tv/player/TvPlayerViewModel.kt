@@ -361,7 +361,8 @@ class TvPlayerViewModel @Inject constructor(
         if (!skipSameLinkRetry && retryCount < MAX_RETRIES) {
             retryCount++
             val seek = player?.currentPosition?.coerceAtLeast(0L) ?: 0L
-            viewModelScope.launch {
+            embedJob?.cancel()
+            embedJob = viewModelScope.launch {
                 delay(RETRY_BACKOFF_MS)
                 rebuildPlayer(ctx, link, seek, currentResolvedUrl ?: link.url, currentEmbedReferer)
             }
@@ -682,6 +683,7 @@ class TvPlayerViewModel @Inject constructor(
         embedJob?.cancel()
         _resolvingEmbed.value = false
 
+        val previousUrl = currentLink?.url
         currentLink = link
         retryCount = 0
         _playbackFailed.value = false
@@ -693,7 +695,7 @@ class TvPlayerViewModel @Inject constructor(
         }
 
         val running = player
-        val currentUrl = currentResolvedUrl ?: currentLink?.url ?: ""
+        val currentUrl = currentResolvedUrl ?: previousUrl ?: ""
         val newHeight = link.url.heightFromUrl()
         val newBase = link.url.baseUrl()
         val currentBase = currentUrl.baseUrl()
@@ -709,6 +711,7 @@ class TvPlayerViewModel @Inject constructor(
             if (newHeight != null && newHeight > 0) u.setMaxVideoSize(Int.MAX_VALUE, newHeight).setMinVideoSize(0, newHeight)
             else u.clearVideoSizeConstraints()
             p.trackSelectionParameters = u.build()
+            p.prepare()
             p.play()
             return
         }
