@@ -109,9 +109,9 @@ object NetworkSnifferDetector {
         val level = when {
             foundPkg == null -> InterceptionLevel.NONE
             foundPkg in knownInterceptorPackages -> InterceptionLevel.STRONG_INTERCEPTION
-            // Reads the cache outside its lock; a true verdict stored by this or an earlier scan
+            // Reads the cache under its lock; a true verdict stored by this or an earlier scan
             // raises the level.
-            suspiciousLabelCache[foundPkg] == true -> InterceptionLevel.STRONG_INTERCEPTION
+            synchronized(suspiciousLabelCache) { suspiciousLabelCache[foundPkg] } == true -> InterceptionLevel.STRONG_INTERCEPTION
             else -> InterceptionLevel.SUSPICIOUS
         }
         if (foundPkg != null) {
