@@ -38,9 +38,9 @@ class UrlRedirectProbe(
                     connectTimeout = 5000
                     readTimeout = 5000
                     setRequestProperty("User-Agent", userAgent)
-                    // Only the first two bytes are requested, so a server may answer 206 instead
-                    // of 200. Both codes are accepted below.
-                    setRequestProperty("Range", "bytes=0-1")
+                    // The whole body is requested from the first byte, so a server may answer 206
+                    // instead of 200. Both codes are accepted below.
+                    setRequestProperty("Range", "bytes=0-")
                     if (referer != null && referer.isNotBlank()) setRequestProperty("Referer", referer)
                 }
                 conn.connect()
