@@ -151,12 +151,20 @@ class SwitchedHandler(val index: Int) :
         if (lowerCase != null) {
             sessionToken = ChannelHostRegistry.hostTokens[lowerCase] as String?
         }
-        // The token is added only when the URL has no token or a blank one. A blank one is not
-        // replaced: "?token=" becomes "?token=&token=" followed by the session token.
+        // The token is added only when the URL has no token or a blank one. A blank one is
+        // dropped first, so the session token is the only token.
         if (sessionToken != null) {
             val query = uri.getQueryParameter("token")
             if (query == null || query.isBlank()) {
-                spec = spec.withUri(uri.buildUpon().appendQueryParameter("token", sessionToken).build())
+                val builder = uri.buildUpon()
+                if (query != null) {
+                    builder.clearQuery()
+                    for (name in uri.queryParameterNames) {
+                        if (name == "token") continue
+                        for (value in uri.getQueryParameters(name)) builder.appendQueryParameter(name, value)
+                    }
+                }
+                spec = spec.withUri(builder.appendQueryParameter("token", sessionToken).build())
             }
         }
         return spec
