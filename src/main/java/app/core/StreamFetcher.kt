@@ -59,9 +59,10 @@ class StreamFetcher(
             // At most four embeds are fetched. A failed request or a null body skips to the next
             // one.
             for (iframe in eliteIframe.take(4)) {
+                val iframeUrl = if (iframe.startsWith("//")) URI(playUrl).resolve(iframe).toString() else iframe
                 val embedHtml = kotlin.runCatching {
                     val embedReq = YT()
-                        .j(iframe)
+                        .j(iframeUrl)
                         .a("User-Agent", ua)
                         .a("Referer", playUrl)
                         .b()
@@ -73,7 +74,7 @@ class StreamFetcher(
                 val m3u8UrlRaw = m3u8Regex.find(embedHtml) ?: m3u8Regex.find(UrlEscaper.unescape(embedHtml))
                 val m3u8 = m3u8UrlRaw?.groupValues?.get(1)
                 if (m3u8 != null) {
-                    masterUrl = iframe
+                    masterUrl = iframeUrl
                     bestUrl = m3u8
                     break
                 }
@@ -128,7 +129,7 @@ class StreamFetcher(
                                 if (!chunk.startsWith("http")) {
                                     val bUrl = baseUri.buildUpon().clearQuery().build().toString()
                                     chunk = URI(bUrl).resolve(chunk).toString()
-                                    baseUri.query?.let { chunk += "?$it" }
+                                    baseUri.query?.let { chunk += (if (chunk.contains("?")) "&" else "?") + it }
                                 }
                                 outList.add(EngineStream(h, chunk, "hls", sourceDomain, sourceDomain, ua, playerHeaders, "Prime B (AR Sub) ${h}p", "Prime B (AR Sub)"))
                             }
