@@ -359,8 +359,10 @@ object PocketBaseRepository {
                     if (type == "PB_CONNECT") {
                         val clientId = gson.fromJson(data, JsonObject::class.java)
                             ?.get("clientId")?.asString ?: return
+                        // A failed registration closes the stream rather than leaving it connected
+                        // without a subscription.
                         suspend { this@PocketBaseRepository.registerRealtimeSubscription(clientId, collection) }
-                            .startCoroutine(Continuation(EmptyCoroutineContext) { })
+                            .startCoroutine(Continuation(EmptyCoroutineContext) { it.onFailure { eventSource.cancel() } })
                     } else if (data.contains(channelId)) {
                         onChange()
                     }
