@@ -415,6 +415,7 @@ class PlayerViewModel @Inject constructor(
             // Here a negative seekTo keeps the current position; the rebuild path below always
             // seeks.
             if (seekTo >= 0L) player.seekTo(seekTo)
+            player.prepare()
             player.playWhenReady = true
             return
         }
