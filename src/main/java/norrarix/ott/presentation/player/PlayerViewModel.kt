@@ -34,6 +34,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -97,7 +98,8 @@ class PlayerViewModel @Inject constructor(
         } else {
             retryCount++
             val delayMs = RETRY_BACKOFF_MS * (1 shl (retryCount - 1)) // 1s, 2s, 4s
-            viewModelScope.launch {
+            retryJob?.cancel()
+            retryJob = viewModelScope.launch {
                 delay(delayMs)
                 // Prefer the last stored link of the remembered provider; with no provider or no
                 // match, take the first stored link.
@@ -135,6 +137,7 @@ class PlayerViewModel @Inject constructor(
     val playbackFailed: StateFlow<Boolean> = _playbackFailed.asStateFlow()
 
     var retryCount = 0
+    private var retryJob: Job? = null
 
     /**
      * Narrower than the plain "vixsrc.to" checks: only playlist URLs take the height-pinning path
@@ -396,6 +399,8 @@ class PlayerViewModel @Inject constructor(
         // Runs before the player check, so the provider and server family are remembered even when
         // no player exists yet.
         rememberSelectedProvider(link)
+        // A pending delayed retry must not replace this link.
+        retryJob?.cancel()
         val player = exoPlayer ?: return
         retryCount = 0
         _playbackFailed.value = false
