@@ -210,7 +210,7 @@ class MovieDetailViewModel @Inject constructor(
         videoLinksStore.setLinks(links)
         val prevInfo = videoLinksStore.getInfo()
         // Resume only when the stored info is for this same movie; any other movie starts at 0.
-        val resumeMs = if (prevInfo.mediaId == movie.id) prevInfo.startPositionMs else 0L
+        val resumeMs = if (prevInfo.mediaId == movie.id && prevInfo.mediaType == "movie") prevInfo.startPositionMs else 0L
         videoLinksStore.setInfo(
             PlaybackInfo(
                 mediaId = movie.id,
@@ -280,7 +280,7 @@ class MovieDetailViewModel @Inject constructor(
      */
     fun resumePositionMsFor(mediaId: Int): Long =
         videoLinksStore.getInfo().startPositionMs
-            .takeIf { videoLinksStore.getInfo().mediaId == mediaId } ?: 0L
+            .takeIf { videoLinksStore.getInfo().mediaId == mediaId && videoLinksStore.getInfo().mediaType == "movie" } ?: 0L
 
     /**
      * Replay the last cached stream for [mediaId] if one is already in
