@@ -109,6 +109,20 @@ class PlaylistsTest {
         rule.waitUntil(10_000) { !hasNode("Documentary") }
     }
 
+    @Test fun aPasswordWithASpacePlaysTheAccountsChannels() {
+        openForm(R.string.xt_option_code)
+        fillXtream("Guest IPTV", "guest", "open sesame")
+        add()
+        rule.waitForText(s(R.string.xt_action_open_live))
+        rule.onNodeWithText(s(R.string.xt_action_open_live)).performClick()
+        rule.waitForText("News")
+        rule.onNodeWithText("News").performClick()
+        rule.waitForText("Harbor News 24")
+        rule.onNodeWithText("Harbor News 24").performClick()
+        // The stream URL carries the credentials as path segments, the space encoded.
+        waitReadyOn("/live/guest/open%20sesame/101.m3u8")
+    }
+
     @Test fun wrongPasswordShowsAuthError() {
         openForm(R.string.xt_option_code)
         fillXtream("Home IPTV", "demo", "wrong")
