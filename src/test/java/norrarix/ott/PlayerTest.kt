@@ -1,11 +1,16 @@
 package norrarix.ott
 
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasAnyChild
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isFocusable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -19,6 +24,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.requestFocus
 import androidx.media3.common.Player
+import androidx.test.espresso.Espresso
 import norrarix.ott.testing.StandIns
 import norrarix.ott.testing.playerViewOf
 import norrarix.ott.testing.waitForText
@@ -56,6 +62,10 @@ class PlayerTest {
         requestFocus()
         performKeyInput { pressKey(Key.DirectionCenter) }
     }
+
+    /** The icon buttons of a detail screen: neither text nor description. */
+    private val iconButton = hasClickAction() and
+        SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription) and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text)
 
     /** Searches [query] and opens [title]'s detail screen. */
     private fun openFromSearch(query: String, title: String) {
@@ -99,6 +109,19 @@ class PlayerTest {
         // Back home, the watch record continues the show at this episode.
         repeat(4) { rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }; rule.waitForIdle() }
         rule.waitForText("Harbor Lights · S1 · E2")
+    }
+
+    @Test fun theShowsPlayButtonWorksAgainAfterItsServerSheetIsClosed() {
+        openFromSearch("harbor", "Harbor Lights")
+        rule.waitForText("S1 · E1")
+        rule.onAllNodesWithText("2").onFirst().performClick()
+        // Under the title: previous, play, next, episodes, favorite and download; play opens the server sheet again.
+        repeat(2) {
+            rule.waitUntil(20_000) { rule.onAllNodes(isDialog()).fetchSemanticsNodes().isNotEmpty() }
+            Espresso.pressBack()
+            rule.waitUntil(20_000) { rule.onAllNodes(iconButton).fetchSemanticsNodes().getOrNull(1)?.let { isEnabled().matches(it) } == true }
+            rule.onAllNodes(iconButton)[1].performClick()
+        }
     }
 
     @Test fun tvModeEpisodePlaysInTheTvPlayerWithItsSubtitle() {
