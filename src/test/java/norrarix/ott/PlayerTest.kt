@@ -12,6 +12,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isFocusable
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -30,6 +31,7 @@ import norrarix.ott.testing.playerViewOf
 import norrarix.ott.testing.waitForText
 import norrarix.ott.testing.waitPlaying
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -133,5 +135,22 @@ class PlayerTest {
         rule.waitForText("Arabic")
         pressOk("Arabic")
         waitPlaying { rule.onAllNodes(isFocusable() and hasAnyChild(hasText("Arabic"))).fetchSemanticsNodes().isNotEmpty() && rule.onAllNodes(hasText("None")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test fun tvModeOkPausesWhileTheBarIsHidden() {
+        rule.waitForText("Harbor Lights")
+        rule.onAllNodesWithText("Harbor Lights").onFirst().performClick()
+        playEpisode2()
+        // Back hides the bar while playing.
+        rule.waitForText("❚❚")
+        rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.waitUntil { rule.onAllNodesWithText("❚❚").fetchSemanticsNodes().isEmpty() }
+        // OK pauses and brings the bar back, its play button focused; releasing OK must not press that button.
+        rule.onNode(isFocused()).performKeyInput { keyDown(Key.DirectionCenter) }
+        rule.waitForText("▶")
+        rule.onNode(isFocused()).performKeyInput { keyUp(Key.DirectionCenter) }
+        rule.waitForIdle()
+        assertFalse(player()!!.playWhenReady)
     }
 }
