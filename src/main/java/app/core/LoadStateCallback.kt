@@ -32,7 +32,7 @@ class LoadStateCallback(
                     // Text size is a fraction of the view's height: 0.075 gives about 81 px on a
                     // 1080 px view.
                     subtitleView?.setFractionalTextSize(0.075f)
-                    subtitleView?.setStyle(CaptionStyleCompat(-1, 0, 0, CaptionStyleCompat.EDGE_TYPE_OUTLINE, -16777216, ResourcesCompat.getFont(context, R.font.screen)))
+                    subtitleView?.setStyle(CaptionStyleCompat(android.graphics.Color.WHITE, android.graphics.Color.TRANSPARENT, android.graphics.Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_OUTLINE, android.graphics.Color.BLACK, ResourcesCompat.getFont(context, R.font.screen)))
                 }
                 secondState.value = pv
                 pv
