@@ -8,6 +8,7 @@ import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.graphics.TransformOrigin
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import norrarix.ott.data.local.entity.FavoriteEntity
 
@@ -47,7 +48,7 @@ class StateDrivenLambda(
             6 -> {
                 val view = p1 as PlayerView
                 view.player = state.value as ExoPlayer?
-                view.resizeMode = 4
+                view.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
                 view.requestLayout()
                 Unit
             }
@@ -59,7 +60,7 @@ class StateDrivenLambda(
             8 -> {
                 val view = p1 as PlayerView
                 view.player = state.value as ExoPlayer?
-                view.resizeMode = 0
+                view.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
                 view.requestLayout()
                 Unit
             }
