@@ -32,7 +32,7 @@ class PlaybackStallWatcher2(private val viewModel: PlayerViewModel) {
                         // If the count stays at 500 from t=0, the first poll with 18000 ms elapsed
                         // fires, near t=18 s. The timer then restarts, so it fires again 18 s
                         // later if the count is still stuck.
-                        now - lastProgressAt >= 18_000 -> {
+                        now - lastProgressAt >= PlayerViewModel.STALL_TIMEOUT_MS -> {
                             viewModel.onStalled()
                             lastProgressAt = now
                         }

@@ -13,7 +13,7 @@ class PlayerStallWatcher(
      */
     suspend fun CoroutineScope.watch() {
         if (playerState.value == 2) {
-            DelayHelper.delayMillis(18000L)
+            DelayHelper.delayMillis(TvPlayerViewModel.STALL_TIMEOUT_MS)
             viewModel.onStalled()
         }
     }
