@@ -193,7 +193,7 @@ abstract class CommonUtils(val kind: Int) {
             if (hasCnGoogle == null) {
                 hasCnGoogle = context.packageManager.hasSystemFeature("cn.google")
             }
-            return isWatch == true || (hasCnGoogle == true && (!PlatformVersion.isAtLeastO() || Build.VERSION.SDK_INT >= 30))
+            return isWatch == true || (hasCnGoogle == true && (!PlatformVersion.isAtLeastO() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R))
         }
         /**
          * This throws IllegalStateException when the context has no Job.

@@ -12,7 +12,7 @@ abstract class HandlerFactory {
         fun createHandler(looper: Looper): Handler {
             // On API 28+ createAsync is called through reflection, and any failure there
             // propagates instead of falling back.
-            if (android.os.Build.VERSION.SDK_INT >= 28) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
                 return Handler::class.java
                     .getDeclaredMethod("createAsync", Looper::class.java)
                     .invoke(null, looper) as Handler

@@ -17,7 +17,7 @@ class HttpClientProvider(
 ) : () -> Any? {
     override operator fun invoke(): Any? = when (kind) {
         // Always false on SDK levels above 25. Below that it is the inverse of the override.
-        0 -> if (Build.VERSION.SDK_INT > 25) false else !config.compatibilityOverride.value
+        0 -> if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) false else !config.compatibilityOverride.value
         1 -> DefaultBandwidthMeter.Builder(config.context).build()
         // Yields null instead of throwing if the TLS context cannot be created or initialised.
         2 -> runCatching {
