@@ -14,7 +14,7 @@ internal class EmitContinuation2(val collector: PlaylistCollector, completion: C
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
-        label = ((label.toInt()) or Integer.MIN_VALUE).toInt()
+        label = label or Int.MIN_VALUE
         val emit = PlaylistCollector::emit as (PlaylistCollector, Any?, Continuation<Any?>) -> Any?
         return emit(collector, null, this)
     }

@@ -17,7 +17,7 @@ internal class OwnerContinuation
         this.result = result
         // The sign bit marks a resume; extractVideoLinks gets null arguments and reads its saved
         // state from this continuation.
-        label = label or 0x80000000.toInt()
+        label = label or Int.MIN_VALUE
         val extractVideoLinks = PrimeArSubProvider::extractVideoLinks as (PrimeArSubProvider, String?, EpisodeQuery?, Continuation<Any?>) -> Any?
         return extractVideoLinks(owner, null, null, this)
     }

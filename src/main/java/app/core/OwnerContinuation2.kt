@@ -20,7 +20,7 @@ internal class OwnerContinuation2(
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // Sets the highest bit of stateFlags on every resume and leaves the lower bits unchanged.
-        stateFlags = stateFlags or 0x80000000.toInt()
+        stateFlags = stateFlags or Int.MIN_VALUE
         val resolveEpisodeLinks = Prime4UProvider::resolveEpisodeLinks as (Prime4UProvider, String?, EpisodeQuery?, Continuation<Any?>) -> Any?
         return resolveEpisodeLinks(owner, null, null, this)
     }

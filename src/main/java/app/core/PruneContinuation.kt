@@ -15,7 +15,7 @@ internal class PruneContinuation(val source: XtreamCatalogSource, completion: Co
      */
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
-        label = ((label.toInt()) or Integer.MIN_VALUE).toInt()
+        label = label or Int.MIN_VALUE
         val pruneOtherBackends = XtreamCatalogSource::pruneOtherBackends as (XtreamCatalogSource, Continuation<Any?>) -> Any?
         return pruneOtherBackends(source, this)
     }
