@@ -20,7 +20,7 @@ public final class LazySetProvider implements Provider {
                 if (this.resolvedSet == null) {
                     this.resolvedSet = Collections.newSetFromMap(new ConcurrentHashMap());
                     synchronized (this) {
-                        Iterator it = ((Set) this.pendingSets).iterator();
+                        Iterator it = this.pendingSets.iterator();
                         while (it.hasNext()) {
                             this.resolvedSet.add(((Provider) it.next()).get());
                         }
