@@ -2,7 +2,6 @@ package app.core;
 
 import androidx.compose.ui.focus.FocusRequester;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -19,63 +18,54 @@ public final class FocusRequestAction2 implements Function0 {
     public final boolean requestFirst;
     public final FocusRequester secondRequester;
 
-    public FocusRequestAction2(Object obj, boolean bl, FocusRequester focusRequester, FocusRequester focusRequester2, int n) {
-        variant = n;
-        payload = obj;
-        requestFirst = bl;
-        firstRequester = focusRequester;
-        secondRequester = focusRequester2;
+    public FocusRequestAction2(Object payload, boolean requestFirst, FocusRequester firstRequester, FocusRequester secondRequester, int variant) {
+        this.variant = variant;
+        this.payload = payload;
+        this.requestFirst = requestFirst;
+        this.firstRequester = firstRequester;
+        this.secondRequester = secondRequester;
     }
 
     @Override // kotlin.jvm.functions.Function0.invoke
     public final Object invoke() {
-        boolean bl = this.requestFirst;
-        FocusRequester focusRequester2 = this.secondRequester;
-        FocusRequester focusRequester = this.firstRequester;
         switch (variant) {
             case 0:
                 // Any Throwable from requestFocus is wrapped in a Result that is then discarded.
                 // invoke always returns Unit and never rethrows.
                 try {
-                    Result.Companion companion = Result.Companion;
                     // When requestFirst is true, firstRequester gets focus. Otherwise
                     // secondRequester does.
-                    if (bl) {
-                        focusRequester.requestFocus();
+                    if (this.requestFirst) {
+                        this.firstRequester.requestFocus();
                     } else {
-                        focusRequester2.requestFocus();
+                        this.secondRequester.requestFocus();
                     }
                 } catch (Throwable th) {
-                    Result.Companion companion2 = Result.Companion;
-                    ResultKt.createFailure((Throwable)th);
+                    ResultKt.createFailure(th);
                 }
                 return Unit.INSTANCE;
             // Same behaviour as variant 0.
             case 1:
                 try {
-                    Result.Companion companion2 = Result.Companion;
-                    if (bl) {
-                        focusRequester.requestFocus();
+                    if (this.requestFirst) {
+                        this.firstRequester.requestFocus();
                     } else {
-                        focusRequester2.requestFocus();
+                        this.secondRequester.requestFocus();
                     }
                 } catch (Throwable th) {
-                    Result.Companion companion4 = Result.Companion;
-                    ResultKt.createFailure((Throwable)th);
+                    ResultKt.createFailure(th);
                 }
                 return Unit.INSTANCE;
             // Same behaviour as variant 0, including any variant above 1.
             default:
                 try {
-                    Result.Companion companion3 = Result.Companion;
-                    if (bl) {
-                        focusRequester.requestFocus();
+                    if (this.requestFirst) {
+                        this.firstRequester.requestFocus();
                     } else {
-                        focusRequester2.requestFocus();
+                        this.secondRequester.requestFocus();
                     }
                 } catch (Throwable th) {
-                    Result.Companion companion4 = Result.Companion;
-                    ResultKt.createFailure((Throwable)th);
+                    ResultKt.createFailure(th);
                 }
                 return Unit.INSTANCE;
         }
