@@ -12,30 +12,24 @@ public final class SetIntStateAction implements Function0 {
     public final FocusStateHolder owner;
     public final int value;
 
-    public SetIntStateAction(FocusStateHolder focusStateHolder, int i, int i2) {
-        this.variant = i2;
-        this.owner = focusStateHolder;
-        this.value = i;
+    public SetIntStateAction(FocusStateHolder owner, int value, int variant) {
+        this.variant = variant;
+        this.owner = owner;
+        this.value = value;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.variant) {
             case 0:
-                FocusStateHolder focusStateHolder = this.owner;
                 // The int is boxed before it is stored in the rowIndex state.
-                Integer num = this.value;
-                focusStateHolder.getRowIndex().setValue(num);
+                this.owner.getRowIndex().setValue(this.value);
                 return Unit.INSTANCE;
             case 1:
-                FocusStateHolder focusStateHolder2 = this.owner;
-                int i = this.value;
-                focusStateHolder2.setColumnIndex(i);
+                this.owner.setColumnIndex(this.value);
                 return Unit.INSTANCE;
             default:
-                FocusStateHolder focusStateHolder3 = this.owner;
-                int i2 = this.value;
-                focusStateHolder3.setColumnIndex(i2);
+                this.owner.setColumnIndex(this.value);
                 return Unit.INSTANCE;
         }
     }
