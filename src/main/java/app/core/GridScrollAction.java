@@ -24,24 +24,23 @@ public final class GridScrollAction implements Function0 {
      * This constructor always uses variant 0. target, scrollState and item then hold Function0
      * actions.
      */
-    public GridScrollAction(int n, Function1 function1, Function0 function0, Function0 function02, Function0 function03) {
-        variant = 0;
-        index = n;
-        onSelect = function1;
-        target = function0;
-        scrollState = function02;
-        item = function03;
+    public GridScrollAction(int index, Function1 onSelect, Function0 target, Function0 scrollState, Function0 item) {
+        this.variant = 0;
+        this.index = index;
+        this.onSelect = onSelect;
+        this.target = target;
+        this.scrollState = scrollState;
+        this.item = item;
     }
 
     @Override
     public final Object invoke() {
         switch (variant) {
             case 0:
-                int n = index;
                 // Index 0 calls onSelect with a single space. Index 1 runs target, index 2 runs
                 // scrollState, and any other index runs item.
-                if (n != 0) {
-                    Object object = n != 1 ? (n != 2 ? item : scrollState) : target;
+                if (index != 0) {
+                    Object object = index != 1 ? (index != 2 ? item : scrollState) : target;
                     ((Function0)object).invoke();
                 } else {
                     onSelect.invoke(" ");
@@ -50,38 +49,34 @@ public final class GridScrollAction implements Function0 {
             case 1:
                 // The clicked index and the grid's first visible item and offset are saved on the
                 // view model before onSelect receives the id.
-                Integer n2 = index;
                 TvGridViewModel tvGridViewModel = (TvGridViewModel)target;
-                tvGridViewModel.setLastMovieIndex(n2);
+                tvGridViewModel.setLastMovieIndex(index);
                 LazyGridState lazyGridState = (LazyGridState)scrollState;
                 tvGridViewModel.setLastMovieScrollIndex(lazyGridState.getFirstVisibleItemIndex());
                 tvGridViewModel.setLastMovieScrollOffset(lazyGridState.getFirstVisibleItemScrollOffset());
-                Integer n3 = ((Movie)item).getId();
-                onSelect.invoke(n3);
+                onSelect.invoke(((Movie)item).getId());
                 return Unit.INSTANCE;
             default:
-                Integer n4 = index;
                 TvGridViewModel tvGridViewModel2 = (TvGridViewModel)target;
-                tvGridViewModel2.setLastTvIndex(n4);
+                tvGridViewModel2.setLastTvIndex(index);
                 LazyGridState lazyGridState2 = (LazyGridState)scrollState;
                 tvGridViewModel2.setLastTvScrollIndex(lazyGridState2.getFirstVisibleItemIndex());
                 tvGridViewModel2.setLastTvScrollOffset(lazyGridState2.getFirstVisibleItemScrollOffset());
-                Integer n5 = ((TvShow)item).getId();
-                onSelect.invoke(n5);
+                onSelect.invoke(((TvShow)item).getId());
                 return Unit.INSTANCE;
         }
     }
 
     /**
-     * n2 should be 1 for a Movie item and any other nonzero value for a TvShow item. Variant 0
+     * variant should be 1 for a Movie item and any other nonzero value for a TvShow item. Variant 0
      * would cast these fields to Function0.
      */
-    public GridScrollAction(TvGridViewModel tvGridViewModel, int n, LazyGridState lazyGridState, Function1 function1, Object object, int n2) {
-        variant = n2;
-        target = tvGridViewModel;
-        index = n;
-        scrollState = lazyGridState;
-        onSelect = function1;
-        item = object;
+    public GridScrollAction(TvGridViewModel target, int index, LazyGridState scrollState, Function1 onSelect, Object item, int variant) {
+        this.variant = variant;
+        this.target = target;
+        this.index = index;
+        this.scrollState = scrollState;
+        this.onSelect = onSelect;
+        this.item = item;
     }
 }
