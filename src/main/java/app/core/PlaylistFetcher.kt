@@ -124,8 +124,7 @@ class PlaylistFetcher(private val pageUrl: String, private val source: SourceCon
                         )
                         variantsTexts.size
                         variantsTexts.joinToString { it.toString() }
-                        val result = StreamResult(variantsTexts)
-                        return result
+                        return StreamResult(variantsTexts)
                     }
                     return EmptyResult
                 }

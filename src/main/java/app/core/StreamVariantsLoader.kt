@@ -94,8 +94,7 @@ class StreamVariantsLoader(
 
         // A single candidate becomes the parent directly, without going through pickBestMatch.
         val parent = if (candidatesById.size == 1) {
-            val single = candidatesById.values.first()
-            single
+            candidatesById.values.first()
         } else {
             val pick = source.pickBestMatch(candidatesById.values.toList())
             if (pick == null) {
