@@ -20,43 +20,38 @@ public final class ActivityAction implements Function0 {
         // is null, the others then do nothing.
         switch (this.kind) {
             case 0: {
-                Activity activity = this.activity;
                 // Without an activity, the whole process is terminated.
-                if (activity == null) {
+                if (this.activity == null) {
                     System.exit(0);
                     // Reached only if exit returns, so the branch never falls through.
                     throw new RuntimeException("System.exit returned normally, while it was supposed to halt JVM.");
                 }
-                activity.finishAffinity();
+                this.activity.finishAffinity();
                 return Unit.INSTANCE;
             }
             case 1: {
-                Activity activity = this.activity;
-                if (activity != null) {
-                    activity.finish();
+                if (this.activity != null) {
+                    this.activity.finish();
                 }
                 return Unit.INSTANCE;
             }
             case 2: {
-                Activity activity = this.activity;
-                if (activity != null) {
+                if (this.activity != null) {
                     // recreate() rebuilds this activity; finish() ends only it, finishAffinity()
                     // also ends the activities below it in the task that share its affinity.
-                    activity.recreate();
+                    this.activity.recreate();
                 }
                 return Unit.INSTANCE;
             }
             case 3: {
-                Activity activity = this.activity;
-                if (activity != null) {
-                    activity.finishAffinity();
+                if (this.activity != null) {
+                    this.activity.finishAffinity();
                 }
                 return Unit.INSTANCE;
             }
             default: {
-                Activity activity = this.activity;
-                if (activity != null) {
-                    activity.finishAffinity();
+                if (this.activity != null) {
+                    this.activity.finishAffinity();
                 }
                 return Unit.INSTANCE;
             }
