@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Issue 6, play a title: a movie found through the movie stand-in plays from its detail screen.
+ * Play a title: a movie found through the movie stand-in plays from its detail screen.
  * Its streams come from the QFilm ("Prime B (AR Sub)") stand-in page, the inline player is the
  * app's own ExoPlayer (InlinePlayerViewModel) and plays the generated HLS stream.
  */
