@@ -6,7 +6,7 @@ import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkManagerInitializer
-import app.core.MathUtils
+import app.core.NotificationChannels
 import norrarix.ott.notifications.match.MatchRefreshWorker
 import norrarix.ott.notifications.recommend.RecommendationWorker
 import java.util.concurrent.TimeUnit
@@ -17,10 +17,10 @@ import java.util.concurrent.TimeUnit
 class NotificationsInitializer : Initializer<Unit> {
 
     /**
-     * MathUtils.initialize runs before any request is built or enqueued.
+     * NotificationChannels.initialize runs before any request is built or enqueued.
      */
     override fun create(context: Context) {
-        MathUtils.initialize(context)
+        NotificationChannels.initialize(context)
 
         // Match-alert refresh: every 6 hours.
         val matchRefresh = PeriodicWorkRequest.Builder(

@@ -6,7 +6,7 @@ import android.content.pm.ServiceInfo
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import androidx.core.app.ServiceCompat
-import app.core.MathUtils
+import app.core.NotificationChannels
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -38,7 +38,7 @@ class DownloadService : Hilt_DownloadService() {
 
     override fun onCreate() {
         super.onCreate()
-        MathUtils.initialize(this)
+        NotificationChannels.initialize(this)
 
         // 先以空白通知立即進入前景，再由 collect lambda 根據實際下載狀態持續更新通知文字與進度。
         val initialNotification = buildNotification(activeCount = 1, percent = 0, currentTitle = "")

@@ -11,7 +11,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import app.core.MatchReminderJob
-import app.core.MathUtils
+import app.core.NotificationChannels
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -33,7 +33,7 @@ class MatchReminderReceiver : BroadcastReceiver() {
         val message = context.getString(R.string.notification_match_starting_soon)
         // goAsync keeps the receiver alive while the settings are read; the job finishes it.
         val pending = goAsync()
-        val job = MatchReminderJob(this, context.applicationContext, MathUtils.MATCH_CHANNEL, title, message, kickoff, pending)
+        val job = MatchReminderJob(this, context.applicationContext, NotificationChannels.MATCH_CHANNEL, title, message, kickoff, pending)
         CoroutineScope(SupervisorJob() + Dispatchers.IO).launch { job() }
     }
 
@@ -44,7 +44,7 @@ class MatchReminderReceiver : BroadcastReceiver() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
         ) return
-        MathUtils.initialize(context)
+        NotificationChannels.initialize(context)
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)
         val contentIntent = launch?.let {
             PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)

@@ -7,7 +7,7 @@ import android.os.Build
 import norrarix.ott.R
 
 /** Registers the app's notification channels; safe to call again, Android keeps one of each. */
-object MathUtils {
+object NotificationChannels {
     const val DOWNLOADS_CHANNEL = "downloads"
     const val MATCH_CHANNEL = "match_reminders"
     const val RECOMMENDATION_CHANNEL = "recommendations"
