@@ -23,8 +23,8 @@ class StreamSearchSource(
         }
     }.getOrDefault(baseUrl.trim().trimEnd(*charArrayOf()))
 
-    val blankRegex = lazy(LazyArrayFactory(0))
-    val searchTokenRegex = lazy(LazyArrayFactory(1))
+    val blankRegex = lazy(LazyRegexFactory(0))
+    val searchTokenRegex = lazy(LazyRegexFactory(1))
 
     /** XOR keys of the site's player links; the app keeps them hidden, so they come from the settings. */
     val primaryKey: String get() = AppConfig.preferences.getString("animeslayer_primary_key")
