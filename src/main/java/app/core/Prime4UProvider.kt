@@ -379,9 +379,9 @@ class Prime4UProvider(
     }
 
     // ── SourceProvider interface ────────────────────────────────────────────
-    override suspend fun fetchMovieLinks(z: EpisodeQuery): SourceResult =
-        withContext(Dispatchers.IO) { EpisodeMatchLambda(this@Prime4UProvider, z) }
+    override suspend fun fetchMovieLinks(params: EpisodeQuery): SourceResult =
+        withContext(Dispatchers.IO) { EpisodeMatchLambda(this@Prime4UProvider, params) }
 
-    override suspend fun fetchEpisodeLinks(z: EpisodeQuery): SourceResult =
-        withContext(Dispatchers.IO) { EpisodeSearchCoroutine(this@Prime4UProvider, z) }
+    override suspend fun fetchEpisodeLinks(params: EpisodeQuery): SourceResult =
+        withContext(Dispatchers.IO) { EpisodeSearchCoroutine(this@Prime4UProvider, params) }
 }
