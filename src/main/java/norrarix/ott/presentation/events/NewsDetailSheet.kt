@@ -47,11 +47,11 @@ fun NewsDetailSheet(news: NewsItem, onDismiss: () -> Unit) {
 
   // Until the article loads, and when it fails, the list entry's own fields are shown. Read here,
   // not in the sheet's own window, whose first composition can miss a load that ended just before.
-  val a = article.value
+  val loaded = article.value
   val isLoading = loading.value
-  val title = a?.title?.ifBlank { null } ?: news.title
-  val image = a?.image?.ifBlank { null } ?: news.image
-  val date = a?.date?.ifBlank { null } ?: news.date
+  val title = loaded?.title?.ifBlank { null } ?: news.title
+  val image = loaded?.image?.ifBlank { null } ?: news.image
+  val date = loaded?.date?.ifBlank { null } ?: news.date
   ModalBottomSheet(onDismissRequest = onDismiss, containerColor = ColorBackground) {
     Column(
       modifier = Modifier
@@ -79,8 +79,8 @@ fun NewsDetailSheet(news: NewsItem, onDismiss: () -> Unit) {
         isLoading -> Box(modifier = Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) {
           CircularProgressIndicator(modifier = Modifier.size(32.dp), color = ColorHighlight, strokeWidth = 3.dp)
         }
-        a == null || a.paragraphs.isEmpty() -> Text(text = news.desc, color = ColorTextPrimary, fontSize = 15.sp, lineHeight = 24.sp)
-        else -> for (p in a.paragraphs) {
+        loaded == null || loaded.paragraphs.isEmpty() -> Text(text = news.desc, color = ColorTextPrimary, fontSize = 15.sp, lineHeight = 24.sp)
+        else -> for (p in loaded.paragraphs) {
           Text(text = p, color = ColorTextPrimary, fontSize = 15.sp, lineHeight = 24.sp)
           Spacer(modifier = Modifier.height(10.dp))
         }
