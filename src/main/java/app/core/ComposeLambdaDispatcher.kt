@@ -185,9 +185,9 @@ class ComposeLambdaDispatcher(
             Unit
         }
         10 -> {
-            val i = (p1 as String)
+            val keyText = p1 as String
             // The key text is appended to the current query, so "ab" plus "c" becomes "abc".
-            val q = (captured1 as State<String>).value + i
+            val q = (captured1 as State<String>).value + keyText
             (captured2 as SearchViewModel).updateQuery(q)
             Unit
         }
