@@ -11,8 +11,8 @@ public final class BackPressCallback extends OnBackPressedCallback {
      */
     public final State onBackPressed;
 
-    public BackPressCallback(boolean z, State state) {
-        super(z);
+    public BackPressCallback(boolean enabled, State state) {
+        super(enabled);
         this.onBackPressed = state;
     }
 

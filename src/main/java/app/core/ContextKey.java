@@ -12,8 +12,8 @@ public final class ContextKey {
     public final Context context;
     public final String name;
 
-    public ContextKey(Context context, String str) {
+    public ContextKey(Context context, String name) {
         this.context = context;
-        this.name = str;
+        this.name = name;
     }
 }

@@ -59,8 +59,8 @@ public abstract class MediaParserParams {
         mediaParser.setParameter("android.media.mediaParser.exposeCaptionFormats", arrayList);
     }
 
-    public static void setExposeCaptionFormats(MediaParser mediaParser, Object obj) {
-        mediaParser.setParameter("android.media.mediaParser.exposeCaptionFormats", obj);
+    public static void setExposeCaptionFormats(MediaParser mediaParser, Object value) {
+        mediaParser.setParameter("android.media.mediaParser.exposeCaptionFormats", value);
     }
 
     public static void setHlsMode(MediaParser mediaParser) {
@@ -74,7 +74,7 @@ public abstract class MediaParserParams {
     /**
      * The key and value type are not checked here, only by MediaParser.
      */
-    public static void setParameter(MediaParser mediaParser, String str, Object obj) {
-        mediaParser.setParameter(str, obj);
+    public static void setParameter(MediaParser mediaParser, String key, Object value) {
+        mediaParser.setParameter(key, value);
     }
 }

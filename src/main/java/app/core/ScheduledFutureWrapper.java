@@ -28,8 +28,8 @@ public final class ScheduledFutureWrapper extends ForwardingFuture implements Sc
         this.listenable.addListener(runnable, executor);
     }
 
-    public final boolean cancelDelegate(boolean z) {
-        return this.listenable.cancel(z);
+    public final boolean cancelDelegate(boolean mayInterruptIfRunning) {
+        return this.listenable.cancel(mayInterruptIfRunning);
     }
 
     @Override
@@ -66,12 +66,12 @@ public final class ScheduledFutureWrapper extends ForwardingFuture implements Sc
 
     // Cancels the scheduled task only when the wrapped future was cancelled.
     @Override // java.util.concurrent.Future
-    public final boolean cancel(boolean z) {
+    public final boolean cancel(boolean mayInterruptIfRunning) {
         // The task is cancelled first, so a failed cancel, such as on an already finished task,
         // leaves the schedule running. Otherwise the timer is stopped too.
-        boolean cancelDelegate = cancelDelegate(z);
+        boolean cancelDelegate = cancelDelegate(mayInterruptIfRunning);
         if (cancelDelegate) {
-            this.scheduled.cancel(z);
+            this.scheduled.cancel(mayInterruptIfRunning);
         }
         return cancelDelegate;
     }
