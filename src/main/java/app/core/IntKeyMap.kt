@@ -33,13 +33,13 @@ abstract class IntKeyMap {
      */
     fun containsKey(key: Int): Boolean {
         // Mixes the key bits so that nearby keys spread over different tags and start slots.
-        val K = key * -862048943
-        val i = K xor (K shl 16)
+        val hash = key * -862048943
+        val spread = hash xor (hash shl 16)
         // The low 7 bits are the tag compared against control bytes. The remaining bits, masked by
         // capacityMask, choose the first slot probed.
-        val find = i and 0x7f
+        val find = spread and 0x7f
         val mask = this.capacityMask
-        var h1 = (i ushr 7) and mask
+        var h1 = (spread ushr 7) and mask
         var c = 0
         while (true) {
             val control = this.control
@@ -87,11 +87,11 @@ abstract class IntKeyMap {
      * Probes exactly as containsKey does; equals uses it to tell a stored null from a missing key.
      */
     fun hasKey(key: Int): Boolean {
-        val K = key * -862048943
-        val i = K xor (K shl 16)
-        val find = i and 0x7f
+        val hash = key * -862048943
+        val spread = hash xor (hash shl 16)
+        val find = spread and 0x7f
         val mask = this.capacityMask
-        var h1 = (i ushr 7) and mask
+        var h1 = (spread ushr 7) and mask
         var c = 0
         while (true) {
             val control = this.control
@@ -125,11 +125,11 @@ abstract class IntKeyMap {
      * missing key and for a key stored with null.
      */
     fun get(key: Int): Any? {
-        val K = key * -862048943
-        val i = K xor (K shl 16)
-        val find = i and 0x7f
+        val hash = key * -862048943
+        val spread = hash xor (hash shl 16)
+        val find = spread and 0x7f
         val mask = this.capacityMask
-        var h1 = (i ushr 7) and mask
+        var h1 = (spread ushr 7) and mask
         var c = 0
         while (true) {
             val control = this.control
