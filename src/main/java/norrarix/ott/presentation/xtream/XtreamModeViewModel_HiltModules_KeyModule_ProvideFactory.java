@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import app.core.HiltKeySetHolder;
+import app.core.XtreamModeViewModelKeyFactoryHolder;
 
 @QualifierMetadata(
     "dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet"
@@ -23,7 +23,7 @@ public final class XtreamModeViewModel_HiltModules_KeyModule_ProvideFactory impl
    * every caller.
    */
   public static XtreamModeViewModel_HiltModules_KeyModule_ProvideFactory create() {
-    return HiltKeySetHolder.INSTANCE;
+    return XtreamModeViewModelKeyFactoryHolder.INSTANCE;
   }
 
   public static boolean provide() {

@@ -2,6 +2,6 @@ package app.core;
 
 import norrarix.ott.presentation.xtream.XtreamModeViewModel_HiltModules_KeyModule_ProvideFactory;
 
-public final class HiltKeySetHolder {
+public final class XtreamModeViewModelKeyFactoryHolder {
     public static final XtreamModeViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new XtreamModeViewModel_HiltModules_KeyModule_ProvideFactory();
 }
