@@ -1,15 +1,15 @@
 package norrarix.ott;
 
+import android.app.Application;
+
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
-import unnamed.mobilltna;
-
 /**
  * Application base that owns the application component manager and injects MyTvApp once.
  */
-public abstract class Hilt_MyTvApp extends mobilltna implements GeneratedComponentManagerHolder {
+public abstract class Hilt_MyTvApp extends Application implements GeneratedComponentManagerHolder {
   private final ApplicationComponentManager componentManager = new ApplicationComponentManager(new SingletonComponentSupplier(this));
 
   @Override
@@ -18,7 +18,6 @@ public abstract class Hilt_MyTvApp extends mobilltna implements GeneratedCompone
   }
 
   public Hilt_MyTvApp() {
-    super(0);
   }
 
   @Override
