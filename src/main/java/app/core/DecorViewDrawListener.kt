@@ -11,8 +11,9 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewTreeObserver
+import androidx.activity.ComponentActivity
 
-internal class DecorViewDrawListener(private val activity: ViewOwner) :
+internal class DecorViewDrawListener(private val activity: ComponentActivity) :
     RunnableExecutor,
     ViewTreeObserver.OnDrawListener,
     Runnable {

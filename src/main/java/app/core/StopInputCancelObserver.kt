@@ -1,16 +1,17 @@
 package app.core
 
 import android.app.Activity
+import androidx.activity.ComponentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
 /**
  * النوع 0: عند ON_STOP يُلغي أحداث الإدخال المعلّقة في DecorView الخاصة بالـ Activity.
- * غير ذلك: يُمرّر الحدث إلى [ViewOwner.handleLifecycleEvent].
+ * غير ذلك: يُمرّر الحدث إلى [ComponentActivity.handleLifecycleEvent].
  */
 class StopInputCancelObserver(
-        private val target: ViewOwner,
+        private val target: ComponentActivity,
         private val kind: Int,
 ) : LifecycleEventObserver {
     override fun onStateChanged(
@@ -29,7 +30,7 @@ class StopInputCancelObserver(
                 // Kind 0 never forwards events to handleLifecycleEvent.
                 return
             }
-            else -> ViewOwner.handleLifecycleEvent(target, source, event)
+            else -> ComponentActivity.handleLifecycleEvent(target, source, event)
         }
     }
 }

@@ -10,6 +10,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Process
 import android.os.StrictMode
+import androidx.activity.ComponentActivity
 import androidx.lifecycle.DispatchQueue
 import androidx.media3.common.SimpleBasePlayer
 import androidx.media3.common.Timeline
@@ -58,7 +59,7 @@ class TaskRunnable2(
                 val string = (argument as UUID).toString()
                 IdNotifier.notifyId(target as IdListener, string)
             }
-            2 -> ViewOwner.`_access$addObserverForBackInvoker`(target as ViewOwner, argument as BackDispatcher)
+            2 -> ComponentActivity.`_access$addObserverForBackInvoker`(target as ComponentActivity, argument as BackDispatcher)
             3 -> {
                 val holder = target as ProviderHolder
                 val result = argument as com.google.firebase.inject.Provider<*>

@@ -2,6 +2,7 @@ package norrarix.ott;
 
 import android.os.Bundle;
 
+import androidx.activity.ComponentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
@@ -12,9 +13,8 @@ import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
 import app.core.MainActivityContextListener;
-import app.core.ViewOwner;
 
-public abstract class Hilt_MainActivity extends ViewOwner implements GeneratedComponentManagerHolder  {
+public abstract class Hilt_MainActivity extends ComponentActivity implements GeneratedComponentManagerHolder  {
   /**
    * Volatile so the unlocked check in componentManager() sees a fully built manager.
    */
