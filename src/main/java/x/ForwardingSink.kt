@@ -7,7 +7,7 @@ import okio.Timeout
 /**
  * Forwards every sink call to delegate; subclasses override single calls to intercept them.
  */
-abstract class Mr(
+abstract class ForwardingSink(
     @get:JvmName("delegate") val delegate: Sink,
 ) : Sink {
     @Deprecated(
