@@ -131,6 +131,7 @@ class PlayerTest {
         rule.onAllNodesWithText("Harbor Lights").onFirst().performClick()
         playEpisode2()
         // The remote opens the subtitle menu (its button shows "None") and picks the Arabic subtitle of the OpenSubtitles stand-in.
+        rule.waitForText("None")
         pressOk("None")
         rule.waitForText("Arabic")
         pressOk("Arabic")
