@@ -1,5 +1,6 @@
 package norrarix.ott
 
+import android.content.Context
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -25,6 +26,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.requestFocus
 import androidx.media3.common.Player
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.Espresso
 import norrarix.ott.testing.StandIns
 import norrarix.ott.testing.playerViewOf
@@ -111,6 +113,14 @@ class PlayerTest {
         // Back home, the watch record continues the show at this episode.
         repeat(4) { rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }; rule.waitForIdle() }
         rule.waitForText("Harbor Lights · S1 · E2")
+    }
+
+    @Test fun aMovieNoSiteHasShowsItsErrorAndStopsLoading() {
+        openFromSearch("hollow", "Midnight at Hollow Creek")
+        val noLinks = ApplicationProvider.getApplicationContext<Context>().getString(R.string.engine_no_extra_links)
+        rule.waitUntil(20_000) { rule.onAllNodes(hasText(noLinks)).fetchSemanticsNodes().isNotEmpty() }
+        // The scrape has ended: no spinner is left turning.
+        rule.waitUntil { rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test fun theShowsPlayButtonWorksAgainAfterItsServerSheetIsClosed() {
