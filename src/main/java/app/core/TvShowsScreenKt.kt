@@ -123,7 +123,7 @@ fun TvShowsScreen(navController: NavController, model: TvShowsViewModel) {
             // Destructuring splits each pair into name and sort; the bold weight follows
             // selectedTab, so only the current tab's label is bold.
             tabs.forEachIndexed { index, (name, sort) ->
-                Tab(selected = selectedTab == index, onClick = { selectedTab = index; val g = selectedGenre; if (g != null) model.updateTv(sort, genreId = g) else model.updateTv(sort) },
+                Tab(selected = selectedTab == index, onClick = { selectedTab = index; model.updateTv(sort, genreId = selectedGenre) },
                     text = { Text(name, fontWeight = if (selectedTab == index) FontWeight.Bold else FontWeight.Normal) })
             }
         }
