@@ -81,10 +81,9 @@ class TvDetailContent(
                     if (seasonsState.value) {
                         // Season 0 and seasons with no episodes are left out of the picker.
                         val realSeasons = tvDetail.seasons.filterTo(ArrayList()) { it.seasonNumber > 0 && it.episodeCount > 0 }
-                        val isExpand = determineMime.value
                         val onPlay: (Int, Int) -> Unit = remember(context, viewModel, state) { { season, episode -> onPlayClick(season, episode, null) } }
                         val onDismissRequest = remember(viewModel) { { seasonsState.value = false; viewModel.resetWatchState() } }
-                        app.core.SeasonEpisodePickerSheet(realSeasons, isExpand, onPlay, onDismissRequest)
+                        app.core.SeasonEpisodePickerSheet(realSeasons, resumeEpisode, onPlay, onDismissRequest)
                     }
                 }
             }

@@ -175,7 +175,7 @@ fun EpisodeNumberButton(
 @Composable
 fun SeasonEpisodePickerSheet(
     seasons: ArrayList<Season>,
-    selected: Boolean,
+    currentEpisode: Pair<Int, Int>?,
     onEpisodeSelected: (Int, Int) -> Unit,
     onDismiss: () -> Unit,
 ) {
@@ -263,9 +263,9 @@ fun SeasonEpisodePickerSheet(
                 itemsIndexed(
                     items = (1..selectedSeason.episodeCount).toList(),
                     key = { _, ep -> "${selectedIndex}_$ep" },
-                ) { index, episodeNumber ->
+                ) { _, episodeNumber ->
                     val isSelected =
-                        index == 0 && selected
+                        selectedSeason.seasonNumber to episodeNumber == currentEpisode
 
                     EpisodeCard(
                         episodeNumber = episodeNumber,
@@ -674,7 +674,7 @@ fun TvDetailContent(
         if (showEpisodePicker) {
             SeasonEpisodePickerSheet(
                 seasons = seasons,
-                selected = currentEpisode != null,
+                currentEpisode = currentEpisode,
                 onEpisodeSelected = { season, episode ->
                     showEpisodePicker = false
                     lastPickedEpisode = season to episode

@@ -18,6 +18,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -134,6 +135,20 @@ class PlayerTest {
             rule.waitUntil(20_000) { rule.onAllNodes(iconButton).fetchSemanticsNodes().getOrNull(1)?.let { isEnabled().matches(it) } == true }
             rule.onAllNodes(iconButton)[1].performClick()
         }
+    }
+
+    @Test fun theEpisodePickerPicksTheFirstEpisodeWhileTheSecondIsCurrent() {
+        openFromSearch("harbor", "Harbor Lights")
+        rule.waitForText("S1 · E1")
+        rule.onAllNodesWithText("2").onFirst().performClick()
+        rule.waitUntil(20_000) { rule.onAllNodes(isDialog()).fetchSemanticsNodes().isNotEmpty() }
+        Espresso.pressBack()
+        rule.waitForText("S1 · E2")
+        // The episodes button opens the picker; its first card is not the current episode, so a tap picks it.
+        rule.onAllNodes(iconButton)[3].performClick()
+        rule.waitForText("Saison 1")
+        rule.onAllNodesWithText("1").onLast().performClick()
+        rule.waitForText("S1 · E1")
     }
 
     @Test fun tvModeEpisodePlaysInTheTvPlayerWithItsSubtitle() {
