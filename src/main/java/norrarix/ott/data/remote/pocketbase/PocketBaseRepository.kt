@@ -229,7 +229,7 @@ object PocketBaseRepository {
     /** Formats UTC "now" minus an optional ms offset. */
     internal fun pbNowString(minusMs: Long = 0): String {
         val t = java.util.Date(System.currentTimeMillis() - minusMs)
-        val fmt = java.text.SimpleDateFormat("", java.util.Locale.US)
+        val fmt = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS'Z'", java.util.Locale.US)
         fmt.timeZone = java.util.TimeZone.getTimeZone("UTC")
         return fmt.format(t)
     }
