@@ -71,6 +71,8 @@ class PrimeArSubProvider(
     }
 
     suspend fun loadLinks(query: EpisodeQuery): SourceResult = withContext(Dispatchers.IO) {
+        // An episode is found by its number; the season page alone gives its first episode only.
+        if (query.type == MediaType.SERIES) return@withContext matchEpisode(query)
         val seriesUrl = search(query) ?: return@withContext EmptyResult
 
         val episodeUrl = if (query.type == MediaType.FILM) {
