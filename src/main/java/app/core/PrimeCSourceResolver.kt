@@ -199,7 +199,7 @@ internal class PrimeCSourceResolver(
      * Every network request the WebView makes is checked in shouldInterceptRequest for
      * known stream / segment URLs. The first matching stream URL wins.
      */
-    private fun loadInWebView(
+    private suspend fun loadInWebView(
         streamUrl: String,
         referer: String
     ): SourceResult {
@@ -249,8 +249,8 @@ internal class PrimeCSourceResolver(
         // ── Load the resolved stream URL inside the WebView ─────────────────
         webView.loadUrl(streamUrl, mapOf("Referer" to referer))
 
-        // ── Wait for a stream URL ────────────────────────────────────────────
-        latch.await(5_000L, TimeUnit.MILLISECONDS)
+        // ── Wait for a stream URL, off the Main thread so the WebView can load ──
+        withContext(Dispatchers.IO) { latch.await(5_000L, TimeUnit.MILLISECONDS) }
 
         // ── Cleanup ──────────────────────────────────────────────────────────
         destroyWebView(webView)
