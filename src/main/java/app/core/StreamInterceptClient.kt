@@ -16,7 +16,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 
 private const val USER_AGENT =
     "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36"
@@ -152,9 +151,10 @@ class StreamInterceptClient(
             if (path?.startsWith("/_next/static/") != true) {
                 try {
                     val method = request.method.uppercase()
-                    val isSupported = method == "GET" || method == "POST"
+                    val isSupported = method == "GET"
 
-                    // Only GET and POST are replayed; any other method goes to the WebView.
+                    // Only GET is replayed. WebResourceRequest exposes no body, so a POST, like any
+                    // other method, goes to the WebView, which sends its body.
                     if (!isSupported) return super.shouldInterceptRequest(view, request)
 
                     val reqBuilder = Request.Builder()
@@ -173,12 +173,6 @@ class StreamInterceptClient(
                     // The WebView's cookies for this URL are attached only when there are any.
                     if (!cookie.isNullOrBlank()) {
                         reqBuilder.header("Cookie", cookie)
-                    }
-
-                    if (method == "POST") {
-                        // WebResourceRequest exposes no body, so a POST is replayed with an empty
-                        // one.
-                        reqBuilder.post(ByteArray(0).toRequestBody())
                     }
 
                     val netReq = reqBuilder.build()
