@@ -10,13 +10,14 @@ internal class FocusItemCoroutine(
 ) {
     suspend fun run() {
         DelayHelper.delay(100L)
+        // The item is scrolled into view first, as focus can only go to an item that is composed.
+        if (index > 0) {
+            listState.scrollToItem(index)
+        }
         try {
             requesters.getOrNull(index)?.requestFocus()
         } catch (e: Throwable) {
             // A failed focus request is ignored.
-        }
-        if (index > 0) {
-            listState.scrollToItem(index)
         }
     }
 }
