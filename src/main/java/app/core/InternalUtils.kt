@@ -295,7 +295,7 @@ object InternalUtils : Any() {
             // The true flag makes Class.forName initialize the loader class.
             val loaderClass = Class.forName(className, true, classLoader)
             try {
-                RegistryLoaders.asLoader(loaderClass.getConstructor().newInstance())
+                return RegistryLoaders.asLoader(loaderClass.getConstructor().newInstance()) as ExtensionRegistry?
             } catch (e: NoSuchMethodException) {
                 throw IllegalStateException(e)
             } catch (e: InstantiationException) {
@@ -311,7 +311,7 @@ object InternalUtils : Any() {
             val list = ArrayList<Any?>()
             while (iterator.hasNext()) {
                 try {
-                    RegistryLoaders.asLoader(iterator.next())
+                    list.add(RegistryLoaders.asLoader(iterator.next()))
                 } catch (e1: ServiceConfigurationError) {
                     // A broken service entry is logged and skipped, so it does not abort the load.
                     Logger.getLogger(ExtensionRegistryFactory::class.java.name)
@@ -321,7 +321,6 @@ object InternalUtils : Any() {
                         )
                     continue
                 }
-                throw NullPointerException()
             }
             // One registry is returned as is, none gives null, and several are merged through a
             // reflective combine call.
