@@ -5,19 +5,18 @@
 package app.core
 
 import androidx.work.impl.model.WorkSpec
-import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.atomic.AtomicLong
 import com.google.common.util.concurrent.ListenableFuture
 
 class LiveTvViewModel2(
     private val workSpecRepo: WorkSpecRepository,
     private val workSpec: WorkSpec,
-    private val hintBuilder: AtomicInteger,
+    private val hintBuilder: AtomicLong,
     private val progress: ListenableFuture<*>,
 ) {
     suspend fun invoke() {
         val nextRunAt = workSpecRepo.calculateNextRunTime(workSpec)
-        // The Long run time is narrowed to Int.
-        hintBuilder.set(nextRunAt.toInt())
+        hintBuilder.set(nextRunAt)
         progress.cancel(true)
     }
 }
