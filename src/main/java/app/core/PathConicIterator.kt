@@ -20,7 +20,7 @@ class PathConicIterator(
     }
 
     override fun hasNext(): Boolean {
-        return delegate.isDone()
+        return !delegate.isDone()
     }
 
     override fun next(): PathSegmentValue {
