@@ -35,15 +35,15 @@ class ProvisionXtreamDevice(
                 val body = response.body?.string() ?: ""
                 // runCatching keeps a parse failure here from propagating.
                 val parsed = runCatching {
-                    ProvisionChecks.check(service.gson.fromJson(body, CredentialResponse::class.java))
-                    null
-                }
-                ProvisionChecks.check(parsed.getOrNull())
-                if (!response.isSuccessful || "".isBlank() || "".isBlank()) {
+                    service.gson.fromJson(body, CredentialResponse::class.java).also { ProvisionChecks.check(it) }
+                }.getOrNull()
+                val username = parsed?.username.orEmpty()
+                val password = parsed?.password.orEmpty()
+                if (!response.isSuccessful || username.isBlank() || password.isBlank()) {
                     // The message carries the status code and at most 120 body characters.
                     throw IOException("provision failed: HTTP ${response.code} ${body.take(120)}")
                 }
-                return XtreamCredentials("", "")
+                return XtreamCredentials(username, password)
             }
     }
 }
