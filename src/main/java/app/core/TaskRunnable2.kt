@@ -74,8 +74,8 @@ class TaskRunnable2(
                     holder.resolved = result
                     previous
                 }
-                // A handler must have been waiting for the provider.
-                pending!!
+                // The waiting handler, if any, gets the provider.
+                pending?.handle(result)
             }
             4 -> {
                 val lazySet = target as LazySetProvider
@@ -135,7 +135,7 @@ class TaskRunnable2(
                         val ordinal = ModifierHelper.ordinalOf(typeCode)
                         if (ordinal != 0) {
                             if (ordinal == 1) {
-                                Logger2.fromRawToken(rawToken)
+                                (target as AppCheckHolder).cachedToken = Logger2.fromRawToken(rawToken)
                             }
                         } else {
                             try {
@@ -143,7 +143,7 @@ class TaskRunnable2(
                                 val token = json.getString("token")
                                 val receivedAt = json.getLong("receivedAt")
                                 val expiresIn = json.getLong("expiresIn")
-                                Logger2(token, expiresIn, receivedAt)
+                                (target as AppCheckHolder).cachedToken = Logger2(token, expiresIn, receivedAt)
                             } catch (e: JSONException) {
                                 e.message
                             }
