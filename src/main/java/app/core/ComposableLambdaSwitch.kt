@@ -134,8 +134,8 @@ class ComposableLambdaSwitch(private val kind: Int) : Function4<Any?, Any?, Any?
 	 */
 	companion object {
 	    val appNavGraphLambda1: ComposableLambdaSwitch = ComposableLambdaSwitch(0)
-	    val homeItemLambda19: ComposableLambdaSwitch = ComposableLambdaSwitch(1)
-	    val homeItemLambda21: ComposableLambdaSwitch = ComposableLambdaSwitch(2)
+	    @JvmField val homeItemLambda19: ComposableLambdaSwitch = ComposableLambdaSwitch(1)
+	    @JvmField val homeItemLambda21: ComposableLambdaSwitch = ComposableLambdaSwitch(2)
 	    val mainActivityLambda1: ComposableLambdaSwitch = ComposableLambdaSwitch(3)
 	    val tvAppLambda1: ComposableLambdaSwitch = ComposableLambdaSwitch(4)
 	    val tvAppLambda2: ComposableLambdaSwitch = ComposableLambdaSwitch(5)
