@@ -27,7 +27,6 @@ import com.google.android.gms.tasks.Tasks
 import com.google.firebase.FirebaseCommonRegistrar
 import com.google.firebase.concurrent.ExecutorsRegistrar
 import com.google.firebase.installations.FirebaseInstallationsRegistrar
-import java.util.Locale
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.ScheduledExecutorService
 
@@ -141,34 +140,8 @@ class SwitchedHandler(val index: Int) :
 
     override fun release() = DrmSessionManager.DrmSessionReference.b()
 
-    override fun resolveDataSpec(dataSpec: DataSpec): DataSpec {
-        var spec = dataSpec
-        val uri = spec.uri
-        // Lowercasing with Locale.ROOT makes the host lookup case-insensitive without
-        // locale-specific case rules.
-        val lowerCase = uri.host?.lowercase(Locale.ROOT)
-        var sessionToken: String? = null
-        if (lowerCase != null) {
-            sessionToken = ChannelHostRegistry.hostTokens[lowerCase] as String?
-        }
-        // The token is added only when the URL has no token or a blank one. A blank one is
-        // dropped first, so the session token is the only token.
-        if (sessionToken != null) {
-            val query = uri.getQueryParameter("token")
-            if (query == null || query.isBlank()) {
-                val builder = uri.buildUpon()
-                if (query != null) {
-                    builder.clearQuery()
-                    for (name in uri.queryParameterNames) {
-                        if (name == "token") continue
-                        for (value in uri.getQueryParameters(name)) builder.appendQueryParameter(name, value)
-                    }
-                }
-                spec = spec.withUri(builder.appendQueryParameter("token", sessionToken).build())
-            }
-        }
-        return spec
-    }
+    /** Adds the host's session token to a URL that has none, as the channel relay does. */
+    override fun resolveDataSpec(dataSpec: DataSpec): DataSpec = ChannelHostRegistry.resolve(dataSpec)
 
     /**
      * Both branches only check the input type and complete with null. Index 12 expects
