@@ -6,8 +6,8 @@ public final class ListOperatorFactory extends ListOperator {
     public final int kind;
 
     public ListOperatorFactory(List list, int i) {
-        this.kind = i;
         super(list);
+        this.kind = i;
     }
 
     @Override
